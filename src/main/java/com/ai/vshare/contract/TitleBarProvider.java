@@ -1,0 +1,10 @@
+package com.ai.vshare.contract;
+
+import com.ai.vshare.widget.UCShareTitleBar;
+
+/**
+ * Supplies the title bar view.
+ */
+public interface TitleBarProvider {
+	UCShareTitleBar getTitleBar();
+}

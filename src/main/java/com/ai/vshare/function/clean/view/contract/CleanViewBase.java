@@ -1,0 +1,22 @@
+package com.ai.vshare.function.clean.view.contract;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dorrorex.junkclean.group.JunkGroup;
+
+/**
+ * Shared view contract: load start/stop hooks, a Handler and a Context.
+ */
+public interface CleanViewBase {
+
+    void setListener(JunkGroup junkGroup);
+
+    Handler getHandler();
+
+    void onLoadStart();
+
+    void onLoadStop();
+
+    Context getContext();
+}

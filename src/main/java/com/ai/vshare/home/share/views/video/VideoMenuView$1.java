@@ -1,0 +1,43 @@
+package com.ai.vshare.home.share.views.video;
+
+import android.widget.SeekBar;
+
+import com.dorrorex.stat.WaLog;
+
+public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
+    final VideoMenuView videoMenu;
+
+    public VideoMenuView$1(VideoMenuView videoMenu) {
+        this.videoMenu = videoMenu;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        if (z) {
+            this.videoMenu.showControls();
+            VideoPlayerManager.getInstance().seekTo(seekBar.getProgress() / 10);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        // Stops auto-hide while the thumb is held.
+        this.videoMenu.hideHandler.removeMessages(100);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        this.videoMenu.showControls();
+        int progress = seekBar.getProgress() / 10;
+        VideoPlayerManager.getInstance().seekTo(progress);
+        // A drag while paused leaves the play icon.
+        if (!this.videoMenu.paused) {
+            this.videoMenu.showPauseIcon();
+        }
+        WaLog.Builder builder = new WaLog.Builder();
+        builder.params = "ck";
+        builder.logType = "v_play";
+        builder.action = "v_seek";
+        builder.send();
+    }
+}

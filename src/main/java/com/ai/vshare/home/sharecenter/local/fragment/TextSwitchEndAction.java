@@ -1,0 +1,34 @@
+package com.ai.vshare.home.sharecenter.local.fragment;
+
+import com.ai.vshare.animation.AnimatorActions;
+import com.ai.vshare.animation.AnimatorChain;
+
+/**
+ * Second half of showDelayedHint: runs when the fade-out ends, sets the new text, then fades it in
+ * again.
+ */
+final class TextSwitchEndAction implements AnimatorActions.EndAction {
+
+    final HotspotReceiveFragment fragment;
+    final CharSequence text;
+
+    TextSwitchEndAction(HotspotReceiveFragment fragment, CharSequence text) {
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    @Override
+    public void onEnd() {
+        fragment.hotspotStateText.setText(text);
+        // After a 250 ms pause the text slides from its right offset back to 0 while fading in.
+        fragment.hotspotStateText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AnimatorChain.of(fragment.hotspotStateText).property("alpha", new float[]{0.0F, 1.0F})
+                        .property("translationX", new float[]{fragment.hotspotStateText.getRight(), 0.0F})
+                        .duration(500L)
+                        .play();
+            }
+        }, 250L);
+    }
+}

@@ -1,0 +1,285 @@
+package com.ai.vshare.home.sharecenter.status.vmate.status.play;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ai.vshare.home.sharecenter.local.BaseSwofActivity;
+import com.ai.vshare.home.sharecenter.status.vmate.stat.StatsReporter;
+import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.adapter.PlayAdapter;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.player.PlayerArgs;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.player.StatusPlayer;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadMoreRecyclerView;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadMoreRecyclerView$2;
+import com.ai.vshare.home.sharecenter.status.vmate.status.share.ActivityResultRouter;
+import com.e.a.d;
+import com.e.a.f;
+import com.share.aio.R;
+import com.dorrorex.thumb.ThreadPools;
+import com.dorrorex.util.CommonUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen vertical player for status videos. It reads its list from PlayListHolder and its
+ * start index from the intent, and leaves playback state to StatusPlayPresenter.
+ */
+public class StatusVideoPalyer extends BaseSwofActivity {
+    private List<StatusItem> statusList;
+    FrameLayout container;
+    public int playPosition;
+    StatusPlayPresenter presenter;
+    d refreshLayout;
+    private int videoType;
+    LoadMoreRecyclerView videoList;
+    PlayAdapter adapter;
+    boolean pendingScroll;
+
+    /**
+     * Accessor for inner classes. It sets pendingScroll and always returns true. scrollWithDelay
+     * clears the flag again.
+     */
+    static boolean access$2300(StatusVideoPalyer activity) {
+        activity.pendingScroll = true;
+        return true;
+    }
+
+    @Override
+    public final void onSetup(Bundle bundle) {
+        super.onSetup(bundle);
+        Intent intent = getIntent();
+        // This is the live list held by PlayListHolder. Its items are copied into the presenter's
+        // own list further down.
+        statusList = PlayListHolder.getPlayList();
+        // If an extra is missing, the value defaults to 0, which means the first item and video
+        // type 0.
+        playPosition = intent.getIntExtra("play_position", 0);
+        videoType = intent.getIntExtra("key_video_type", 0);
+        int i = videoType;
+        this.presenter = new StatusPlayPresenter(i, this);
+        setContentView(R.layout.activity_status_palyer);
+        this.container = (FrameLayout) findViewById(R.id.player_container);
+        this.container.setBackgroundColor(getResources().getColor(R.color.iflow_v_feed_bg));
+        StatusPlayPresenter presenter = this.presenter;
+        // The play control is created only once, so a control that already exists is reused. The
+        // adapter needs it at construction.
+        if (presenter.playControl == null) {
+            StatusVideoPalyer host = presenter.host;
+            presenter.playControl = presenter.new PlayControlImpl(host);
+        }
+        PlayControl playControl = presenter.playControl;
+        this.adapter = new PlayAdapter(this, playControl);
+        // The adapter shares the presenter's list object, so filling presenter.statusList below is
+        // what makes items appear. If that field is replaced with a new list, the adapter keeps
+        // showing the old one.
+        this.adapter.items = this.presenter.statusList;
+        adapter.setCallback(new StatusVideoPalyer$2(this));
+        this.videoList = new LoadMoreRecyclerView(this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        this.videoList.setTriggerOffset(0.15f);
+        this.videoList.setFlingFactor(0.25f);
+        this.videoList.setLayoutManager(linearLayoutManager);
+        this.videoList.setSinglePageFling(true);
+        this.videoList.setAdapter(adapter);
+        this.videoList.setHasFixedSize(false);
+        this.videoList.setLongClickable(true);
+        this.videoList.setPrefetchLoadMoreCount(3);
+        this.videoList.setOnLoadMoreListener(new StatusVideoPalyer$3(this));
+        this.videoList.setOnScrollStateListener(new StatusVideoPalyer$4(this));
+        // Register the page change listener with the pager
+        com.g.a.a.b_2 pager = this.videoList;
+        StatusVideoPalyer$5 pageListener = new StatusVideoPalyer$5(this);
+        if (pager.N == null) {
+            pager.N = new ArrayList<>();
+        }
+        pager.N.add(pageListener);
+        // The same value is used for width and height, so the indicator is square.
+        int dpToPx = CommonUtils.dpToPx(30.0f);
+        f refreshIndicatorView = new f(this);
+        refreshIndicatorView.setPaintColor(getResources().getColor(R.color.default_orange));
+        this.refreshLayout = new d(this);
+        d layout = this.refreshLayout;
+        ViewGroup.LayoutParams indicatorParams = new ViewGroup.LayoutParams(dpToPx, dpToPx);
+        // Replace the current refresh indicator with the new one
+        if (layout.a != refreshIndicatorView) {
+            if (layout.a != null && layout.a.getParent() != null) {
+                ((ViewGroup) layout.a.getParent()).removeView(layout.a);
+            }
+            layout.b = (com.e.a.b_2) refreshIndicatorView;
+            // 8 is View.GONE, so the indicator is added hidden.
+            refreshIndicatorView.setVisibility(8);
+            layout.addView(refreshIndicatorView, indicatorParams);
+            layout.a = refreshIndicatorView;
+        }
+        this.refreshLayout.setRefreshStyle(d.c_2.FLOAT);
+        this.refreshLayout.setOnRefreshListener(new StatusVideoPalyer$6(this));
+        // -1 is MATCH_PARENT, so the list fills the refresh layout.
+        this.refreshLayout.addView(this.videoList, new ViewGroup.LayoutParams(-1, -1));
+        this.container.addView(this.refreshLayout);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageDrawable(getResources().getDrawable(R.drawable.iflow_v_feed_back));
+        imageView.setOnClickListener(new StatusVideoPalyer$7(this));
+        // -2 is WRAP_CONTENT. The top margin equals the status bar height, which keeps the back
+        // button below the status bar because this activity does not set up the status bar.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams.topMargin = CommonUtils.getStatusBarHeight(this);
+        this.container.addView(imageView, layoutParams);
+        StatusPlayPresenter statusPlayPresenter = this.presenter;
+        statusPlayPresenter.player = new StatusPlayer();
+        PlayerArgs createPlayerArgs = StatusPlayPresenter.createPlayerArgs();
+        Context applicationContext = statusPlayPresenter.host.getApplicationContext();
+        // Only the application context is kept, and only weakly, so the player holds no reference
+        // to this activity.
+        createPlayerArgs.context = new WeakReference<>(applicationContext);
+        Object tag = createPlayerArgs.tag;
+        StatusPlayer statusPlayer = statusPlayPresenter.player;
+        // config is assigned only when the tag has this type. Otherwise it is left unchanged.
+        if (tag instanceof com.uc.muse.a_2.a_3) {
+            statusPlayer.config = (com.uc.muse.a_2.a_3) tag;
+        }
+        statusPlayPresenter.player.load(createPlayerArgs);
+        statusPlayPresenter.player.onStartListener = new StatusPlayPresenter$1(statusPlayPresenter);
+        statusPlayPresenter.player.addListener(new StatusPlayPresenter$2(statusPlayPresenter));
+        statusPlayPresenter.player.onErrorListener = new StatusPlayPresenter$3(statusPlayPresenter);
+        statusPlayPresenter.player.addListener(new StatusPlayPresenter$4(statusPlayPresenter));
+        StatusPlayPresenter listPresenter = this.presenter;
+        List<StatusItem> list = statusList;
+        int position = this.playPosition;
+        // Copies the incoming items into the presenter's list and asks for more items. Then it
+        // jumps to playPosition after mapping it with toAdapterPosition.
+        if (!com.uc.a.a.b.a_2.a(list)) {
+            listPresenter.hasPendingPosition = true;
+            listPresenter.pendingPosition = position;
+            listPresenter.statusList.clear();
+            listPresenter.statusList.addAll(list);
+            listPresenter.host.tryLoadMore();
+            // The flag is tested again after tryLoadMore. It is reset here so this pending scroll
+            // is used at most once.
+            if (listPresenter.hasPendingPosition) {
+                listPresenter.hasPendingPosition = false;
+                // -1 means there is no position to jump to.
+                if (listPresenter.pendingPosition != -1) {
+                    StatusVideoPalyer host = listPresenter.host;
+                    int pendingPosition = listPresenter.pendingPosition;
+                    int adapterPosition = host.adapter.toAdapterPosition(pendingPosition);
+                    listPresenter.host.scrollToPosition(adapterPosition);
+                }
+            }
+        }
+        // After 200 ms, the initial load runs and the list scrolls to lastPosition. loadRequested
+        // keeps this from running more than once per presenter.
+        ThreadPools.postToMainDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                StatusPlayPresenter statusPlayPresenter = StatusVideoPalyer.this.presenter;
+                if (!statusPlayPresenter.loadRequested) {
+                    statusPlayPresenter.loadRequested = true;
+                    statusPlayPresenter.loadInitial();
+                    statusPlayPresenter.scrollPending = true;
+                    statusPlayPresenter.scrollTo(statusPlayPresenter.lastPosition);
+                }
+            }
+        }, 200L);
+    }
+
+    @Override
+    public final boolean shouldSetupStatusBar() {
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * pendingScroll is cleared right away, before the posted task runs 100 ms later.
+     */
+    public final void scrollWithDelay(boolean loaded, boolean hasMore) {
+        LoadMoreRecyclerView videoList = this.videoList;
+        videoList.postDelayed(new LoadMoreRecyclerView$2(videoList, loaded, hasMore), 100L);
+        this.pendingScroll = false;
+    }
+
+    /**
+     * Skipped while a load is in progress, so load requests never overlap.
+     */
+    public final void tryLoadMore() {
+        if (!this.videoList.isLoadingMore()) {
+            this.adapter.loader.loadMore();
+        }
+    }
+
+    public final void scrollToPosition(int i) {
+        this.videoList.a(i);
+    }
+
+    public final RecyclerView.v getViewHolder(int i) {
+        return this.videoList.d(i);
+    }
+
+    /**
+     * Subtracts the header count to turn an adapter position into a list index. For example, with
+     * 1 header, position 3 gives items[2]. Returns null when isDataPosition rejects the position
+     * or the index is out of range.
+     */
+    public final StatusItem getStatusAt(int i) {
+        PlayAdapter playAdapter = this.adapter;
+        StatusItem statusItem = null;
+        if (playAdapter.isDataPosition(i)) {
+            int size = i - playAdapter.headers.size();
+            if (size >= 0 && playAdapter.items != null && size < playAdapter.items.size()) {
+                statusItem = playAdapter.items.get(size);
+            }
+        }
+        return statusItem;
+    }
+
+    @Override
+    public final void onCleanup() {
+        // The current item and the elapsed time are read before the presenter list is cleared
+        // below. Nothing is reported if the elapsed time is 0 or less, or if there is no current
+        // item.
+        StatusItem currentItem = this.presenter.getCurrentItem();
+        long elapsedTime = CommonUtils.getElapsedTime("playStatusStart", System.currentTimeMillis());
+        if (elapsedTime > 0 && currentItem != null) {
+            StatsReporter.reportViewEnd(String.valueOf(elapsedTime), currentItem.favorite ? "1" : "0", String.valueOf(currentItem.count));
+        }
+        super.onCleanup();
+        StatusPlayPresenter presenter = this.presenter;
+        // The player is stopped, then released, then set to null. onPause checks for null, so it
+        // never touches a released player.
+        if (presenter.player != null) {
+            presenter.player.stop();
+            presenter.player.release();
+            presenter.player = null;
+        }
+        presenter.statusList.clear();
+        presenter.autoPlay = false;
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Only the request and result codes are forwarded. The Intent data is not.
+        ActivityResultRouter.getInstance().dispatchResult(i, i2);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        StatusPlayPresenter presenter = this.presenter;
+        if (presenter.player != null) {
+            // Only pauses. onResume does not restart playback here.
+            presenter.player.engine.pause();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.dorrorex.bean;
+
+public class ProgressBean extends TransportBean {
+
+    private int cachedHash;
+    public TransportBean source;
+
+    public String title, tag, digest, extra;
+    public long totalBytes, bytesDone, speed, elapsed;
+    public float progress;
+
+    public int errorCount, retryIndex, finishFlag, doneCount, hasHash;
+    public volatile int pendingCount;
+    public boolean isPaused, isReady;
+    public long startTime, lastUpdateTime;
+    public long maxPosition, minPosition, position;
+    public int sizeKind, attempts, stepCount, state, priorityLevel;
+
+    public ProgressBean() {
+        this.maxPosition = 0;
+        this.minPosition = 0;
+        this.retryIndex = 0;
+        this.doneCount = 0;
+        this.state = 3;
+    }
+
+    /**
+     * Caches the source's hash at construction, so later edits to the source do not change this
+     * bean's identity.
+     */
+    public ProgressBean(TransportBean bean) {
+        this();
+        this.source = bean;
+        this.cachedHash = bean.getHashCode();
+    }
+
+    /**
+     * minPosition 0 means unset, so the first nonzero position sets it. For example, positions 0,
+     * 5, 3 leave min 3 and max 5.
+     */
+    public final void updatePosition(final long p) {
+        this.position = p;
+        if (minPosition == 0) {
+            minPosition = p;
+        }
+        maxPosition = Math.max(maxPosition, p);
+        minPosition = Math.min(minPosition, p);
+    }
+
+    /**
+     * A cached hash of 0 cannot be told apart from unset, so it falls through to the path hash.
+     */
+    @Override
+    public int getHashCode() {
+        if (cachedHash != 0) {
+            return cachedHash;
+        }
+
+        return super.getHashCode();
+    }
+
+    public final boolean isFinished() {
+        return finishFlag != 0;
+    }
+
+    @Override
+    public final String getFilePath() {
+        // When hasHash is 0, hashId as text is returned in place of the path.
+        if (this.hasHash == 0) {
+            return String.valueOf(hashId);
+        }
+        return this.filePath;
+    }
+
+    public final boolean isActive() {
+        return fileType == 9
+                || fileType == 10
+                || fileType == 11
+                || fileType == 12
+                || fileType == 13;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.dorrorex.callback;
+
+/**
+ * Task listener.
+ */
+public interface TaskListener {
+    /**
+     * Callback method.
+     */
+    void onFinish();
+}

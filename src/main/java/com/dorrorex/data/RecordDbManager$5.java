@@ -1,0 +1,50 @@
+package com.dorrorex.data;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dorrorex.bean.SimpleTransportBean;
+import com.dorrorex.util.FileUtils;
+
+import java.util.ArrayList;
+
+public final class RecordDbManager$5 implements Runnable {
+    final RecordDbManager manager;
+    final String id;
+    final boolean deleteFiles;
+
+    public RecordDbManager$5(RecordDbManager manager, String id, boolean deleteFiles) {
+        this.manager = manager;
+        this.id = id;
+        this.deleteFiles = deleteFiles;
+    }
+
+    /**
+     * Removes a device from connect, record (ext_1) and transfer (from_uid). When deleteFiles is
+     * set, file deletions are queued first, because the lookup needs the transfer rows that are
+     * deleted afterwards.
+     */
+    @Override
+    public final void run() {
+        RecordDbManager manager = this.manager;
+        String id = this.id;
+        boolean deleteFiles = this.deleteFiles;
+
+        SQLiteDatabase db = manager.getDatabase();
+        if (db == null) {
+            return;
+        }
+        try {
+            db.delete("connect", "id = ?", new String[]{id});
+            if (deleteFiles) {
+                ArrayList<SimpleTransportBean> transfers = manager.queryTransfersByUtdId(id);
+
+                for (SimpleTransportBean simpleTransportBean : transfers) {
+                    FileUtils.deleteFileAsync(simpleTransportBean.name);
+                }
+            }
+            db.delete("record", "ext_1 = ?", new String[]{id});
+            db.delete("transfer", "from_uid = ?", new String[]{id});
+        } catch (Exception unused) {
+        }
+    }
+}

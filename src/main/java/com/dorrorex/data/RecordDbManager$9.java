@@ -1,0 +1,37 @@
+package com.dorrorex.data;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class RecordDbManager$9 implements Runnable {
+    final RecordDbManager manager;
+    final long maxEntries;
+
+    public RecordDbManager$9(RecordDbManager manager) {
+        this.manager = manager;
+        this.maxEntries = 2000L;
+    }
+
+    @Override
+    public final void run() {
+        SQLiteDatabase db = manager.getDatabase();
+        if (db == null) {
+            return;
+        }
+        try {
+            // Counts first so the delete runs only above 2000 rows. Example: 2003 rows removes the
+            // 3 with the oldest time.
+            long numEntries = DatabaseUtils.queryNumEntries(db, "record");
+            if (numEntries > maxEntries) {
+                String sb = "DELETE FROM " + "record" +
+                        " WHERE \"id\" NOT IN (SELECT \"id\" FROM " + "record" +
+                        " ORDER BY \"time\" DESC LIMIT " + maxEntries +
+                        ")";
+                db.execSQL(sb);
+            }
+        } catch (Exception unused) {
+        } finally {
+            db.close();
+        }
+    }
+}

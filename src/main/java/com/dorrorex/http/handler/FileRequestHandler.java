@@ -1,0 +1,52 @@
+package com.dorrorex.http.handler;
+
+import com.dorrorex.http.server.HttpResponse;
+import com.dorrorex.server.core.ServerHolder;
+import com.dorrorex.util.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Map;
+
+/**
+ * 文件请求处理
+ * 处理本地服务器文件返回
+ */
+public final class FileRequestHandler {
+
+    /**
+     * 处理本地文件请求
+     * @param uri 请求URI
+     * @param params 会话参数
+     * @return HTTP响应
+     */
+    public static HttpResponse serveFile(String uri, Map<String, String> params) {
+        HttpResponse response = null;
+
+        try {
+            // 处理根路径
+            if ("/".equals(uri)) {
+                uri = "/index.html";
+            }
+
+            // 检查文件是否存在
+            String rootDir = ServerHolder.getInstance().sessionManager.getToken();
+
+            if (new File(rootDir, uri).exists()) {
+                response = new HttpResponse(HttpResponse.Status.OK, "text/html",
+                        new FileInputStream(new File(ServerHolder.getInstance().sessionManager.getToken() + uri)));
+            } else if ("/file".equals(uri)) {
+                // 处理文件请求
+                String filePath = params.get("path");
+                if (FileUtils.fileExists(filePath)) {
+                    response = new HttpResponse(HttpResponse.Status.OK,
+                            FileUtils.getMimeType(new File(filePath)),
+                            new FileInputStream(filePath));
+                    response.addHeader("Accept-Ranges", "bytes");
+                }
+            }
+        } catch (Exception e) {
+        }
+        return response;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorrorex.http.handler;
+
+public final class Reserved {
+}

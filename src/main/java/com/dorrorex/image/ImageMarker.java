@@ -1,0 +1,7 @@
+package com.dorrorex.image;
+
+/**
+ * Declares no members and is used only as a type.
+ */
+public interface ImageMarker {
+}

@@ -1,0 +1,7 @@
+package com.dorrorex.listener;
+
+/**
+ * 标注接口
+ */
+public interface Tag {
+}

@@ -1,0 +1,291 @@
+package com.dorrorex.p.splash;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.dorrorex.util.AppContext;
+import com.dorrorex.util.CommonUtils;
+import com.dorrorex.ui.splash.DrawableUtils;
+import com.dorrorex.p.particle.ParticleOverlay;
+import com.dorrorex.p.particle.ParticleSystem;
+import com.uc.res.R;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Drives the "like" particle burst. It feeds drawables to a ParticleOverlay, draws them on a
+ * SplashParticleView, and renders at most one frame per 100 ms while running.
+ */
+public final class LikeEffectController implements SplashParticleView.SplashListener, ParticleOverlay.ParticleHost {
+
+    /**
+     * Static and volatile, so every instance shares it across threads. tick draws nothing while it
+     * is false.
+     */
+    public static volatile boolean running;
+    private Drawable[] bonusDrawables;
+    private int frame;
+    private Drawable[] likeDrawables;
+    private final int touchSlop;
+    private String lastAction = "";
+    private ParticleOverlay<Drawable> emitter;
+    private long lastFrameTime;
+    private SplashParticleView layer;
+    private WeakReference<View> targetView;
+
+    public LikeEffectController(Activity activity) {
+        this.emitter = new ParticleOverlay<>(activity);
+        this.layer = new SplashParticleView(activity, this);
+        ParticleOverlay<Drawable> overlay = this.emitter;
+        SplashParticleView view = this.layer;
+        // The view and host are set before the ParticleSystem is built from this overlay.
+        overlay.anchorView = view;
+        overlay.host = this;
+        overlay.system = new ParticleSystem<>(overlay);
+        ParticleSystem<Drawable> system = overlay.system;
+        // Gravity scales with density squared and speed with density once. At density 2, gravity
+        // spans 600 to 1600 and speed spans 200 to 1400. The angle covers a full turn, 0 to 2π.
+        ParticleSystem.RandomRange gravityRange = new ParticleSystem.RandomRange(overlay.density * 150.0f * overlay.density, overlay.density * 400.0f * overlay.density);
+        ParticleSystem.RandomRange speedRange = new ParticleSystem.RandomRange(overlay.density * 100.0f, overlay.density * 700.0f);
+        ParticleSystem.RandomRange angleRange = new ParticleSystem.RandomRange(0.0f, 6.2831855f);
+        ParticleSystem.RandomRange lifetimeRange = new ParticleSystem.RandomRange(0.3f, 0.8f);
+        system.gravityRange = gravityRange;
+        system.speedRange = speedRange;
+        system.angleRange = angleRange;
+        system.lifetimeRange = lifetimeRange;
+        // If the bound view scrolls more than 10 dp on either axis, show() stops the effect.
+        this.touchSlop = CommonUtils.dpToPx(10.0f);
+    }
+
+    @Override
+    public final boolean onSplashEvent(int i) {
+        if (i == 1) {
+            this.emitter.system.advance();
+        } else if (i == 2) {
+            reset();
+        }
+        return false;
+    }
+
+    /**
+     * Only the phase "TouchDown" starts the effect. Any other phase, including null, stops it.
+     */
+    public final void dispatchTouch(View view, TouchEvent touchEvent) {
+        if (TextUtils.equals(touchEvent.phase, "TouchDown")) {
+            startAnimation(touchEvent.pointX, touchEvent.pointY, touchEvent.fromPos);
+            bindView(view);
+            return;
+        }
+        reset();
+    }
+
+    // Parses "key=value&key=value" pairs after stripping the given prefix.
+    public final TouchEvent parseTouchEvent(String str, String str2) {
+        // The prefix is removed wherever it occurs, not only at the start. Pairs without a value
+        // are skipped, and unknown keys are ignored. For example, "action=like&point=12.5|40"
+        // gives action "like", pointX 12.5 and pointY 40.
+        String[] split = str.replace(str2, "").split("&");
+        TouchEvent touchEvent = new TouchEvent();
+        try {
+            for (String str3 : split) {
+                String[] split2 = str3.split("=");
+                if (split2.length >= 2) {
+                    String str4 = split2[0];
+                    String str5 = split2[1];
+                    if (TextUtils.equals(str4, "action")) {
+                        touchEvent.action = str5;
+                    } else if (TextUtils.equals(str4, "point")) {
+                        String[] split3 = str5.split("\\|");
+                        if (split3.length >= 2) {
+                            // A malformed number throws and ends the loop. Fields parsed before it
+                            // are kept, and later pairs are dropped.
+                            touchEvent.pointX = (float) Double.valueOf(split3[0]).doubleValue();
+                            touchEvent.pointY = (float) Double.valueOf(split3[1]).doubleValue();
+                        }
+                    } else if (TextUtils.equals(str4, "from_bus")) {
+                        touchEvent.fromBus = str5;
+                    } else if (TextUtils.equals(str4, "from_pos")) {
+                        touchEvent.fromPos = str5;
+                    }
+                }
+            }
+        } catch (Exception unused) {
+        }
+        return touchEvent;
+    }
+
+    private void startAnimation(float f, float f2, String str) {
+        setAction(str);
+        this.emitter.moveTo(f, f2);
+        this.emitter.show();
+        tick();
+        running = true;
+    }
+
+    private void reset() {
+        this.emitter.running = false;
+        running = false;
+        // Clearing the timestamp means the next tick is not held back by the previous frame's
+        // time.
+        this.lastFrameTime = 0;
+    }
+
+    @Override
+    public final void show() {
+        // With no bound view, or one already collected, the effect continues. Otherwise it
+        // continues only while the view has scrolled no more than touchSlop on both axes.
+        boolean z;
+        WeakReference<View> weakReference = this.targetView;
+        if (weakReference == null || weakReference.get() == null) {
+            z = true;
+        } else {
+            View view = this.targetView.get();
+            z = Math.abs(view.getScrollY()) <= this.touchSlop && Math.abs(view.getScrollX()) <= this.touchSlop;
+        }
+        if (z) {
+            tick();
+        } else {
+            reset();
+        }
+    }
+
+    @Override
+    public final void hide() {
+        // Clearing the frame and the action makes the next burst start at frame 0 and reset the
+        // layer. Long-click, turned off by bindView, is restored here.
+        this.frame = 0;
+        this.lastAction = "";
+        WeakReference<View> weakReference = this.targetView;
+        if (weakReference != null && weakReference.get() != null) {
+            this.targetView.get().setLongClickable(true);
+        }
+    }
+
+    @Override
+    public final void moveTo(float f, float f2) {
+        SplashParticleView splashParticleView = this.layer;
+        splashParticleView.centerX = f;
+        splashParticleView.centerY = f2;
+    }
+
+    @Override
+    public final void setParticles(List list) {
+        StringBuilder sb = new StringBuilder("setParticles:");
+        sb.append(list);
+        this.layer.particles = list;
+    }
+
+    /**
+     * Draws only while running and only when more than 100,000,000 ns have passed since the last
+     * frame. The second argument to splash is frame / 30, so frame 65 gives 2.
+     */
+    private void tick() {
+        long nanoTime = System.nanoTime();
+        if (nanoTime - this.lastFrameTime > 100000000 && running) {
+            this.lastFrameTime = nanoTime;
+            this.frame++;
+            SplashParticleView splashParticleView = this.layer;
+            if (splashParticleView != null) {
+                splashParticleView.splash(isBonusFrame(), this.frame / 30);
+            }
+        }
+    }
+
+    // After the first 30 frames, the first 10 frames of every 30 are bonus frames.
+    private boolean isBonusFrame() {
+        int i = this.frame;
+        return i >= 30 && i % 30 < 10;
+    }
+
+    /**
+     * The layer is cleared only when the action differs from the previous one, so repeating an
+     * action keeps the particles on screen.
+     */
+    private void setAction(String str) {
+        if (!TextUtils.equals(this.lastAction, str)) {
+            SplashParticleView splashParticleView = this.layer;
+            if (splashParticleView != null) {
+                splashParticleView.reset();
+            }
+            this.lastAction = str;
+        }
+    }
+
+    /**
+     * A weak reference keeps the controller from holding the view alive. Long-click stays off
+     * until hide() turns it back on.
+     */
+    private void bindView(View view) {
+        this.targetView = new WeakReference<>(view);
+        view.setLongClickable(false);
+    }
+
+    /**
+     * Both arrays are loaded once and then cached. The bonus array holds the 16 like drawables
+     * followed by the 6 bonus ones, 22 in total. The current frame decides which array is
+     * returned.
+     */
+    @Override
+    public final Object[] getItems() {
+        // AppContext.appContext must be set before the first call.
+        Resources resources = AppContext.appContext.getResources();
+        if (this.likeDrawables == null) {
+            this.likeDrawables = new Drawable[]{
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_0)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_1)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_2)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_3)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_4)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_5)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_6)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_7)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_8)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_9)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_10)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_11)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_12)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_13)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_14)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_15))
+            };
+        }
+        if (this.bonusDrawables == null) {
+            Drawable[] drawableArr = {
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_0)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_1)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_2)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_3)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_4)),
+                    DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_5))
+            };
+            Drawable[] drawableArr2 = this.likeDrawables;
+            if (drawableArr2 == null || drawableArr2.length <= 0) {
+                this.bonusDrawables = drawableArr;
+            } else {
+                this.bonusDrawables = new Drawable[(drawableArr2.length + 6)];
+                System.arraycopy(drawableArr2, 0, this.bonusDrawables, 0, drawableArr2.length);
+                System.arraycopy(drawableArr, 0, this.bonusDrawables, this.likeDrawables.length, 6);
+            }
+        }
+        if (isBonusFrame()) {
+            return this.bonusDrawables;
+        }
+        return this.likeDrawables;
+    }
+
+    /**
+     * Fields keep null or 0 when parseTouchEvent finds no matching key.
+     */
+    public final class TouchEvent {
+        public String action;
+        public String fromBus;
+        public String fromPos;
+        public String phase;
+        public float pointX;
+        public float pointY;
+    }
+}

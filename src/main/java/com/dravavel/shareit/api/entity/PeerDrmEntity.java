@@ -1,0 +1,8 @@
+package com.dravavel.shareit.api.entity;
+
+public class PeerDrmEntity {
+    /**
+     * A new instance starts at ver 2 until it is set.
+     */
+    public int ver = 2;
+}
