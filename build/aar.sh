@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 AAPT2=/usr/lib/android-sdk/build-tools/debian/aapt2
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar/x $T/aar/flat $T/generated-sources/r
+mkdir -p $T/classes $T/test-classes/com/android/tools $T/aar/x $T/aar/flat $T/aar/classes $T/generated-sources/r
 
 res_args=()
 packages=(com.uc.base.app com.uc.res)
@@ -21,7 +21,7 @@ unpack() { # $1 aar, $2 class output folder
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -q -o "$jar" -d "$2" || [ $? = 11 ]; }
   done
-  if [ "$2" = "$T/classes" ]; then
+  if [ "$2" = "$T/aar/classes" ]; then
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       [ -f $T/aar/flat/$name.zip ] || $AAPT2 compile --dir "$dir/res" -o $T/aar/flat/$name.zip
       res_args+=($T/aar/flat/$name.zip)
@@ -29,7 +29,9 @@ unpack() { # $1 aar, $2 class output folder
     fi
   fi
 }
-for aar in $T/aar/main/*.aar; do unpack "$aar" $T/classes; done
+# The AARs' own classes are kept apart in target/aar/classes too, for tools that compile against them alone.
+for aar in $T/aar/main/*.aar; do unpack "$aar" $T/aar/classes; done
+cp -r $T/aar/classes/. $T/classes/
 for aar in $T/aar/test/*.aar; do
   [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
 done
