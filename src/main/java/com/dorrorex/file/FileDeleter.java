@@ -31,7 +31,7 @@ public final class FileDeleter {
         }
         int deleteSize = 0;
         Context context = GlobalConfig.getContext();
-        Uri uri = FileUtils.getContentUri(0);
+        Uri uri = FileUtils.baseUriForType(0);
         try {
             // Matches the exact absolute path. For a directory only its own row matches, not the
             // rows of files inside it.
@@ -39,14 +39,14 @@ public final class FileDeleter {
                     .delete(uri, "_data = ? ",
                             new String[]{file.getAbsolutePath()});
         } catch (Throwable e) {
-            LogHolder.LogInstance.log(LogHolder.LogInstance.getDefault());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
         "delete:".concat(String.valueOf(deleteSize));
-        LogHolder.LogInstance.log(LogHolder.LogInstance.getDefault());
+        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         // Syncing and notifying happen only after the disk deletion succeeded.
         MediaSync.syncPath(ContentResolverHolder.getInstance(), file.getAbsolutePath());
         String target = file.getAbsolutePath();
-        EventDispatcher.getInstance().dispatchEventMessage(FileUtils.getFileType(target), target);
+        EventDispatcher.getInstance().dispatchEventMessage(FileUtils.typeOf(target), target);
         return true;
     }
 

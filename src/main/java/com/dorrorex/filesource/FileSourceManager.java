@@ -70,10 +70,10 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
 
     @Override
     public final void onFileEvent(int event, String path) {
-        // 新建或移入记为 1，删除记为 2
+        // 新建或移入记为 1，删除或移出记为 2
         if ((event & FileObserver.MOVED_TO) > 0 || (event & FileObserver.CREATE) > 0) {
             notifyListener(1, path);
-        } else if ((event & FileObserver.DELETE) > 0) {
+        } else if ((event & FileObserver.DELETE) > 0 || (event & FileObserver.MOVED_FROM) > 0) {
             notifyListener(2, path);
         }
     }
@@ -101,15 +101,15 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
             sourceManager.contentObserver = new MediaChangeObserver(context);
             MediaChangeObserver contentObserver = sourceManager.contentObserver;
             try {
-                // With notifyForDescendants set to false, only these exact URIs notify. A failed
+                // notifyForDescendants lets the item URIs that MediaChangeObserver matches notify. A failed
                 // registration is logged and setup continues.
-                contentObserver.context.getContentResolver().registerContentObserver(AudioWatcher.URI, false, contentObserver);
-                contentObserver.context.getContentResolver().registerContentObserver(ImageWatcher.URI, false, contentObserver);
-                contentObserver.context.getContentResolver().registerContentObserver(VideoWatcher.URI, false, contentObserver);
-                contentObserver.context.getContentResolver().registerContentObserver(FileWatcher.URI, false, contentObserver);
+                contentObserver.context.getContentResolver().registerContentObserver(AudioWatcher.audioUri, true, contentObserver);
+                contentObserver.context.getContentResolver().registerContentObserver(ImageWatcher.imageUri, true, contentObserver);
+                contentObserver.context.getContentResolver().registerContentObserver(VideoWatcher.videoUri, true, contentObserver);
+                contentObserver.context.getContentResolver().registerContentObserver(FileWatcher.fileUri, true, contentObserver);
             } catch (Exception e) {
                 e.getMessage();
-                LogHolder.Logger.print(LogHolder.Logger.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
 
             sourceManager.contentObserver.target = sourceManager.listener;
@@ -171,7 +171,7 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
                 contentObserver.context.getContentResolver().unregisterContentObserver(contentObserver);
             } catch (Exception e) {
                 e.getMessage();
-                LogHolder.Logger.print(LogHolder.Logger.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
             sourceManager.contentObserver = null;
         }
@@ -220,7 +220,7 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
             // colon gives "com.example.app".
             final String packageName = dataString.substring(dataString.lastIndexOf(":") + 1);
             // Package manager and provider queries are kept off the receiver's thread.
-            TaskExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public final void run() {
                     if (listener != null) {
@@ -265,7 +265,7 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
                 }
             } catch (Throwable e) {
                 String tag = TAG;
-                LogHolder.Logger.print(LogHolder.Logger.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             } finally {
                 if (cursor != null) {
                     cursor.close();

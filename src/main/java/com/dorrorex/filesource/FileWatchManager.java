@@ -38,7 +38,7 @@ public class FileWatchManager {
             boolean isNull = file == null;
             // The file argument is null when the event concerns the watched path itself, so the
             // watched path is reported unchanged.
-            String filepath = isNull ? path : FileUtils.joinPath(path, file);
+            String filepath = isNull ? path : FileUtils.join(path, file);
             // Per-path listeners are keyed by String.hashCode of the watched path, so two paths
             // with equal hashes share one entry.
             Set<WatchListener> watchListeners = listenersByPath.get(path.hashCode());
@@ -88,7 +88,7 @@ public class FileWatchManager {
                         }
                     };
                 }
-                files = FileUtils.listFiles(file, directoryFilter);
+                files = FileUtils.listRecursive(file, directoryFilter);
                 for (File file1 : files) {
                     watchPath(file1.getPath());
                 }
@@ -121,7 +121,7 @@ public class FileWatchManager {
             } catch (Exception e) {
                 FileWatchManager.class.getSimpleName();
                 e.getMessage();
-                LogHolder.Logger.print(LogHolder.Logger.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
     }

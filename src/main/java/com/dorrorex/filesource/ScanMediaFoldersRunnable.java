@@ -27,5 +27,7 @@ public final class ScanMediaFoldersRunnable implements Runnable {
                 FileSourceManager.startWatching(sourceManager, context, shareMonitor);
             }
         });
+        // The folders that hold indexed files are watched too, after the start above.
+        sourceManager.scanPaths(allMediaFolders, false);
     }
 }

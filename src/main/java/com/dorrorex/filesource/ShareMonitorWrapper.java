@@ -89,8 +89,8 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
      * Folders are queried on TaskExecutor, then watched non-recursively on the manager's executor.
      */
     private void refreshFolders(final int type) {
-        LogHolder.Logger.print(LogHolder.Logger.current());
-        TaskExecutor.getInstance().execute(new Runnable() {
+        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 List<String> list = getFoldersByType(type);
@@ -101,7 +101,7 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
 
     static List<String> getFoldersByType(int type) {
         List<String> folders = new ArrayList<String>();
-        Uri uri = FileUtils.getMediaUri(type);
+        Uri uri = FileUtils.categoryUri(type);
         String FIELD_NAME_FOLDER = "_folder";
         String FIELD_NAME_COUNT = "_count";
         // The provider wraps the selection in parentheses, so this closes it and becomes WHERE (
@@ -139,13 +139,13 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
 
                     // The root, system and data folders are excluded, and the trailing slash keeps
                     // startsWith from matching sibling names.
-                    if (monitor && !folder.equals(separator) && !folder.startsWith(rootPath) && !folder.startsWith(dataPath) && FileUtils.isValidPath(folder)) {
+                    if (monitor && !folder.equals(separator) && !folder.startsWith(rootPath) && !folder.startsWith(dataPath) && FileUtils.exists(folder)) {
                         folders.add(folder);
                     }
                 } while (cursor.moveToNext());
             }
         } catch (Throwable e) {
-            LogHolder.Logger.print(LogHolder.Logger.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -177,7 +177,7 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
                 int type = mediaType;
                 // An unknown type is derived from the file name. An empty path keeps type 0.
                 if (type == 0 && !TextUtils.isEmpty(filePath)) {
-                    type = FileUtils.getFileType(filePath);
+                    type = FileUtils.typeOf(filePath);
                 }
                 pending.put(filePath, new UpdateInfo(filePath, type, operation));
                 handler.removeMessages(10);
@@ -234,7 +234,7 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
      * paths.
      */
     static List getAllMediaFolders() {
-        StopWatch stopWatch = StopWatch.getInstance();
+        StopWatch stopWatch = StopWatch.start();
         List folders = new ArrayList();
         folders.addAll(getFoldersByType(1));
         folders.addAll(getFoldersByType(2));
@@ -243,7 +243,7 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
         folders.addAll(getFoldersByType(4));
         folders.addAll(getFoldersByType(5));
         folders.addAll(getFoldersByType(7));
-        stopWatch.logElapsed("getAllMediaFilesFolder:");
+        stopWatch.stop("getAllMediaFilesFolder:");
         return folders;
     }
 
@@ -256,7 +256,7 @@ public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
             MediaSync.syncPath(provider, updateInfo.filePath);
         } catch (Exception e) {
             e.getMessage();
-            LogHolder.Logger.print(LogHolder.Logger.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
     }
 }

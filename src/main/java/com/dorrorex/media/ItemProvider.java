@@ -1,6 +1,6 @@
 package com.dorrorex.media;
 
-import com.dorrorex.core.model.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import com.dorrorex.media.scan.filter.TertiaryPathFilter;
 import com.dorrorex.media.scan.filter.VideoFilter;
 import com.dorrorex.media.sync.MediaFileSync;
 import com.dorrorex.media.sync.MediaNameUpdater;
-import com.dorrorex.core.media.sync.SyncHandler;
+import com.dorrorex.media.sync.SyncHandler;
 import com.dorrorex.media.sync.SyncTask;
 import com.dorrorex.file2.GlobalConfig;
 import com.dorrorex.file2.LogHolder;
@@ -64,7 +64,7 @@ public final class MediaSync {
                 task = new SyncTask(type);
                 tasks.put(type, task);
                 "getMediaSyncTask:".concat(String.valueOf(task));
-                LogHolder.Record.write(LogHolder.Record.obtain());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
             return task;
         }
@@ -81,7 +81,7 @@ public final class MediaSync {
                 final CountDownLatch countDownLatch = new CountDownLatch(types.length);
                 // The config is set up before any runner is created, so every typed sync reads the
                 // same storage state.
-                GlobalConfig.init(hasExternalStorageEntry());
+                GlobalConfig.setEnabled(hasExternalStorageEntry());
                 final ContentResolverHolder provider = ContentResolverHolder.getInstance();
                 for (final int type : types) {
                     Runnable runner;
@@ -178,6 +178,7 @@ public final class MediaSync {
                             };
                         }
                     }
+                    getOrCreateTask(type).reset();
                     getOrCreateTask(type).runAsync(runner, countDownLatch, listener);
                 }
                 try {
@@ -187,6 +188,7 @@ public final class MediaSync {
                 } catch (InterruptedException ignored) {
                 }
                 // after all typed syncs finish, sync all files
+                getOrCreateTask(0).reset();
                 getOrCreateTask(0).runAsync(new Runnable() {
                     @Override
                     public void run() {
@@ -203,7 +205,7 @@ public final class MediaSync {
     public static void syncAllFiles() {
         StopWatch watch = StopWatch.start();
 
-        GlobalConfig.init(hasExternalStorageEntry());
+        GlobalConfig.setEnabled(hasExternalStorageEntry());
 
         final ContentResolverHolder provider = ContentResolverHolder.getInstance();
         // When the config is disabled, the external storage tree is walked on disk. Otherwise the
@@ -218,7 +220,7 @@ public final class MediaSync {
             // a level is finished before its subdirectories are read.
             List<File> tree = new LinkedList<File>();
             tree.add(root);
-            List<String> filters = GlobalConfig.getConfig().excludedPaths;
+            List<String> filters = GlobalConfig.getConfig().extras;
             while (true) {
                 if (tree.isEmpty()) {
                     break;
@@ -226,11 +228,9 @@ public final class MediaSync {
                 File dir = tree.remove(0);
                 File[] files = dir.listFiles();
                 // listFiles returns null for an unreadable directory or one that fails with an I/O
-                // error. The break below ends the whole walk, so directories still queued are not
-                // visited.
+                // error. Only that directory is skipped; the others still queued are visited.
                 if (files == null) {
-                    // directory cannot be listed, stop scanning
-                    break;
+                    continue;
                 }
                 for (File file : files) {
                     String name = file.getName();
@@ -250,7 +250,7 @@ public final class MediaSync {
                             if (filterPath.contains(keyword)) {
                                 filter = true;
                                 new StringBuilder("filter path:").append(file.getAbsolutePath());
-                                LogHolder.Record.write(LogHolder.Record.obtain());
+                                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                                 break;
                             }
                         }
@@ -276,7 +276,7 @@ public final class MediaSync {
             runQuery(query, null, handler);
         }
 
-        watch.report("syncAllFiles:");
+        watch.stop("syncAllFiles:");
     }
 
     /**
@@ -297,7 +297,7 @@ public final class MediaSync {
             context.getContentResolver().insert(externalUri, values);
         } catch (Exception ex) {
             ex.getMessage();
-            LogHolder.Record.write(LogHolder.Record.obtain());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
         Cursor cursor;
         boolean exist = false;
@@ -312,7 +312,7 @@ public final class MediaSync {
             }
         } catch (Exception ex) {
             ex.getMessage();
-            LogHolder.Record.write(LogHolder.Record.obtain());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             return exist;
         }
         // True when at least one media store row has the root path in its DATA column.
@@ -339,7 +339,7 @@ public final class MediaSync {
                 new DefaultMediaKind()
         );
         runQuery(source, listeners, null);
-        watch.report("syncAudio:");
+        watch.stop("syncAudio:");
     }
 
     protected static void syncVideo(ContentProvider provider) {
@@ -348,7 +348,7 @@ public final class MediaSync {
         listeners.add(MediaFileSync.forVideos(provider, null));
         CursorSource source = FileSourceFactory.create(new VideoTableSchema().getNonVirtualColumnNames(), new VideoFilter());
         runQuery(source, listeners, null);
-        watch.report("syncVideo:");
+        watch.stop("syncVideo:");
     }
 
     protected static void syncImage(ContentProvider provider) {
@@ -357,7 +357,7 @@ public final class MediaSync {
         listeners.add(MediaFileSync.forAudio(provider, null));
         CursorSource source = FileSourceFactory.create(new ImageTableSchema().getNonVirtualColumnNames(), new EmptyFilter());
         runQuery(source, listeners, null);
-        watch.report("syncImage:");
+        watch.stop("syncImage:");
     }
 
     /**
@@ -378,7 +378,7 @@ public final class MediaSync {
         String[] projection = FileSourceFactory.getProjection();
         source = FileSourceFactory.create(projection, filter);
         runQuery(source, listeners, null);
-        watch.report("syncApp:");
+        watch.stop("syncApp:");
     }
 
     protected static void syncDocument(ContentProvider provider) {
@@ -389,7 +389,7 @@ public final class MediaSync {
         String[] projection = FileSourceFactory.getProjection();
         CursorSource source = FileSourceFactory.create(projection, documentFilter);
         runQuery(source, listeners, null);
-        watch.report("syncDocument:");
+        watch.stop("syncDocument:");
     }
 
     protected static void syncWebPage(ContentProvider provider) {
@@ -400,7 +400,7 @@ public final class MediaSync {
         String[] projection = FileSourceFactory.getProjection();
         CursorSource source = FileSourceFactory.create(projection, tertiaryPathFilter);
         runQuery(source, listeners, null);
-        watch.report("syncWebPage:");
+        watch.stop("syncWebPage:");
     }
 
     protected static void syncArchive(ContentProvider provider) {
@@ -411,7 +411,7 @@ public final class MediaSync {
         String[] projection = FileSourceFactory.getProjection();
         CursorSource source = FileSourceFactory.create(projection, secondaryPathFilter);
         runQuery(source, listeners, null);
-        watch.report("syncArchive:");
+        watch.stop("syncArchive:");
     }
 
     /**
@@ -428,7 +428,7 @@ public final class MediaSync {
             }
         } catch (Exception ex) {
             ex.getMessage();
-            LogHolder.Record.write(LogHolder.Record.obtain());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -438,7 +438,7 @@ public final class MediaSync {
             closeHandlers(listeners, handler);
         } catch (Exception ex) {
             ex.getMessage();
-            LogHolder.Record.write(LogHolder.Record.obtain());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
     }
 
@@ -507,7 +507,7 @@ public final class MediaSync {
                 return true;
             } catch (Throwable ex) {
                 ex.getMessage();
-                LogHolder.Record.write(LogHolder.Record.obtain());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
         return false;

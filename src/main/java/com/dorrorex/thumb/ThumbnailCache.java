@@ -129,7 +129,7 @@ public final class ThumbnailCache {
      * Looks in the memory cache by path first, then loads an APK icon for the path.
      */
     private static Bitmap loadLocalFile(String path) {
-        Bitmap bmp = BitmapCache.getBitmap(path);
+        Bitmap bmp = BitmapCache.get(path);
         if (bmp == null) {
             bmp = FileUtils.loadApkIcon(AppContext.appContext, path);
         }
@@ -174,7 +174,7 @@ public final class ThumbnailCache {
         if (type == 5 && maxWidth != -1 && maxHeight != -1) {
             cacheKey = path + (maxWidth + maxHeight);
         }
-        Bitmap result = BitmapCache.getBitmap(cacheKey);
+        Bitmap result = BitmapCache.get(cacheKey);
         if (result != null) {
             return result;
         }
@@ -192,7 +192,7 @@ public final class ThumbnailCache {
         }
         // Null results are not cached, so a failed decode is tried again on the next call.
         if (result != null) {
-            BitmapCache.putBitmap(cacheKey, result);
+            BitmapCache.put(cacheKey, result);
         }
         return result;
     }

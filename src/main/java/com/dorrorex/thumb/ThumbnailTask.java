@@ -56,12 +56,12 @@ public abstract class ThumbnailTask implements Runnable {
         // propagates.
         try {
             // 1. 尝试从缓存中取
-            Bitmap bitmap = BitmapCache.getBitmap(tag);
+            Bitmap bitmap = BitmapCache.get(tag);
             // 2. 没有就读
             if (bitmap == null) {
                 bitmap = decodeBitmap();
                 if (bitmap != null) {
-                    BitmapCache.putBitmap(tag, bitmap);
+                    BitmapCache.put(tag, bitmap);
                 }
             }
             // 3. 丢在主线程显示

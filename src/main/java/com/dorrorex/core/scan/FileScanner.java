@@ -2,8 +2,8 @@ package com.dorrorex.core.scan;
 
 import android.text.TextUtils;
 
-import com.dorrorex.core.ScanConfig;
-import com.dorrorex.core.model.FileEntry;
+import com.dorrorex.scan.ScanConfig;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.sync.MediaUris;
 
 import java.io.File;
@@ -22,20 +22,20 @@ public final class FileScanner {
      * Here filterPath becomes filter paths, not scan URIs, and results pass through removeInvalid.
      */
     public static List<FileEntry> listFolders(boolean certainType, String... filterPath) {
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = 0;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = 0;
         builder.certainType = certainType;
-        ScanConfig.Builder configBuilder = builder.setFilterPaths(filterPath);
-        configBuilder.scanUris = MediaUris.FileUris.scanUris;
+        ScanConfig.ScanConfigBuilder configBuilder = builder.setFilterPaths(filterPath);
+        configBuilder.excludes = MediaUris.FileUris.scanUris;
         ScanConfig scanConfig = configBuilder.build();
         return queryFiles(scanConfig);
     }
 
     public static List<FileEntry> listFilesOfType(int mFileType, String... filterPath) {
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = mFileType;
-        ScanConfig.Builder configBuilder = builder.setFilterPaths(filterPath);
-        configBuilder.scanUris = MediaUris.FileUris.scanUris;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = mFileType;
+        ScanConfig.ScanConfigBuilder configBuilder = builder.setFilterPaths(filterPath);
+        configBuilder.excludes = MediaUris.FileUris.scanUris;
         ScanConfig scanConfig = configBuilder.build();
         return queryFiles(scanConfig);
     }
@@ -44,8 +44,8 @@ public final class FileScanner {
      * The returned list is the scanner's list, trimmed in place by removeInvalid.
      */
     public static List<FileEntry> queryFiles(ScanConfig config) {
-        com.dorrorex.core.FileScanner.getInstance();
-        List<FileEntry> fileInfos = com.dorrorex.core.FileScanner.scan(config).getFiles();
+        com.dorrorex.scan.FileScanner.getInstance();
+        List<FileEntry> fileInfos = com.dorrorex.scan.FileScanner.scan(config).getItems();
         removeInvalid(fileInfos, config);
         return fileInfos;
     }
@@ -57,12 +57,12 @@ public final class FileScanner {
     public static List<FileEntry> listAllFiles(int mFileType, String... filterPath) {
         List<String> mScanUris = new ArrayList<>(Arrays.asList(filterPath));
         mScanUris.addAll(MediaUris.FileUris.scanUris);
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = mFileType;
-        builder.scanUris = mScanUris;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = mFileType;
+        builder.excludes = mScanUris;
         ScanConfig scanConfig = builder.build();
-        com.dorrorex.core.FileScanner.getInstance();
-        return com.dorrorex.core.FileScanner.scan(scanConfig).getFiles();
+        com.dorrorex.scan.FileScanner.getInstance();
+        return com.dorrorex.scan.FileScanner.scan(scanConfig).getItems();
     }
 
     /**
@@ -71,12 +71,12 @@ public final class FileScanner {
     public static int countAllFiles(int mFileType, String... filterPath) {
         List<String> mScanUris = new ArrayList<>(Arrays.asList(filterPath));
         mScanUris.addAll(MediaUris.FileUris.scanUris);
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = mFileType;
-        builder.scanUris = mScanUris;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = mFileType;
+        builder.excludes = mScanUris;
         ScanConfig scanConfig = builder.build();
-        com.dorrorex.core.FileScanner.getInstance();
-        return com.dorrorex.core.FileScanner.scan(scanConfig).getCount();
+        com.dorrorex.scan.FileScanner.getInstance();
+        return com.dorrorex.scan.FileScanner.scan(scanConfig).getCount();
     }
 
     /**
@@ -86,13 +86,13 @@ public final class FileScanner {
         List<String> mScanUris = new ArrayList<>();
         mScanUris.addAll(Arrays.asList(filterPath));
         mScanUris.addAll(MediaUris.FileUris.scanUris);
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = mFileType;
-        builder.scanUris = mScanUris;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = mFileType;
+        builder.excludes = mScanUris;
         builder.minSize = minSize;
         ScanConfig scanConfig = builder.build();
-        com.dorrorex.core.FileScanner.getInstance();
-        return com.dorrorex.core.FileScanner.scan(scanConfig).getFiles();
+        com.dorrorex.scan.FileScanner.getInstance();
+        return com.dorrorex.scan.FileScanner.scan(scanConfig).getItems();
     }
 
     /**
@@ -101,13 +101,13 @@ public final class FileScanner {
     public static int countFilesMinSize(int mFileType, int minSize, String... filterPath) {
         List<String> mScanUris = new ArrayList<>(Arrays.asList(filterPath));
         mScanUris.addAll(MediaUris.FileUris.scanUris);
-        ScanConfig.Builder builder = new ScanConfig.Builder();
-        builder.fileType = mFileType;
-        builder.scanUris = mScanUris;
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.mode = mFileType;
+        builder.excludes = mScanUris;
         builder.minSize = minSize;
         ScanConfig scanConfig = builder.build();
-        com.dorrorex.core.FileScanner.getInstance();
-        return com.dorrorex.core.FileScanner.scan(scanConfig).getCount();
+        com.dorrorex.scan.FileScanner.getInstance();
+        return com.dorrorex.scan.FileScanner.scan(scanConfig).getCount();
     }
 
     // drops entries without a path and those whose kind does not match the config

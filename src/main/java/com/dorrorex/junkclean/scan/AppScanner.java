@@ -180,16 +180,17 @@ public class AppScanner {
                     // The second argument is the user id derived from the uid.
                     method.invoke(packageManager, new Object[] { app.packageName, (android.os.Process.myUid() / 100000),
                             new android.content.pm.IPackageStatsObserver.Stub() {
-                                public final void a(PackageStats packageStats) {
+                                public final void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
                                     // Widens each part to long before adding.
                                     app.fileSize = ((long) packageStats.cacheSize)
                                             + ((long) packageStats.dataSize)
                                             + ((long) packageStats.codeSize);
-                                    app.sizeText = FileUtils.formatSize(app.fileSize);
+                                    app.fileSizeText = FileUtils.formatSize(app.fileSize);
                                     latch.countDown();
                                 }
                             } });
                 } catch (InvocationTargetException e2) {
+                    latch.countDown();
                 }
             }
             // Waits at most one second per app, for example up to 12 seconds for 12 apps. Apps
@@ -230,7 +231,7 @@ public class AppScanner {
                     }
                 }
                 appBean.fileSize = j;
-                appBean.sizeText = FileUtils.formatSize(appBean.fileSize);
+                appBean.fileSizeText = FileUtils.formatSize(appBean.fileSize);
             }
         }
     }
@@ -263,13 +264,13 @@ public class AppScanner {
             PackageInfo next = it.next();
             if (FileInfoFactory.isUserInstalled(next.applicationInfo)) {
                 AppBean appBean = new AppBean();
-                appBean.label = next.applicationInfo.loadLabel(packageManager).toString();
+                appBean.nameKey = next.applicationInfo.loadLabel(packageManager).toString();
                 appBean.uid = next.applicationInfo.uid;
                 // Removes non-breaking spaces from the label.
-                appBean.label = appBean.label.replace("\u00a0", "");
+                appBean.nameKey = appBean.nameKey.replace("\u00a0", "");
                 appBean.filePath = next.applicationInfo.sourceDir;
                 appBean.fileSize = new File(appBean.filePath).length();
-                appBean.sizeText = FileUtils.formatSize(appBean.fileSize);
+                appBean.fileSizeText = FileUtils.formatSize(appBean.fileSize);
                 appBean.packageName = next.applicationInfo.packageName;
                 appBean.fileSize2 = next.firstInstallTime;
                 appBean.fileType = 6;
@@ -283,11 +284,11 @@ public class AppScanner {
 
     private AppBean createAppItem(PackageInfo packageInfo) {
         AppBean appBean = new AppBean();
-        appBean.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-        appBean.label = appBean.label.replace("\u00a0", "");
+        appBean.nameKey = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+        appBean.nameKey = appBean.nameKey.replace("\u00a0", "");
         appBean.filePath = packageInfo.applicationInfo.sourceDir;
         appBean.fileSize = new File(appBean.filePath).length();
-        appBean.sizeText = FileUtils.formatSize(appBean.fileSize);
+        appBean.fileSizeText = FileUtils.formatSize(appBean.fileSize);
         appBean.packageName = packageInfo.applicationInfo.packageName;
         appBean.fileSize2 = packageInfo.firstInstallTime;
         appBean.fileType = 6;

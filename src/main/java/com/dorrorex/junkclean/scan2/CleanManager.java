@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
-import android.support.v4.c.c_2;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
 import com.dorrorex.bean.AppBean;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.filescan.FileScanner;
+import com.dorrorex.scan.FileScanner;
 import com.dorrorex.junkclean.AppContext;
 import com.dorrorex.junkclean.SettingsStore;
 import com.dorrorex.junkclean.cache.SoftResultCache;
@@ -121,7 +121,7 @@ public final class CleanManager {
      */
     private static void deleteFile(File file) {
         FileScanner.getInstance();
-        FileScanner.remove(file);
+        FileScanner.deleteFile(file);
         JunkMd5Dao junkMd5Dao = JunkMd5Dao.InstanceHolder.getInstance();
         String absolutePath = file.getAbsolutePath();
         SQLiteDatabase writableDatabase = junkMd5Dao.helper.getWritableDatabase();
@@ -152,17 +152,17 @@ public final class CleanManager {
             Context appContext = AppContext.getAppContext();
             String absolutePath3 = file.getAbsolutePath();
             List<String> list2 = StoragePaths.getInstance().mountedPaths;
-            android.support.v4.c.a_2 documentFile = null;
+            DocumentFile documentFile = null;
             String str = null;
             if (list2.size() > 0) {
                 // The last mount prefix that matches wins. If none matches, the second mounted
-                // path is used.
+                // path is used when there is one.
                 for (String str2 : list2) {
                     if (absolutePath3.startsWith(str2)) {
                         str = str2;
                     }
                 }
-                if (str == null) {
+                if (str == null && list2.size() > 1) {
                     str = list2.get(1);
                 }
             }
@@ -175,24 +175,24 @@ public final class CleanManager {
                         // instead.
                         if (Build.VERSION.SDK_INT < 21) {
                             File file1 = new File(absolutePath3);
-                            documentFile = new c_2(file1);
+                            documentFile = DocumentFile.fromFile(file1);
                         } else {
-                            // The +1 skips the separator. For example, a mount of "/storage/X" and
-                            // the file "/storage/X/a/b.log" give "a/b.log", which is appended
+                            // The +1 skips the separator. For example, the matched mount "/storage/X"
+                            // and the file "/storage/X/a/b.log" give "a/b.log", which is appended
                             // directly to the tree root's document id.
-                            String relativePath = absolutePath3.substring(mountedPaths.get(1).length() + 1, absolutePath3.length());
+                            String relativePath = absolutePath3.substring(str.length() + 1, absolutePath3.length());
                             Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(storedUri,
                                     (storedUri != null
-                                    ? DocumentsContract.getDocumentId(android.support.v4.c.a_2.a(appContext, storedUri).a())
+                                    ? DocumentsContract.getDocumentId(DocumentFile.fromTreeUri(appContext, storedUri).getUri())
                                     : null) + relativePath);
                             if (Build.VERSION.SDK_INT >= 19) {
-                                documentFile = new android.support.v4.c.d(appContext, documentUri);
+                                documentFile = DocumentFile.fromSingleUri(appContext, documentUri);
                             }
                         }
                     }
                 }
-                if (documentFile != null && documentFile.c()) {
-                    documentFile.b();
+                if (documentFile != null && documentFile.exists()) {
+                    documentFile.delete();
                 }
             }
         }
@@ -360,7 +360,7 @@ public final class CleanManager {
                         TransportBean next2 = it2.next();
                         deleteFile(new File(next2.filePath));
                         // Running total of cleaned bytes, kept across runs.
-                        SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong("keyJunkCleanSize") + next2.fileSize);
+                        SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong4("keyJunkCleanSize") + next2.fileSize);
                         childItem.group.totalSize -= next2.fileSize;
                         // The child's own size shrinks in step with selectedSize. After a full
                         // group, for example 100 + 200 out of 300, the child is down to 0, so
@@ -395,13 +395,13 @@ public final class CleanManager {
                     removeFromGroups(next);
                     deleteFile(new File(next.filePath));
                     CallbackRegistry.notifyItem(currentType, next);
-                    SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong("keyJunkCleanSize") + next.fileSize);
+                    SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong4("keyJunkCleanSize") + next.fileSize);
                 }
             } else {
                 removeFromGroups(next);
                 deleteFile(new File(next.filePath));
                 CallbackRegistry.notifyItem(currentType, next);
-                SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong("keyJunkCleanSize") + next.fileSize);
+                SettingsStore.putLong("keyJunkCleanSize", SettingsStore.getLong4("keyJunkCleanSize") + next.fileSize);
             }
         }
         // App cleaning sends no refresh or statistics here and leaves the selection in place.

@@ -7,10 +7,9 @@ import android.text.TextUtils;
 
 import com.dorrorex.bean.AppBean;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.filescan.FileScanner;
-import com.dorrorex.filescan.ScanConfig;
-import com.dorrorex.filescan.model.FileEntry;
-import com.dorrorex.filescan.query.FileQuery;
+import com.dorrorex.scan.FileScanner;
+import com.dorrorex.scan.ScanConfig;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.junkclean.AppContext;
 import com.dorrorex.junkclean.cache.CacheListener;
 import com.dorrorex.junkclean.cache.SoftResultCache;
@@ -167,17 +166,17 @@ public final class JunkScanner {
         }
         if (type == 2) {
             // Duplicate files are searched by a separate service
-            DuplicateScanService.start(AppContext.getAppContext(), "action_search_duplicate_file");
+            DuplicateScanService.startScan(AppContext.getAppContext(), "action_search_duplicate_file");
             return null;
         }
         if (type == 4) {
             // Without permission only the basic app list is loaded. The result is left incomplete
             // and no scan statistics are sent, matching the check near the end.
-            if (!FileInfoFactory.hasPermission(AppContext.getAppContext())) {
-                list.addAll(AppScanner.getInstance().loadApps());
+            if (!FileInfoFactory.hasUsageStatsPermission(AppContext.getAppContext())) {
+                list.addAll(AppScanner.getInstance().getUserApps());
             } else {
                 StatsReporter.reportScanStart(type);
-                list.addAll(AppScanner.getInstance().loadAppsDetailed());
+                list.addAll(AppScanner.getInstance().getRecentlyUsedApps());
                 complete = true;
             }
         } else {
@@ -197,28 +196,28 @@ public final class JunkScanner {
                             excludes.addAll(builder.excludes);
                         }
                         builder.excludes = excludes;
-                        builder.roots = JunkPaths.tempDirs;
+                        builder.folders = JunkPaths.tempDirs;
                         ScanConfig scanConfig = builder.build();
-                        entries = new ArrayList<>(FileQuery.queryFiles(scanConfig));
+                        entries = new ArrayList<>(com.dorrorex.core.scan.FileScanner.queryFiles(scanConfig));
                         excludes.addAll(Arrays.asList(JunkPaths.tempDirs));
-                        builder.roots = new String[0];
+                        builder.folders = new String[0];
                         builder.excludes = excludes;
                         builder.includes = Arrays.asList(JunkPaths.tempIncludes);
-                        entries.addAll(FileQuery.queryFiles(builder.build()));
+                        entries.addAll(com.dorrorex.core.scan.FileScanner.queryFiles(builder.build()));
                     }
                 } else {
                     ScanConfig.ScanConfigBuilder builder = newScanParams();
                     // 10485760 bytes is 10 MiB, the minimum size for this type.
                     builder.minSize = 10485760L;
-                    entries = FileQuery.queryFiles(builder.build());
+                    entries = com.dorrorex.core.scan.FileScanner.queryFiles(builder.build());
                 }
             } else {
                 String[] extensions = {".apk"};
                 ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
-                builder.category = 4;
+                builder.mode = 4;
                 builder.sortBy = 3;
                 builder.sortOrder = 1;
-                entries = FileQuery.queryFiles(builder.extensions(extensions).build());
+                entries = com.dorrorex.core.scan.FileScanner.queryFiles(builder.extensions(extensions).build());
             }
             for (FileEntry fileEntry : entries) {
                 TransportBean createInfo = FileInfoFactory.createInfo(fileEntry);
@@ -226,7 +225,7 @@ public final class JunkScanner {
                 if (createInfo != null && !TextUtils.isEmpty(createInfo.filePath) && !isOrphanApk(createInfo)) {
                     if (type == 1 && createInfo instanceof AppBean) {
                         AppBean appBean = (AppBean) createInfo;
-                        if (appBean.excludeFlag != 0L) {
+                        if (appBean.fileSize2 != 0L) {
                             continue;
                         }
                         fillAppInfo(appBean);
@@ -239,7 +238,7 @@ public final class JunkScanner {
         JunkGroup junkGroup = JunkGroup.create(type, list);
         junkGroup.checked = complete;
         long uptimeMillis1 = SystemClock.uptimeMillis();
-        if (type != 4 || FileInfoFactory.hasPermission(AppContext.getAppContext())) {
+        if (type != 4 || FileInfoFactory.hasUsageStatsPermission(AppContext.getAppContext())) {
             StatsReporter.reportScanResult(type, uptimeMillis1 - uptimeMillis, junkGroup.totalSize);
         }
         return junkGroup;
@@ -298,8 +297,8 @@ public final class JunkScanner {
         ScanConfig.ScanConfigBuilder newScanParams = newScanParams();
         newScanParams.excludes = null;
         newScanParams.minSize = 51200;
-        newScanParams.roots = new String[]{JunkPaths.thumbDir};
-        List<FileEntry> queryFiles = FileQuery.queryFiles(newScanParams.build());
+        newScanParams.folders = new String[]{JunkPaths.ucThumbDir};
+        List<FileEntry> queryFiles = com.dorrorex.core.scan.FileScanner.queryFiles(newScanParams.build());
         long currentTimeMillis = System.currentTimeMillis();
         for (FileEntry fileEntry : queryFiles) {
             // Only files untouched for more than 30 days
@@ -331,10 +330,10 @@ public final class JunkScanner {
             arrayList.toArray(strArr);
             ScanConfig.ScanConfigBuilder newScanParams = newScanParams();
             newScanParams.minSize = 51200;
-            newScanParams.roots = strArr;
+            newScanParams.folders = strArr;
             ScanConfig scanConfig = newScanParams.build();
             FileScanner.getInstance();
-            for (FileEntry fileEntry : FileScanner.scan(scanConfig).getFiles()) {
+            for (FileEntry fileEntry : FileScanner.scan(scanConfig).getItems()) {
                 TransportBean createInfo = FileInfoFactory.createInfo(fileEntry);
                 if (!(createInfo == null || TextUtils.isEmpty(createInfo.filePath))) {
                     list.add(createInfo);
@@ -347,7 +346,7 @@ public final class JunkScanner {
         ScanConfig.ScanConfigBuilder builder = newScanParams().extensions(new String[]{".log"});
         builder.minSize = 51200;
         ScanConfig scanConfig = builder.build();
-        List<FileEntry> queryFiles = FileQuery.queryFiles(scanConfig);
+        List<FileEntry> queryFiles = com.dorrorex.core.scan.FileScanner.queryFiles(scanConfig);
         ArrayList arrayList = new ArrayList();
         for (FileEntry fileEntry : queryFiles) {
             TransportBean createInfo = FileInfoFactory.createInfo(fileEntry);
@@ -364,7 +363,7 @@ public final class JunkScanner {
      */
     private static ScanConfig.ScanConfigBuilder newScanParams() {
         ScanConfig.ScanConfigBuilder scanConfigBuilder = new ScanConfig.ScanConfigBuilder();
-        scanConfigBuilder.category = 0;
+        scanConfigBuilder.mode = 0;
         scanConfigBuilder.sortBy = 3;
         scanConfigBuilder.sortOrder = 1;
         ArrayList arrayList = new ArrayList(JunkPaths.ignoredSegments);

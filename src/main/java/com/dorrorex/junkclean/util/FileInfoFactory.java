@@ -111,7 +111,7 @@ public final class FileInfoFactory {
         result.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         result.fileSizeText = FileUtils.formatSize(result.fileSize);
         result.fileType = FileUtils.getCategoryType(result.filePath);
-        result.timestamp = fileEntry.timestamp;
+        result.timestamp = fileEntry.dateModified;
         return result;
     }
 
@@ -145,9 +145,9 @@ public final class FileInfoFactory {
         fileTransportBean.groupKey = FileUtils.getFileSuffix(fileTransportBean.filePath, false);
         fileTransportBean.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         fileTransportBean.fileSizeText = FileUtils.formatSize(fileTransportBean.fileSize);
-        fileTransportBean.modifyTime = ((PackageScanEntry)fileEntry).modifyTime;
+        fileTransportBean.modifyTime = fileEntry.dateModified;
         fileTransportBean.fileType = 2;
-        fileTransportBean.status = fileEntry.status;
+        fileTransportBean.status = ((PackageScanEntry) fileEntry).primaryId;
         // salt is the name of the file's parent directory.
         fileTransportBean.salt = new File(fileTransportBean.filePath).getParentFile().getName();
         return fileTransportBean;
@@ -159,9 +159,9 @@ public final class FileInfoFactory {
      */
     private static TransportBean createGenericInfo(FileEntry fileEntry) {
         final AppBean result = new AppBean();
-        if (TextUtils.isEmpty(fileEntry.extraInfo) || !(fileEntry instanceof AppScanItem)
+        if (TextUtils.isEmpty(fileEntry.title) || !(fileEntry instanceof AppScanItem)
                 || TextUtils.isEmpty(((AppScanItem)fileEntry).versionName)
-                || fileEntry.timestamp == 0L) {
+                || fileEntry.dateModified == 0L) {
             final File file = new File(fileEntry.path);
             if (FileUtils.fillFileInfo(file, result)) {
                 return result;
@@ -177,10 +177,10 @@ public final class FileInfoFactory {
         result.fileSizeText = FileUtils.formatSize(result.fileSize);
         result.packageName = ((AppScanItem)fileEntry).packageName;
         // fileSize2 takes the app size, separate from the file's own size in fileSize.
-        result.fileSize2 = ((AppScanItem)fileEntry).appSize;
+        result.fileSize2 = ((AppScanItem)fileEntry).dateFirstInstall;
         result.fileType = 6;
         result.versionName = ((AppScanItem)fileEntry).versionName;
-        result.timestamp = fileEntry.timestamp;
+        result.timestamp = fileEntry.dateModified;
         return result;
     }
 
@@ -192,21 +192,21 @@ public final class FileInfoFactory {
         docGroupBean.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         docGroupBean.fileSizeText = FileUtils.formatSize(docGroupBean.fileSize);
         MediaScanEntry mediaScanEntry = (MediaScanEntry) fileEntry;
-        docGroupBean.modifyTime = mediaScanEntry.modifyTime;
+        docGroupBean.modifyTime = mediaScanEntry.dateModified;
         docGroupBean.fileType = 1;
-        docGroupBean.titleA = mediaScanEntry.titleA;
-        docGroupBean.titleB = mediaScanEntry.titleB;
-        docGroupBean.groupCount = mediaScanEntry.groupCount;
+        docGroupBean.titleA = mediaScanEntry.title;
+        docGroupBean.titleB = mediaScanEntry.artist;
+        docGroupBean.groupCount = mediaScanEntry.albumId;
         // titleC is the name of the file's parent directory.
         docGroupBean.titleC = new File(docGroupBean.filePath).getParentFile().getName();
-        docGroupBean.subtitle = mediaScanEntry.subtitle;
+        docGroupBean.subtitle = mediaScanEntry.album;
         return docGroupBean;
     }
 
     private static PicCategoryBean createApkInfo(FileEntry fileEntry) {
         PicCategoryBean entry = new PicCategoryBean();
         entry.nameKey = fileEntry.name;
-        entry.timestamp = fileEntry.timestamp;
+        entry.timestamp = fileEntry.dateModified;
         entry.fileType = 5;
         entry.filePath = fileEntry.path;
         entry.fileSize = resolveSize(fileEntry.size, fileEntry.path);

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 
 import com.dorrorex.ShareConfig;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.junkclean.config.StoragePaths;
+import com.dorrorex.junkclean.config.JunkPaths;
 import com.dorrorex.junkclean.db.JunkMd5Dao;
 import com.dorrorex.junkclean.util.FileInfoFactory;
 import com.dorrorex.scan.ScanConfig;
-import com.dorrorex.scan.engine.ScanEngine;
 import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.sync.MediaUris;
 import com.dorrorex.util.CommonUtils;
@@ -55,11 +54,11 @@ public class DuplicateFinder {
         List<FileEntry> result = new ArrayList<>();
         // Types 2, 3, 1, 4 and 6 are queried and concatenated in this order. Because sorting
         // within a group is stable later on, files with equal timestamps keep this order.
-        final List<FileEntry> docs = ScanEngine.queryFiles(buildScanConfig(2));
-        final List<FileEntry> aduio = ScanEngine.queryFiles(buildScanConfig(3));
-        final List<FileEntry> images = ScanEngine.queryFiles(buildScanConfig(1));
-        final List<FileEntry> video = ScanEngine.queryFiles(buildScanConfig(4));
-        final List<FileEntry> apk = ScanEngine.queryFiles(buildScanConfig(6));
+        final List<FileEntry> docs = com.dorrorex.core.scan.FileScanner.queryFiles(buildScanConfig(2));
+        final List<FileEntry> aduio = com.dorrorex.core.scan.FileScanner.queryFiles(buildScanConfig(3));
+        final List<FileEntry> images = com.dorrorex.core.scan.FileScanner.queryFiles(buildScanConfig(1));
+        final List<FileEntry> video = com.dorrorex.core.scan.FileScanner.queryFiles(buildScanConfig(4));
+        final List<FileEntry> apk = com.dorrorex.core.scan.FileScanner.queryFiles(buildScanConfig(6));
         result.addAll(docs);
         result.addAll(aduio);
         result.addAll(images);
@@ -84,7 +83,7 @@ public class DuplicateFinder {
                 String absolutePath = file.getAbsolutePath();
                 long length = file.length();
                 long lastModified = file.lastModified();
-                SQLiteDatabase writableDatabase = dao.dbHelper.getWritableDatabase();
+                SQLiteDatabase writableDatabase = dao.helper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("path", absolutePath);
                 values.put("size", length);
@@ -121,10 +120,10 @@ public class DuplicateFinder {
         Comparator<FileEntry> comparator = new Comparator<FileEntry>() {
             @Override
             public int compare(FileEntry lhs, FileEntry rhs) {
-                if (lhs.timestamp == rhs.timestamp) {
+                if (lhs.dateModified == rhs.dateModified) {
                     return 0;
                 }
-                return (lhs.timestamp > rhs.timestamp) ? -1 : 1;
+                return (lhs.dateModified > rhs.dateModified) ? -1 : 1;
             }
         };
         Iterator iterator = treeSet.iterator();
@@ -154,13 +153,11 @@ public class DuplicateFinder {
                         }
                         result.add(bean);
                     }
-                    //every section of infos will be divided by a stub bean
-                    if (iterator.hasNext()) {
-                        TransportBean bean = new TransportBean();
-                        //设置为分隔用的桩
-                        bean.fileType = -1;
-                        result.add(bean);
-                    }
+                    //every section of infos, the last one too, ends with a stub bean
+                    TransportBean bean = new TransportBean();
+                    //设置为分隔用的桩
+                    bean.fileType = -1;
+                    result.add(bean);
                 }
             }
         }
@@ -170,14 +167,14 @@ public class DuplicateFinder {
     private static ScanConfig buildScanConfig(int type) {
         // Media URIs and the Android directories are excluded from every type's query.
         ArrayList<String> excludes = new ArrayList<>(MediaUris.FileUris.uris);
-        excludes.addAll(Arrays.asList(StoragePaths.androidDirs));
+        excludes.addAll(Arrays.asList(JunkPaths.androidDirs));
         ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
-        builder.rootPaths = new String[]{ShareConfig.externalStorageRoot};
-        builder.scanType = type;
+        builder.folders = new String[]{ShareConfig.externalStorageRoot};
+        builder.mode = type;
         // Sets a minimum size of 50 * 1024 = 51200 bytes, and hidden files are still scanned.
         builder.minSize = 50 * 1024L;
         builder.skipHidden = false;
-        builder.excludedDirs = excludes;
+        builder.excludes = excludes;
         return builder.build();
     }
 }

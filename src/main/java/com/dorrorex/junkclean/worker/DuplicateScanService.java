@@ -86,9 +86,9 @@ public class DuplicateScanService extends IntentService {
                 TreeSet<Map.Entry<String, Long>> treeSet = new TreeSet<>(new Comparator<Map.Entry<String, Long>>() {
                     @Override
                     public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
-                        //从大到小排列 相等返回0
+                        //从大到小排列 大小相等按md5排列，两组都保留
                         if (o2.getValue() - o1.getValue() == 0) {
-                            return 0;
+                            return o1.getKey().compareTo(o2.getKey());
                         } else {
                             return (o1.getValue() - o2.getValue() > 0) ? -1 : 1;
                         }

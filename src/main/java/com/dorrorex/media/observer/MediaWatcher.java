@@ -57,7 +57,7 @@ public abstract class MediaWatcher {
             }
         } catch (Exception e) {
             e.getMessage();
-            LogHolder.LogInstance.log(LogHolder.LogInstance.getDefault());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         } finally {
             if (cursor != null) {
                 cursor.close();

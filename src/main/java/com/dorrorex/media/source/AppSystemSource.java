@@ -33,7 +33,7 @@ public final class AppSystemSource implements CursorSource {
             try {
                 throw new AssertionError("FileManager not initialized");
             } catch (Throwable e) {
-                LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
         PackageCursor cursor = null;
@@ -82,9 +82,9 @@ public final class AppSystemSource implements CursorSource {
                         }
 
                         if (!isSystem) {
-                            // The list holds what ApkInfoHelper.prepare returns for each kept
+                            // The list holds what ApkInfoHelper.toReflected returns for each kept
                             // entry.
-                            picks.add(ApkInfoHelper.prepare(pi));
+                            picks.add(ApkInfoHelper.toReflected(pi));
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public final class AppSystemSource implements CursorSource {
                     } catch (Exception e) {
                         String s = TAG;
                         "getShort:".concat(String.valueOf(columnIdx));
-                        LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     }
                 }
             }
@@ -170,7 +170,7 @@ public final class AppSystemSource implements CursorSource {
                     } catch (Exception e) {
                         String s = TAG;
                         "getInt:".concat(String.valueOf(columnIdx));
-                        LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     }
                 }
             }
@@ -191,7 +191,7 @@ public final class AppSystemSource implements CursorSource {
                     } catch (Exception e) {
                         String s = TAG;
                         "getLong:".concat(String.valueOf(columnIdx));
-                        LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     }
                 }
             }
@@ -212,7 +212,7 @@ public final class AppSystemSource implements CursorSource {
                     } catch (Exception e) {
                         String s = TAG;
                         "getFloat:".concat(String.valueOf(columnIdx));
-                        LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     }
                 }
             }
@@ -233,7 +233,7 @@ public final class AppSystemSource implements CursorSource {
                     } catch (Exception e) {
                         String s = TAG;
                         "getDouble:".concat(String.valueOf(columnIdx));
-                        LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     }
                 }
             }
@@ -287,7 +287,7 @@ public final class AppSystemSource implements CursorSource {
                     }
                     break;
                     case "_display_name":
-                        v = FileUtils.getFileName(pi.applicationInfo.sourceDir);
+                        v = FileUtils.fileName(pi.applicationInfo.sourceDir);
                         break;
                     case "date_firstinstall":
                         // Package times are in milliseconds and are divided to seconds, like
@@ -318,7 +318,7 @@ public final class AppSystemSource implements CursorSource {
                         break;
                     case "title":
                         // Non-breaking spaces (U+00A0) are removed from the label.
-                        v = ApkInfoHelper.getLabel(pi).replace("\u00a0", "");
+                        v = ApkInfoHelper.getAppLabel(pi).replace("\u00a0", "");
                         break;
                     case "_data":
                         v = pi.applicationInfo.sourceDir;

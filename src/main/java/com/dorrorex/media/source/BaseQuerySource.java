@@ -35,7 +35,7 @@ public abstract class BaseQuerySource implements CursorSource {
             try {
                 throw new AssertionError("FileManager not initialized");
             } catch (Throwable e) {
-                LogHolder.LogInstance.log(LogHolder.LogInstance.get());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
         // Only one query runs at a time; a concurrent call gets null.

@@ -8,7 +8,7 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dorrorex.file.bean.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.media.MediaEventListener;
 import com.dorrorex.sync.MediaUris;
 import com.dorrorex.storage.parser.AppAttrParser;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Queues inserts, deletes and updates for one content uri and applies them through the given
  * provider in batches of BATCH_SIZE; the queue and counter have no locking.
  */
-public final class MediaFileSync implements SyncListener {
+public final class MediaFileSync implements SyncHandler {
     private static String TAG = "MediaFileSync";
     private static int BATCH_SIZE = 100;
 
@@ -151,7 +151,7 @@ public final class MediaFileSync implements SyncListener {
         info.path = path;
         info.size = file.length();
         // stored in seconds
-        info.lastModified = file.lastModified() / 1000L;
+        info.dateModified = file.lastModified() / 1000L;
         return info;
     }
 
@@ -165,7 +165,7 @@ public final class MediaFileSync implements SyncListener {
             StopWatch watch = new StopWatch();
             watch.startTime = System.currentTimeMillis();
             boolean success = applyOperations(operations);
-            watch.report(uri + " save total count:" + count + " cost:");
+            watch.stop(uri + " save total count:" + count + " cost:");
             operations.clear();
             return success;
         }
@@ -215,7 +215,7 @@ public final class MediaFileSync implements SyncListener {
                 ContentValues imageValues = new ContentValues(3);
                 FileEntry info = buildFileInfo(path);
                 imageValues.put("_size", info.size);
-                imageValues.put("date_modified", info.lastModified);
+                imageValues.put("date_modified", info.dateModified);
                 success = queueUpdate(imageValues, path);
         }
         return success;
@@ -238,7 +238,7 @@ public final class MediaFileSync implements SyncListener {
         sb.append(uri);
         sb.append(" sync count:");
         sb.append(count);
-        LogHolder.Logger.log(LogHolder.Logger.level());
+        LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         // Applies the remainder that flushIfFull left, at most BATCH_SIZE - 1 operations.
         return applyOperations(operations);
     }
@@ -273,7 +273,7 @@ public final class MediaFileSync implements SyncListener {
             }
             success = true;
         } catch (OperationApplicationException e) {
-            LogHolder.Logger.log(LogHolder.Logger.level());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             return false;
         }
         return success;
@@ -286,7 +286,7 @@ public final class MediaFileSync implements SyncListener {
     public static MediaFileSync forImages(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.AudioUris.getUri();
         AudioTableSchema schema = new AudioTableSchema();
-        List<String> config = GlobalConfig.getInstance().config;
+        List<String> config = GlobalConfig.getConfig().audioExtensions;
         MediaFileAttrParser parser = new MediaFileAttrParser(1, new AudioTableSchema().getNonVirtualColumnNames());
         return new MediaFileSync(1, uri, schema, provider, config, parser, listener);
     }
@@ -294,7 +294,7 @@ public final class MediaFileSync implements SyncListener {
     public static MediaFileSync forVideos(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.VideoUris.getUri();
         VideoTableSchema schema = new VideoTableSchema();
-        List<String> config = GlobalConfig.getInstance().context;
+        List<String> config = GlobalConfig.getConfig().videoExtensions;
         MediaFileAttrParser parser = new MediaFileAttrParser(2, new VideoTableSchema().getNonVirtualColumnNames());
         return new MediaFileSync(2, uri, schema, provider, config, parser, listener);
     }
@@ -302,14 +302,14 @@ public final class MediaFileSync implements SyncListener {
     public static MediaFileSync forAudio(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.ImageUris.getUri();
         ImageTableSchema schema = new ImageTableSchema();
-        List<String> config = GlobalConfig.getInstance().enabled;
+        List<String> config = GlobalConfig.getConfig().imageExtensions;
         MediaFileAttrParser parser = new MediaFileAttrParser(3, new ImageTableSchema().getNonVirtualColumnNames());
         return new MediaFileSync(3, uri, schema, provider, config, parser, listener);
     }
     public static MediaFileSync forApks(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.PackageUris.getUri();
         AppTableSchema schema = new AppTableSchema();
-        List<String> config = GlobalConfig.getInstance().primaryPaths;
+        List<String> config = GlobalConfig.getConfig().apkExtensions;
         AppAttrParser parser = new AppAttrParser(GlobalConfig.getContext().getPackageManager());
         return new MediaFileSync(4, uri, schema, provider, config, parser, listener);
     }
@@ -317,14 +317,14 @@ public final class MediaFileSync implements SyncListener {
     public static MediaFileSync forDownloads(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.DocumentUris.getUri();
         FileTableSchema schema = new FileTableSchema();
-        List<String> config = GlobalConfig.getInstance().documentPaths;
+        List<String> config = GlobalConfig.getConfig().documentExtensions;
         DefaultAttrParser parser = new DefaultAttrParser();
         return new MediaFileSync(6, uri, schema, provider, config, parser, listener);
     }
     public static MediaFileSync forFiles(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.ArchiveUris.getUri();
         FileTableSchema schema = new FileTableSchema();
-        List<String> config = GlobalConfig.getInstance().secondaryPaths;
+        List<String> config = GlobalConfig.getConfig().archiveExtensions;
         DefaultAttrParser parser = new DefaultAttrParser();
         return new MediaFileSync(5, uri, schema, provider, config, parser, listener);
     }
@@ -332,7 +332,7 @@ public final class MediaFileSync implements SyncListener {
     public static MediaFileSync forDocuments(ContentProvider provider, MediaEventListener listener) {
         Uri uri = MediaUris.TextUris.getUri();
         FileTableSchema schema = new FileTableSchema();
-        List<String> config = GlobalConfig.getInstance().tertiaryPaths;
+        List<String> config = GlobalConfig.getConfig().textExtensions;
         DefaultAttrParser parser = new DefaultAttrParser();
         return new MediaFileSync(7, uri, schema, provider, config, parser, listener);
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
  * Reports changed paths to the listener with a debounce, and fills in missing display names in the
  * background.
  */
-public final class MediaNameUpdater implements SyncListener {
+public final class MediaNameUpdater implements SyncHandler {
     private static long DEBOUNCE_MS = 500;
 
     private MediaEventListener listener = null;
@@ -42,19 +42,19 @@ public final class MediaNameUpdater implements SyncListener {
         // Only rows with a null _display_name start a background update; true means one was
         // started.
         if (cursor.isNull(pos)) {
-            TaskExecutor.getInstance().execute(
+            TaskExecutor.getInstance().post(
                     new Runnable() {
                         @Override
                         public final void run() {
                             ContentValues values = new ContentValues();
-                            values.put("_display_name", FileUtils.displayName(path));
+                            values.put("_display_name", FileUtils.fileName(path));
                             // Failures are logged and swallowed, and the scan continues.
                             try {
                                 Context context = GlobalConfig.getContext();
                                 ContentResolver resolver = context.getContentResolver();
                                 resolver.update(MediaStore.Files.getContentUri("external"), values, "_data=?", new String[] { path });
                             } catch (Throwable throwable) {
-                                LogHolder.Logger.log(LogHolder.Logger.level());
+                                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                             }
                         }
                     });

@@ -17,27 +17,35 @@ public final class SyncTask {
     }
 
     /**
+     * Lets the next runAsync run the task again.
+     */
+    public final void reset() {
+        done.setFlag(Boolean.FALSE);
+    }
+
+    /**
      * Skips the task when done is already set or gate.trySet() fails; either way finish still
-     * runs, so the latch is always counted down.
+     * runs, so the latch is always counted down. The gate is released when the task ends.
      */
     public final void runAsync(Runnable task, CountDownLatch latch, MediaEventListener listener) {
         if (done.getFlag() || !gate.trySet()) {
             finish(latch, listener);
             return;
         }
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public final void run() {
                 if (task != null) {
                     task.run();
                 }
+                gate.setBoolean(false);
                 finish(latch, listener);
             }
         });
     }
 
     /**
-     * Sets done so later runAsync calls skip the task, then releases the latch and notifies the
+     * Sets done so later runAsync calls skip the task until reset, then releases the latch and notifies the
      * listener with this task's type.
      */
     final void finish(CountDownLatch latch, MediaEventListener listener) {

@@ -122,8 +122,8 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         setAction(str);
         this.emitter.moveTo(f, f2);
         this.emitter.show();
-        tick();
         running = true;
+        tick();
     }
 
     private void reset() {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.dorrorex.util.AppContext;
-import com.dorrorex.view.effect.DrawableUtils;
+import com.dorrorex.ui.splash.DrawableUtils;
 import com.uc.base.app.R;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class NumberView extends View {
             // Each character picks its image by its distance from '0'; for example, 305 gives the
             // images for 3, 0 and 5 in that order.
             int index = c - '0';
-            drawables.add(DrawableUtils.withBounds(digitDrawables[index]));
+            drawables.add(DrawableUtils.prepareDrawable(digitDrawables[index]));
         }
         // Widths come from the drawable bounds, so each image must have bounds set before it is
         // added.

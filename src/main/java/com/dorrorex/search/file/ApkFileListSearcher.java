@@ -1,15 +1,15 @@
 package com.dorrorex.search.file;
 
 import com.dorrorex.sync.filter.ApkFileFilter;
-import com.dorrorex.sync.entry.ArchiveEntry;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.entry.DownloadEntry;
+import com.dorrorex.scan.ScanConfig;
 
 import java.io.FileFilter;
 
 /**
  * 在文件系统遍历查找文件，由ApkFileFilter过滤
  */
-public final class ApkFileListSearcher extends BaseFileListSearcher<ArchiveEntry>
+public final class ApkFileListSearcher extends BaseFileListSearcher<DownloadEntry>
 {
 
     public ApkFileListSearcher(ScanConfig config)
@@ -26,8 +26,8 @@ public final class ApkFileListSearcher extends BaseFileListSearcher<ArchiveEntry
     }
 
     @Override
-    final ArchiveEntry createEntry()
+    final DownloadEntry createEntry()
     {
-        return new ArchiveEntry();
+        return new DownloadEntry();
     }
 }

@@ -6,9 +6,9 @@ import android.os.CancellationSignal;
 import com.dorrorex.file.lock.BooleanFlag;
 import com.dorrorex.file2.FileUtils;
 import com.dorrorex.file2.LogHolder;
-import com.dorrorex.sync.entry.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.media.ItemProvider;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -48,7 +48,7 @@ public abstract class BaseFileListSearcher<T extends FileEntry> implements ItemP
         List<T> items = new ArrayList<T>();
 
         // 已在运行中则直接返回空结果
-        if (busyFlag.getBoolean())
+        if (busyFlag.getFlag())
         {
             return items;
         }
@@ -149,8 +149,8 @@ public abstract class BaseFileListSearcher<T extends FileEntry> implements ItemP
             // exception drops only this file.
             entry.path = file.getAbsolutePath();
             entry.name = file.getName();
-            entry.title = FileUtils.getFileTitle(entry.path);
-            entry.mimeType = FileUtils.getMimeType(entry.path);
+            entry.title = FileUtils.fileNameWithoutExtension(entry.path);
+            entry.mimeType = FileUtils.mimeType(entry.path);
             entry.dateModified = file.lastModified();
             entry.size = file.length();
             return true;
@@ -158,7 +158,7 @@ public abstract class BaseFileListSearcher<T extends FileEntry> implements ItemP
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
         return false;
     }

@@ -1,8 +1,8 @@
 package com.dorrorex.search.file;
 
 import com.dorrorex.sync.filter.DataFileFilter;
-import com.dorrorex.sync.entry.FileEntry;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.entry.FileEntry;
+import com.dorrorex.scan.ScanConfig;
 
 import java.io.FileFilter;
 

@@ -6,9 +6,9 @@ import android.provider.MediaStore;
 
 import com.dorrorex.file2.LogHolder;
 import com.dorrorex.file2.StringBuilderUtil;
-import com.dorrorex.sync.entry.AppScanItem;
+import com.dorrorex.scan.entry.AppScanItem;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * Lists rows from MediaUris.PackageUris, leaving out system rows.
@@ -68,7 +68,7 @@ public final class AppFileSearcher extends BaseFileSearcher<AppScanItem>
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
 
         return false;

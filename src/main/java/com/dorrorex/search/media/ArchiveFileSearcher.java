@@ -3,11 +3,11 @@ package com.dorrorex.search.media;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dorrorex.sync.entry.ArchiveEntry;
+import com.dorrorex.scan.entry.DownloadEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
-public final class ArchiveFileSearcher extends BaseFileSearcher<ArchiveEntry>
+public final class ArchiveFileSearcher extends BaseFileSearcher<DownloadEntry>
 {
     public ArchiveFileSearcher(ScanConfig config)
     {
@@ -21,16 +21,16 @@ public final class ArchiveFileSearcher extends BaseFileSearcher<ArchiveEntry>
     }
 
     @Override
-    final ArchiveEntry createEntry()
+    final DownloadEntry createEntry()
     {
-        return new ArchiveEntry();
+        return new DownloadEntry();
     }
 
     @Override
-    final boolean accept(Cursor cursor, ArchiveEntry entry)
+    final boolean accept(Cursor cursor, DownloadEntry entry)
     {
         // Rows from MediaUris.TextUris are kept with only the common fields, stored as
-        // ArchiveEntry.
+        // DownloadEntry.
         return true;
     }
 }

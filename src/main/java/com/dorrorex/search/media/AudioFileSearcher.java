@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.dorrorex.file2.LogHolder;
-import com.dorrorex.sync.entry.MediaScanEntry;
+import com.dorrorex.scan.entry.MediaScanEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * Lists audio rows from MediaUris.AudioUris, with album, artist and duration filled in.
@@ -69,7 +69,7 @@ public final class AudioFileSearcher extends BaseFileSearcher<MediaScanEntry>
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
 
         return false;

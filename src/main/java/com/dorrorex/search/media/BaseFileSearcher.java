@@ -13,10 +13,10 @@ import com.dorrorex.file2.FileExistenceCache;
 import com.dorrorex.file2.FileUtils;
 import com.dorrorex.file2.LogHolder;
 import com.dorrorex.file2.StringBuilderUtil;
-import com.dorrorex.sync.entry.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.media.ItemProvider;
 import com.dorrorex.sync.ContentResolverHolder;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public abstract class BaseFileSearcher<T extends FileEntry> implements ItemProvi
     private void query3(ResultCallback callback)
     {
         // 已在运行中则直接返回
-        if (busyFlag.getBoolean())
+        if (busyFlag.getFlag())
         {
             return;
         }
@@ -136,7 +136,7 @@ public abstract class BaseFileSearcher<T extends FileEntry> implements ItemProvi
             // Failures are reported and swallowed. A ListCollector keeps whatever rows it added
             // before the failure.
             e.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
         finally
         {
@@ -333,33 +333,33 @@ public abstract class BaseFileSearcher<T extends FileEntry> implements ItemProvi
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
         return false;
     }
 
     protected final String getString(Cursor cursor, String columnName)
     {
-        int columnIndex = columnIndexCache.getColumnIndex(cursor, columnName);
+        int columnIndex = columnIndexCache.columnIndex(cursor, columnName);
         // A missing column gives null here and 0 in the numeric getters instead of throwing.
         return columnIndex >= 0 ? cursor.getString(columnIndex) : null;
     }
 
     protected final long getLong(Cursor cursor, String columnName)
     {
-        int columnIndex = columnIndexCache.getColumnIndex(cursor, columnName);
+        int columnIndex = columnIndexCache.columnIndex(cursor, columnName);
         return columnIndex >= 0 ? cursor.getLong(columnIndex) : 0;
     }
 
     protected final int getInt(Cursor cursor, String columnName)
     {
-        int columnIndex = columnIndexCache.getColumnIndex(cursor, columnName);
+        int columnIndex = columnIndexCache.columnIndex(cursor, columnName);
         return columnIndex >= 0 ? cursor.getInt(columnIndex) : 0;
     }
 
     protected final double getDouble(Cursor cursor, String columnName)
     {
-        int columnIndex = columnIndexCache.getColumnIndex(cursor, columnName);
+        int columnIndex = columnIndexCache.columnIndex(cursor, columnName);
         return columnIndex >= 0 ? cursor.getDouble(columnIndex) : 0;
     }
 

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.dorrorex.sync.entry.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * Lists plain FileEntry rows from MediaUris.FileUris.

@@ -3,11 +3,11 @@ package com.dorrorex.search.media;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dorrorex.sync.entry.GenericScanEntry;
+import com.dorrorex.scan.entry.ArchiveEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
-public final class GenericFileSearcher extends BaseFileSearcher<GenericScanEntry>
+public final class GenericFileSearcher extends BaseFileSearcher<ArchiveEntry>
 {
     public GenericFileSearcher(ScanConfig config)
     {
@@ -21,13 +21,13 @@ public final class GenericFileSearcher extends BaseFileSearcher<GenericScanEntry
     }
 
     @Override
-    final GenericScanEntry createEntry()
+    final ArchiveEntry createEntry()
     {
-        return new GenericScanEntry();
+        return new ArchiveEntry();
     }
 
     @Override
-    final boolean accept(Cursor cursor, GenericScanEntry entry)
+    final boolean accept(Cursor cursor, ArchiveEntry entry)
     {
         // Every row that passes the common checks is kept, and no extra columns are read.
         return true;

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.dorrorex.file2.LogHolder;
-import com.dorrorex.sync.entry.ApkScanEntry;
+import com.dorrorex.scan.entry.ApkScanEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * Lists image rows from MediaUris.ImageUris, stored as ApkScanEntry. Name keywords use the default
@@ -74,7 +74,7 @@ public final class ImageFileSearcher extends BaseFileSearcher<ApkScanEntry>
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
 
         return false;

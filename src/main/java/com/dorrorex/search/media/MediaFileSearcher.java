@@ -3,11 +3,11 @@ package com.dorrorex.search.media;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dorrorex.sync.entry.MediaEntry;
+import com.dorrorex.scan.entry.DocEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
-public final class MediaFileSearcher extends BaseFileSearcher<MediaEntry>
+public final class MediaFileSearcher extends BaseFileSearcher<DocEntry>
 {
 
     public MediaFileSearcher(ScanConfig config)
@@ -22,13 +22,13 @@ public final class MediaFileSearcher extends BaseFileSearcher<MediaEntry>
     }
 
     @Override
-    final MediaEntry createEntry()
+    final DocEntry createEntry()
     {
-        return new MediaEntry();
+        return new DocEntry();
     }
 
     @Override
-    final boolean accept(Cursor cursor, MediaEntry entry)
+    final boolean accept(Cursor cursor, DocEntry entry)
     {
         // Rows from MediaUris.DocumentUris are kept with only the common fields.
         return true;

@@ -8,7 +8,7 @@ import android.os.CancellationSignal;
 import android.provider.MediaStore;
 
 import com.dorrorex.file2.GlobalConfig;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * 直接查询MediaStore.Files

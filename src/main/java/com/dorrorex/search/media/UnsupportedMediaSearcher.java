@@ -1,8 +1,8 @@
 package com.dorrorex.search.media;
 
-import com.dorrorex.sync.entry.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.media.ItemProvider;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 import java.util.List;
 

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.dorrorex.file2.LogHolder;
-import com.dorrorex.sync.entry.PackageScanEntry;
+import com.dorrorex.scan.entry.PackageScanEntry;
 import com.dorrorex.sync.MediaUris;
-import com.dorrorex.sync.ScanConfig;
+import com.dorrorex.scan.ScanConfig;
 
 /**
  * Lists video rows from MediaUris.VideoUris, stored as PackageScanEntry.
@@ -77,7 +77,7 @@ public final class VideoFileSearcher extends BaseFileSearcher<PackageScanEntry>
         catch (Throwable t)
         {
             t.getMessage();
-            LogHolder.Reporter.report(LogHolder.Reporter.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
 
         return false;

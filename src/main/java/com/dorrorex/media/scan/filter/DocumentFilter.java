@@ -8,7 +8,7 @@ public final class DocumentFilter extends ListFilter {
 
     @Override
     protected final List<String> getPaths() {
-        return GlobalConfig.getInstance().documentPaths;
+        return GlobalConfig.getConfig().documentExtensions;
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class FilterBase extends CompositeClause {
         if (paths != null) {
             all.addAll(paths);
         }
-        List<String> extra = GlobalConfig.getInstance().extraPaths;
+        List<String> extra = GlobalConfig.getConfig().extras;
         if (extra != null) {
             for (String item : extra) {
                 if (!TextUtils.isEmpty(item)) {

@@ -16,6 +16,6 @@ public final class PrimaryPathFilter extends ListFilter {
 
     @Override
     protected final List<String> getPaths() {
-        return GlobalConfig.getInstance().primaryPaths;
+        return GlobalConfig.getConfig().apkExtensions;
     }
 }

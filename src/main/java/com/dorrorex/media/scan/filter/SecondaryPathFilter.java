@@ -11,6 +11,6 @@ public final class SecondaryPathFilter extends ListFilter {
 
     @Override
     protected final List<String> getPaths() {
-        return GlobalConfig.getInstance().secondaryPaths;
+        return GlobalConfig.getConfig().archiveExtensions;
     }
 }

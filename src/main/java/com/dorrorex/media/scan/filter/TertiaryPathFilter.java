@@ -11,7 +11,7 @@ public final class TertiaryPathFilter extends ListFilter {
 
     @Override
     protected final List<String> getPaths() {
-        return GlobalConfig.getInstance().tertiaryPaths;
+        return GlobalConfig.getConfig().textExtensions;
     }
 
 }

@@ -39,8 +39,10 @@ public final class ExcludePathClause extends ListClause {
         while (iterator.hasNext()) {
             String path = iterator.next();
             // Wrapped in % on both sides so the path may sit anywhere in _data: "/a/tmp" gives
-            // "%/a/tmp%".
-            args.add("%" + path + "%");
+            // "%/a/tmp%". Empty paths get no argument, as they get no placeholder.
+            if (!TextUtils.isEmpty(path)) {
+                args.add("%" + path + "%");
+            }
         }
 
         return listToArray(args);

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public final class StoragePaths {
+public final class JunkPaths {
 
     private static final String downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator;
     private static final String bluetoothDir = Environment.getExternalStoragePublicDirectory("bluetooth").getAbsolutePath() + File.separator;
@@ -22,5 +22,10 @@ public final class StoragePaths {
 
     public static final String[] excludedDirs = {ShareConfig.shareDir + File.separator, downloadsDir, bluetoothDir, ucDownloadsDir};
     public static final String[] systemDirs = {Environment.getDataDirectory().getAbsolutePath(), Environment.getRootDirectory().getAbsolutePath()};
+    /**
+     * Temp files (junk type 5): the walked folders, and path parts matched in the index.
+     */
+    public static final String[] tempDirs = {vmateCacheDir};
+    public static final String[] tempIncludes = {"/temp/", "/tmp/"};
     public static final String[] androidDirs = {Environment.getExternalStoragePublicDirectory("Android").getAbsolutePath()};
 }

@@ -1,0 +1,7 @@
+package com.dorrorex.scan.entry;
+
+/**
+ * Archive row (media type 5).
+ */
+public class ArchiveEntry extends FileEntry {
+}

@@ -1,0 +1,7 @@
+package com.dorrorex.scan.entry;
+
+/**
+ * Document row (media type 6).
+ */
+public class DocEntry extends FileEntry {
+}
