@@ -40,12 +40,14 @@ public final class ContentResolverHolder extends ContentProvider {
         return getInstance();
     }
 
+    /**
+     * The instance that the system creates from the manifest becomes the one that getInstance
+     * hands out.
+     */
     @Override
     public boolean onCreate() {
         synchronized (ContentResolverHolder.class) {
-            if (instance == null) {
-                instance = this;
-            }
+            instance = this;
         }
         return true;
     }

@@ -220,7 +220,7 @@ public final class MediaSync {
             // a level is finished before its subdirectories are read.
             List<File> tree = new LinkedList<File>();
             tree.add(root);
-            List<String> filters = GlobalConfig.getConfig().extras;
+            List<String> filters = GlobalConfig.getConfig().excludedPaths;
             while (true) {
                 if (tree.isEmpty()) {
                     break;
