@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.dravavel.shareit.DeviceNameStore;
+import com.dravavel.shareit.UserSession;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.BitmapUtils;
@@ -52,12 +52,12 @@ public final class AvatarInfo {
     }
 
     /**
-     * Normalizes first, so DeviceNameStore receives the name without hyphens.
+     * Normalizes first, so UserSession receives the name without hyphens.
      */
     public final void setModelName(String name) {
         this.avatarName = name;
         normalizeModel();
-        DeviceNameStore.update(this.avatarName);
+        UserSession.setUserName(this.avatarName);
     }
 
 

@@ -16,6 +16,13 @@ public class ProgressBean extends TransportBean {
     public long maxPosition, minPosition, position;
     public int sizeKind, attempts, stepCount, state, priorityLevel;
 
+    /** History columns (RecordDbManager): trans_type, from_uid, err, w_h_ratio, folder counts. */
+    public int type, errorCode, fileCount, completedCount, folderType, readState, folderId;
+    public String fromUid;
+    public double widthHeightRatio;
+    public long completedSize;
+    public boolean isVirtualFolder, exists;
+
     public ProgressBean() {
         this.maxPosition = 0;
         this.minPosition = 0;

@@ -133,7 +133,7 @@ public final class TransferManager implements TransferListener {
         if (this.transportAgent == null) {
             initAgent();
         }
-        this.deviceFlags = WifiApConfig.parseConfig(CommonUtils.getHostCode());
+        this.deviceFlags = WifiApConfig.channelOf(CommonUtils.getHostCode());
         EventBus.getInstance().addTransferListener(this);
         EventBus.getInstance().addTaskListener(TransferManager3.getInstance());
     }

@@ -39,7 +39,7 @@ public final class RecordDbManager$5 implements Runnable {
                 ArrayList<SimpleTransportBean> transfers = manager.queryTransfersByUtdId(id);
 
                 for (SimpleTransportBean simpleTransportBean : transfers) {
-                    FileUtils.deleteFileAsync(simpleTransportBean.name);
+                    FileUtils.deleteFileAsync(simpleTransportBean.filePath);
                 }
             }
             db.delete("record", "ext_1 = ?", new String[]{id});

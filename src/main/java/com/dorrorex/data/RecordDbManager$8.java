@@ -18,7 +18,7 @@ public final class RecordDbManager$8 implements Runnable {
     }
 
     /**
-     * The file row is read before it is deleted, because its parentFolderId and fileSize are
+     * The file row is read before it is deleted, because its folderId and fileSize are
      * needed afterwards to adjust the parent record.
      */
     @Override
@@ -41,24 +41,24 @@ public final class RecordDbManager$8 implements Runnable {
             if (db != null) {
                 try {
                     // Shrink the owning folder record by the deleted file's size, or drop it when empty
-                    String whereClause = " WHERE " + "id" + " = " + file.parentFolderId;
+                    String whereClause = " WHERE " + "id" + " = " + file.folderId;
                     cursor = db.rawQuery("select * FROM " + "record" + whereClause, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
                         record = new ProgressBean();
-                        record.id = cursor.getInt(cursor.getColumnIndex("id"));
+                        record.hashId = cursor.getInt(cursor.getColumnIndex("id"));
                         record.fileSize = cursor.getLong(cursor.getColumnIndex("length"));
                         // Example: a 10 MB parent minus a 4 MB file writes back 6 MB.
                         record.fileSize -= file.fileSize;
                         if (record.fileSize <= 0L) {
                             // deleteRecordById posts to the handler, so the parent row is removed
                             // only after this task finishes.
-                            manager.deleteRecordById(file.parentFolderId);
+                            manager.deleteRecordById(file.folderId);
                         } else if (db != null) {
                             try {
                                 ContentValues values = new ContentValues();
                                 values.put("length", record.fileSize);
-                                db.update("record", values, "id=?", new String[]{String.valueOf(record.id)});
+                                db.update("record", values, "id=?", new String[]{String.valueOf(record.hashId)});
 
                             } catch (Exception e) {
                                 new StringBuilder("record query db error ").append(e.toString());

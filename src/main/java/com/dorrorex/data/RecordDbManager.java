@@ -364,17 +364,17 @@ public final class RecordDbManager {
                             sb.append("(id,name,path,time,fileType,type,ext_1,ext_2,length,duration,progress,err,w_to_h_ratio,file_count,completed_count,completed_size,folder_type,speed,v_folder) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                             SQLiteStatement compileStatement = database.compileStatement(sb.toString());
                             database.beginTransaction();
-                            compileStatement.bindLong(1, (long) progressBean.id);
+                            compileStatement.bindLong(1, (long) progressBean.hashId);
                             String str = "";
-                            compileStatement.bindString(2, progressBean.name == null ? str : progressBean.name);
-                            compileStatement.bindString(3, progressBean.path == null ? str : progressBean.path);
+                            compileStatement.bindString(2, progressBean.nameKey == null ? str : progressBean.nameKey);
+                            compileStatement.bindString(3, progressBean.filePath == null ? str : progressBean.filePath);
                             compileStatement.bindLong(4, System.currentTimeMillis());
                             compileStatement.bindLong(5, (long) progressBean.fileType);
                             compileStatement.bindLong(6, (long) progressBean.type);
                             compileStatement.bindString(7, progressBean.fromUid);
                             compileStatement.bindString(8, String.valueOf(progressBean.state));
                             compileStatement.bindLong(9, progressBean.fileSize);
-                            compileStatement.bindLong(10, progressBean.duration);
+                            compileStatement.bindLong(10, progressBean.modifyTime);
                             compileStatement.bindString(11, String.valueOf(progressBean.progress));
                             compileStatement.bindLong(12, (long) progressBean.errorCode);
                             compileStatement.bindDouble(13, progressBean.widthHeightRatio);
@@ -460,11 +460,11 @@ public final class RecordDbManager {
      */
     private static SimpleTransportBean readTransfer(Cursor cursor, boolean z) {
         SimpleTransportBean simpleTransportBean = new SimpleTransportBean();
-        simpleTransportBean.id = cursor.getInt(cursor.getColumnIndex("id"));
-        simpleTransportBean.name = cursor.getString(cursor.getColumnIndex("name"));
+        simpleTransportBean.hashId = cursor.getInt(cursor.getColumnIndex("id"));
+        simpleTransportBean.nameKey = cursor.getString(cursor.getColumnIndex("name"));
         simpleTransportBean.ownerName = cursor.getString(cursor.getColumnIndex("name"));
-        simpleTransportBean.path = cursor.getString(cursor.getColumnIndex("path"));
-        simpleTransportBean.time = cursor.getLong(cursor.getColumnIndex("insert_time"));
+        simpleTransportBean.filePath = cursor.getString(cursor.getColumnIndex("path"));
+        simpleTransportBean.timestamp = cursor.getLong(cursor.getColumnIndex("insert_time"));
         simpleTransportBean.type = cursor.getInt(cursor.getColumnIndex("trans_type"));
         simpleTransportBean.fileType = cursor.getInt(cursor.getColumnIndex("file_type"));
         simpleTransportBean.errorCode = cursor.getInt(cursor.getColumnIndex("err"));
@@ -474,13 +474,13 @@ public final class RecordDbManager {
         simpleTransportBean.fileSize = cursor.getLong(cursor.getColumnIndex("length"));
         simpleTransportBean.fileSizeText = FileUtils.formatSize(simpleTransportBean.fileSize);
         simpleTransportBean.widthHeightRatio = cursor.getDouble(cursor.getColumnIndex("w_h_ratio"));
-        simpleTransportBean.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+        simpleTransportBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
         simpleTransportBean.fileCount = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
         simpleTransportBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
         simpleTransportBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
         simpleTransportBean.readState = cursor.getInt(cursor.getColumnIndex("read_state"));
         if (z) {
-            simpleTransportBean.parentFolderId = cursor.getInt(cursor.getColumnIndex("folder_id"));
+            simpleTransportBean.folderId = cursor.getInt(cursor.getColumnIndex("folder_id"));
         }
         // For fileType 4, the stored progress string is replaced by completedSize / fileSize.
         // Example: 512 of 2048 bytes gives 0.25.
@@ -505,8 +505,8 @@ public final class RecordDbManager {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 SimpleTransportBean simpleTransportBean = readTransfer(cursor, false);
-                if (simpleTransportBean.path != null) {
-                    simpleTransportBean.exists = new File(simpleTransportBean.path).exists();
+                if (simpleTransportBean.filePath != null) {
+                    simpleTransportBean.exists = new File(simpleTransportBean.filePath).exists();
                 } else {
                     simpleTransportBean.exists = false;
                 }
@@ -526,7 +526,7 @@ public final class RecordDbManager {
 
     /**
      * Static and given the database explicitly, so callers decide the thread and share the same
-     * handle. Returns the transfer_folder_files row with parentFolderId. If no row matches,
+     * handle. Returns the transfer_folder_files row with folderId. If no row matches,
      * reading the empty cursor throws, and the method logs and returns null.
      */
     public static SimpleTransportBean queryFileById(SQLiteDatabase sQLiteDatabase, int i2) {
@@ -548,8 +548,8 @@ public final class RecordDbManager {
             }
             cursor.moveToFirst();
             SimpleTransportBean simpleTransportBean = readTransfer(cursor, true);
-            if (simpleTransportBean.path != null) {
-                simpleTransportBean.exists = new File(simpleTransportBean.path).exists();
+            if (simpleTransportBean.filePath != null) {
+                simpleTransportBean.exists = new File(simpleTransportBean.filePath).exists();
             } else {
                 simpleTransportBean.exists = false;
             }
@@ -650,7 +650,7 @@ public final class RecordDbManager {
     }
 
     /**
-     * Returns the files of one folder, oldest insert_time first, with parentFolderId filled in.
+     * Returns the files of one folder, oldest insert_time first, with folderId filled in.
      * Returns null when the database is missing or the query fails.
      */
     public final ArrayList<SimpleTransportBean> queryFilesByFolderId(int i2) {
@@ -676,8 +676,8 @@ public final class RecordDbManager {
             ArrayList<SimpleTransportBean> arrayList = new ArrayList<>();
             while (!cursor.isAfterLast()) {
                 SimpleTransportBean readTransfer = readTransfer(cursor, true);
-                if (readTransfer.path != null) {
-                    readTransfer.exists = new File(readTransfer.path).exists();
+                if (readTransfer.filePath != null) {
+                    readTransfer.exists = new File(readTransfer.filePath).exists();
                 } else {
                     readTransfer.exists = false;
                 }
@@ -747,13 +747,13 @@ public final class RecordDbManager {
                     return;
                 }
                 try {
-                    boolean hasTransferId = hasTransferId(database, progressBean.id);
+                    boolean hasTransferId = hasTransferId(database, progressBean.hashId);
                     ContentValues contentValues = new ContentValues();
 
-                    String str2 = progressBean.name == null ? "" : progressBean.name;
+                    String str2 = progressBean.nameKey == null ? "" : progressBean.nameKey;
 
                     contentValues.put("name", str2);
-                    String str3 = progressBean.path == null ? "" : progressBean.path;
+                    String str3 = progressBean.filePath == null ? "" : progressBean.filePath;
                     contentValues.put("path", str3);
 
                     long currentTimeMillis = System.currentTimeMillis();
@@ -771,7 +771,7 @@ public final class RecordDbManager {
                     long j2 = progressBean.fileSize;
                     String str11 = "length";
                     contentValues.put(str11, Long.valueOf(j2));
-                    long j3 = progressBean.duration;
+                    long j3 = progressBean.modifyTime;
                     String str13 = "duration";
                     contentValues.put(str13, Long.valueOf(j3));
                     contentValues.put("progress", String.valueOf(progressBean.progress));
@@ -810,13 +810,13 @@ public final class RecordDbManager {
                         contentValues.put("folder_id", Integer.valueOf(progressBean.folderId));
                     }
                     if (hasTransferId) {
-                        database.update(str, contentValues, "id=?", new String[]{String.valueOf(progressBean.id)});
+                        database.update(str, contentValues, "id=?", new String[]{String.valueOf(progressBean.hashId)});
                         return;
                     }
                     // id and insert_time are added only on the insert path, so updates keep the
                     // row's original insert_time.
-                    contentValues.put("id", Integer.valueOf(progressBean.id));
-                    contentValues.put("insert_time", Long.valueOf(progressBean.time));
+                    contentValues.put("id", Integer.valueOf(progressBean.hashId));
+                    contentValues.put("insert_time", Long.valueOf(progressBean.timestamp));
                     database.insert(str, null, contentValues);
                     return;
                 } catch (Exception unused) {
@@ -831,8 +831,8 @@ public final class RecordDbManager {
      * caller's bean is modified.
      */
     public final void addTransfer(final ProgressBean progressBean) {
-        if (progressBean.time == 0) {
-            progressBean.time = System.currentTimeMillis();
+        if (progressBean.timestamp == 0) {
+            progressBean.timestamp = System.currentTimeMillis();
         }
         this.handler.post(new Runnable() {
             public final void run() {
@@ -846,8 +846,8 @@ public final class RecordDbManager {
      * taken from the bean.
      */
     public final void addFolderFile(final ProgressBean progressBean) {
-        if (progressBean.time == 0) {
-            progressBean.time = System.currentTimeMillis();
+        if (progressBean.timestamp == 0) {
+            progressBean.timestamp = System.currentTimeMillis();
         }
         this.handler.post(new Runnable() {
             public final void run() {
@@ -904,10 +904,10 @@ public final class RecordDbManager {
             ArrayList<ProgressBean> arrayList = new ArrayList<>();
             while (!cursor.isAfterLast()) {
                 ProgressBean progressBean = new ProgressBean();
-                progressBean.id = cursor.getInt(cursor.getColumnIndex("id"));
-                progressBean.name = cursor.getString(cursor.getColumnIndex("name"));
-                progressBean.path = cursor.getString(cursor.getColumnIndex("path"));
-                progressBean.time = cursor.getLong(cursor.getColumnIndex("time"));
+                progressBean.hashId = cursor.getInt(cursor.getColumnIndex("id"));
+                progressBean.nameKey = cursor.getString(cursor.getColumnIndex("name"));
+                progressBean.filePath = cursor.getString(cursor.getColumnIndex("path"));
+                progressBean.timestamp = cursor.getLong(cursor.getColumnIndex("time"));
                 progressBean.type = cursor.getInt(cursor.getColumnIndex("type"));
                 progressBean.fileType = cursor.getInt(cursor.getColumnIndex("fileType"));
                 progressBean.errorCode = cursor.getInt(cursor.getColumnIndex("err"));
@@ -916,7 +916,7 @@ public final class RecordDbManager {
                 progressBean.progress = StringUtils.toFloat(cursor.getString(cursor.getColumnIndex("progress")));
                 progressBean.fileSize = cursor.getLong(cursor.getColumnIndex("length"));
                 progressBean.widthHeightRatio = cursor.getDouble(cursor.getColumnIndex("w_to_h_ratio"));
-                progressBean.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                progressBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
                 progressBean.fileCount = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
                 progressBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
                 progressBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
@@ -927,8 +927,8 @@ public final class RecordDbManager {
                 progressBean.folderType = (int) cursor.getLong(cursor.getColumnIndex("folder_type"));
                 progressBean.isVirtualFolder = cursor.getLong(cursor.getColumnIndex("v_folder")) == 1;
                 progressBean.updatePosition(cursor.getLong(cursor.getColumnIndex("speed")));
-                if (progressBean.path != null) {
-                    File file = new File(progressBean.path);
+                if (progressBean.filePath != null) {
+                    File file = new File(progressBean.filePath);
                     // Virtual folders skip the filesystem check and keep the bean's default exists
                     // value.
                     if (!progressBean.isVirtualFolder) {

@@ -12,8 +12,8 @@ public final class UserInfoPrefs {
      */
     public static void saveUserInfo(AvatarInfo avatarInfo) {
         SharedPreferences.Editor edit = AppContext.appContext.getSharedPreferences("swof_setting", 0).edit();
-        edit.putString("userName", avatarInfo.userName);
-        edit.putInt("avatarIndex", avatarInfo.avatarIndex);
+        edit.putString("userName", avatarInfo.avatarName);
+        edit.putInt("avatarIndex", avatarInfo.avatarType);
         edit.apply();
     }
 }
