@@ -2,6 +2,8 @@ package com.dorrorex.protocol;
 
 import com.dorrorex.util.StringUtils;
 
+import org.json.JSONObject;
+
 final class JsonFormatter {
     /**
      * Lines end in CRLF and each level adds 4 spaces of indentation. The raw value is the key; a
@@ -17,7 +19,7 @@ final class JsonFormatter {
             }
             appendTo.append(prefix);
             if (StringUtils.isNotBlank(node.getValueAsString())) {
-                appendTo.append("\"").append(node.getValueAsString()).append("\": ");
+                appendTo.append(JSONObject.quote(node.getValueAsString())).append(": ");
             }
             if (isArray) {
                 appendTo.append("[ \r\n");
@@ -40,7 +42,7 @@ final class JsonFormatter {
                         String s = prefix + "    ";
                         if (f != null) {
                             // A leaf prints as its key text followed by MessageField.toString.
-                            appendTo.append(s).append("\"").append(f.getValueAsString()).append("\": ").append(f.toString()).append(separator).append("\r\n");
+                            appendTo.append(s).append(JSONObject.quote(f.getValueAsString())).append(": ").append(f.toString()).append(separator).append("\r\n");
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public abstract class MessageCodec {
      * Null when slot 1 is empty or holds no value; otherwise a new codec merged from that child. A
      * slot holding a non-ObjectNode throws ClassCastException.
      */
-    protected final MessageCodec getChildMessage(ObjectNode node) {
+    public final MessageCodec getChildMessage(ObjectNode node) {
         ObjectNode child = (ObjectNode) node.getChild(1);
         if (child == null || !child.hasValue()) {
             return null;
@@ -54,7 +54,7 @@ public abstract class MessageCodec {
         return codec;
     }
 
-    protected final MessageCodec getNestedMessage(ObjectNode parent, int arrayField, int index) {
+    public final MessageCodec getNestedMessage(ObjectNode parent, int arrayField, int index) {
         // index is a position inside the array node, not a tag.
         ObjectNode childArray = (ObjectNode) parent.findChild(arrayField);
         ObjectNode item = (ObjectNode) (childArray != null ? childArray.getChild(index) : null);

@@ -2,6 +2,8 @@ package com.dorrorex.protocol;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import com.dorrorex.util.StringUtils;
 
 /**
@@ -195,8 +197,8 @@ public class MessageField {
                 if (objValue != null) {
                     stringValue = objValue.toString();
                 }
-                // Type 12 is always quoted; no value gives a pair of empty quotes.
-                return "\"" + stringValue + "\"";
+                // Type 12 is always quoted and escaped; no value gives a pair of empty quotes.
+                return JSONObject.quote(stringValue);
             case 13:
                 byte[] bytes = getBytesValue();
                 if (bytes != null) {

@@ -27,7 +27,7 @@ public final class JsonBinder {
     }
 
     /**
-     * The field's value names a JSON array. Each element is bound onto the node that getObject()
+     * The field's value names a JSON array. Each element is bound onto the node that addNewItem()
      * returns, either child by child or as a single field.
      */
     private static void bindArrayField(MessageField field, JSONObject jsonObj) {
@@ -35,7 +35,7 @@ public final class JsonBinder {
         if (jsonArr != null) {
             int n = jsonArr.length();
             for (int i = 0; i < n; i++) {
-                MessageField groupChild = ((ArrayNode) field).getObject();
+                MessageField groupChild = ((ArrayNode) field).addNewItem();
                 // An element that is not an object yields null, and bindField then does nothing.
                 jsonObj = getObjectAt(jsonArr, i);
                 if (groupChild instanceof ObjectNode) {

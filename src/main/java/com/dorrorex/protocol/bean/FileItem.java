@@ -98,7 +98,7 @@ public final class FileItem extends JsonBeanLoader {
 
 		this.lsize = node.getLong(9);
 
-		this.hasSub = node.getBytes2();
+		this.hasSub = node.getFlag();
 
 		return true;
 	}
