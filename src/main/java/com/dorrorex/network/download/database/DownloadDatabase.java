@@ -2,16 +2,16 @@ package com.dorrorex.network.download.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorrorex.network.NetworkContext;
 import com.dorrorex.network.download.database.dao.DaoMaster;
 import com.dorrorex.network.download.database.dao.DaoSession;
 import com.dorrorex.network.download.database.dao.DownloadTaskDao;
 import com.dorrorex.network.download.database.entity.DownloadTask;
+import com.dorrorex.util.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.d.f;
+import org.greenrobot.greendao.AbstractDao;
 
 /**
  * 下载任务数据库
@@ -27,7 +27,7 @@ public class DownloadDatabase {
      */
     private DownloadDatabase() {
         try {
-            DaoMaster.DownloadDbHelper helper = new DaoMaster.DownloadDbHelper(NetworkContext.appContext, "download.db");
+            DaoMaster.DownloadDbHelper helper = new DaoMaster.DownloadDbHelper(AppContext.appContext, "download.db");
             SQLiteDatabase db = helper.getWritableDatabase();
             DaoMaster daoMaster = new DaoMaster(db);
             session = daoMaster.newSession();
@@ -52,8 +52,8 @@ public class DownloadDatabase {
 
     public static <T> long insert(T data) {
         try {
-            org.a.a.a_2 dao = (org.a.a.a_2) getInstance().session.a(data.getClass());
-            return dao.b((Object) data);
+            AbstractDao dao = getInstance().session.getDao(data.getClass());
+            return dao.insert(data);
         } catch (Exception e) {
             // 0 is returned on any failure, including a null data argument or a null session.
             return 0;
@@ -62,16 +62,16 @@ public class DownloadDatabase {
 
     public static <T> void delete(T data) {
         try {
-            org.a.a.a_2 dao = (org.a.a.a_2) getInstance().session.a(data.getClass());
-            dao.d((Object) data);
+            AbstractDao dao = getInstance().session.getDao(data.getClass());
+            dao.delete(data);
         } catch (Exception e) {
         }
     }
 
     public static <T> void update(T data) {
         try {
-            org.a.a.a_2 dao = (org.a.a.a_2) getInstance().session.a(data.getClass());
-            dao.c((Object) data);
+            AbstractDao dao = getInstance().session.getDao(data.getClass());
+            dao.update(data);
         } catch (Exception e) {
         }
     }
@@ -82,7 +82,7 @@ public class DownloadDatabase {
         }
         DownloadTaskDao dao = getInstance().session.downloadTaskDao;
         // Returns the rows whose STATE column equals 4.
-        return f.a(dao).a(DownloadTaskDao.Properties.state.a(Integer.valueOf(4))).a().b();
+        return dao.queryBuilder().where(DownloadTaskDao.Properties.state.eq(Integer.valueOf(4))).build().list();
     }
 
     public static List<DownloadTask> getTasksByUrl(String url) {
@@ -90,6 +90,6 @@ public class DownloadDatabase {
             return new ArrayList<>();
         }
         DownloadTaskDao dao = getInstance().session.downloadTaskDao;
-        return f.a(dao).a(DownloadTaskDao.Properties.url.a(url)).a().b();
+        return dao.queryBuilder().where(DownloadTaskDao.Properties.url.eq(url)).build().list();
     }
 }

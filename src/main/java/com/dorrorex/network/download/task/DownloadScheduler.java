@@ -15,13 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.f;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs downloads on a cached pool and keeps each worker under its task id so CancelTask can find
@@ -68,43 +67,43 @@ public final class DownloadScheduler {
             // it.
             scheduler.tasks.put(task.id, worker);
 
-            u.a_2 clientBuilder = new u.a_2();
-            clientBuilder.e.add(new s() {
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public z a(s.a_2 chain) throws IOException {
-                    z originalResponse = chain.a(chain.a());
-                    z.a_2 responseBuilder = originalResponse.a();
-                    responseBuilder.g = new ProgressBody(originalResponse.g, new ProgressBody.ProgressListener() {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Response originalResponse = chain.proceed(chain.request());
+                    Response.Builder responseBuilder = originalResponse.newBuilder();
+                    responseBuilder.body(new ProgressBody(originalResponse.body(), new ProgressBody.ProgressListener() {
                         @Override
                         public void onProgress(long bytesReaded, boolean done) {
                             // Counted bytes cover only this response, so the resume offset is
-                            // added: rangeStart 1000 plus 500 bytes read gives downloaded 1500.
-                            worker.task.downloaded = bytesReaded + worker.task.rangeStart;
+                            // added: range 1000 plus 500 bytes read gives downloadSize 1500.
+                            worker.task.downloadSize = bytesReaded + worker.task.range;
                             ProgressDispatcher.dispatch(worker.task, done);
                         }
-                    });
-                    return responseBuilder.a();
+                    }));
+                    return responseBuilder.build();
                 }
             });
-            u client = clientBuilder.a();
-            x.a_2 builder = new x.a_2().a("GET", (y) null)
-                    .a(task.url).b("Accept-Encoding", "identify");
-            // Resumes only when rangeStart is positive; a zero start fetches the whole file.
-            if (task.rangeStart > 0) {
-                builder.b("RANGE", "bytes=" + task.downloaded + "-");
+            OkHttpClient client = clientBuilder.build();
+            Request.Builder builder = new Request.Builder().method("GET", null)
+                    .url(task.url).header("Accept-Encoding", "identity");
+            // Resumes only when range is positive; a zero start fetches the whole file.
+            if (task.range > 0) {
+                builder.header("RANGE", "bytes=" + task.downloadSize + "-");
             }
-            worker.call = w.a(client, builder.a(), false);
-            worker.call.a(new f() {
+            worker.call = client.newCall(builder.build());
+            worker.call.enqueue(new Callback() {
                 @Override
-                public void a(z response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     RandomAccessFile randomAccessFile = null;
                     FileChannel fileChannel = null;
                     InputStream is = null;
                     try {
-                        long length = response.g.b();
+                        long length = response.body().contentLength();
                         // Total size is the resume offset plus this response's length: 1000 + 4000
                         // = 5000.
-                        worker.task.totalLength = worker.task.rangeStart + length;
+                        worker.task.totalSize = worker.task.range + length;
                         String path = worker.task.path;
                         // With no stored path, one is built from the request. If that name is
                         // taken, generateUniqueName inserts "_1".
@@ -126,7 +125,7 @@ public final class DownloadScheduler {
                         }
                         // A fresh download starts from an empty file, so bytes from an older,
                         // longer copy do not survive past the new end.
-                        if (worker.task.rangeStart == 0 && file.exists()) {
+                        if (worker.task.range == 0 && file.exists()) {
                             file.delete();
                         }
                         // The chosen path is stored so a later resume writes to the same file.
@@ -135,14 +134,14 @@ public final class DownloadScheduler {
                         }
                         randomAccessFile = new RandomAccessFile(file, "rwd");
                         fileChannel = randomAccessFile.getChannel();
-                        // Writes land from rangeStart onward. A negative length makes map throw,
+                        // Writes land from range onward. A negative length makes map throw,
                         // and the catch then records state 3.
-                        MappedByteBuffer inBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, worker.task.rangeStart, length);
+                        MappedByteBuffer inBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, worker.task.range, length);
                         // State is 1 while bytes stream and 4 once the stream ends.
                         worker.updateState(1);
                         byte[] byteArr = new byte[1024];
                         int byteNum;
-                        is = response.g.c().d();
+                        is = response.body().source().inputStream();
                         while ((byteNum = is.read(byteArr)) != -1) {
                             inBuffer.put(byteArr, 0, byteNum);
                         }
@@ -169,9 +168,12 @@ public final class DownloadScheduler {
                 }
 
                 @Override
-                public void a() {
-                    // A request-level failure marks the task as state 3.
-                    worker.updateState(3);
+                public void onFailure(Call call, IOException e) {
+                    // A request-level failure marks the task as state 3; a cancelled task keeps
+                    // its state.
+                    if (worker.task.state != 2) {
+                        worker.updateState(3);
+                    }
                 }
             });
         }
@@ -201,14 +203,14 @@ public final class DownloadScheduler {
             }
             boolean deleteRecord = this.deleteRecord;
             if (worker.call != null) {
-                worker.call.b();
-                worker.task.lastUpdate = System.currentTimeMillis();
+                worker.task.endTime = System.currentTimeMillis();
                 // A forced dispatch sends the last progress at once, bypassing the one-second
                 // throttle.
                 ProgressDispatcher.dispatch(worker.task, true);
-                // State 2 makes the download callback's failure path keep this state instead of
-                // setting 3.
+                // State 2 is set before the call is cancelled, so the download callback's failure
+                // path keeps this state instead of setting 3.
                 worker.updateState(2);
+                worker.call.cancel();
                 // The constructor always sets deleteRecord to true, so the database is updated.
                 if (deleteRecord) {
                     DownloadDatabase.update(worker.task);

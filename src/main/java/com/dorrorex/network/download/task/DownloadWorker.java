@@ -13,7 +13,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.UUID;
 
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Pairs a task with its in-flight request.
@@ -21,14 +22,15 @@ import okhttp3.z;
 final class DownloadWorker {
 
     DownloadTask task;
-    okhttp3.e call;
+    Call call;
 
     DownloadWorker(DownloadTask task) {
         this.task = task;
     }
 
     /**
-     * Sets the state, stamps lastUpdate only for states 4, 2 and 3, then notifies listeners.
+     * Sets the state, stamps endTime only for states 4, 2 and 3, stores the row, then notifies
+     * listeners.
      */
     final void updateState(int state) {
         task.state = state;
@@ -36,9 +38,9 @@ final class DownloadWorker {
         if (state == 4
                 || state == 2
                 || state == 3) {
-            task.lastUpdate = System.currentTimeMillis();
+            task.endTime = System.currentTimeMillis();
         }
-        DownloadDatabase.delete(task);
+        DownloadDatabase.update(task);
         DownloadTaskNotifier.notifyStateChanged(task, state);
     }
 
@@ -46,8 +48,8 @@ final class DownloadWorker {
      * The name comes from the part after filename= in Content-Disposition, otherwise from the last
      * URL path segment. ".", ".." and empty results become a random UUID.
      */
-    final String resolveFileName(z response) {
-        String fileName = response.b("Content-Disposition");
+    final String resolveFileName(Response response) {
+        String fileName = response.header("Content-Disposition");
         if (fileName == null || fileName.length() <= 0) {
             try {
                 fileName = new URL(task.url).getPath();

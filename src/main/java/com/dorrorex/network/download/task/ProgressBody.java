@@ -2,45 +2,50 @@ package com.dorrorex.network.download.task;
 
 import java.io.IOException;
 
-import b.h;
-import b.l;
-
-import okhttp3.aa;
-import okhttp3.t;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 /**
  * Wraps a response body and reports the cumulative bytes read; the other calls go to the wrapped
  * body.
  */
-final class ProgressBody extends aa {
+final class ProgressBody extends ResponseBody {
 
-    aa body;
+    ResponseBody body;
     ProgressListener listener;
-    private b.e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    ProgressBody(aa body, ProgressListener listener) {
+    ProgressBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
-    public t a() {
-        return body.a();
+    @Override
+    public MediaType contentType() {
+        return body.contentType();
     }
 
-    public long b() {
-        return body.b();
+    @Override
+    public long contentLength() {
+        return body.contentLength();
     }
 
-    public b.e c() {
+    @Override
+    public BufferedSource source() {
         // Wrapped once and cached, so a second call does not reset the running count.
         if (bufferedSource == null) {
-            b.e ee = body.c();
-            bufferedSource = l.a(new h(ee) {
+            BufferedSource ee = body.source();
+            bufferedSource = Okio.buffer(new ForwardingSource(ee) {
 
                 long bytesReaded;
 
-                public long a(b.c_2 sink, long byteCount) throws IOException {
-                    long bytesRead = super.a(sink, byteCount);
+                @Override
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
                     if (bytesRead > 0) {
                         bytesReaded += bytesRead;
                     }

@@ -3,33 +3,42 @@ package com.dorrorex.network.download.database.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.a.a.a.d;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public final class DaoMaster extends org.a.a.b_2 {
+public final class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new d(db));
+        this(new StandardDatabase(db));
     }
 
-    private DaoMaster(org.a.a.a.a_2 db) {
-        super(db);
+    private DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
 
         // DownloadTaskDao is the only DAO class passed here.
-        a(DownloadTaskDao.class);
+        registerDaoClass(DownloadTaskDao.class);
     }
 
     public final DaoSession newSession() {
         // The session is always created with the Session identity scope type.
-        return new DaoSession(a, org.a.a.b.d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public static abstract class DownloadOpenHelper extends org.a.a.a.b_2 {
+    public final DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    public static abstract class DownloadOpenHelper extends DatabaseOpenHelper {
         public DownloadOpenHelper(Context context, String name) {
-            super(context, name);
+            super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public final void a(org.a.a.a.a_2 db) {
+        public final void onCreate(Database db) {
             // Only creates the DOWNLOAD_TASK table; the migration logic is in DownloadDbHelper.
             DownloadTaskDao.createTable(db);
         }
@@ -41,7 +50,7 @@ public final class DaoMaster extends org.a.a.b_2 {
         }
 
         @Override
-        public final void a(org.a.a.a.a_2 db, int oldVersion, int newVersion) {
+        public final void onUpgrade(Database db, int oldVersion, int newVersion) {
             StringBuilder sb = new StringBuilder();
             sb.append("Upgrading schema from version ").append(oldVersion).append(" to ").append(newVersion)
                     .append(" by dropping all tables");

@@ -4,35 +4,40 @@ import com.dorrorex.network.download.database.entity.DownloadTask;
 
 import java.util.Map;
 
-import org.a.a.b.d;
-import org.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeLong;
+import org.greenrobot.greendao.identityscope.IdentityScopeObject;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public final class DaoSession extends c_2 {
-    private final org.a.a.c.a_2 config;
+public final class DaoSession extends AbstractDaoSession {
+    private final DaoConfig config;
 
     public final DownloadTaskDao downloadTaskDao;
 
-    public DaoSession(org.a.a.a.a_2 db, d identityScopeType, Map<Class<? extends org.a.a.a_2<?, ?>>, org.a.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        config = daoConfigMap.get(DownloadTaskDao.class).a();
+        config = daoConfigMap.get(DownloadTaskDao.class).clone();
         // 按作用域类型设置实体缓存
-        if (identityScopeType == d.None) {
-            config.j = null;
+        if (identityScopeType == IdentityScopeType.None) {
+            config.setIdentityScope(null);
         } else {
-            if (identityScopeType != d.Session) {
+            if (identityScopeType != IdentityScopeType.Session) {
                 throw new IllegalArgumentException("Unsupported type: ".concat(String.valueOf(identityScopeType)));
             }
-            if (config.h) {
-                config.j = new org.a.a.b.b_2<>();
+            if (config.keyIsNumeric) {
+                config.setIdentityScope(new IdentityScopeLong<DownloadTask>());
             } else {
-                config.j = new org.a.a.b.c_2<>();
+                config.setIdentityScope(new IdentityScopeObject<Long, DownloadTask>());
             }
         }
         downloadTaskDao = new DownloadTaskDao(config, this);
 
-        // Registers the DAO in the inherited map b, keyed by DownloadTask.class.
-        b.put(DownloadTask.class, downloadTaskDao);
+        // Registers the DAO with the session, keyed by DownloadTask.class.
+        registerDao(DownloadTask.class, downloadTaskDao);
     }
 }
