@@ -120,7 +120,7 @@ public final class CommonUtils {
             intent.putExtra("action_name", 101);
             intent.putExtra("transfer_to_ip", ip);
             intent.putExtra("port", port);
-            intent.putExtra("user_name", TransferManager.getInstance().getUserInfo().userName);
+            intent.putExtra("user_name", TransferManager.getInstance().getUserInfo().avatarName);
             intent.putExtra("server_user_id", userInfo);
             TransportManager.getInstance().handleIntent(intent);
         }
@@ -479,7 +479,7 @@ public final class CommonUtils {
         CommonUtils.hostCode = hostCode == null ? "!" : hostCode;
         if (CommonUtils.hostCode.length() > 1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "event";
+            builder.logType = "event";
             builder.page = "t_error";
             builder.errorMsg = "host code error";
             builder.send();
@@ -674,8 +674,8 @@ public final class CommonUtils {
         long spentTime = CommonUtils.getElapsedTime("Connect", System.currentTimeMillis());
         if (spentTime > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "event";
-            builder.logType = "t_ling";
+            builder.logType = "event";
+            builder.module = "t_ling";
             builder.page = "t_lin_ca";
             builder.size = CommonUtils.formatMillisToSeconds(spentTime);
             builder.send();
@@ -819,12 +819,12 @@ public final class CommonUtils {
     public static void loadChildFiles(SimpleTransportBean category) {
         if (!category.isCategory)
             return;
-        ArrayList<SimpleTransportBean> files = new ArrayList<>();
+        ArrayList<TransportBean> files = new ArrayList<>();
         // children is replaced before the query, so a null result leaves an empty list rather than
         // the previous children.
         category.children = files;
         List<SimpleTransportBean> list =
-                RecordDbManager.getInstance().queryTransfersByUtdId(category.hashId);
+                RecordDbManager.getInstance().queryFilesByFolderId(category.hashId);
 
         if (list == null) return;
 

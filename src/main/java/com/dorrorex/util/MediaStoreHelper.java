@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.dorrorex.bean.DocGroupBean;
 import com.dorrorex.bean.GroupBean;
-import com.dorrorex.bean.MediaFileBean;
+import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.PicCategoryBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.config.TransferManager;
@@ -42,11 +42,11 @@ public final class MediaStoreHelper
         for (int i = 0; i < count; ++i)
         {
             GroupBean group = (GroupBean) path.get(i);
-            if ((group.groupName.equalsIgnoreCase(ownerName)) || (group.groupName.equalsIgnoreCase(Environment.DIRECTORY_DCIM)) || (group.groupName.equalsIgnoreCase("camera")))
+            if ((group.nameKey.equalsIgnoreCase(ownerName)) || (group.nameKey.equalsIgnoreCase(Environment.DIRECTORY_DCIM)) || (group.nameKey.equalsIgnoreCase("camera")))
             {
                 if (mergedGroup == null)
                 {
-                    group.groupName = ownerName;
+                    group.nameKey = ownerName;
                     mergedGroup = group;
 
                 } else
@@ -371,7 +371,7 @@ public final class MediaStoreHelper
      * mediaType 1 reads audio and 2 reads video; other values and empty lists return at once. The
      * duration is stored in modifyTime, and beans with no matching row keep their value.
      */
-    public static void fillDurations(int mediaType, ArrayList<MediaFileBean> trFileList)
+    public static void fillDurations(int mediaType, ArrayList<ProgressBean> trFileList)
     {
         if (!(trFileList.size() > 0))
             return;
@@ -444,7 +444,7 @@ public final class MediaStoreHelper
                 if (CommonUtils.isContextDestroyed(imageView.getContext()))
                     return;
                 if (TransferManager.getInstance().getTransferSetting() != null)
-                    TransferManager.getInstance().getTransferSetting().loadImage(imageView, path);
+                    TransferManager.getInstance().getTransferSetting().setImage(imageView, path);
             }
         });
     }

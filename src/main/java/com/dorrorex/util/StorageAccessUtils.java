@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ public final class StorageAccessUtils {
     public static List<String> getPersistedPaths() {
         List<String> uritemp = new ArrayList<>();
         // Collects only removable volumes, in volume order.
-        for (StoragePaths.StorageVolume volume : StoragePaths.getInstance().volumes) {
-            if (volume.isRemovable)
+        for (StoragePaths.VolumeInfo volume : StoragePaths.getInstance().volumes) {
+            if (volume.removable)
                 uritemp.add(volume.path);
         }
 
@@ -58,7 +59,7 @@ public final class StorageAccessUtils {
     public static boolean persistUriPermission(Activity activity, Intent intent, String key) {
         try {
             Uri uri = intent.getData();
-            String documentId = DocumentsContract.getDocumentId(android.support.v4.c.a_2.a(activity, uri).a());
+            String documentId = DocumentsContract.getDocumentId(DocumentFile.fromTreeUri(activity, uri).getUri());
             boolean permitted = false;
             // 仅接受非主存储的根目录
             if (!TextUtils.isEmpty(documentId)) {

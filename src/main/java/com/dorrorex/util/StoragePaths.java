@@ -29,7 +29,7 @@ public class StoragePaths {
         volumes = new ArrayList<>();
         // A null context makes getSystemService throw inside loadVolumes, which then records only
         // the primary external path.
-        final Context context = AppContext.context;
+        final Context context = AppContext.appContext;
         loadVolumes(context);
     }
 

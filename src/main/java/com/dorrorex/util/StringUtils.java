@@ -214,7 +214,7 @@ public final class StringUtils {
         return dateOnlyFormat.format(date);
     }
 
-    public static String format(String formatter, Object[] args) {
+    public static String format(String formatter, Object... args) {
         // Locale.US keeps digits and decimal separators the same on every device locale.
         return String.format(Locale.US, formatter, args);
     }
