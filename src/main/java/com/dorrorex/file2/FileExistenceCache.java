@@ -24,7 +24,7 @@ public final class FileExistenceCache {
      * @return true if path exists
      */
     public final boolean exists(String filepath) {
-        String dirPath = FileUtils.normalizePath(filepath);
+        String dirPath = FileUtils.parentPath(filepath);
         Set<String> filenameSet = dirCache.get(dirPath);
 
         // Non-directories and empty or null listings are not cached, so each such call hits the
@@ -36,7 +36,7 @@ public final class FileExistenceCache {
                 String[] nameArray = dirFile.list();
                 // list() may return null; fall back to a direct check.
                 if (nameArray == null) {
-                    return FileUtils.existsFallback(filepath);
+                    return FileUtils.exists(filepath);
                 }
                 filenameSet.addAll(Arrays.asList(nameArray));
             }
@@ -47,7 +47,7 @@ public final class FileExistenceCache {
             }
         }
 
-        return filenameSet.contains(FileUtils.childName(filepath));
+        return filenameSet.contains(FileUtils.fileName(filepath));
     }
 
     /**

@@ -73,7 +73,7 @@ public final class AppAttrParser
         }
         if (!TextUtils.isEmpty(path) && packageManager != null) {
             "getSimplePackageInfoByPath ".concat(String.valueOf(path));
-            LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+            LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             packageInfo = ApkInfoHelper.PackageInfoCache.getInstance().getPackageInfo(packageManager, path);
         }
         // False when no PackageInfo was found for the path.
@@ -94,11 +94,11 @@ public final class AppAttrParser
         if (info != null) {
             switch (name) {
                 case "title":
-                    value = ApkInfoHelper.getLabel(info).replace("\u00A0", "");
+                    value = ApkInfoHelper.getAppLabel(info).replace("\u00A0", "");
                     break;
                 case "_display_name":
                     // The name comes from the package's sourceDir, not from this.path.
-                    value = FileUtils.getFileName(info.applicationInfo.sourceDir);
+                    value = FileUtils.fileName(info.applicationInfo.sourceDir);
                     break;
                 case "package":
                     value = info.packageName;

@@ -51,7 +51,7 @@ public abstract class MediaAttrParser
             value = Long.parseLong(attrValue.toString());
           } catch (Exception e) {
               "getLong:".concat(String.valueOf(name));
-              LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+              LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
           }
       }
       return value;
@@ -69,7 +69,7 @@ public abstract class MediaAttrParser
               value = Float.parseFloat(attrValue.toString());
             } catch (Exception e) {
                 "getFloat:".concat(String.valueOf(name));
-                LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
         return value;
@@ -103,10 +103,10 @@ public abstract class MediaAttrParser
                 value = this.path;
                 break;
             case "title":
-                value = FileUtils.getFileTitle(this.path).replace("\u00A0", "");
+                value = FileUtils.fileNameWithoutExtension(this.path).replace("\u00A0", "");
                 break;
             case "_display_name":
-                value = FileUtils.getFileName(this.path).replace("\u00A0", "");
+                value = FileUtils.fileName(this.path).replace("\u00A0", "");
                 break;
             case "date_added":
                 // Whole seconds, e.g. 5,999 ms gives 5.
@@ -116,7 +116,7 @@ public abstract class MediaAttrParser
                 value = new File(this.path).lastModified() / 1000;
                 break;
             case "mime_type":
-                value = FileUtils.getMimeType(this.path);
+                value = FileUtils.mimeType(this.path);
                 break;
             default:
                 value = null;

@@ -53,9 +53,9 @@ public final class MediaFileAttrParser
                             GlobalConfig.getContext().getContentResolver();
                     // Queries fileType's content URI for rows whose _data equals this.path, and
                     // uses only the first match. A null projection returns all columns.
-                    Uri uri = FileUtils.getContentUri(fileType);
+                    Uri uri = FileUtils.baseUriForType(fileType);
                     StringBuilder selection = new StringBuilder();
-                    StringBuilderUtil.appendSelection(selection, "_data = ? ", "AND");
+                    StringBuilderUtil.appendGroup(selection, "_data = ? ", "AND");
                     queryCursor = resolver.query(uri, projection,
                             selection.toString(),
                             new String[]{this.path}, null);
@@ -63,7 +63,7 @@ public final class MediaFileAttrParser
                         fillFromCursor(queryCursor);
                     }
                 } catch (Throwable e) {
-                    LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+                    LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                     // A failed query drops any partly copied values.
                     values.clear();
                 } finally {

@@ -64,7 +64,7 @@ public final class FileStoreHelper
                 while (cursor.moveToNext()) {
                     db.execSQL("DROP TABLE " + cursor.getString(0));
                     new StringBuilder("删除表 = ").append(cursor.getString(0));
-                    LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+                    LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                 }
             }
         } finally {
@@ -154,14 +154,14 @@ public final class FileStoreHelper
                                         + indexName + tableName + " (" + name + ")");
                             } catch (Exception e) {
                                 e.getMessage();
-                                LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+                                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
                             }
                         }
                     }
                 }
             } catch (Exception e) {
                 e.getMessage();
-                LogHolder.LogInstance.print(LogHolder.LogInstance.current());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
     }
