@@ -16,10 +16,8 @@ public class ProgressBean extends TransportBean {
     public long maxPosition, minPosition, position;
     public int sizeKind, attempts, stepCount, state, priorityLevel;
 
-    /** History columns (RecordDbManager): trans_type, from_uid, err, w_h_ratio, folder counts. */
-    public int type, errorCode, fileCount, completedCount, folderType, readState, folderId;
-    public String fromUid;
-    public double widthHeightRatio;
+    /** History columns (RecordDbManager): files done in a folder, bytes done, folder of a file. */
+    public int completedCount, folderType, readState, folderId;
     public long completedSize;
     public boolean isVirtualFolder, exists;
 

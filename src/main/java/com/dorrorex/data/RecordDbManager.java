@@ -345,14 +345,14 @@ public final class RecordDbManager {
     }
 
     /**
-     * Requires a non-null fromUid. time is always the write moment, not progressBean.time. ext_1
-     * holds fromUid, ext_2 holds state as text, and speed holds position. queryHistoryByType reads
+     * Requires a non-null digest. time is always the write moment, not progressBean.timestamp. ext_1
+     * holds digest, ext_2 holds state as text, and speed holds position. queryHistoryByType reads
      * these columns back the same way.
      */
     public final void insertRecord(final ProgressBean progressBean) {
         this.handler.post(new Runnable() {
             public final void run() {
-                if (progressBean != null && progressBean.fromUid != null) {
+                if (progressBean != null && progressBean.digest != null) {
                     SQLiteDatabase database = RecordDbManager.this.getDatabase();
                     if (database != null) {
                         try {
@@ -370,15 +370,15 @@ public final class RecordDbManager {
                             compileStatement.bindString(3, progressBean.filePath == null ? str : progressBean.filePath);
                             compileStatement.bindLong(4, System.currentTimeMillis());
                             compileStatement.bindLong(5, (long) progressBean.fileType);
-                            compileStatement.bindLong(6, (long) progressBean.type);
-                            compileStatement.bindString(7, progressBean.fromUid);
+                            compileStatement.bindLong(6, (long) progressBean.hasHash);
+                            compileStatement.bindString(7, progressBean.digest);
                             compileStatement.bindString(8, String.valueOf(progressBean.state));
                             compileStatement.bindLong(9, progressBean.fileSize);
                             compileStatement.bindLong(10, progressBean.modifyTime);
                             compileStatement.bindString(11, String.valueOf(progressBean.progress));
-                            compileStatement.bindLong(12, (long) progressBean.errorCode);
-                            compileStatement.bindDouble(13, progressBean.widthHeightRatio);
-                            compileStatement.bindLong(14, (long) progressBean.fileCount);
+                            compileStatement.bindLong(12, (long) progressBean.sizeKind);
+                            compileStatement.bindDouble(13, progressBean.progressRatio);
+                            compileStatement.bindLong(14, (long) progressBean.sequence);
                             compileStatement.bindLong(15, (long) progressBean.completedCount);
                             compileStatement.bindLong(16, progressBean.completedSize);
                             compileStatement.bindLong(17, (long) progressBean.folderType);
@@ -465,17 +465,17 @@ public final class RecordDbManager {
         simpleTransportBean.ownerName = cursor.getString(cursor.getColumnIndex("name"));
         simpleTransportBean.filePath = cursor.getString(cursor.getColumnIndex("path"));
         simpleTransportBean.timestamp = cursor.getLong(cursor.getColumnIndex("insert_time"));
-        simpleTransportBean.type = cursor.getInt(cursor.getColumnIndex("trans_type"));
+        simpleTransportBean.hasHash = cursor.getInt(cursor.getColumnIndex("trans_type"));
         simpleTransportBean.fileType = cursor.getInt(cursor.getColumnIndex("file_type"));
-        simpleTransportBean.errorCode = cursor.getInt(cursor.getColumnIndex("err"));
+        simpleTransportBean.sizeKind = cursor.getInt(cursor.getColumnIndex("err"));
         simpleTransportBean.state = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("trans_state")));
-        simpleTransportBean.fromUid = cursor.getString(cursor.getColumnIndex("from_uid"));
+        simpleTransportBean.digest = cursor.getString(cursor.getColumnIndex("from_uid"));
         simpleTransportBean.progress = StringUtils.toFloat(cursor.getString(cursor.getColumnIndex("progress")));
         simpleTransportBean.fileSize = cursor.getLong(cursor.getColumnIndex("length"));
         simpleTransportBean.fileSizeText = FileUtils.formatSize(simpleTransportBean.fileSize);
-        simpleTransportBean.widthHeightRatio = cursor.getDouble(cursor.getColumnIndex("w_h_ratio"));
+        simpleTransportBean.progressRatio = cursor.getDouble(cursor.getColumnIndex("w_h_ratio"));
         simpleTransportBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
-        simpleTransportBean.fileCount = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
+        simpleTransportBean.sequence = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
         simpleTransportBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
         simpleTransportBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
         simpleTransportBean.readState = cursor.getInt(cursor.getColumnIndex("read_state"));
@@ -741,7 +741,7 @@ public final class RecordDbManager {
      */
     public final synchronized void upsertRecord(ProgressBean progressBean, String str) {
         if (progressBean != null) {
-            if (progressBean.fromUid != null) {
+            if (progressBean.digest != null) {
                 SQLiteDatabase database = getDatabase();
                 if (database == null) {
                     return;
@@ -763,7 +763,7 @@ public final class RecordDbManager {
                     int i2 = progressBean.fileType;
                     String str7 = "file_type";
                     contentValues.put(str7, Integer.valueOf(i2));
-                    int i22 = progressBean.type;
+                    int i22 = progressBean.hasHash;
                     String str9 = "trans_type";
                     contentValues.put(str9, Integer.valueOf(i22));
                     contentValues.put("trans_state", String.valueOf(progressBean.state));
@@ -776,13 +776,13 @@ public final class RecordDbManager {
                     contentValues.put(str13, Long.valueOf(j3));
                     contentValues.put("progress", String.valueOf(progressBean.progress));
 
-                    int i3 = progressBean.errorCode;
+                    int i3 = progressBean.sizeKind;
                     String str15 = "err";
                     contentValues.put(str15, Integer.valueOf(i3));
-                    double d2 = progressBean.widthHeightRatio;
+                    double d2 = progressBean.progressRatio;
                     String str17 = "w_h_ratio";
                     contentValues.put(str17, Double.valueOf(d2));
-                    int i4 = progressBean.fileCount;
+                    int i4 = progressBean.sequence;
                     String str19 = "file_count";
                     contentValues.put(str19, Integer.valueOf(i4));
                     int i5 = progressBean.completedCount;
@@ -803,8 +803,8 @@ public final class RecordDbManager {
                     contentValues.put(str29, Integer.valueOf(i8));
                     // A blank uid is never written, so an update cannot overwrite the stored
                     // sender with a blank value.
-                    if (!StringUtils.isBlank(progressBean.fromUid)) {
-                        contentValues.put("from_uid", progressBean.fromUid);
+                    if (!StringUtils.isBlank(progressBean.digest)) {
+                        contentValues.put("from_uid", progressBean.digest);
                     }
                     if (str.equals("transfer_folder_files")) {
                         contentValues.put("folder_id", Integer.valueOf(progressBean.folderId));
@@ -879,7 +879,7 @@ public final class RecordDbManager {
 
     /**
      * Returns record rows of one type, newest time first. ext_1, ext_2 and speed are mapped back
-     * into fromUid, state and position exactly as insertRecord wrote them.
+     * into digest, state and position exactly as insertRecord wrote them.
      */
     public final ArrayList<ProgressBean> queryHistoryByType(int i2) {
         SQLiteDatabase database = getDatabase();
@@ -908,16 +908,16 @@ public final class RecordDbManager {
                 progressBean.nameKey = cursor.getString(cursor.getColumnIndex("name"));
                 progressBean.filePath = cursor.getString(cursor.getColumnIndex("path"));
                 progressBean.timestamp = cursor.getLong(cursor.getColumnIndex("time"));
-                progressBean.type = cursor.getInt(cursor.getColumnIndex("type"));
+                progressBean.hasHash = cursor.getInt(cursor.getColumnIndex("type"));
                 progressBean.fileType = cursor.getInt(cursor.getColumnIndex("fileType"));
-                progressBean.errorCode = cursor.getInt(cursor.getColumnIndex("err"));
-                progressBean.fromUid = cursor.getString(cursor.getColumnIndex("ext_1"));
+                progressBean.sizeKind = cursor.getInt(cursor.getColumnIndex("err"));
+                progressBean.digest = cursor.getString(cursor.getColumnIndex("ext_1"));
                 progressBean.state = StringUtils.toInt(cursor.getString(cursor.getColumnIndex("ext_2")));
                 progressBean.progress = StringUtils.toFloat(cursor.getString(cursor.getColumnIndex("progress")));
                 progressBean.fileSize = cursor.getLong(cursor.getColumnIndex("length"));
-                progressBean.widthHeightRatio = cursor.getDouble(cursor.getColumnIndex("w_to_h_ratio"));
+                progressBean.progressRatio = cursor.getDouble(cursor.getColumnIndex("w_to_h_ratio"));
                 progressBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
-                progressBean.fileCount = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
+                progressBean.sequence = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
                 progressBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
                 progressBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
                 if (progressBean.fileType == 4) {

@@ -22,7 +22,7 @@ public final class StatCodes {
             case "UC Mini": // "UC Mini"
                 return "2";
             case "VidMate":
-                return "3;";
+                return "3";
             case "9Apps": // "9Apps"
                 return "4";
             case "UC Lite": // "UC Lite"
@@ -48,7 +48,7 @@ public final class StatCodes {
             case "M":
                 return "2";
             case "V":
-                return "3;";
+                return "3";
             case "9":
                 return "4";
             case "L":

@@ -59,6 +59,7 @@ public final class StatEvent {
             if (!params.isEmpty()) {
                 event.params.putAll(params);
             }
+            StatReceiver.getInstance().receive(event.params);
             return event;
         }
     }

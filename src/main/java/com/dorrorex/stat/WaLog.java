@@ -151,12 +151,11 @@ public final class WaLog {
         }
 
         /**
-         * Builds the log and obtains the stat receiver; the built log is not kept.
+         * Builds the log and hands its params to the stat receiver.
          */
         @Deprecated
         public final void send() {
-            build();
-            StatReceiver.getInstance();
+            StatReceiver.getInstance().receive(build().params);
         }
 
         /**

@@ -127,8 +127,9 @@ public final class BitmapUtils {
         float cx, cy;
         cx = (float) maxW / (float) src.getWidth();
         cy = (float) maxH / (float) src.getHeight();
-        // One factor is applied to both axes, so the aspect ratio is kept.
-        float c = Math.max(cx, cy);
+        // One factor is applied to both axes, so the aspect ratio is kept; the smaller one keeps
+        // both sides within the bounds.
+        float c = Math.min(cx, cy);
         m.postScale(c, c);
         Bitmap bm = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
         return bm;

@@ -172,9 +172,9 @@ public final class StatusBarHelper
                     return false;
                 buildIncremental = incremental.trim();
             }
-            // The required version goes first, and the check passes when compareVersions returns
-            // zero or more.
-            if (CommonUtils.compareVersions(requiredVersion, buildIncremental) >= 0)
+            // The build's version goes first, and the check passes when it is the required one or
+            // newer.
+            if (CommonUtils.compareVersions(buildIncremental, requiredVersion) >= 0)
                 return true;
         } catch (Exception e)
         {
