@@ -238,7 +238,7 @@ public final class TransferManager implements TransferListener {
     }
 
     public final void dispatchTask(ProgressBean progressBean, ArrayList<FileBean> arrayList) {
-        TransferIntents.dispatchTask(this.connectedPeer, progressBean, arrayList);
+        TransferIntents.sendTaskFiles(this.connectedPeer, progressBean, arrayList);
     }
 
     /**
@@ -529,7 +529,7 @@ public final class TransferManager implements TransferListener {
         if (ShareManager.Holder.SharePlugin.isAvailable()) {
             ShareManager.Holder.SharePlugin.sendFileIds(iArr);
         } else if (this.connectedPeer != null) {
-            if (!BitUtil.hasFlag(this.connectedPeer.features, 2)) {
+            if (!BitUtil.intersects(this.connectedPeer.features, 2)) {
                 return false;
             }
             MessageChannel.send(this.connectedPeer.ip, this.connectedPeer.serverPort, MessageProtocol.buildFileIdsMessage(iArr, i));
@@ -542,7 +542,7 @@ public final class TransferManager implements TransferListener {
      */
     public final boolean canSendBytes(long j) {
         if (this.connectedPeer != null) {
-            return BitUtil.hasFlag(this.connectedPeer.features, j);
+            return BitUtil.intersects(this.connectedPeer.features, j);
         }
         return false;
     }
@@ -552,7 +552,7 @@ public final class TransferManager implements TransferListener {
      * on ThreadPools, and the avatar file is attached only for avatarType 1.
      */
     public final void sendUserInfo(final AvatarInfo avatarInfo) {
-        if (this.connectedPeer != null && BitUtil.hasFlag(this.connectedPeer.features, 2)) {
+        if (this.connectedPeer != null && BitUtil.intersects(this.connectedPeer.features, 2)) {
             if (avatarInfo == null || StringUtils.isBlank(avatarInfo.avatarKey)) {
                 StringBuilder stringBuilder = new StringBuilder("createUserInfoMessage error: user is null:");
                 stringBuilder.append(avatarInfo);
@@ -563,14 +563,14 @@ public final class TransferManager implements TransferListener {
                 public final void run() {
                     AvatarInfo user = avatarInfo;
                     Packet2 packet = new Packet2();
-                    packet.put("msgType", 5);
-                    packet.put("u", user.avatarKey);
-                    if (!StringUtils.isBlank(user.name)) {
-                        packet.put("n", user.name);
+                    packet.putInt("msgType", 5);
+                    packet.putString("u", user.avatarKey);
+                    if (!StringUtils.isBlank(user.avatarName)) {
+                        packet.putString("n", user.avatarName);
                     }
-                    packet.put("a", user.avatarType);
+                    packet.putInt("a", user.avatarType);
                     if (user.avatarType == 1) {
-                        packet.attach(FileUtils.encodeFile(AvatarInfo.getAvatarPath(user.avatarKey)));
+                        packet.attach(FileUtils.readFileBase64(AvatarInfo.avatarFile(user.avatarKey)));
                     }
                     MessageChannel.send(TransferManager.this.connectedPeer.ip, TransferManager.this.connectedPeer.serverPort, packet);
                 }

@@ -92,8 +92,8 @@ public final class CommonUtils {
             MobclickAgent.onEvent(UserSession.appContext, "si_connect_server");
             SystemClock.sleep(800);
             ChannelListener handler = manager.sendConnectListener;
-            ShareSender.Holder.INSTANCE.setHandler(handler);
-            ShareSender sender = ShareSender.Holder.INSTANCE;
+            ShareSender.SingletonHolder.instance.setHandler(handler);
+            ShareSender sender = ShareSender.SingletonHolder.instance;
             if (!sender.channelManager.isActive()) {
                 ChannelManager channelManager = sender.channelManager;
                 // Only the caller that flips connecting from false to true starts a connection, so
@@ -106,7 +106,7 @@ public final class CommonUtils {
                     new StringBuilder("connect to ").append(endpoint);
                     // A new ConnectTask runs only when no connection to this host is already
                     // recorded. The listener and ConnectStarter are set up either way.
-                    if (channel.connections.get(endpoint.host) == null) {
+                    if (channel.connections.get(endpoint.ip) == null) {
                         ThreadUtil.execute(new ConnectTask(channel, endpoint, channelManager));
                     }
                     channelManager.connectionManager.addListener(channelManager);
@@ -140,10 +140,10 @@ public final class CommonUtils {
             manager.receiveRecords.clear();
             // The handler and both presence callbacks are detached before stop(), so the sender
             // has none of this manager's callbacks left while the channel shuts down.
-            ShareSender.Holder.INSTANCE.setHandler((ChannelListener) null);
-            ShareSender.Holder.INSTANCE.removePresenceListener(manager.recvCallback);
-            ShareSender.Holder.INSTANCE.removePresenceListener(manager.sendCallback);
-            ShareSender.Holder.INSTANCE.channelManager.stop();
+            ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
+            ShareSender.SingletonHolder.instance.removePresenceListener(manager.recvCallback);
+            ShareSender.SingletonHolder.instance.removePresenceListener(manager.sendCallback);
+            ShareSender.SingletonHolder.instance.channelManager.stop();
             TransferManager.getInstance().restart();
             // getAndSet passes the previous running value and leaves running false afterwards.
             EventBus.getInstance().notifyCompleteDetailed(
