@@ -36,6 +36,10 @@ public final class WifiApConfig implements Serializable {
 
     public int sortIndex;
 
+    /** Set by the scanner: an "AndroidShare_" SSID, and which naming scheme the SSID uses. */
+    public boolean androidShare;
+    public int kind;
+
     /**
      * Maps a string to a channel via its hash modulo 12; null gives 0.
      */
