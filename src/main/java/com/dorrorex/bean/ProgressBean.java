@@ -16,6 +16,11 @@ public class ProgressBean extends TransportBean {
     public long maxPosition, minPosition, position;
     public int sizeKind, attempts, stepCount, state, priorityLevel;
 
+    /** History columns (RecordDbManager): files done in a folder, bytes done, folder of a file. */
+    public int completedCount, folderType, readState, folderId;
+    public long completedSize;
+    public boolean isVirtualFolder, exists;
+
     public ProgressBean() {
         this.maxPosition = 0;
         this.minPosition = 0;

@@ -92,8 +92,8 @@ public final class CommonUtils {
             MobclickAgent.onEvent(UserSession.appContext, "si_connect_server");
             SystemClock.sleep(800);
             ChannelListener handler = manager.sendConnectListener;
-            ShareSender.Holder.INSTANCE.setHandler(handler);
-            ShareSender sender = ShareSender.Holder.INSTANCE;
+            ShareSender.SingletonHolder.instance.setHandler(handler);
+            ShareSender sender = ShareSender.SingletonHolder.instance;
             if (!sender.channelManager.isActive()) {
                 ChannelManager channelManager = sender.channelManager;
                 // Only the caller that flips connecting from false to true starts a connection, so
@@ -106,7 +106,7 @@ public final class CommonUtils {
                     new StringBuilder("connect to ").append(endpoint);
                     // A new ConnectTask runs only when no connection to this host is already
                     // recorded. The listener and ConnectStarter are set up either way.
-                    if (channel.connections.get(endpoint.host) == null) {
+                    if (channel.connections.get(endpoint.ip) == null) {
                         ThreadUtil.execute(new ConnectTask(channel, endpoint, channelManager));
                     }
                     channelManager.connectionManager.addListener(channelManager);
@@ -120,7 +120,7 @@ public final class CommonUtils {
             intent.putExtra("action_name", 101);
             intent.putExtra("transfer_to_ip", ip);
             intent.putExtra("port", port);
-            intent.putExtra("user_name", TransferManager.getInstance().getUserInfo().userName);
+            intent.putExtra("user_name", TransferManager.getInstance().getUserInfo().avatarName);
             intent.putExtra("server_user_id", userInfo);
             TransportManager.getInstance().handleIntent(intent);
         }
@@ -140,10 +140,10 @@ public final class CommonUtils {
             manager.receiveRecords.clear();
             // The handler and both presence callbacks are detached before stop(), so the sender
             // has none of this manager's callbacks left while the channel shuts down.
-            ShareSender.Holder.INSTANCE.setHandler((ChannelListener) null);
-            ShareSender.Holder.INSTANCE.removePresenceListener(manager.recvCallback);
-            ShareSender.Holder.INSTANCE.removePresenceListener(manager.sendCallback);
-            ShareSender.Holder.INSTANCE.channelManager.stop();
+            ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
+            ShareSender.SingletonHolder.instance.removePresenceListener(manager.recvCallback);
+            ShareSender.SingletonHolder.instance.removePresenceListener(manager.sendCallback);
+            ShareSender.SingletonHolder.instance.channelManager.stop();
             TransferManager.getInstance().restart();
             // getAndSet passes the previous running value and leaves running false afterwards.
             EventBus.getInstance().notifyCompleteDetailed(
@@ -479,7 +479,7 @@ public final class CommonUtils {
         CommonUtils.hostCode = hostCode == null ? "!" : hostCode;
         if (CommonUtils.hostCode.length() > 1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "event";
+            builder.logType = "event";
             builder.page = "t_error";
             builder.errorMsg = "host code error";
             builder.send();
@@ -674,8 +674,8 @@ public final class CommonUtils {
         long spentTime = CommonUtils.getElapsedTime("Connect", System.currentTimeMillis());
         if (spentTime > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "event";
-            builder.logType = "t_ling";
+            builder.logType = "event";
+            builder.module = "t_ling";
             builder.page = "t_lin_ca";
             builder.size = CommonUtils.formatMillisToSeconds(spentTime);
             builder.send();
@@ -819,12 +819,12 @@ public final class CommonUtils {
     public static void loadChildFiles(SimpleTransportBean category) {
         if (!category.isCategory)
             return;
-        ArrayList<SimpleTransportBean> files = new ArrayList<>();
+        ArrayList<TransportBean> files = new ArrayList<>();
         // children is replaced before the query, so a null result leaves an empty list rather than
         // the previous children.
         category.children = files;
         List<SimpleTransportBean> list =
-                RecordDbManager.getInstance().queryTransfersByUtdId(category.hashId);
+                RecordDbManager.getInstance().queryFilesByFolderId(category.hashId);
 
         if (list == null) return;
 
