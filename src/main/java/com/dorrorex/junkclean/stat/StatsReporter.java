@@ -1,6 +1,6 @@
 package com.dorrorex.junkclean.stat;
 
-import com.dorrorex.stat.StatCenter;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.StatEvent;
 
 /**
@@ -20,7 +20,7 @@ public final class StatsReporter {
         // Each method builds its event first and only then calls notifyAccept, keeping that order
         // for every event.
         builder.build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
 
     }
 
@@ -34,7 +34,7 @@ public final class StatsReporter {
         builder.action = "start";
         builder.addParam("s_type", String.valueOf(scanType))
                 .build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
     }
 
     /**
@@ -49,7 +49,7 @@ public final class StatsReporter {
                 .addParam("s_time", String.valueOf(scanTimeSpend))
                 .addParam("s_size", String.valueOf(size))
                 .build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
     }
 
     public static void reportAuth(String origin, int type) {
@@ -59,7 +59,7 @@ public final class StatsReporter {
         builder.action = origin;
         builder.addParam("auth", String.valueOf(type))
                 .build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
     }
 
     /**
@@ -71,7 +71,7 @@ public final class StatsReporter {
         builder.module = "entry";
         builder.addParam("entry", entry)
                 .build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
     }
 
     public static void reportCardDelete(String cardAction) {
@@ -81,7 +81,7 @@ public final class StatsReporter {
         builder.action = "card";
         builder.addParam("card", cardAction)
                 .build();
-        StatCenter.notifyAccept();
+        StatReceiver.commit();
     }
 
     /**
