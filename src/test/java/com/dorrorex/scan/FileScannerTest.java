@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -124,6 +125,11 @@ public class FileScannerTest {
 
         assertTrue(FileScanner.deleteFile(mp3));
         assertFalse(mp3.exists());
+        // The row leaves the index itself, not only the listing of existing files.
+        try (Cursor rows = ContentResolverHolder.get().query(MediaUris.AudioUris.getUri(), null, "_data = ?",
+                new String[]{mp3.getAbsolutePath()}, null)) {
+            assertEquals(0, rows.getCount());
+        }
         assertTrue(com.dorrorex.core.scan.FileScanner.listFilesOfType(1).isEmpty());
         assertEquals(0, com.dorrorex.core.scan.FileScanner.countAllFiles(1));
     }
@@ -147,5 +153,59 @@ public class FileScannerTest {
             indexed = paths(com.dorrorex.core.scan.FileScanner.listFilesOfType(6)).contains(pdf.getAbsolutePath());
         }
         assertTrue(indexed);
+    }
+
+    private File write(File dir, String name, int bytes) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    @Test
+    public void indexedQueryAppliesNameSizeExcludeAndOrderRules() throws Exception {
+        make("DCIM", "a_b.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        make("DCIM", "axb.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        make("Hidden", "a_b2.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        syncAndWait(3);
+
+        // '_' in a name keyword is taken literally, not as the LIKE wildcard.
+        ScanConfig.ScanConfigBuilder byName = new ScanConfig.ScanConfigBuilder();
+        byName.mode = 3;
+        byName.sortBy = 1;
+        byName.sortOrder = 1;
+        List<String> names = new ArrayList<>();
+        for (FileEntry entry : FileScanner.scan(byName.setFilterPaths("a_b").build()).getItems()) {
+            names.add(entry.name);
+        }
+        assertEquals(java.util.Arrays.asList("a_b2.jpg", "a_b.jpg"), names);
+
+        byName.excludes = java.util.Arrays.asList("/Hidden/");
+        assertEquals(1, FileScanner.scan(byName.build()).getCount());
+
+        ScanConfig.ScanConfigBuilder bySize = new ScanConfig.ScanConfigBuilder();
+        bySize.mode = 3;
+        bySize.minSize = 2048;
+        assertTrue(FileScanner.scan(bySize.build()).getItems().isEmpty());
+    }
+
+    @Test
+    public void walkOfGivenFoldersFiltersBySuffixSizeAndExcludes() throws Exception {
+        File logs = new File(root, "walk");
+        File big = write(new File(logs, "deep/er"), "big.log", 4096);
+        write(logs, "small.log", 10);
+        write(logs, "big.txt", 4096);
+        write(new File(logs, "skip"), "big.log", 4096);
+
+        ScanConfig.ScanConfigBuilder builder = new ScanConfig.ScanConfigBuilder();
+        builder.folders = new String[]{logs.getAbsolutePath()};
+        builder.minSize = 1024;
+        builder.excludes = java.util.Arrays.asList("/skip");
+        List<FileEntry> found = FileScanner.scan(builder.extensions(new String[]{".log"}).build()).getItems();
+        assertEquals(1, found.size());
+        assertEquals(big.getAbsolutePath(), found.get(0).path);
+        assertEquals(4096, found.get(0).size);
     }
 }
