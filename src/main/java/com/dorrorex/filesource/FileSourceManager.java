@@ -101,8 +101,8 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
             sourceManager.contentObserver = new MediaChangeObserver(context);
             MediaChangeObserver contentObserver = sourceManager.contentObserver;
             try {
-                // notifyForDescendants lets the item URIs that MediaChangeObserver matches notify. A failed
-                // registration is logged and setup continues.
+                // notifyForDescendants lets the item URIs that MediaChangeObserver matches
+                // notify. A failed registration is logged and setup continues.
                 contentObserver.context.getContentResolver().registerContentObserver(AudioWatcher.audioUri, true, contentObserver);
                 contentObserver.context.getContentResolver().registerContentObserver(ImageWatcher.imageUri, true, contentObserver);
                 contentObserver.context.getContentResolver().registerContentObserver(VideoWatcher.videoUri, true, contentObserver);

@@ -45,8 +45,8 @@ public final class SyncTask {
     }
 
     /**
-     * Sets done so later runAsync calls skip the task until reset, then releases the latch and notifies the
-     * listener with this task's type.
+     * Sets done so later runAsync calls skip the task until reset, then releases the latch and
+     * notifies the listener with this task's type.
      */
     final void finish(CountDownLatch latch, MediaEventListener listener) {
         done.setFlag(Boolean.TRUE);
