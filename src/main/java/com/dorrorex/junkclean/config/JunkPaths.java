@@ -22,10 +22,5 @@ public final class JunkPaths {
 
     public static final String[] excludedDirs = {ShareConfig.shareDir + File.separator, downloadsDir, bluetoothDir, ucDownloadsDir};
     public static final String[] systemDirs = {Environment.getDataDirectory().getAbsolutePath(), Environment.getRootDirectory().getAbsolutePath()};
-    /**
-     * Temp files (junk type 5): the walked folders, and path parts matched in the index.
-     */
-    public static final String[] tempDirs = {vmateCacheDir};
-    public static final String[] tempIncludes = {"/temp/", "/tmp/"};
     public static final String[] androidDirs = {Environment.getExternalStoragePublicDirectory("Android").getAbsolutePath()};
 }

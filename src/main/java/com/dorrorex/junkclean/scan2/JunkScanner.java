@@ -119,7 +119,7 @@ public final class JunkScanner {
 
     /**
      * Builds the group for one type. Type 0 bundles log files and cache files into two child
-     * items. Type 1 finds APK files, 3 finds large files, 4 loads apps, and 5 finds temporary
+     * items. Type 1 finds APK files, 3 finds large files, 4 loads apps, and 5 finds downloaded
      * files. Any other type yields an empty complete group.
      */
     private static JunkGroup doScan(int type) {
@@ -186,9 +186,9 @@ public final class JunkScanner {
                     if (type != 5) {
                         entries = new ArrayList<>();
                     } else {
-                        // Two passes are made. The first covers the temp directories. The second
-                        // scans by the include patterns with the temp directories excluded, so no
-                        // file is returned twice.
+                        // Two passes are made. The first walks the download folders, leaving out
+                        // unfinished ".tmp" files. The second scans by the download path parts
+                        // with those folders excluded, so no file is returned twice.
                         ArrayList<String> excludes = new ArrayList<>();
                         excludes.add(".tmp");
                         ScanConfig.ScanConfigBuilder builder = newScanParams();
@@ -196,13 +196,13 @@ public final class JunkScanner {
                             excludes.addAll(builder.excludes);
                         }
                         builder.excludes = excludes;
-                        builder.folders = JunkPaths.tempDirs;
+                        builder.folders = JunkPaths.excludedDirs;
                         ScanConfig scanConfig = builder.build();
                         entries = new ArrayList<>(com.dorrorex.core.scan.FileScanner.queryFiles(scanConfig));
-                        excludes.addAll(Arrays.asList(JunkPaths.tempDirs));
+                        excludes.addAll(Arrays.asList(JunkPaths.excludedDirs));
                         builder.folders = new String[0];
                         builder.excludes = excludes;
-                        builder.includes = Arrays.asList(JunkPaths.tempIncludes);
+                        builder.includes = Arrays.asList(JunkPaths.downloadSegments);
                         entries.addAll(com.dorrorex.core.scan.FileScanner.queryFiles(builder.build()));
                     }
                 } else {
