@@ -130,13 +130,15 @@ public class DownloadManagerTest {
         assertEquals(body.length, done.get(0).totalSize);
         assertTrue(done.get(0).endTime >= done.get(0).startTime);
 
-        // A second file of the same name gets "_1" inserted.
-        DownloadTask again = newTask(base + "/files/clip.mp4", dir, scheduler);
-        Recorder second = new Recorder();
-        scheduler.executor.execute(new DownloadScheduler.StartTask(again, second, scheduler));
-        assertEquals(1, second.next());
-        assertEquals(4, second.next());
-        assertEquals(new File(dir, "clip_1.mp4").getAbsolutePath(), again.path);
+        // Later files of the same name get "_1" inserted once more each.
+        for (String name : new String[]{"clip_1.mp4", "clip_1_1.mp4"}) {
+            DownloadTask again = newTask(base + "/files/clip.mp4", dir, scheduler);
+            Recorder second = new Recorder();
+            scheduler.executor.execute(new DownloadScheduler.StartTask(again, second, scheduler));
+            assertEquals(1, second.next());
+            assertEquals(4, second.next());
+            assertEquals(new File(dir, name).getAbsolutePath(), again.path);
+        }
 
         DownloadTask slow = newTask(base + "/slow/big.bin", dir, scheduler);
         Recorder cancelled = new Recorder();
@@ -149,6 +151,6 @@ public class DownloadManagerTest {
         List<DownloadTask> rows = DownloadManager.getTasks(base + "/slow/big.bin");
         assertEquals(1, rows.size());
         assertEquals(2, rows.get(0).state);
-        assertEquals(2, DownloadManager.getAllTasks().size());
+        assertEquals(3, DownloadManager.getAllTasks().size());
     }
 }

@@ -114,7 +114,7 @@ public final class DownloadScheduler {
                             }
                             path = request1.directory + File.separator + request1.fileName;
                             if (new File(path).exists()) {
-                                request1.fileName = DownloadWorker.generateUniqueName(request1.fileName);
+                                request1.fileName = DownloadWorker.generateUniqueName(request1.directory, request1.fileName);
                                 path = request1.directory + File.separator + request1.fileName;
                             }
                         }

@@ -76,11 +76,11 @@ final class DownloadWorker {
     }
 
     /**
-     * Inserts "_1" before the extension until no such file exists: a.txt, a_1.txt, a_1_1.txt. A
-     * leading or trailing dot is not an extension, so ".cfg" becomes ".cfg_1". Empty input is
-     * returned unchanged.
+     * Inserts "_1" before the extension until no such file exists in directory: a.txt, a_1.txt,
+     * a_1_1.txt. A leading or trailing dot is not an extension, so ".cfg" becomes ".cfg_1". Empty
+     * input is returned unchanged.
      */
-    static String generateUniqueName(String path) {
+    static String generateUniqueName(String directory, String path) {
         String newName = path;
         while (!TextUtils.isEmpty(newName)) {
             String extension = "";
@@ -91,7 +91,7 @@ final class DownloadWorker {
                 baseName = newName.substring(0, dotIndex);
             }
             newName = baseName + "_1" + extension;
-            if (!new File(newName).exists()) {
+            if (!new File(directory, newName).exists()) {
                 return newName;
             }
         }
