@@ -16,9 +16,8 @@ public class ProgressBean extends TransportBean {
     public long maxPosition, minPosition, position;
     public int sizeKind, attempts, stepCount, state, priorityLevel;
 
-    /** History columns (RecordDbManager): files done in a folder, bytes done, folder of a file. */
-    public int completedCount, folderType, readState, folderId;
-    public long completedSize;
+    /** History columns (RecordDbManager): folder kind, read mark, folder of a file. */
+    public int folderType, readState, folderId;
     public boolean isVirtualFolder, exists;
 
     public ProgressBean() {

@@ -379,8 +379,8 @@ public final class RecordDbManager {
                             compileStatement.bindLong(12, (long) progressBean.sizeKind);
                             compileStatement.bindDouble(13, progressBean.progressRatio);
                             compileStatement.bindLong(14, (long) progressBean.sequence);
-                            compileStatement.bindLong(15, (long) progressBean.completedCount);
-                            compileStatement.bindLong(16, progressBean.completedSize);
+                            compileStatement.bindLong(15, (long) progressBean.doneCount);
+                            compileStatement.bindLong(16, progressBean.bytesDone);
                             compileStatement.bindLong(17, (long) progressBean.folderType);
                             compileStatement.bindLong(18, progressBean.position);
                             compileStatement.bindLong(19, progressBean.isVirtualFolder ? 1 : 0);
@@ -476,16 +476,16 @@ public final class RecordDbManager {
         simpleTransportBean.progressRatio = cursor.getDouble(cursor.getColumnIndex("w_h_ratio"));
         simpleTransportBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
         simpleTransportBean.sequence = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
-        simpleTransportBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
-        simpleTransportBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
+        simpleTransportBean.doneCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
+        simpleTransportBean.bytesDone = cursor.getLong(cursor.getColumnIndex("completed_size"));
         simpleTransportBean.readState = cursor.getInt(cursor.getColumnIndex("read_state"));
         if (z) {
             simpleTransportBean.folderId = cursor.getInt(cursor.getColumnIndex("folder_id"));
         }
-        // For fileType 4, the stored progress string is replaced by completedSize / fileSize.
+        // For fileType 4, the stored progress string is replaced by bytesDone / fileSize.
         // Example: 512 of 2048 bytes gives 0.25.
         if (simpleTransportBean.fileType == 4) {
-            simpleTransportBean.progress = ((float) simpleTransportBean.completedSize) * 1.0f;
+            simpleTransportBean.progress = ((float) simpleTransportBean.bytesDone) * 1.0f;
             simpleTransportBean.progress /= (float) simpleTransportBean.fileSize;
         }
         simpleTransportBean.folderType = (int) cursor.getLong(cursor.getColumnIndex("folder_type"));
@@ -785,10 +785,10 @@ public final class RecordDbManager {
                     int i4 = progressBean.sequence;
                     String str19 = "file_count";
                     contentValues.put(str19, Integer.valueOf(i4));
-                    int i5 = progressBean.completedCount;
+                    int i5 = progressBean.doneCount;
                     String str21 = "completed_count";
                     contentValues.put(str21, Integer.valueOf(i5));
-                    long j4 = progressBean.completedSize;
+                    long j4 = progressBean.bytesDone;
                     String str23 = "completed_size";
                     contentValues.put(str23, Long.valueOf(j4));
                     int i6 = progressBean.folderType;
@@ -918,10 +918,10 @@ public final class RecordDbManager {
                 progressBean.progressRatio = cursor.getDouble(cursor.getColumnIndex("w_to_h_ratio"));
                 progressBean.modifyTime = cursor.getLong(cursor.getColumnIndex("duration"));
                 progressBean.sequence = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
-                progressBean.completedCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
-                progressBean.completedSize = cursor.getLong(cursor.getColumnIndex("completed_size"));
+                progressBean.doneCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
+                progressBean.bytesDone = cursor.getLong(cursor.getColumnIndex("completed_size"));
                 if (progressBean.fileType == 4) {
-                    progressBean.progress = ((float) progressBean.completedSize) * 1.0f;
+                    progressBean.progress = ((float) progressBean.bytesDone) * 1.0f;
                     progressBean.progress /= (float) progressBean.fileSize;
                 }
                 progressBean.folderType = (int) cursor.getLong(cursor.getColumnIndex("folder_type"));
