@@ -106,7 +106,7 @@ public final class ShareChannel implements
                         queue.tasksByUser.put(taskRecord.from, userTasks);
                     }
                     userTasks.add(newTask);
-                    queue.taskObserver.onTaskAdded(newTask);
+                    queue.scheduler.submit(newTask);
                     // A repeated record_id replaces the cache entry, but both tasks stay queued.
                     cachedRecords.put(sr.record_id, itemRecord);
                 }
@@ -252,7 +252,7 @@ public final class ShareChannel implements
     @Override
     public final void onStarted(boolean serveStarted) {
         if (started.compareAndSet(false, true)) {
-            recordSender.setRecordLookup(this);
+            recordSender.setRequest(this);
             final StpServer server = transferController;
             final FileHandler handler = recordSender;
             server.handlers.put(handler.getClass().getName(), handler);
@@ -292,7 +292,7 @@ public final class ShareChannel implements
         // Detach the lookup and handler first, then stop and drop every queued download, forget
         // peers and records, and stop the transfer server.
         if (started.compareAndSet(true, false)) {
-            recordSender.setRecordLookup((RequestHandler.RecordLookup) null);
+            recordSender.setRequest((RequestHandler.RecordLookup) null);
             final StpServer server = transferController;
             final FileHandler handler = recordSender;
             server.handlers.remove(handler.getClass().getName());
@@ -300,8 +300,8 @@ public final class ShareChannel implements
             Iterator<List<DownloadTask>> taskIter = queue.tasksByUser.values().iterator();
             while (taskIter.hasNext()) {
                 for (DownloadTask task : taskIter.next()) {
-                    task.stop();
-                    queue.taskObserver.onTaskRemoved(task);
+                    task.cancel();
+                    queue.scheduler.remove(task);
                 }
             }
             queue.tasksByUser.clear();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.dravavel.shareit.ShareSession;
+import com.dravavel.shareit.UserSession;
 import com.dravavel.shareit.api.presence.ConnectStarter;
 import com.dravavel.shareit.api.entity.ContentType;
 import com.dravavel.shareit.api.entity.Message;
@@ -64,7 +64,7 @@ public final class ShareSender {
      * A later call replaces the handler; only one is held at a time.
      */
     public final void setHandler(ChannelListener handler) {
-        this.service.handler = handler;
+        this.service.listener = handler;
     }
 
     /**
@@ -81,16 +81,16 @@ public final class ShareSender {
                     // Open a session on the peer before sending the item list
                     Message.ContentsSessionEntity sessionMessage = new Message.ContentsSessionEntity();
                     SessionMessageEntity message = new SessionMessageEntity();
-                    message.sid = ShareSession.getSessionId();
+                    message.sid = UserSession.getSid();
                     message.count = 1;
                     message.size = 0;
                     sessionMessage.message = JsonUtils.toJson(message);
                     sessionMessage.sessionMessage = message;
                     sessionMessage.from = SystemUtils.getDeviceId(this.service.context);
                     sessionMessage.identity = sessionMessage.from;
-                    sessionMessage.nickname = ShareSession.getNickname();
+                    sessionMessage.nickname = UserSession.getUserName();
                     sessionMessage.to = peer.identity;
-                    this.service.channelManager.send(sessionMessage);
+                    this.service.channelManager.sendMessage(sessionMessage);
                     // Paths that are missing or are directories are skipped without notice. If
                     // none remain, an empty item list is still sent after the session message.
                     List arrayList = new ArrayList();
@@ -172,14 +172,14 @@ public final class ShareSender {
                                 itemShareRecord.has_item = true;
                                 itemShareRecord.record_id = UUID.randomUUID().toString();
                                 itemShareRecord.record_type = 0;
-                                itemShareRecord.sid = ShareSession.getSessionId();
+                                itemShareRecord.sid = UserSession.getSid();
                                 itemShareRecord.timestamp = System.currentTimeMillis();
                                 itemShareRecord.autoopen = false;
                                 itemShareRecord.subtype = "thumbnail";
                                 itemShareRecord.url = "http://dumy";
                                 itemShareRecord.filename = "dumy";
                                 itemShareRecord.rawfile_ext = "apk";
-                                itemShareRecord.sender = ShareSession.getNickname();
+                                itemShareRecord.sender = UserSession.getUserName();
                                 itemShareRecord.timestamp = System.currentTimeMillis();
                             } else if (ContentType.VIDEO == contentType) {
                                 String absolutePath = file.getAbsolutePath();
@@ -198,7 +198,7 @@ public final class ShareSender {
                                 itemShareRecord.has_item = true;
                                 itemShareRecord.record_id = UUID.randomUUID().toString();
                                 itemShareRecord.record_type = 0;
-                                itemShareRecord.sid = ShareSession.getSessionId();
+                                itemShareRecord.sid = UserSession.getSid();
                                 itemShareRecord.timestamp = currentTimeMillis;
                                 itemShareRecord.time = currentTimeMillis;
                                 itemShareRecord.autoopen = false;
@@ -206,7 +206,7 @@ public final class ShareSender {
                                 itemShareRecord.url = "http://dumy";
                                 itemShareRecord.filename = "dumy";
                                 itemShareRecord.rawfile_ext = format;
-                                itemShareRecord.sender = ShareSession.getNickname();
+                                itemShareRecord.sender = UserSession.getUserName();
                                 // When the lookup returns null or an empty map, id, name and the
                                 // other media fields stay unset on the record.
                                 Map mediaInfo = MediaQuery.queryMediaInfo(context, ContentType.VIDEO, absolutePath);
@@ -239,7 +239,7 @@ public final class ShareSender {
                                 itemShareRecord.has_item = true;
                                 itemShareRecord.record_id = UUID.randomUUID().toString();
                                 itemShareRecord.record_type = 0;
-                                itemShareRecord.sid = ShareSession.getSessionId();
+                                itemShareRecord.sid = UserSession.getSid();
                                 itemShareRecord.timestamp = currentTimeMillis;
                                 itemShareRecord.time = currentTimeMillis;
                                 itemShareRecord.autoopen = false;
@@ -247,7 +247,7 @@ public final class ShareSender {
                                 itemShareRecord.url = "http://dumy";
                                 itemShareRecord.filename = "dumy";
                                 itemShareRecord.rawfile_ext = format;
-                                itemShareRecord.sender = ShareSession.getNickname();
+                                itemShareRecord.sender = UserSession.getUserName();
                                 Map mediaInfo = MediaQuery.queryMediaInfo(context, ContentType.PHOTO, absolutePath);
                                 if (!(mediaInfo == null || mediaInfo.isEmpty())) {
                                     itemShareRecord.id = String.valueOf(mediaInfo.get("id"));
@@ -277,7 +277,7 @@ public final class ShareSender {
                                 itemShareRecord.has_item = true;
                                 itemShareRecord.record_id = UUID.randomUUID().toString();
                                 itemShareRecord.record_type = 0;
-                                itemShareRecord.sid = ShareSession.getSessionId();
+                                itemShareRecord.sid = UserSession.getSid();
                                 itemShareRecord.timestamp = currentTimeMillis;
                                 itemShareRecord.time = currentTimeMillis;
                                 itemShareRecord.autoopen = false;
@@ -285,7 +285,7 @@ public final class ShareSender {
                                 itemShareRecord.url = "http://dumy";
                                 itemShareRecord.filename = "dumy";
                                 itemShareRecord.rawfile_ext = format;
-                                itemShareRecord.sender = ShareSession.getNickname();
+                                itemShareRecord.sender = UserSession.getUserName();
                                 Map mediaInfo = MediaQuery.queryMediaInfo(context, ContentType.MUSIC, absolutePath);
                                 if (!(mediaInfo == null || mediaInfo.isEmpty())) {
                                     itemShareRecord.id = String.valueOf(mediaInfo.get("id"));
@@ -323,14 +323,14 @@ public final class ShareSender {
                                 itemShareRecord.has_item = true;
                                 itemShareRecord.record_id = UUID.randomUUID().toString();
                                 itemShareRecord.record_type = 0;
-                                itemShareRecord.sid = ShareSession.getSessionId();
+                                itemShareRecord.sid = UserSession.getSid();
                                 itemShareRecord.timestamp = currentTimeMillis;
                                 itemShareRecord.time = currentTimeMillis;
                                 itemShareRecord.autoopen = false;
                                 itemShareRecord.subtype = "thumbnail";
                                 itemShareRecord.url = "http://dumy";
                                 itemShareRecord.rawfile_ext = format;
-                                itemShareRecord.sender = ShareSession.getNickname();
+                                itemShareRecord.sender = UserSession.getUserName();
                             } else {
                                 itemShareRecord = null;
                             }
@@ -349,11 +349,11 @@ public final class ShareSender {
                     Message.ContentItemsEntity contentMessage = new Message.ContentItemsEntity();
                     contentMessage.from = SystemUtils.getDeviceId(this.service.context);
                     contentMessage.identity = contentMessage.from;
-                    contentMessage.nickname = ShareSession.getNickname();
+                    contentMessage.nickname = UserSession.getUserName();
                     // The body is one JSON array holding every record built above, in input order.
                     contentMessage.message = JsonUtils.toJson(arrayList);
                     contentMessage.to = peer.identity;
-                    this.service.channelManager.send(contentMessage);
+                    this.service.channelManager.sendMessage(contentMessage);
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class DownloadManager implements TaskConsumer {
      * it.
      */
     public TaskScheduler scheduler = TaskScheduler.start(this);
-    public Map<String, List<DownloadTask>> tasksByRecordId = new HashMap<>();
+    public Map<String, List<DownloadTask>> tasksByUser = new HashMap<>();
     /**
      * Copy-on-write lets listeners be added or removed while a worker thread is notifying them.
      */
@@ -77,7 +77,7 @@ public final class DownloadManager implements TaskConsumer {
      * the map.
      */
     public final void cancelTask(String recordId) {
-        Collection<List<DownloadTask>> tasksCollection = tasksByRecordId.values();
+        Collection<List<DownloadTask>> tasksCollection = tasksByUser.values();
         for (List<DownloadTask> tasks : tasksCollection) {
             Iterator<DownloadTask> iter = tasks.iterator();
             while (iter.hasNext()) {

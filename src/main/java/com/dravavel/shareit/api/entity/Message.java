@@ -2,11 +2,11 @@ package com.dravavel.shareit.api.entity;
 
 import android.text.TextUtils;
 
-import com.b.a.a.b_2;
-import com.b.a.a_2;
-import com.b.a.c.z;
-import com.b.a.d_2;
-import com.b.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class Message {
 
     public String toJSONString() {
         ensureIdNotNull();
-        return a_2.a(this, z.WriteNullStringAsEmpty);
+        return JSON.toJSONString(this, SerializerFeature.WriteNullStringAsEmpty);
     }
 
     private void ensureIdNotNull() {
@@ -102,7 +102,7 @@ public class Message {
 
     /**
      * These four classes carry a nested payload in message, so they go to their own parsers, which
-     * unpack it. All other classes go straight to e.a. A d_2 thrown by either path yields null
+     * unpack it. All other classes go straight to JSONObject.parseObject. A JSONException thrown by either path yields null
      * instead of propagating.
      */
     public static final Message parseObject(final String msg, final Class<? extends Message> cls) {
@@ -111,9 +111,9 @@ public class Message {
             if (ContentItemExistEntity.class == cls) return ContentItemExistEntity.parseObject(msg);
             if (ContentItemErrorEntity.class == cls) return ContentItemErrorEntity.parseObject(msg);
             if (CancelSharedItemEntity.class == cls) return CancelSharedItemEntity.parseObject(msg);
-            return e.a(msg, cls);
+            return JSONObject.parseObject(msg, cls);
 
-        } catch (d_2 ex) {
+        } catch (JSONException ex) {
             return null;
         }
     }
@@ -138,9 +138,9 @@ public class Message {
          * through setUser. When message is null or empty, shareRecordlist stays null.
          */
         public static ContentItemsEntity parseObject(String data) {
-            ContentItemsEntity parsed = e.a(data, ContentItemsEntity.class);
+            ContentItemsEntity parsed = JSONObject.parseObject(data, ContentItemsEntity.class);
             if (!TextUtils.isEmpty(parsed.message)) {
-                parsed.shareRecordlist = a_2.b(parsed.message, ShareRecord.ItemShareRecord.class);
+                parsed.shareRecordlist = JSON.parseArray(parsed.message, ShareRecord.ItemShareRecord.class);
                 if (null != parsed.shareRecordlist) {
                     for (ShareRecord.ItemShareRecord record : parsed.shareRecordlist) {
                         record.setUser(parsed.from, parsed.nickname);
@@ -157,10 +157,10 @@ public class Message {
          */
         public String toJsonString() {
             if (null != shareRecordlist && null == message) {
-                message = a_2.a(shareRecordlist);
+                message = JSON.toJSONString(shareRecordlist);
             }
 
-            return a_2.a(this);
+            return JSON.toJSONString(this);
         }
     }
 
@@ -187,7 +187,7 @@ public class Message {
 
     public static class ContentsSessionEntity extends Message {
         public String message;
-        @b_2(d = false)
+        @JSONField(serialize = false)
         public SessionMessageEntity sessionMessage;
 
         public ContentsSessionEntity() {
@@ -235,9 +235,9 @@ public class Message {
          * When message is non-empty, it is decoded into existItem. Otherwise existItem stays null.
          */
         public static ContentItemExistEntity parseObject(String data) {
-            ContentItemExistEntity parsed = e.a(data, ContentItemExistEntity.class);
+            ContentItemExistEntity parsed = JSONObject.parseObject(data, ContentItemExistEntity.class);
             if (!TextUtils.isEmpty(parsed.message)) {
-                parsed.existItem = a_2.a(parsed.message, ExistItemEntity.class);
+                parsed.existItem = JSON.parseObject(parsed.message, ExistItemEntity.class);
             }
 
             return parsed;
@@ -257,9 +257,9 @@ public class Message {
          * When message is non-empty, it is decoded into errorItem. Otherwise errorItem stays null.
          */
         public static ContentItemErrorEntity parseObject(String data) {
-            ContentItemErrorEntity parsed = e.a(data, ContentItemErrorEntity.class);
+            ContentItemErrorEntity parsed = JSONObject.parseObject(data, ContentItemErrorEntity.class);
             if (!TextUtils.isEmpty(parsed.message)) {
-                parsed.errorItem = a_2.a(parsed.message, ErrorItemEntity.class);
+                parsed.errorItem = JSON.parseObject(parsed.message, ErrorItemEntity.class);
             }
 
             return parsed;
@@ -286,9 +286,9 @@ public class Message {
          */
         public static CancelSharedItemEntity parseObject(String data) {
 
-            CancelSharedItemEntity parsed = e.a(data, CancelSharedItemEntity.class);
+            CancelSharedItemEntity parsed = JSONObject.parseObject(data, CancelSharedItemEntity.class);
             if (!TextUtils.isEmpty(parsed.message)) {
-                parsed.cancelItem = a_2.a(parsed.message, CancelItemEntity.class);
+                parsed.cancelItem = JSON.parseObject(parsed.message, CancelItemEntity.class);
             }
 
             return parsed;
@@ -324,12 +324,12 @@ public class Message {
         public List<AbilityEntity> ability;
 
 
-        @b_2(d = false)
+        @JSONField(serialize = false)
         public int getStpPort() {
             return getAbilityPort(ABILITY_STP);
         }
 
-        @b_2(d = false)
+        @JSONField(serialize = false)
         public int getTcpPort() {
             return getAbilityPort(ABILITY_TCP);
         }

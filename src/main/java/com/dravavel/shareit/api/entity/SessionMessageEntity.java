@@ -1,6 +1,6 @@
 package com.dravavel.shareit.api.entity;
 
-import com.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * ContentsSessionEntity holds one as sessionMessage beside its own message string.
@@ -11,6 +11,6 @@ public class SessionMessageEntity {
     public int size;
 
     public String toJSONString() {
-        return a_2.a(this);
+        return JSON.toJSONString(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.dravavel.shareit.api.entity;
 
-import com.b.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Fields shared by item and collection records. status starts as WAITING on every new record.
@@ -19,15 +19,15 @@ public abstract class ShareRecord {
     public int record_type;
     public boolean autoopen;
 
-    @b_2(d = false)
+    @JSONField(serialize = false)
     public RecordType recordType;
-    @b_2(d = false)
+    @JSONField(serialize = false)
     public ShareType shareType;
     public String record_id;
     public String cookie;
     public long timestamp;
 
-    @b_2(d = false)
+    @JSONField(serialize = false)
     public Status status = Status.WAITING;
 
     /**
@@ -78,11 +78,11 @@ public abstract class ShareRecord {
         public String rawfile_ext;
         public long last_time;
 
-        @b_2(d = false)
+        @JSONField(serialize = false)
         public ShareRecord.RecordType recordType = ShareRecord.RecordType.ITEM;
         public String id;
 
-        @b_2(d = false)
+        @JSONField(serialize = false)
         private boolean isCanceled;
 
         public boolean isCanceled() {
