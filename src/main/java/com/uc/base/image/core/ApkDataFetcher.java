@@ -6,14 +6,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.d.a.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.dorrorex.util.AppContext;
 import com.uc.base.image.log.Log;
-import com.uc.common.util.app.ContextHolder;
 
 /**
  * Reads package info from an APK file on disk so its icon can be decoded.
  */
-public final class ApkDataFetcher implements com.d.a.c.a.b_2<ApplicationInfo> {
+public final class ApkDataFetcher implements DataFetcher<ApplicationInfo> {
     private final String fileScheme = "file://";
     private String path;
     private volatile boolean cancelled;
@@ -26,19 +28,19 @@ public final class ApkDataFetcher implements com.d.a.c.a.b_2<ApplicationInfo> {
     }
 
     @Override
-    public final void a(g_2 priority, com.d.a.c.a.b_2.a_2 callback) {
+    public final void loadData(Priority priority, DataCallback<? super ApplicationInfo> callback) {
         // Cancellation is only seen here, before the archive is read.
         if (cancelled || TextUtils.isEmpty(path)) {
-            callback.a((Object) null);
+            callback.onDataReady(null);
             return;
         }
         ApplicationInfo appInfo = null;
         PackageInfo pkgInfo;
         try {
-            pkgInfo = ContextHolder.appContext.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+            pkgInfo = AppContext.appContext.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             Log.info("Failed to load data for apk path", e);
-            callback.a(e);
+            callback.onLoadFailed(e);
             return;
         }
         if (pkgInfo != null) {
@@ -47,25 +49,25 @@ public final class ApkDataFetcher implements com.d.a.c.a.b_2<ApplicationInfo> {
             // from the file itself. An unparsable archive yields null.
             appInfo.publicSourceDir = appInfo.sourceDir = path;
         }
-        callback.a(appInfo);
+        callback.onDataReady(appInfo);
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
         cancelled = true;
     }
 
     @Override
-    public final Class<ApplicationInfo> d() {
+    public final Class<ApplicationInfo> getDataClass() {
         return ApplicationInfo.class;
     }
 
     @Override
-    public final com.d.a.c.a_2 c() {
-        return com.d.a.c.a_2.RESOURCE_DISK_CACHE;
+    public final DataSource getDataSource() {
+        return DataSource.RESOURCE_DISK_CACHE;
     }
 }

@@ -3,15 +3,18 @@ package com.uc.base.image.core;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
-import com.d.a.c.c.n;
-import com.d.a.c.c.o;
-import com.d.a.c.c.r;
-import com.d.a.c.c.u;
-import com.d.a.c.c.w;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.StringLoader;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.Locale;
 
-public final class ApkUriLoader<Data> extends w {
+public final class ApkUriLoader extends UriLoader<ApplicationInfo> {
 
     private final UriFactory factory;
 
@@ -21,7 +24,7 @@ public final class ApkUriLoader<Data> extends w {
     }
 
     @Override
-    public final boolean b(Uri model) {
+    public final boolean handles(Uri model) {
         if (model.getScheme().equals("file")) {
             return isApkPath(model.toString());
         }
@@ -42,39 +45,42 @@ public final class ApkUriLoader<Data> extends w {
     }
 
     @Override
-    public final n.a_2<ApplicationInfo> a(Uri model) {
+    public final LoadData<ApplicationInfo> buildLoadData(Uri model, int width, int height, Options options) {
         // The cache key wraps the Uri itself.
-        return new n.a_2<>(new com.d.a.h.b_2(model), this.factory.a(model));
+        return new LoadData<>(new ObjectKey(model), this.factory.build(model));
     }
 
-    public static final class UriFactory implements w.b_2<ApplicationInfo>, o<Uri, ApplicationInfo> {
+    public static final class UriFactory implements UriLoader.LocalUriFetcherFactory<ApplicationInfo>, ModelLoaderFactory<Uri, ApplicationInfo> {
         @Override
-        public final com.d.a.c.a.b_2<ApplicationInfo> a(Uri data) {
+        public final DataFetcher<ApplicationInfo> build(Uri data) {
             return new ApkDataFetcher(data);
         }
 
         @Override
-        public final n<Uri, ApplicationInfo> a(r multiFactory) {
+        public final ModelLoader<Uri, ApplicationInfo> build(MultiModelLoaderFactory multiFactory) {
             return new ApkUriLoader(this);
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 
-    public static final class StringFactory implements o<String, ApplicationInfo> {
+    public static final class StringFactory implements ModelLoaderFactory<String, ApplicationInfo> {
         @Override
-        public final n<String, ApplicationInfo> a(r multiFactory) {
+        public final ModelLoader<String, ApplicationInfo> build(MultiModelLoaderFactory multiFactory) {
             // String models delegate to the Uri loader, but only when isApkPath accepts the
             // string.
-            return new u(multiFactory.a(Uri.class, ApplicationInfo.class)) {
+            return new StringLoader<ApplicationInfo>(multiFactory.build(Uri.class, ApplicationInfo.class)) {
                 @Override
-                public final boolean a(String model) {
+                public final boolean handles(String model) {
                     return ApkUriLoader.isApkPath(model);
                 }
-
-                @Override
-                public final boolean a(Object model) {
-                    return ApkUriLoader.isApkPath((String) model);
-                }
             };
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 }

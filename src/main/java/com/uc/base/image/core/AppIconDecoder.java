@@ -4,38 +4,40 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.d.a.c.b.s;
-import com.d.a.c.j;
-import com.d.a.c.k;
-import com.uc.common.util.app.ContextHolder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.dorrorex.util.AppContext;
 
 /**
  * Decodes an ApplicationInfo into its app icon bitmap and accepts every source.
  */
-public final class AppIconDecoder implements k {
-    private final com.d.a.c.b.a.e pool;
+public final class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Bitmap> {
+    private final BitmapPool pool;
 
-    public AppIconDecoder(com.d.a.c.b.a.e pool) {
+    public AppIconDecoder(BitmapPool pool) {
         this.pool = pool;
     }
 
     @Override
-    public final boolean a(Object source, j options) {
+    public final boolean handles(ApplicationInfo source, Options options) {
         return true;
     }
 
     @Override
-    public final s a(Object source, int width, int height, j options) {
-        ApplicationInfo appInfo = (ApplicationInfo) source;
+    public final Resource<Bitmap> decode(ApplicationInfo source, int width, int height, Options options) {
+        ApplicationInfo appInfo = source;
         Bitmap icon = null;
         if (appInfo != null) {
-            icon = ((BitmapDrawable) appInfo.loadIcon(ContextHolder.appContext.getPackageManager())).getBitmap();
+            icon = ((BitmapDrawable) appInfo.loadIcon(AppContext.appContext.getPackageManager())).getBitmap();
         }
         // Returns a copy so the resource never wraps the bitmap held by the icon drawable. A null
         // source yields a null bitmap.
         if (icon != null) {
-            return com.d.a.c.d.a.e.a(icon.copy(icon.getConfig(), icon.isMutable()), this.pool);
+            return BitmapResource.obtain(icon.copy(icon.getConfig(), icon.isMutable()), this.pool);
         }
-        return com.d.a.c.d.a.e.a(icon, this.pool);
+        return BitmapResource.obtain(icon, this.pool);
     }
 }

@@ -4,24 +4,24 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
-import com.d.a.c.c.n;
-import com.d.a.c.c.o;
-import com.d.a.c.c.r;
-import com.d.a.c.c.u;
-import com.d.a.c.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.StringLoader;
 
 import java.io.InputStream;
 
 /**
  * Wraps the Uri-based loader for string paths, normalising two-slash file URLs first.
  */
-public final class FileModelLoader<Data> extends u {
-    public FileModelLoader(n loader) {
+public final class FileModelLoader<Data> extends StringLoader<Data> {
+    public FileModelLoader(ModelLoader<Uri, Data> loader) {
         super(loader);
     }
 
     @Override
-    public final n.a_2<Data> a(String model, int width, int height, j options) {
+    public final LoadData<Data> buildLoadData(String model, int width, int height, Options options) {
         // Drop the file:// prefix from paths that lack the third slash.
         if (!TextUtils.isEmpty(model) && model.startsWith("file://") && !model.startsWith("file:///")) {
             String scheme = Uri.parse(model).getScheme();
@@ -29,22 +29,30 @@ public final class FileModelLoader<Data> extends u {
                 model = model.replace("file://", "");
             }
         }
-        return super.a(model, width, height, options);
+        return super.buildLoadData(model, width, height, options);
     }
 
-    public static final class FileStreamFactory implements o<String, InputStream> {
+    public static final class FileStreamFactory implements ModelLoaderFactory<String, InputStream> {
 
         @Override
-        public final n<String, InputStream> a(r multiFactory) {
-            return new FileModelLoader(multiFactory.a(Uri.class, InputStream.class));
+        public final ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            return new FileModelLoader<>(multiFactory.build(Uri.class, InputStream.class));
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 
-    public static final class FileParcelFactory implements o<String, ParcelFileDescriptor> {
+    public static final class FileParcelFactory implements ModelLoaderFactory<String, ParcelFileDescriptor> {
 
         @Override
-        public final n<String, ParcelFileDescriptor> a(r multiFactory) {
-            return new FileModelLoader(multiFactory.a(Uri.class, ParcelFileDescriptor.class));
+        public final ModelLoader<String, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
+            return new FileModelLoader<>(multiFactory.build(Uri.class, ParcelFileDescriptor.class));
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 

@@ -5,9 +5,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.d.a.c.c.g;
-import com.d.a.c.j;
-import com.d.a.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 import com.uc.base.image.listener.StatsListener;
 import com.uc.base.image.log.Log;
 import com.uc.base.image.log.Loggers;
@@ -25,25 +29,25 @@ import java.util.Map;
  * Streams an image over HttpURLConnection, following redirects itself, and reports status, content
  * type, length and timing through the stats extras.
  */
-public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
+public final class HttpUrlFetcher implements DataFetcher<InputStream> {
     static final ConnectionFactory defaultFactory = new DefaultConnectionFactory();
     private final ConnectionFactory connectionFactory;
     private volatile boolean cancelled;
     private HttpURLConnection connection;
-    private final g glideUrl;
+    private final GlideUrl glideUrl;
     private InputStream stream;
     private final int timeoutMs;
-    private j options;
+    private Options options;
     private String errorCode;
     private String errorMessage;
     private String contentType;
     private long contentLength;
 
-    public HttpUrlFetcher(g url, j options) {
+    public HttpUrlFetcher(GlideUrl url, Options options) {
         this(url, defaultFactory, options);
     }
 
-    private HttpUrlFetcher(g url, ConnectionFactory connectionFactory, j options) {
+    private HttpUrlFetcher(GlideUrl url, ConnectionFactory connectionFactory, Options options) {
         this.glideUrl = url;
         // Used for both the connect and read timeouts, in milliseconds.
         this.timeoutMs = 25000;
@@ -52,11 +56,11 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public final void a(g_2 priority, com.d.a.c.a.b_2.a_2<? super InputStream> callback) {
+    public final void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         // Built per fetch. err_code is the last HTTP status or one of the negative local codes set
         // below.
         final Map<String, String> extras = new HashMap<>();
-        extras.put("url", this.glideUrl.b());
+        extras.put("url", this.glideUrl.toStringUrl());
         extras.put("net_tp", "1");
         extras.put("ap", String.valueOf(NetworkUtil.getAccessPoint()));
         // Checked before any connection is opened, so a blocked request never touches the network.
@@ -64,14 +68,14 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
             this.errorCode = "-10001";
             extras.put("err_code", this.errorCode);
             Loggers.getSink();
-            this.options.a(ImageKeys.EXTRAS);
-            callback.a(ImageKeys.createWifiOnlyException());
+            this.options.get(ImageKeys.EXTRAS);
+            callback.onLoadFailed(ImageKeys.createWifiOnlyException());
             return;
         }
         long startTime = SystemClock.uptimeMillis();
         InputStream fetched;
         try {
-            fetched = fetchWithRedirects(this.glideUrl.a(), 0, null, this.glideUrl.c());
+            fetched = fetchWithRedirects(this.glideUrl.toURL(), 0, null, this.glideUrl.getHeaders());
         } catch (IOException e) {
             // errorCode holds the value last set by fetchWithRedirects, either a status or a local
             // code.
@@ -80,9 +84,9 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
             extras.put("err_msg", this.errorMessage);
             extras.put("content_type", this.contentType);
             Loggers.getSink();
-            this.options.a(ImageKeys.EXTRAS);
+            this.options.get(ImageKeys.EXTRAS);
             Log.info("Failed to load data for url", e);
-            callback.a(e);
+            callback.onLoadFailed(e);
             return;
         }
         long endTime = SystemClock.uptimeMillis() - startTime;
@@ -92,22 +96,22 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
         extras.put("streamtm", String.valueOf(endTime));
         extras.put("length", String.valueOf(this.contentLength));
         Loggers.getSink();
-        this.options.a(ImageKeys.EXTRAS);
+        this.options.get(ImageKeys.EXTRAS);
         // The listener is posted to the main thread with the extras map, then removed from options
         // so it gets stats only once. The failure paths do not post.
         if (this.options != null) {
-            final StatsListener statListener = this.options.a(ImageKeys.NET_FETCHER_STAT);
+            final StatsListener statListener = this.options.get(ImageKeys.NET_FETCHER_STAT);
             if (statListener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public final void run() {
                         statListener.collectStats(extras);
                     }
                 });
-                this.options.a(ImageKeys.NET_FETCHER_STAT, null);
+                this.options.set(ImageKeys.NET_FETCHER_STAT, null);
             }
         }
         // fetched is null when the fetch was cancelled after connecting.
-        callback.a(fetched);
+        callback.onDataReady(fetched);
     }
 
     /**
@@ -117,7 +121,7 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
     private InputStream fetchWithRedirects(URL url, int redirects, URL lastUrl, Map<String, String> headers) throws IOException {
         if (redirects >= 5) {
             this.errorCode = "-10002";
-            throw new com.d.a.c.e("Too many (> 5) redirects!", Integer.parseInt(this.errorCode));
+            throw new HttpException("Too many (> 5) redirects!", Integer.parseInt(this.errorCode));
         }
         // Only the immediately previous URL is compared, so longer cycles end at the redirect
         // limit.
@@ -125,7 +129,7 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
             try {
                 if (url.toURI().equals(lastUrl.toURI())) {
                     this.errorCode = "-10006";
-                    throw new com.d.a.c.e("In re-direct loop", Integer.parseInt(this.errorCode));
+                    throw new HttpException("In re-direct loop", Integer.parseInt(this.errorCode));
                 }
             } catch (URISyntaxException e) {
                 // URLs that cannot be compared skip the loop check.
@@ -157,7 +161,7 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
             // The stream is kept in a field so a() can close it.
             HttpURLConnection connection = this.connection;
             if (TextUtils.isEmpty(connection.getContentEncoding())) {
-                this.stream = com.d.a.i.b_2.a(connection.getInputStream(), connection.getContentLength());
+                this.stream = ContentLengthInputStream.obtain(connection.getInputStream(), connection.getContentLength());
             } else {
                 Log.info("Got non empty content encoding: " + connection.getContentEncoding());
                 this.stream = connection.getInputStream();
@@ -166,14 +170,14 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
         } else if (statusCode / 100 != 3) {
             // getResponseCode gives -1 when the response is not valid HTTP.
             if (statusCode == -1) {
-                throw new com.d.a.c.e(statusCode);
+                throw new HttpException(statusCode);
             }
-            throw new com.d.a.c.e(this.connection.getResponseMessage(), statusCode);
+            throw new HttpException(this.connection.getResponseMessage(), statusCode);
         } else {
             String redirectUrlString = this.connection.getHeaderField("Location");
             if (TextUtils.isEmpty(redirectUrlString)) {
                 this.errorCode = "-10004";
-                throw new com.d.a.c.e("Received empty or null redirect url", Integer.parseInt(this.errorCode));
+                throw new HttpException("Received empty or null redirect url", Integer.parseInt(this.errorCode));
             }
             // Location is resolved against the current URL, so relative redirects work.
             return fetchWithRedirects(new URL(url, redirectUrlString), redirects + 1, url, headers);
@@ -181,7 +185,7 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
         // Releases the last stream and connection; close failures are ignored.
         if (this.stream != null) {
             try {
@@ -195,18 +199,18 @@ public final class HttpUrlFetcher implements com.d.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public final void b() {
+    public final void cancel() {
         this.cancelled = true;
     }
 
     @Override
-    public final Class<InputStream> d() {
+    public final Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public final com.d.a.c.a_2 c() {
-        return com.d.a.c.a_2.REMOTE;
+    public final DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
 

@@ -1,7 +1,7 @@
 package com.uc.base.image.core;
 
-import com.d.a.c.i;
-import com.d.a.c.j;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 import com.uc.base.image.listener.StatsListener;
 import com.uc.common.util.net.NetworkUtil;
 
@@ -13,18 +13,18 @@ import java.util.Map;
  */
 public final class ImageKeys {
 
-    public static final i<Boolean> USE_JAVA_MEMORY;
-    public static final i<Map<String, Object>> EXTRAS;
-    public static final i<Boolean> CLOSE_DEFAULT_SCALE;
-    public static final i<StatsListener> NET_FETCHER_STAT;
-    public static final i<String> CUSTOMIZE_CACHE_URL;
-    public static final i<Boolean> RETRIEVE_WIFI_ONLY;
-    public static final i<Boolean> ENABLE_FAILED_DETAIL;
-    public static final i<Map<String, String>> REQUEST_HEADERS;
+    public static final Option<Boolean> USE_JAVA_MEMORY;
+    public static final Option<Map<String, Object>> EXTRAS;
+    public static final Option<Boolean> CLOSE_DEFAULT_SCALE;
+    public static final Option<StatsListener> NET_FETCHER_STAT;
+    public static final Option<String> CUSTOMIZE_CACHE_URL;
+    public static final Option<Boolean> RETRIEVE_WIFI_ONLY;
+    public static final Option<Boolean> ENABLE_FAILED_DETAIL;
+    public static final Option<Map<String, String>> REQUEST_HEADERS;
 
-    public static boolean isWifiOnlyBlocked(j options) {
+    public static boolean isWifiOnlyBlocked(Options options) {
         // False when options are null or wifi-only is off, which is the default.
-        return options != null && options.a(RETRIEVE_WIFI_ONLY).booleanValue() && !NetworkUtil.isWifi();
+        return options != null && options.get(RETRIEVE_WIFI_ONLY).booleanValue() && !NetworkUtil.isWifi();
     }
 
     public static Exception createWifiOnlyException() {
@@ -33,13 +33,13 @@ public final class ImageKeys {
 
     static {
         // Keys with a null default stay absent unless callers set them.
-        USE_JAVA_MEMORY = i.a("key_default_use_java_memory", Boolean.FALSE);
-        EXTRAS = i.a("key_extras", null);
-        CLOSE_DEFAULT_SCALE = i.a("key_close_default_scale", Boolean.FALSE);
-        NET_FETCHER_STAT = i.a("key_net_fetcher_stat", null);
-        CUSTOMIZE_CACHE_URL = i.a("key_customize_cache_url", null);
-        RETRIEVE_WIFI_ONLY = i.a("key_retrieve_wifi_only", Boolean.FALSE);
-        ENABLE_FAILED_DETAIL = i.a("key_enable_failed_detail", false);
-        REQUEST_HEADERS = i.a("key_request_headers", null);
+        USE_JAVA_MEMORY = Option.memory("key_default_use_java_memory", Boolean.FALSE);
+        EXTRAS = Option.memory("key_extras", null);
+        CLOSE_DEFAULT_SCALE = Option.memory("key_close_default_scale", Boolean.FALSE);
+        NET_FETCHER_STAT = Option.memory("key_net_fetcher_stat", null);
+        CUSTOMIZE_CACHE_URL = Option.memory("key_customize_cache_url", null);
+        RETRIEVE_WIFI_ONLY = Option.memory("key_retrieve_wifi_only", Boolean.FALSE);
+        ENABLE_FAILED_DETAIL = Option.memory("key_enable_failed_detail", false);
+        REQUEST_HEADERS = Option.memory("key_request_headers", null);
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.d.a.c.j;
-import com.d.a.c.m;
-import com.d.a.k;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Read-only view of one load request.
@@ -46,7 +47,7 @@ public interface ImageRequestConfig {
 
     boolean isMobileImageMode();
 
-    com.d.a.c.b_2 getConfig();
+    DecodeFormat getConfig();
 
     boolean isSkipDecode();
 
@@ -62,7 +63,7 @@ public interface ImageRequestConfig {
 
     StatsListener getStatsListener();
 
-    j getOptions();
-    m<Bitmap> getTransformation();
-    k getDiskStrategy();
+    Options getOptions();
+    Transformation<Bitmap> getTransformation();
+    TransitionOptions<?, ?> getDiskStrategy();
 }

@@ -19,4 +19,12 @@ public final class Loggers {
         return tracer;
     }
 
+    public static LogSink getStatsLogger() {
+        return tracer;
+    }
+
+    public static LogTracer getNetworkMonitor() {
+        return sink;
+    }
+
 }

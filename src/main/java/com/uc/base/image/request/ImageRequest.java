@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.d.a.c.j;
-import com.d.a.c.m;
-import com.d.a.k;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Transformation;
 import com.uc.base.image.listener.ImageRequestConfig;
 import com.uc.base.image.listener.StatsListener;
 import com.uc.base.image.listener.UrlProcessor;
@@ -46,9 +47,9 @@ public final class ImageRequest implements ImageRequestConfig {
     private boolean mobileImageMode = false;
     private boolean skipDecode = false;
     
-    private com.d.a.c.b_2 config;
+    private DecodeFormat config;
 
-	j options;
+	Options options;
 
     /**
      * loadMode, priority, processor and statsListener stay null until ImageRequestBuilder.prepare
@@ -65,8 +66,8 @@ public final class ImageRequest implements ImageRequestConfig {
      */
     Map<String, Object> extraOptions;
 
-	private m<Bitmap> transformation;
-	private k diskStrategy;
+	private Transformation<Bitmap> transformation;
+	private TransitionOptions<?, ?> diskStrategy;
 
 	public ImageRequest(Context context, String url) {
         this.context = context;
@@ -155,7 +156,7 @@ public final class ImageRequest implements ImageRequestConfig {
     }
 
     @Override
-    public com.d.a.c.b_2 getConfig() {
+    public DecodeFormat getConfig() {
     	return config;
     }
 
@@ -188,17 +189,17 @@ public final class ImageRequest implements ImageRequestConfig {
     }
 
     @Override
-    public j getOptions() {
+    public Options getOptions() {
     	return options;
     }
 
 	@Override
-	public m<Bitmap> getTransformation() {
+	public Transformation<Bitmap> getTransformation() {
 		return transformation;
 	}
 
 	@Override
-	public k getDiskStrategy() {
+	public TransitionOptions<?, ?> getDiskStrategy() {
 		return diskStrategy;
 	}
 }

@@ -3,7 +3,7 @@ package com.uc.base.image.request;
 import android.content.Context;
 import android.view.View;
 
-import com.d.a.c.j;
+import com.bumptech.glide.load.Options;
 import com.uc.base.image.core.IdentityUrlMapper;
 import com.uc.base.image.core.ImageKeys;
 import com.uc.base.image.listener.ImageLoadCallbacks;
@@ -50,15 +50,15 @@ public final class ImageRequestBuilder {
         // options is created only when there are extras to store. An existing EXTRAS map is
         // reused, and on equal keys the request's values replace entries already there.
         if (request.extraOptions != null) {
-            j opts = request.options;
+            Options opts = request.options;
             if (opts == null) {
-            	opts = new j();
+            	opts = new Options();
                 request.options = opts;
             }
-            Map<String, Object> extras = opts.a(ImageKeys.EXTRAS);
+            Map<String, Object> extras = opts.get(ImageKeys.EXTRAS);
             if (extras == null) {
                 extras = new HashMap<String, Object>();
-                opts.a(ImageKeys.EXTRAS, extras);
+                opts.set(ImageKeys.EXTRAS, extras);
             }
             extras.putAll(request.extraOptions);
         }

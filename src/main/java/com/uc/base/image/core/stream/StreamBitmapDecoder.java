@@ -2,13 +2,15 @@ package com.uc.base.image.core.stream;
 
 import android.graphics.Bitmap;
 
-import com.d.a.c.b.a.b_2;
-import com.d.a.c.b.s;
-import com.d.a.c.d.a.l;
-import com.d.a.c.d.a.p;
-import com.d.a.c.j;
-import com.d.a.c.k;
-import com.d.a.i.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,47 +19,45 @@ import java.io.InputStream;
  * Decoder over an InputStream that fails the decode with any IOException recorded while the stream
  * was read, even if a bitmap was produced.
  */
-public final class StreamBitmapDecoder implements k
+public final class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
 {
-    private final BitmapDecoderEngine downsampler;
-    private final b_2 bitmapPool;
+    private final Downsampler downsampler;
+    private final ArrayPool bitmapPool;
 	
 	/**
 	 * Accepts every input without looking at it.
 	 */
 	@Override
-	public final boolean a(Object data, j options) {
+	public final boolean handles(InputStream data, Options options) {
         return true;
     }
 
     @Override
-    public final s<Bitmap> a(Object data, int width, int height, j options) throws IOException {
-        // The cast is unchecked; data that is not an InputStream fails here with
-        // ClassCastException.
-        InputStream is = (InputStream) data;
+    public final Resource<Bitmap> decode(InputStream data, int width, int height, Options options) throws IOException {
+        InputStream is = data;
         return decodeStream(is, width, height, options);
     }
 
-    public StreamBitmapDecoder(BitmapDecoderEngine downsampler, b_2 bitmapPool) {
+    public StreamBitmapDecoder(Downsampler downsampler, ArrayPool bitmapPool) {
         this.downsampler = downsampler;
         this.bitmapPool = bitmapPool;
     }
 
-    private s<Bitmap> decodeStream(InputStream is, int width, int height, j options)
+    private Resource<Bitmap> decodeStream(InputStream is, int width, int height, Options options)
             throws IOException {
-        p bufferedStream;
+        RecyclableBufferedInputStream bufferedStream;
         boolean ownsBufferedStream;
-        // A stream that is already a p belongs to the caller and is not released below; only one
+        // A stream that is already a RecyclableBufferedInputStream belongs to the caller and is not released below; only one
         // created here is.
-        if (is instanceof p) {
-            bufferedStream = (p)is;
+        if (is instanceof RecyclableBufferedInputStream) {
+            bufferedStream = (RecyclableBufferedInputStream) is;
             ownsBufferedStream = false;
         } else {
-            bufferedStream = new p(is, bitmapPool);
+            bufferedStream = new RecyclableBufferedInputStream(is, bitmapPool);
             ownsBufferedStream = true;
         }
-        c_2 exceptionCatcher = c_2.a(bufferedStream);
-        com.d.a.i.f invalidatingStream = new com.d.a.i.f(exceptionCatcher);
+        ExceptionCatchingInputStream exceptionCatcher = ExceptionCatchingInputStream.obtain(bufferedStream);
+        MarkEnforcingInputStream invalidatingStream = new MarkEnforcingInputStream(exceptionCatcher);
         DecodeCallbacks callbacks = new DecodeCallbacks(bufferedStream, exceptionCatcher);
         try {
             return downsampler.decode(invalidatingStream, width, height, options, callbacks);
@@ -65,37 +65,37 @@ public final class StreamBitmapDecoder implements k
             // Cleanup runs whether decode returns or throws, and its own exceptions are swallowed
             // so they never replace the decode result or its exception.
             try {
-                exceptionCatcher.a();
+                exceptionCatcher.release();
                 if (ownsBufferedStream) {
-                    bufferedStream.b();
+                    bufferedStream.release();
                 }
             } catch (Exception ignored) {
             }
         }
     }
     
-    static final class DecodeCallbacks implements l.a_2 {
-        private final p stream;
-        private final c_2 exceptionHolder;
+    static final class DecodeCallbacks implements Downsampler.DecodeCallbacks {
+        private final RecyclableBufferedInputStream stream;
+        private final ExceptionCatchingInputStream exceptionHolder;
 
-        DecodeCallbacks(p stream, c_2 exceptionHolder) {
+        DecodeCallbacks(RecyclableBufferedInputStream stream, ExceptionCatchingInputStream exceptionHolder) {
             this.stream = stream;
             this.exceptionHolder = exceptionHolder;
         }
 
         @Override
-        public final void a() {
-            stream.a();
+        public final void onObtainBounds() {
+            stream.fixMarkLimit();
         }
 
         @Override
-        public final void a(com.d.a.c.b.a.e bitmapPool, Bitmap downsampled) {
+        public final void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled) {
             // A recorded IOException overrides a successful decode: any bitmap produced is passed
             // to the pool, then the exception is rethrown.
-            IOException e = exceptionHolder.a;
+            IOException e = exceptionHolder.getException();
             if (e != null) {
                 if (downsampled != null) {
-                    bitmapPool.a(downsampled);
+                    bitmapPool.put(downsampled);
                 }
                 throw rethrowUnchecked(e);
             }
