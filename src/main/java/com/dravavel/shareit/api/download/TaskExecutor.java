@@ -109,6 +109,7 @@ public abstract class TaskExecutor {
                     }
                     if (task.isCancelled()) {
                         listener.onFailed(task, new ApiException("task cancel"));
+                        return;
                     }
                 } finally {
                     rq.send();

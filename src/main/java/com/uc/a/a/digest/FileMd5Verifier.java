@@ -1,7 +1,8 @@
 package com.uc.a.a.digest;
 
-import com.uc.base.util.io.StreamUtils;
-import com.uc.base.util.string.StringUtils;
+import android.text.TextUtils;
+
+import com.dorrorex.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -20,14 +21,14 @@ public final class FileMd5Verifier {
    * Otherwise it compares the expected value with the computed digest.
    */
   public static boolean verifyFile(File file, String md5) {
-    if (file == null || !file.exists() || !file.isFile() || StringUtils.isEmpty(md5)) {
+    if (file == null || !file.exists() || !file.isFile() || TextUtils.isEmpty(md5)) {
       return false;
     }
     String computeMd5 = "";
     try {
       computeMd5 = computeMd5(file);
       // 空值不通过
-      if (StringUtils.isEmpty(computeMd5)) {
+      if (TextUtils.isEmpty(computeMd5)) {
         return false;
       }
     } catch (IOException e) {
@@ -81,8 +82,8 @@ public final class FileMd5Verifier {
       }
       return HexUtils.toHexString(messageDigest.digest());
     } finally {
-      StreamUtils.closeQuietly(bufferedInputStream);
-      StreamUtils.closeQuietly(fileInputStream);
+      IoUtils.closeQuietly(bufferedInputStream);
+      IoUtils.closeQuietly(fileInputStream);
     }
   }
 }

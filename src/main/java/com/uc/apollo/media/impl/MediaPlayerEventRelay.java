@@ -97,7 +97,7 @@ final class MediaPlayerEventRelay implements PlayerListener {
         // being read. Each one is rechecked against the live list before it is called.
         SparseArray<MediaPlayerClient> clone = controller.clients.clone();
 
-        for (int i = 0, size = controller.clients.size(); i < size; i++) {
+        for (int i = 0, size = clone.size(); i < size; i++) {
             MediaPlayerClient client = clone.valueAt(i);
             // 回调期间客户端可能已被移除，需要检查下
             if (controller.clients.indexOfValue(client) >= 0) {

@@ -191,7 +191,7 @@ final class MsePlayer extends BasePlayer {
 
     @Override
     protected void pauseDecoder() {
-        if (decoder == null || decoder.isRunning()) {
+        if (decoder == null || !decoder.isRunning()) {
             return;
         }
         decoder.pause();
@@ -230,7 +230,7 @@ final class MsePlayer extends BasePlayer {
         position = 0;
         seekPending = false;
         demuxerConfig = null;
-        return false;
+        return true;
     }
 
     @Override
