@@ -78,15 +78,13 @@ public class PreLoader {
 
     @KeepForRuntime
     public static String getOption(String key) {
-        // Returns "" both when preload is unsupported and in service mode, so "" alone does not
-        // show which case occurred.
+        // Returns "" when preload is unsupported.
         if (!preloadSupported) {
             return "";
         }
 
         if (mediaPlayerServiceEnabled) {
-            PreloadDispatcher.getOption(key);   // the service result is not passed back here
-            return "";
+            return PreloadDispatcher.getOption(key);
         } else {
             return MediaPreload.GetOption(key);
         }
