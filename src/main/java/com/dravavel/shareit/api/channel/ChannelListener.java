@@ -3,7 +3,7 @@ package com.dravavel.shareit.api.channel;
 import com.dravavel.shareit.api.entity.Message;
 
 /**
- * ConnectRunnable calls onStarted(false) once a pipe to its endpoint exists.
+ * ConnectTask calls onStarted(false) once a pipe to its endpoint exists.
  */
 public interface ChannelListener {
 

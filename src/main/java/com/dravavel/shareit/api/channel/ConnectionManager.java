@@ -56,7 +56,7 @@ public final class ConnectionManager extends BaseChannel {
     public final void resetConnections() {
         synchronized (this.connectTasks) {
             for (ConnectionManager.ConnectTask task : this.connectTasks.values()) {
-                // Clearing running ends each ConnectRunnable loop before its next attempt.
+                // Clearing running ends each top-level ConnectTask loop before its next attempt.
                 task.running = false;
             }
             this.connectTasks.clear();
@@ -165,7 +165,7 @@ public final class ConnectionManager extends BaseChannel {
     }
 
     /**
-     * One connection job per endpoint. ConnectRunnable drives its retry loop and running flag.
+     * One connection job per endpoint. The top-level ConnectTask drives its retry loop and running flag.
      */
     public final class ConnectTask {
         private SocketEndpoint peer;

@@ -29,7 +29,7 @@ public final class PipeRegistry {
 
     /**
      * Listens on every port of the list that can be bound, then reports onStarted(true). When
-     * none can be bound, it reports the failure through onConnected(), as ConnectRunnable does.
+     * none can be bound, it reports the failure through onConnected(), as ConnectTask does.
      */
     public void start(int[] ports, ChannelListener listener) {
         running.set(true);

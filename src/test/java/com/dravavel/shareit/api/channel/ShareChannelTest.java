@@ -114,7 +114,7 @@ public class ShareChannelTest {
         ConnectionManager connectionManager = joiner.channelManager.connectionManager;
         joiner.channelManager.addMessageListener(joiner);
         ConnectStarter.start(joiner);
-        ThreadUtil.execute(new ConnectRunnable(connectionManager,
+        ThreadUtil.execute(new ConnectTask(connectionManager,
                 new SocketEndpoint(PEER_HOST, ShareChannel.PORTS), joiner));
         assertTrue("presence exchanged", joinerSeesPeer.await(20, TimeUnit.SECONDS));
     }

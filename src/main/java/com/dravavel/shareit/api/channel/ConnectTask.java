@@ -7,15 +7,15 @@ import com.dravavel.shareit.api.transport.Pipe;
 import java.io.IOException;
 
 /**
- * Registers a ConnectTask for the endpoint, then retries until a connect succeeds, the task is
+ * Registers a ConnectionManager.ConnectTask for the endpoint, then retries until a connect succeeds, the task is
  * stopped, or the attempts run out.
  */
-public final class ConnectRunnable implements Runnable {
+public final class ConnectTask implements Runnable {
     final ChannelListener listener;
     final SocketEndpoint endpoint;
     final ConnectionManager manager;
 
-    public ConnectRunnable(ConnectionManager manager,
+    public ConnectTask(ConnectionManager manager,
                            SocketEndpoint endpoint, ChannelListener listener) {
         this.manager = manager;
         this.endpoint = endpoint;
