@@ -6,6 +6,22 @@ import android.net.Uri;
 
 public abstract class MediaPlayerClient {
     protected Uri requestUri;
+    protected PlayerController controller;
+
+    /** Joins the controller of playerId (made on first use) for uri. */
+    public PlayerController open(Uri uri, boolean play, int playerId) {
+        requestUri = uri;
+        controller = PlayerRegistry.obtainController(this, uri, play, playerId);
+        return controller;
+    }
+
+    /** Leaves the controller; the last client to leave closes it. */
+    public void close() {
+        if (controller != null) {
+            PlayerRegistry.releaseController(this, controller);
+            controller = null;
+        }
+    }
 
     public void onVideoSizeChanged(int width, int height) {
     }

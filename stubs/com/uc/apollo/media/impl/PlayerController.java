@@ -125,6 +125,22 @@ public class PlayerController {
         player.seekTo(msec);
     }
 
+    public void seekTo(int msec) {
+        seekInternal(this, msec);
+    }
+
+    public int getCurrentPosition() {
+        return player.getPosition();
+    }
+
+    public int getDuration() {
+        return stats.duration;
+    }
+
+    public boolean isPlaying() {
+        return player.getStateCode() == PlayerState.STARTED.code;
+    }
+
     void updatePlaybackState() {
         lastPosition = player.getPosition();
         if (player.getStateCode() == PlayerState.COMPLETED.code) {
