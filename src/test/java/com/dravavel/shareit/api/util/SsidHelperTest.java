@@ -1,0 +1,41 @@
+package com.dravavel.shareit.api.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dravavel.shareit.UserSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+/** The hotspot SSID carries the work mode and the user's name, and is kept per user. */
+@RunWith(RobolectricTestRunner.class)
+// The manifest's VShareApplication is not in the build yet (README: sources left out).
+@Config(application = Application.class)
+public class SsidHelperTest {
+
+    @Test
+    public void ssidIsValidCarriesTheNameAndIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSession.appContext = app;
+        UserSession.setUserName("Ana's phone");
+
+        String ssid = SsidHelper.getSsid();
+        assertTrue(ssid, SsidHelper.isValidSsid(ssid));
+        assertEquals("Ana's phone", SsidHelper.decodeSsid(ssid));
+        assertEquals(ssid, SsidHelper.getSsid());
+        assertFalse(SsidHelper.isValidSsid("Zabc-name"));
+
+        byte[] payload = "share link".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(payload, SsidHelper.fromBase64(SsidHelper.toBase64(payload)));
+    }
+}
