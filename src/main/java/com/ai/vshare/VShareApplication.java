@@ -13,9 +13,10 @@ import com.UCMobile.Apollo.Global;
 import com.UCMobile.Apollo.util.CPU;
 import com.UCMobile.Apollo.util.ContextUtils;
 import com.ai.vshare.home.sharecenter.status.apollo.ApolloLoader;
+import com.ai.vshare.home.sharecenter.status.apollo.ApolloLoader$1;
 import com.ai.vshare.home.sharecenter.status.config.LocaleConfig;
 import com.ai.vshare.util.LocaleHelper;
-import com.dravavel.shareit.ShareItSession;
+import com.dravavel.shareit.UserSession;
 import com.dravavel.shareit.api.channel.ShareChannel;
 import com.dravavel.shareit.api.channel.ShareSender;
 import com.dravavel.shareit.api.presence.ConnectStarter;
@@ -106,7 +107,7 @@ public class VShareApplication extends Application {
                     // loading is set before the task is queued, so a repeated check sees it as
                     // already running.
                     apolloThreadLoader.loading = true;
-                    ThreadPools.execute(new ApolloLoader.DownloadApolloTask(apolloThreadLoader, this, so, loadCallback));
+                    ThreadPools.execute(new ApolloLoader$1(apolloThreadLoader, this, so, loadCallback));
                 }
             }
         }
@@ -125,7 +126,7 @@ public class VShareApplication extends Application {
                 holder.attachInfo(this, null);
             }catch (Exception e){
                 e.getMessage();
-                LogHolder.Recorder.record(LogHolder.Recorder.getInstance());
+                LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
 
@@ -154,22 +155,22 @@ public class VShareApplication extends Application {
         FileScanner.setConfig(mConfig);
         com.dorrorex.junkclean.AppContext.context = getApplicationContext();
 
-        String sId = TransferManager.getInstance().getUserInfo().userId;
-        ShareItSession.application = this;
-        ShareItSession.setUserId(sId);
+        String sId = TransferManager.getInstance().getUserInfo().avatarName;
+        UserSession.appContext = this;
+        UserSession.setUserName(sId);
         // Each launch gets a fresh session id. It becomes sessionId only if the prefs write
         // succeeds; otherwise sessionId keeps its earlier value.
         String sId1 = UUID.randomUUID().toString();
         if(!TextUtils.isEmpty(sId1)) {
             if(PrefsHelper.putString("sid", sId1)) {
-                ShareItSession.sessionId = sId1;
+                UserSession.sid = sId1;
             }
         }
 
         ShareSender sender = ShareSender.SingletonHolder.instance;
         // This runs after setUserId so getUserId returns the id set above. The second UUID has its
         // dashes removed, leaving 32 hex characters.
-        ConnectStarter.start("1", "user_presence", "presence", SystemUtils.getDeviceId(this), ShareItSession.getUserId(),
+        ConnectStarter.start("1", "user_presence", "presence", SystemUtils.getDeviceId(this), UserSession.getUserName(),
                 UUID.randomUUID().toString().replaceAll("-", ""), "com.lenovo.anyshare.gps", Build.VERSION.SDK_INT, "android", "android",
                 ((WindowManager) this.getSystemService("window")).getDefaultDisplay().getWidth(),
                 ((WindowManager) this.getSystemService("window")).getDefaultDisplay().getHeight(), "phone", Build.MODEL, "GOOGLEPLAY", "chat,5g_scan"

@@ -75,9 +75,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void onStart() {
         super.onStart();
         WaLog.Builder builder = new WaLog.Builder();
-        builder.main = "view";
-        builder.category = getCategory();
-        builder.moduleId = getPageId();
+        builder.logType = "view";
+        builder.module = getCategory();
+        builder.page = getPageId();
         builder.send();
         // Checked before the increment so only the first started activity triggers it.
         if (startedCount == 0) {
@@ -165,9 +165,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             DialogHelper.dismissDialog();
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.main = "ck";
-        builder.category = getCategory();
-        builder.moduleId = getPageId();
+        builder.logType = "ck";
+        builder.module = getCategory();
+        builder.page = getPageId();
         builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
         builder.action = "back";
         builder.send();
@@ -193,10 +193,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // Nothing is logged when the elapsed time is -1 or less.
         if (duration > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.main = "dura";
-            builder.category = getCategory();
-            builder.attrCity = CommonUtils.formatMillisToSeconds(duration);
-            builder.moduleId = name;
+            builder.logType = "dura";
+            builder.module = getCategory();
+            builder.size = CommonUtils.formatMillisToSeconds(duration);
+            builder.page = name;
             builder.send();
         }
     }

@@ -48,15 +48,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract String getCategory();
 
     @Override
-    public void a_(boolean isVisibleToUser) {
-        super.a_(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Logs a view event only when the argument is true, together with the current connection
         // state.
         if (isVisibleToUser) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.main = "view";
-            builder.category = getCategory();
-            builder.moduleId = getPageId();
+            builder.logType = "view";
+            builder.module = getCategory();
+            builder.page = getPageId();
             builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.send();
         }
@@ -68,14 +68,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void a(boolean isAddingToBackStack) {
-        super.a(isAddingToBackStack);
+    public void onHiddenChanged(boolean isAddingToBackStack) {
+        super.onHiddenChanged(isAddingToBackStack);
         // Logs a view event only when the argument is false.
         if (!isAddingToBackStack) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.main = "view";
-            builder.category = getCategory();
-            builder.moduleId = getPageId();
+            builder.logType = "view";
+            builder.module = getCategory();
+            builder.page = getPageId();
             builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.send();
         }
@@ -89,10 +89,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         final long duration = CommonUtils.getElapsedTime(prefValue, System.currentTimeMillis());
         if (duration > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.main = "dura";
-            builder.category = getCategory();
-            builder.attrCity = CommonUtils.formatMillisToSeconds(duration);
-            builder.moduleId = pageId;
+            builder.logType = "dura";
+            builder.module = getCategory();
+            builder.size = CommonUtils.formatMillisToSeconds(duration);
+            builder.page = pageId;
             builder.send();
         }
     }
@@ -100,19 +100,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void onItemClick2(TransportBean item, ShareListAdapter adapter) {
         // Returns without opening or logging when item is null or e() returns null.
-        if (item == null || e() == null) {
+        if (item == null || getActivity() == null) {
             return;
         }
-        AppUtils.openItemWithAdapter(e(), item, adapter);
+        AppUtils.openItemWithAdapter(getActivity(), item, adapter);
         WaLog.Builder builder = new WaLog.Builder();
-        builder.main = "ck";
-        builder.category = getCategory();
+        builder.logType = "ck";
+        builder.module = getCategory();
         builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
         builder.actionEvent = String.valueOf(item.fileSize);
-        builder.moduleId = getPageId();
-        WaLog.Builder keyed = builder.put("kltn", getPageId());
-        keyed.serverRate = String.valueOf(item.fileType);
-        WaLog.Builder positioned = keyed.position(FileUtils.getFileSuffix(item.filePath, false));
+        builder.page = getPageId();
+        WaLog.Builder keyed = builder.addParam("kltn", getPageId());
+        keyed.setServerRate(item.fileType);
+        WaLog.Builder positioned = keyed;
+        positioned.position = FileUtils.getFileSuffix(item.filePath, false);
         positioned.action = "ck";
         positioned.send();
     }

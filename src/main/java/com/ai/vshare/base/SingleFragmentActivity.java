@@ -42,18 +42,18 @@ public abstract class SingleFragmentActivity extends BaseActivity implements Vie
      */
     public void showDefaultFragment() {
         if (getContentFragment() != null) {
-            FragmentManager fragmentManager = b();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment;
             fragment = fragmentManager.findFragmentByTag("default_fragment");
             if (fragment != null) {
-                fragmentTransaction.a(fragment);
+                fragmentTransaction.remove(fragment);
             }
-            if (!getContentFragment().h() && fragmentManager.findFragmentByTag(getFragmentTag()) == null) {
-                fragmentTransaction.a(R.id.fragment_container, getContentFragment(), getFragmentTag());
+            if (!getContentFragment().isAdded() && fragmentManager.findFragmentByTag(getFragmentTag()) == null) {
+                fragmentTransaction.add(R.id.fragment_container, getContentFragment(), getFragmentTag());
             }
             // Nothing queued above takes effect until this call.
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 }

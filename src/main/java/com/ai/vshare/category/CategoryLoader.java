@@ -81,8 +81,8 @@ public final class CategoryLoader {
         if (ActivityCompat.checkSelfPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             if (ActivityCompat.checkSelfPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 FileScanner.getInstance().startScan();
-                if (!TextUtils.isEmpty(TransferManager.getInstance().getStoragePath())) {
-                    FileScanner.getInstance().scanPaths(Collections.singletonList(TransferManager.getInstance().getStoragePath()));
+                if (!TextUtils.isEmpty(TransferManager.getInstance().getSavePath())) {
+                    FileScanner.getInstance().scanPaths(Collections.singletonList(TransferManager.getInstance().getSavePath()));
                 }
             }
             FileScanner.getInstance().scanCategories(FileManagerUtil.categoryTypes);
@@ -165,23 +165,23 @@ public final class CategoryLoader {
             // Maps scanner media types 1 to 6 onto category types 2 to 7.
             switch (mediaType) {
                 case 1:
-                    countValue = FileManagerUtil.countMusic();
+                    countValue = FileManagerUtil.countWechatFiles();
                     category = 2;
                     break;
                 case 2:
-                    countValue = FileManagerUtil.countVideos();
+                    countValue = FileManagerUtil.countLargeFiles();
                     category = 3;
                     break;
                 case 3:
-                    countValue = FileManagerUtil.countImages();
+                    countValue = FileManagerUtil.countSmallFiles();
                     category = 4;
                     break;
                 case 4:
-                    countValue = FileManagerUtil.countApps();
+                    countValue = FileManagerUtil.countAudio();
                     category = 5;
                     break;
                 case 5:
-                    countValue = FileManagerUtil.countArchives();
+                    countValue = FileManagerUtil.countVideos();
                     category = 6;
                     break;
                 case 6:
@@ -232,7 +232,7 @@ public final class CategoryLoader {
                                 // scanner updates, which write on the main thread.
                                 for (CategoryItem item : items) {
                                     if (item.type == 9) {
-                                        item.count = FileManagerUtil.countWebpages();
+                                        item.count = FileManagerUtil.countDownloads();
                                         break;
                                     }
                                 }

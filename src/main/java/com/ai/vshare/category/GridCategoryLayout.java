@@ -56,7 +56,7 @@ public final class GridCategoryLayout extends CategoryLayout {
         TextView countView = (TextView) rowView.findViewById(R.id.file_category_count_tv);
         ImageView redDotView = (ImageView) rowView.findViewById(R.id.file_category_red_tips_iv);
 
-        iconView.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable(item.iconResId));
+        iconView.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(item.iconResId));
         nameView.setText(item.name);
         countView.setText(String.valueOf(item.count));
         if (item.hasNew) {
@@ -81,9 +81,9 @@ public final class GridCategoryLayout extends CategoryLayout {
         nameViews.add(nameView);
         iconViews.add(iconView);
         redDotViews.add(redDotView);
-        SkinViews.applyColorFilter(iconView.getDrawable(), SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray));
-        nameView.setTextColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray));
-        countView.setTextColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray25));
+        SkinViews.applyColorFilter(iconView.getDrawable(), SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray));
+        nameView.setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray));
+        countView.setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray25));
     }
 
     @Override
@@ -123,9 +123,9 @@ public final class GridCategoryLayout extends CategoryLayout {
         } else {
             // Restyling reapplies the current skin colors to views that already exist.
             for (int i2 = 0; i2 < iconViews.size(); i2++) {
-                SkinViews.applyColorFilter(iconViews.get(i2).getDrawable(), SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray));
-                nameViews.get(i2).setTextColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray));
-                countViews.get(i2).setTextColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray25));
+                SkinViews.applyColorFilter(iconViews.get(i2).getDrawable(), SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray));
+                nameViews.get(i2).setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray));
+                countViews.get(i2).setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray25));
             }
         }
         // View lists are matched to items by index, so they must stay in the same order as items;

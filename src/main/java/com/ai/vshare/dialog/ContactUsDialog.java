@@ -66,10 +66,10 @@ public final class ContactUsDialog extends Dialog implements View.OnClickListene
     public final void show() {
         // Each call to show sends one "view" log entry, after the window is shown.
         super.show();
-        final WaLog log = new WaLog();
+        final WaLog.Builder log = new WaLog.Builder();
         log.action = "view";
         log.page = "set";
-        log.control = "c_d";
+        log.module = "c_d";
         log.send();
     }
 }

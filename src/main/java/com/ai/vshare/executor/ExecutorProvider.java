@@ -1,6 +1,6 @@
 package com.ai.vshare.executor;
 
-import com.h.a.b.a.a.c_2;
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -73,8 +73,8 @@ public final class ExecutorProvider {
     static {
         // The thread count is CPU_COUNT - 2, kept between 1 and 3; 8 CPUs give 3 threads and 2
         // CPUs give 1.
-        IMAGE_LOADER_EXECUTOR = new ThreadPoolExecutor(Math.min(Math.max(1, CPU_COUNT - 2), 3), Math.min(Math.max(1, CPU_COUNT - 2), 3), 0L, TimeUnit.MILLISECONDS, new c_2(), new NamedThreadFactory("ImageLoader#"));
-        IMAGE_CACHE_EXECUTOR = new ThreadPoolExecutor(CPU_COUNT, CPU_COUNT, 0L, TimeUnit.MILLISECONDS, new c_2(), new NamedThreadFactory("ImageLoaderCache#"));
+        IMAGE_LOADER_EXECUTOR = new ThreadPoolExecutor(Math.min(Math.max(1, CPU_COUNT - 2), 3), Math.min(Math.max(1, CPU_COUNT - 2), 3), 0L, TimeUnit.MILLISECONDS, new LIFOLinkedBlockingDeque<Runnable>(), new NamedThreadFactory("ImageLoader#"));
+        IMAGE_CACHE_EXECUTOR = new ThreadPoolExecutor(CPU_COUNT, CPU_COUNT, 0L, TimeUnit.MILLISECONDS, new LIFOLinkedBlockingDeque<Runnable>(), new NamedThreadFactory("ImageLoaderCache#"));
     }
 
     public static ExecutorService getExecutor() {

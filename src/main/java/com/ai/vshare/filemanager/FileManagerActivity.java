@@ -19,7 +19,7 @@ import com.ai.vshare.contract.SelectableView;
 import com.ai.vshare.contract.Startable;
 import com.ai.vshare.contract.TitleBarProvider;
 import com.ai.vshare.dialog.DialogHelper;
-import com.ai.vshare.files.CopyFilesRunnable;
+import com.ai.vshare.files.CopyTask;
 import com.ai.vshare.home.search.SearchActivity;
 import com.ai.vshare.home.sharecenter.local.BaseSwofActivity;
 import com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity;
@@ -33,6 +33,7 @@ import com.ai.vshare.widget.UCShareTitleBar;
 import com.share.aio.R;
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.ProgressBean;
+import com.dorrorex.bean.TransportBean;
 import com.dorrorex.callback.Readiness;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.stat.StatEvent;
@@ -158,8 +159,12 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
             public final void startRefresh() {
                 // The copy is only queued on the thread pool. changeMode(0) below runs at once,
                 // not when the copy ends. The start callback clears fragment selection and the
-                // stop callback shows the copy error toast.
-                ThreadPools.execute(new CopyFilesRunnable(selectedPaths, fragment.getCurrentPath(), new Startable() {
+                // stop callback shows the copy error toast. The selected files are the ones copied.
+                selectedPaths.clear();
+                for (ProgressBean selected : TransferManager3.getInstance().getUnfinishedTasks()) {
+                    selectedPaths.add(selected.filePath);
+                }
+                ThreadPools.execute(new CopyTask(selectedPaths, fragment.getCurrentPath(), new Startable() {
                     @Override
                     public final void start() {
                         dispatchSelectMode(0);
@@ -319,8 +324,8 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                 String currentPageId = FileManagerActivity.this.fragment.getCurrentPageId();
                 String currentTabId = FileManagerActivity.this.fragment.getCurrentTabId();
                 StatEvent.Builder builder = new StatEvent.Builder();
-                builder.category = "f_mgr";
-                builder.page = "f_mgr";
+                builder.type = "f_mgr";
+                builder.module = "f_mgr";
                 builder.action = "share";
 
                 builder.addParam("page", currentPageId).addParam("tab", currentTabId).build();
@@ -401,10 +406,9 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                     walogBuilder.module = "home";
                     walogBuilder.action = (TransferManager.getInstance().connected ? "lk" : "uk");
                     walogBuilder.label = "se";
-                    // setError carries the current TransferManager3 file count in the event.
-                    WaLog.Builder selected = walogBuilder.setError(
-                            TransferManager3.getInstance().fileCount
-                    );
+                    // The error field carries the current TransferManager3 file count in the event.
+                    walogBuilder.error = String.valueOf(TransferManager3.getInstance().fileCount);
+                    WaLog.Builder selected = walogBuilder;
                     selected.source = null;
                     selected.send();
                 }
@@ -414,14 +418,14 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
 
         // The listener is registered last, after fileSelectView exists. onCleanup removes it. Both
         // completion callbacks just re-sync the select view with the connection state.
-        TransferManager.getInstance().addTransferListener(transferListener);
+        TransferManager.getInstance().addListener(transferListener);
     }
 
     @Override
     public final void onCleanup() {
         super.onCleanup();
 
-        TransferManager.getInstance().removeTransferListener(transferListener);
+        TransferManager.getInstance().removeListener(transferListener);
     }
 
     private void refreshUi() {
@@ -566,7 +570,7 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
         // The order matters. An open DialogHelper dialog is closed first. Then a ready Readiness
         // dialog swallows the press. Then selection mode is left when not connected, and only
         // after that does the activity go back.
-        if (DialogHelper.showing) {
+        if (DialogHelper.isShowing) {
             DialogHelper.dismissDialog();
             return ;
         }
@@ -620,7 +624,7 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
 
     // One "del_cfm" stat per selected item
     private void logDeleteConfirm(String label) {
-        // Every event also carries the total item count through setError, and the category of its
+        // Every event also carries the total item count in its error field, and the category of its
         // own file. An empty task list logs nothing.
         List<ProgressBean> progressBeans = TransferManager3.getInstance().getUnfinishedTasks();
         for (ProgressBean fileInfo : progressBeans) {
@@ -629,7 +633,8 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
             walogBuilder.module = "f_mgr";
             walogBuilder.source = fragment.getCurrentSource();
             walogBuilder.action = "del_cfm";
-            WaLog.Builder error = walogBuilder.setError(progressBeans.size());
+            walogBuilder.error = String.valueOf(progressBeans.size());
+            WaLog.Builder error = walogBuilder;
 
             error.label = label;
 
@@ -647,7 +652,7 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
      * removed from disk.
      */
     private void deleteSelectedFiles(boolean deleteFiles, boolean deleteOption) {
-        List<ProgressBean> fileInfos = new ArrayList<>();
+        List<TransportBean> fileInfos = new ArrayList<>();
         final List<ProgressBean> progressBeans = TransferManager3.getInstance().getUnfinishedTasks();
         for (ProgressBean item : progressBeans) {
             // Categories are expanded into their children

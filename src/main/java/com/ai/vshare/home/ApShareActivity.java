@@ -144,10 +144,10 @@ public class ApShareActivity extends BaseActivity {
         event.build();
         StatReceiver.getInstance();
         CommonUtils.recordStartTime("ap_server_start", System.currentTimeMillis());
-        transportServer.apkPath = apkPath;
+        transportServer.filePath = apkPath;
         // The server starts on its own executor before any hotspot step. startHotspot and the
         // listener read transportServer.port after this.
-        transportServer.executor.execute(new ShareServerState$1(transportServer));
+        transportServer.threadPool.execute(new ShareServerState$1(transportServer));
 
         // On M and later, without WRITE_SETTINGS, the hotspot waits until the user grants it in
         // system settings. The result comes back as request 112 in onActivityResult. Below M, the
@@ -199,7 +199,7 @@ public class ApShareActivity extends BaseActivity {
 
     final void startHotspot() {
         // Requested hotspot name, e.g. user name "abc" gives "Share_abc".
-        String name = "Share_" + TransferManager.getInstance().getUserInfo().name;
+        String name = "Share_" + TransferManager.getInstance().getUserInfo().avatarName;
         TextView apNameTv = (TextView) findViewById(R.id.swof_share_ap_name);
         apNameTv.setText(resolveApName(name));
         apNameTv.setTextColor(TransferManager.getInstance().getBufferSize());
@@ -218,13 +218,13 @@ public class ApShareActivity extends BaseActivity {
         CommonUtils.recordStartTime("ap_ap_start", System.currentTimeMillis());
         StatLogger.logInvite();
         // The outcome arrives only through wifiListener.
-        TransferManager.getInstance().startAp(name, wifiListener);
+        TransferManager.getInstance().start(name, wifiListener);
     }
 
     // Asks for the permission needed to create the hotspot, then checks location
     private void startHotspotRequest() {
         // A denial only shows a toast. The hotspot is not retried until the listener asks again.
-        PermissionRequest.with((Context) this).request(new PermissionRequest.Callback() {
+        PermissionRequest.create((Context) this).requestPermissions(new PermissionRequest.Callback() {
             @Override
             public void onGranted() {
                 checkLocationAndStartHotspot();

@@ -32,7 +32,7 @@ import com.ai.vshare.contract.OptionalMarker;
 import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.function.clean.view.activity.CleanMasterActivity;
 import com.ai.vshare.function.pc.activity.HttpShareActivity;
-import com.ai.vshare.home.data.ReceiveSessionFragment;
+import com.ai.vshare.home.data.SessionFragment;
 import com.ai.vshare.home.history.view.HistoryUserFragment;
 import com.ai.vshare.home.me.CertEntryActivity;
 import com.ai.vshare.home.me.MeFragment;
@@ -49,7 +49,7 @@ import com.ai.vshare.qr.activity.CaptureActivity;
 import com.ai.vshare.qr.encode.ShareLinkCodec;
 import com.ai.vshare.receiver.LocaleChangeReceiver;
 import com.ai.vshare.service.UnreadMessageNotificationService;
-import com.ai.vshare.stat.NoOpListener;
+import com.ai.vshare.listener.NoOpListener;
 import com.ai.vshare.d.model.TransferTask;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.ConnectEntry;
@@ -59,9 +59,6 @@ import com.ai.vshare.util.StorageUtils;
 import com.ai.vshare.widget.IconTextView;
 import com.ai.vshare.widget.SingleSourceTitleBar;
 import com.ai.vshare.widget.SlidingTabLayout;
-import com.h.a.b.d_2;
-import com.h.a.b.f_2;
-import com.h.a.c.c_2;
 import com.share.aio.R;
 import com.dorrorex.ShareConfig;
 import com.dorrorex.bean.DeviceInfo;
@@ -81,7 +78,7 @@ import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.scan.FileScanner;
 import com.dorrorex.event.EventDispatcher;
 import com.dorrorex.filesource.FileSourceManager;
-import com.dorrorex.filesource.FileSourceManager$3;
+import com.dorrorex.filesource.StopWatchingRunnable;
 import com.dorrorex.filesource.ShareMonitorWrapper;
 import com.dorrorex.stat.StatConfig;
 import com.dorrorex.stat.StatEvents;
@@ -95,7 +92,7 @@ import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.FileUtils;
 import com.dorrorex.util.StoragePaths;
-import com.dorrorex.util.StorageSpaceUtils;
+import com.dorrorex.util.StorageUtils;
 import com.dorrorex.util.StringUtils;
 import com.dorrorex.util.ToastUtils;
 
@@ -198,7 +195,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             finishing2 = true;
             finish();
         }
-        String newInstall = SharePrefs.getString3("newInstall");
+        String newInstall = SharePrefs.getString("newInstall");
         boolean debugFlag;
         if (!newInstall.equals("") && "1.0.0.0".compareToIgnoreCase(newInstall) <= 0) {
             debugFlag = false;
@@ -297,7 +294,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         // Any exception also falls back to the fixed path.
         if (TextUtils.isEmpty(imageRequest.title)) {
             try {
-                String p = SettingsPrefs.getString5("fileReceivePath");
+                String p = SettingsPrefs.getString("fileReceivePath");
                 if (!StringUtils.isBlank(p) && Environment.MEDIA_MOUNTED.equals(StoragePaths.queryVolumeState(p))) {
                     imageRequest.title = p;
                 } else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -439,12 +436,12 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
      * True while either of the two "new point" flags still reads false.
      */
     private static boolean hasNewPointBadge() {
-        return !SharePrefs.getBoolean2("connect_pc_new_point")
-                || !SharePrefs.getBoolean2("clean_master_new_point");
+        return !SharePrefs.getBoolean("connect_pc_new_point")
+                || !SharePrefs.getBoolean("clean_master_new_point");
     }
 
     private static boolean isFirstLaunch() {
-        return TextUtils.isEmpty(SharePrefs.getString3("firstIn"));
+        return TextUtils.isEmpty(SharePrefs.getString("firstIn"));
     }
 
     @Override
@@ -513,12 +510,12 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                         }
                     }
                     WaLog.Builder action = new WaLog.Builder();
-                    action.params = "ck";
+                    action.addParam("ltype", "ck");
                     action.logType = "sys_nfc";
                     action.page = page;
                     action.send();
                 }
-                UnreadMessageNotificationService.stop(this);
+                UnreadMessageNotificationService.stopNotification(this);
 
             } else if ("android.intent.action.SEND".equals(intent.getAction())) {
                 // Sharing from other apps is refused while a PC is connected.
@@ -573,7 +570,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
 
     private void reportEnter(int fileCount, String from) {
         WaLog.Builder error = new WaLog.Builder();
-        error.params = "event";
+        error.addParam("ltype", "event");
         error.logType = "v";
         error.module = getCurrentPageName();
         error.page = "enter";
@@ -627,7 +624,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                 }
                 HomeActivity.super.showDefaultFragment();
                 if (PermissionRequest.checkSelfPermission(HomeActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                    long warning = SharePrefs.getLong2("keyStorageWarningTime");
+                    long warning = SharePrefs.getLong("keyStorageWarningTime");
                     long now = System.currentTimeMillis();
                     // Offer the storage warning at most once a week
                     if (now - warning >= 604800000L) {
@@ -638,7 +635,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                         SharedPreferences.Editor edit = VShareApplication.getContext().getSharedPreferences("share_setting", 0).edit();
                         edit.putLong("keyStorageWarningTime", now2);
                         edit.apply();
-                        final long[] storage = StorageSpaceUtils.getStorageSpaceInfo();
+                        final long[] storage = StorageUtils.getStorageSpaceInfo();
                         if (storage != null) {
                             DialogHelper.showDialog(20, HomeActivity.this, new DialogHelper.Adapter() {
                                 @Override
@@ -703,7 +700,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                 }, PermissionConstants.CAMERA_PERMISSIONS);
                 // The scan tap is logged right away, whatever the permission result.
                 WaLog.Builder action = new WaLog.Builder();
-                action.params = "ck";
+                action.addParam("ltype", "ck");
                 action.logType = "v";
                 action.module = getCurrentPageName();
                 action.action = "qscan";
@@ -719,7 +716,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             case R.id.swof_invite_btn:
                 ShareActivity.start(this, "0");
                 WaLog.Builder action2 = new WaLog.Builder();
-                action2.params = "ck";
+                action2.addParam("ltype", "ck");
                 action2.logType = "v";
                 action2.module = getCurrentPageName();
                 action2.action = "share_btn";
@@ -771,26 +768,26 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
     private void selectTab(int index) {
         updateTabSelection(index);
         Fragment f = getTabFragment(index);
-        FragmentTransaction transaction = b().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A tab fragment is added only if the manager has none under its tag, so a restored
         // instance is not added twice.
-        if (!(f == null || f.h() || b().findFragmentByTag(tabFragmentTag(index)) != null)) {
+        if (!(f == null || f.isAdded() || getSupportFragmentManager().findFragmentByTag(tabFragmentTag(index)) != null)) {
             transaction.add(R.id.fragment_container, f, tabFragmentTag(index));
-        } else if (!(f == null || !f.B)) {
-            transaction.c(f);
+        } else if (!(f == null || !f.isHidden())) {
+            transaction.show(f);
         }
         // The start time is reset on every switch, including a switch back to the same tab.
         CommonUtils.recordStartTime(getTabStartTimeKey(index), System.currentTimeMillis());
         // Other tabs are looked up by tag, so a tab that was never created is skipped.
         for (int i = 0; i < this.tabCount; i++) {
             if (i != index) {
-                Fragment fragment = b().findFragmentByTag(tabFragmentTag(i));
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabFragmentTag(i));
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
-        transaction.b();
+        transaction.commit();
         // sessionFragment is recalculated from the new tab, so back handling follows the visible
         // fragment.
         this.currentFragment = (BaseFragment) f;
@@ -799,7 +796,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
 
     private void reportTabClick(int position) {
         WaLog.Builder action = new WaLog.Builder();
-        action.params = "ck";
+        action.addParam("ltype", "ck");
         action.logType = "v";
         action.module = getCurrentPageName();
         action.action = getTabEventName(position);
@@ -812,7 +809,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         String tag = tabFragmentTag(index);
         // Tag lookup first, so fragments the manager restored after recreation are reused and
         // shareCenterFragment points at the live one.
-        Fragment f2 = b().findFragmentByTag(tag);
+        Fragment f2 = getSupportFragmentManager().findFragmentByTag(tag);
         if (f2 != null) {
             if (index == 1 && (f2 instanceof ShareCenterFragment)) {
                 this.shareCenterFragment = (ShareCenterFragment) f2;
@@ -855,7 +852,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             if (this.pendingExtras.containsKey("action_switch_tab")) {
                 TransferManager3.getInstance().resetState();
                 handleSwitchTabPending("action_switch_tab", 0);
-            } else if (this.sessionFragment != null || ((ReceiveSessionFragment) b().findFragmentByTag("session")) == null || !((ReceiveSessionFragment) b().findFragmentByTag("session")).isReady()) {
+            } else if (this.sessionFragment != null || ((SessionFragment) getSupportFragmentManager().findFragmentByTag("session")) == null || !((SessionFragment) getSupportFragmentManager().findFragmentByTag("session")).isReady()) {
                 if (TransferManager.getInstance().connected) {
                     showExitDialog(false);
                 } else if (TransferManager.getInstance().isReady()) {
@@ -954,7 +951,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                     }
                 }
                 WaLog.Builder page = new WaLog.Builder();
-                page.params = "ck";
+                page.addParam("ltype", "ck");
                 page.logType = "v";
                 page.module = HomeActivity.this.getCurrentPageName();
                 page.page = "lk";
@@ -980,14 +977,14 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         // The unread message service runs only when the app goes to background without starting
         // its own screen. onEnterForeground stops it.
         if (!intentUp) {
-            UnreadMessageNotificationService.start(this);
+            UnreadMessageNotificationService.startIfTransferring(this);
         }
     }
 
     @Override
     public final void onEnterForeground() {
         super.onEnterForeground();
-        UnreadMessageNotificationService.stop(this);
+        UnreadMessageNotificationService.stopNotification(this);
     }
 
     @Override
@@ -1001,13 +998,13 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         PeerDispatcher.removeRefreshListener(this);
         TransferManager.getInstance().reset();
         TransferManager3 transfers = TransferManager3.getInstance();
-        transfers.stopAll();
-        transfers.finishedTasks.clear();
-        transfers.failedTasks.clear();
+        transfers.clearTasks();
+        transfers.sendTasks.clear();
+        transfers.receiveTasks.clear();
         transfers.pendingTasks.clear();
-        transfers.selectedFiles.clear();
-        transfers.selectedCount = 0;
-        transfers.selectedSize = 0L;
+        transfers.activeTasks.clear();
+        transfers.fileCount = 0;
+        transfers.totalSize = 0L;
         // The database close and file deletions run off the main thread. Each is wrapped, so a
         // failure does not skip the cache clears.
         ThreadPools.execute(new Runnable() {
@@ -1015,7 +1012,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             public final void run() {
                 RecordDbManager dbManager = RecordDbManager.getInstance();
                 try {
-                    dbManager.database.close();
+                    dbManager.getDatabase().close();
                 } catch (Exception e) {
                 }
                 try {
@@ -1030,56 +1027,13 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         ImageLoader.ImageLoaderHolder.getInstance();
         // Image loader teardown errors are ignored so the rest of onDestroy still runs.
         try {
-            d_2 loaderJudge = d_2.a();
-            if (loaderJudge.b != null) {
-                c_2.a("Destroy ImageLoader", new Object[0]);
-            }
-            f_2 engine = loaderJudge.c;
-            if (!engine.a.i) {
-                ((ExecutorService) engine.b).shutdownNow();
-            }
-            if (!engine.a.j) {
-                ((ExecutorService) engine.c).shutdownNow();
-            }
-            engine.d.clear();
-            engine.e.clear();
-            loaderJudge.b.o.a();
-            loaderJudge.c = null;
-            loaderJudge.b = null;
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         } catch (Exception e2) {
         }
         StatReceiver.getInstance();
         TransferManager.getInstance().profile = null;
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        BroadcastReceiver receiver = this.actionReceiver;
-        // Unregisters actionReceiver by editing the manager's tables under its lock. Every record
-        // for the receiver is removed, and an action is dropped from the table once its list is
-        // empty. Both loops run backwards, so remove(k) does not skip the next entry.
-        synchronized (manager.a) {
-            ArrayList<LocalBroadcastManager.ReceiverRecord> filters = manager.a.remove(receiver);
-            if (filters != null) {
-                for (int i = filters.size() - 1; i >= 0; i--) {
-                    LocalBroadcastManager.ReceiverRecord filter = filters.get(i);
-                    filter.d = true;
-                    for (int j = 0; j < filter.a.countActions(); j++) {
-                        String action = filter.a.getAction(j);
-                        ArrayList<LocalBroadcastManager.ReceiverRecord> entries = manager.b.get(action);
-                        if (entries != null) {
-                            for (int k = entries.size() - 1; k >= 0; k--) {
-                                LocalBroadcastManager.ReceiverRecord receiverFilter = entries.get(k);
-                                if (receiverFilter.b == receiver) {
-                                    receiverFilter.d = true;
-                                    entries.remove(k);
-                                }
-                            }
-                            if (entries.size() <= 0) {
-                                manager.b.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // Removes every registration of actionReceiver, for all its actions.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
         try {
             if (this.localeChangeReceiver != null) {
                 unregisterReceiver(this.localeChangeReceiver);
@@ -1095,7 +1049,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             try {
                 Field mServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
                 mServedViewField.setAccessible(true);
-                Field mNextServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
+                Field mNextServedViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
                 mNextServedViewField.setAccessible(true);
                 Method finishInputLockedMethod = InputMethodManager.class.getDeclaredMethod("finishInputLocked");
                 finishInputLockedMethod.setAccessible(true);
@@ -1124,7 +1078,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         BaseActivity.currentActivity = null;
         ShareMonitorWrapper monitor = ShareMonitorWrapper.getInstance();
         FileSourceManager instance3 = monitor.sourceManager;
-        instance3.executor.execute(new FileSourceManager$3(instance3));
+        instance3.executor.execute(new StopWatchingRunnable(instance3));
         EventDispatcher.getInstance().removeListener(monitor);
         AppUtils.clearDrawableCache();
         // connectionListener is removed last, after the shared state above has been reset.
@@ -1260,7 +1214,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                             // After recreation the field may be null while the fragment exists, so
                             // it is found by tag.
                             if (this.shareCenterFragment == null) {
-                                Fragment f = b().findFragmentByTag(tabFragmentTag(1));
+                                Fragment f = getSupportFragmentManager().findFragmentByTag(tabFragmentTag(1));
                                 if (f instanceof ShareCenterFragment) {
                                     this.shareCenterFragment = (ShareCenterFragment) f;
                                 }
@@ -1271,7 +1225,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                                 return;
                             }
                             WaLog.Builder page = new WaLog.Builder();
-                            page.params = "event";
+                            page.addParam("ltype", "event");
                             page.page = "qr_v_null";
                             page.send();
                             return;
@@ -1332,27 +1286,27 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         if (!this.destroyed) {
             // A single session fragment tagged "session" is reused. New args are merged into its
             // existing ones, and the slide animation is used only when it is first added.
-            ReceiveSessionFragment receiveSessionFragment2 = (ReceiveSessionFragment) b().findFragmentByTag("session");
-            FragmentTransaction transaction = b().beginTransaction();
+            SessionFragment receiveSessionFragment2 = (SessionFragment) getSupportFragmentManager().findFragmentByTag("session");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (receiveSessionFragment2 == null) {
-                receiveSessionFragment = ReceiveSessionFragment.newInstance(bundle);
+                receiveSessionFragment = SessionFragment.newInstance(bundle);
                 if (animate) {
                     transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
                 transaction.add(R.id.create_receive_fragment_layout, receiveSessionFragment, "session");
             } else {
-                receiveSessionFragment2.args.putAll(bundle);
-                if (receiveSessionFragment2.B) {
-                    transaction.c(receiveSessionFragment2);
+                receiveSessionFragment2.getArguments().putAll(bundle);
+                if (receiveSessionFragment2.isHidden()) {
+                    transaction.show(receiveSessionFragment2);
                 }
-                receiveSessionFragment2.setUserVisible(false);
+                receiveSessionFragment2.onHiddenChanged(false);
                 receiveSessionFragment = receiveSessionFragment2;
             }
-            if (this.currentFragment != null && !this.currentFragment.B) {
-                transaction.b(this.currentFragment);
+            if (this.currentFragment != null && !this.currentFragment.isHidden()) {
+                transaction.hide(this.currentFragment);
             }
-            transaction.b();
-            b().b();
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
             // Back presses now go to the session fragment first (see onBackPressed).
             this.sessionFragment = (Readiness) receiveSessionFragment;
         }
@@ -1362,35 +1316,35 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         // No transactions are made once the activity is destroyed. The same guard is in
         // addSessionFragment.
         if (!this.destroyed) {
-            ReceiveSessionFragment receiveSessionFragment = (ReceiveSessionFragment) b().findFragmentByTag("session");
-            FragmentTransaction transaction = b().beginTransaction();
+            SessionFragment receiveSessionFragment = (SessionFragment) getSupportFragmentManager().findFragmentByTag("session");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (receiveSessionFragment != null) {
                 if (show) {
                     if (animate) {
                         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
                     }
-                    transaction.a(receiveSessionFragment);
+                    transaction.remove(receiveSessionFragment);
                 } else {
-                    transaction.b(receiveSessionFragment);
+                    transaction.hide(receiveSessionFragment);
                 }
             }
             if (this.currentFragment != null) {
-                transaction.c(this.currentFragment);
+                transaction.show(this.currentFragment);
             } else {
                 // Without a current fragment, tab 1 is used. An existing tagged instance is
                 // preferred over adding a new one.
                 this.currentFragment = (BaseFragment) getTabFragment(1);
-                if (this.currentFragment == null || !this.currentFragment.h()) {
-                    if (b().findFragmentByTag(tabFragmentTag(1)) != null) {
-                        transaction.c(b().findFragmentByTag(tabFragmentTag(1)));
+                if (this.currentFragment == null || !this.currentFragment.isAdded()) {
+                    if (getSupportFragmentManager().findFragmentByTag(tabFragmentTag(1)) != null) {
+                        transaction.show(getSupportFragmentManager().findFragmentByTag(tabFragmentTag(1)));
                     } else {
                         transaction.add(R.id.fragment_container, this.currentFragment, tabFragmentTag(1));
                     }
                 } else {
-                    transaction.c(this.currentFragment);
+                    transaction.show(this.currentFragment);
                 }
             }
-            transaction.b();
+            transaction.commit();
             // sessionFragment goes back to the current tab, so back no longer goes to the overlay
             // unless that tab is itself a Readiness.
             updateCurrentFragmentRef();
@@ -1424,7 +1378,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         // Logged only when the elapsed time is not negative. This runs on every focus change.
         if (diff > -1) {
             WaLog.Builder duration = new WaLog.Builder();
-            duration.params = "dura";
+            duration.addParam("ltype", "dura");
             duration.logType = "v";
             duration.size = CommonUtils.formatMillisToSeconds(diff);
             duration.module = "app";
@@ -1441,7 +1395,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
     @Override
     public final void onListChanged(HashMap<String, ArrayList<ProgressBean>> deviceMap) {
         // The friend badge shows when any device has entries or unread feedback messages exist.
-        if (deviceMap.size() > 0 || SharePrefs.getInt2("feekbackUnreadMsg") > 0) {
+        if (deviceMap.size() > 0 || SharePrefs.getInt("feekbackUnreadMsg") > 0) {
             this.friendTab.setShowIndicator(true);
         } else {
             this.friendTab.setShowIndicator(false);

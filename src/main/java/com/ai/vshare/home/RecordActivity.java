@@ -3,7 +3,7 @@ package com.ai.vshare.home;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.ai.vshare.widget.MenuPopupWindow;
 import com.ai.vshare.widget.SingleSourceTitleBar;
 import com.ai.vshare.widget.SlidingTabLayout;
 import com.share.aio.R;
-import com.dorrorex.bean.TransportBean;
+import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.callback.VisibilityListener;
 import com.dorrorex.data.RecordDbManager;
 import com.dorrorex.util.AppContext;
@@ -59,9 +59,9 @@ public class RecordActivity extends BaseActivity {
      * The set drops duplicates by TransportBean's equals and hashCode. The list follows HashSet
      * iteration order, not display order.
      */
-    HashSet<TransportBean> selectedSet = new HashSet<TransportBean>();
+    HashSet<ProgressBean> selectedSet = new HashSet<ProgressBean>();
 
-    List<TransportBean> selectedList = new ArrayList<TransportBean>();
+    List<ProgressBean> selectedList = new ArrayList<ProgressBean>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,11 +104,11 @@ public class RecordActivity extends BaseActivity {
                             // The remembered flag decides whether files on disk go too. The
                             // database row is always deleted.
                             boolean deleteLocal = DialogHelper.isRemembered();
-                            for (TransportBean info : selectedList) {
+                            for (ProgressBean info : selectedList) {
                                 if (deleteLocal) {
                                     FileUtils.deleteFileAsync(info.filePath);
                                 }
-                                RecordDbManager.getInstance().deleteRecordById(info.id);
+                                RecordDbManager.getInstance().deleteRecordById(info.hashId);
                             }
                             // Every tab gets the same list. resetSelection must come after this,
                             // because it clears selectedList.
@@ -134,7 +134,7 @@ public class RecordActivity extends BaseActivity {
         });
         // Both handlers change the selection on the current tab only, then resync the set from
         // that tab. Records picked on other tabs stay in the set.
-        titleBar.setEditModeListener(new EditModeController() {
+        titleBar.addSelectListener(new EditModeController() {
             @Override
             public void onEnterEditMode() {
                 resetSelection();
@@ -146,15 +146,15 @@ public class RecordActivity extends BaseActivity {
                 // A null or empty record list leaves the set and the select view unchanged.
                 if (fragment.getRecords() != null && fragment.getRecords().size() > 0) {
                     fragment.setAllSelected(true);
-                    for (TransportBean record : fragment.getRecords()) {
-                        if (record.selected) {
+                    for (ProgressBean record : fragment.getRecords()) {
+                        if (record.isChecked) {
                             selectedSet.add(record);
                         } else {
                             selectedSet.remove(record);
                         }
                     }
                     selectedList.clear();
-                    Iterator<TransportBean> it = selectedSet.iterator();
+                    Iterator<ProgressBean> it = selectedSet.iterator();
                     while (it.hasNext()) {
                         selectedList.add(it.next());
                     }
@@ -166,15 +166,15 @@ public class RecordActivity extends BaseActivity {
             public void onSelectAll() {
                 ShareRecordFragment fragment = (ShareRecordFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
                 fragment.setAllSelected(false);
-                for (TransportBean record : fragment.getRecords()) {
-                    if (record.selected) {
+                for (ProgressBean record : fragment.getRecords()) {
+                    if (record.isChecked) {
                         selectedSet.add(record);
                     } else {
                         selectedSet.remove(record);
                     }
                 }
                 selectedList.clear();
-                Iterator<TransportBean> it = selectedSet.iterator();
+                Iterator<ProgressBean> it = selectedSet.iterator();
                 while (it.hasNext()) {
                     selectedList.add(it.next());
                 }
@@ -201,23 +201,19 @@ public class RecordActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        ViewPager.e pageListener = new ViewPager.e() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         };
-        // adds the listener to the pager's listener list
-        if (viewPager.d == null) {
-            viewPager.d = new ArrayList<>();
-        }
-        viewPager.d.add(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -344,17 +340,17 @@ public class RecordActivity extends BaseActivity {
 
     private BaseSelectView.ItemCallback selectListener = new BaseSelectView.ItemCallback() {
         @Override
-        public void onItemSelected(TransportBean record) {
+        public void onItemChanged(ProgressBean record) {
             // Adds or removes one record by its selected flag, then rebuilds the list from the
             // set.
-            if (record.selected) {
+            if (record.isChecked) {
                 selectedSet.add(record);
             } else {
                 selectedSet.remove(record);
             }
 
             selectedList.clear();
-            Iterator<TransportBean> it = selectedSet.iterator();
+            Iterator<ProgressBean> it = selectedSet.iterator();
             while (it.hasNext()) {
                 selectedList.add(it.next());
             }
@@ -369,7 +365,7 @@ public class RecordActivity extends BaseActivity {
     private VisibilityListener selectAllListener = new VisibilityListener() {
         @Override
         public void onVisibilityChanged(boolean visible) {
-            List<TransportBean> allSelects = new ArrayList<TransportBean>();
+            List<ProgressBean> allSelects = new ArrayList<ProgressBean>();
 
             int count = pagerAdapter.getCount();
             for (int i = 0; i < count; i++) {
@@ -377,15 +373,15 @@ public class RecordActivity extends BaseActivity {
                 fragment.onVisibilityChanged(visible);
                 allSelects.addAll(fragment.getRecords());
             }
-            for (TransportBean record : allSelects) {
-                if (record.selected) {
+            for (ProgressBean record : allSelects) {
+                if (record.isChecked) {
                     selectedSet.add(record);
                 } else {
                     selectedSet.remove(record);
                 }
             }
             selectedList.clear();
-            Iterator<TransportBean> it = selectedSet.iterator();
+            Iterator<ProgressBean> it = selectedSet.iterator();
             while (it.hasNext()) {
                 selectedList.add(it.next());
             }
@@ -413,7 +409,7 @@ public class RecordActivity extends BaseActivity {
         // instance state is not saved
     }
 
-    final class RecordPagerAdapter extends r {
+    final class RecordPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * The tab count is the length of this array. createFragment handles only positions 0 and 1
          * and returns null for any other.
@@ -476,7 +472,8 @@ public class RecordActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            fragmentCache.remove(object);
+            super.destroyItem(container, position, object);
+            fragmentCache.remove(position);
         }
     }
 }

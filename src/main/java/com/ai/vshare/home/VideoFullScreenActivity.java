@@ -92,8 +92,8 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.video_next_btn).setOnClickListener(this);
         findViewById(R.id.video_name_tv).setOnClickListener(this);
         findViewById(R.id.video_open_others_btn).setOnClickListener(this);
-        menuView.togglePlay(true, currentItem.filePath);
-        VideoPlayerManager.getInstance().player.videoSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
+        // The size listener is set before playback is queued, so the new player picks it up.
+        VideoPlayerManager.getInstance().player.videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mediaPlayer, final int width, final int height) {
                 // Runs on the main thread 500 ms after the size is known. It hides the loading
@@ -115,6 +115,7 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
                 }, 500);
             }
         };
+        menuView.togglePlay(true, currentItem.filePath);
     }
 
     @Override
@@ -241,11 +242,11 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
         super.onDetachedFromWindow();
         VideoPlayerManager manager = VideoPlayerManager.getInstance();
         manager.controls = null;
-        manager.currentState = -1;
-        manager.resetPlayer();
+        manager.pendingSeek = -1;
+        manager.release();
         manager.handler.sendEmptyMessage(6);
         PlayerWrapper player = manager.player;
-        player.videoSizeChangedListener = null;
+        player.videoSizeListener = null;
         player.preparedListener = null;
         player.completionListener = null;
     }

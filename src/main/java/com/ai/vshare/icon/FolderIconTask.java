@@ -10,8 +10,9 @@ import android.widget.ImageView;
 
 import com.ai.vshare.VShareApplication;
 import com.ai.vshare.imageloader.ImageLoader;
-import com.h.a.b.c_2;
-import com.h.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.share.aio.R;
 import com.dorrorex.bean.DocGroupBean;
 import com.dorrorex.bean.TransportBean;
@@ -44,7 +45,7 @@ public final class FolderIconTask extends ThumbnailTask {
     private static WeakReference<Bitmap> photoIconRef;
     private static WeakReference<Bitmap> txtIconRef;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private TransportBean item;
 
     public FolderIconTask(TransportBean transportBean, ImageView imageView, String str) {
@@ -124,10 +125,10 @@ public final class FolderIconTask extends ThumbnailTask {
                         ImageLoader.ImageLoaderHolder.getInstance();
                         Context context = VShareApplication.getContext();
                         String uri = "file://".concat(String.valueOf(albumArtPath));
-                        c_2 options = getDisplayOptions();
-                        ImageLoader.init(context);
+                        DisplayImageOptions options = getDisplayOptions();
+                        ImageLoader.initLoader(context);
                         String fileUri = !uri.startsWith("file://") ? "file://".concat(String.valueOf(uri)) : uri;
-                        bitmap = d_2.a().a(fileUri, null, options);
+                        bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(fileUri, (ImageSize) null, options);
                     }
                     if (bitmap == null) {
                         bitmap = getPlaceholderBitmap(type);
@@ -158,7 +159,7 @@ public final class FolderIconTask extends ThumbnailTask {
                     // 41 dp square size.
                     bitmap = BitmapCache.get(firstChildPath);
                     if (bitmap == null) {
-                        bitmap = d_2.a().a("file://".concat(String.valueOf(firstChildPath)), new com.h.a.b.a.e(CommonUtils.dpToPx(41.0f), CommonUtils.dpToPx(41.0f)), getDisplayOptions());
+                        bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("file://".concat(String.valueOf(firstChildPath)), new ImageSize(CommonUtils.dpToPx(41.0f), CommonUtils.dpToPx(41.0f)), getDisplayOptions());
                     }
                     if (bitmap == null) {
                         bitmap = getPlaceholderBitmap(type);
@@ -239,14 +240,14 @@ public final class FolderIconTask extends ThumbnailTask {
     /**
      * Built once per task and reused for every decode in that task.
      */
-    private c_2 getDisplayOptions() {
+    private DisplayImageOptions getDisplayOptions() {
         if (displayOptions == null) {
-            c_2.a_2 builder = new c_2.a_2();
-            builder.h = true;
-            builder.j = com.h.a.b.a.d.c;
-            c_2.a_2 configured = builder.a(Bitmap.Config.RGB_565);
-            configured.m = true;
-            displayOptions = configured.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+            DisplayImageOptions.Builder configured = builder.bitmapConfig(Bitmap.Config.RGB_565);
+            configured.considerExifParams(true);
+            displayOptions = configured.build();
         }
         return displayOptions;
     }

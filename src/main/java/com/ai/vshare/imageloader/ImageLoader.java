@@ -4,21 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.h.a.b.a.d;
-import com.h.a.b.a.g;
-import com.h.a.b.c_2;
-import com.h.a.b.d_2;
-import com.h.a.b.e_2;
-import com.h.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.ai.vshare.executor.ExecutorProvider;
 import com.dorrorex.image.ImageSetter;
 
 /**
- * ImageSetter backed by the d_2 loader. One shared instance comes from ImageLoaderHolder.
+ * ImageSetter backed by Universal Image Loader. One shared instance comes from ImageLoaderHolder.
  */
 public final class ImageLoader implements ImageSetter {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private ImageLoader() {
     }
@@ -33,36 +32,36 @@ public final class ImageLoader implements ImageSetter {
         if (previewView.getTag() != null) {
             throw new IllegalArgumentException("not null tag " );
         }
-        d_2.a().a(path, new b_2(previewView), getDisplayOptions(), null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, new ImageViewAware(previewView), getDisplayOptions(), null);
     }
 
     public static void initLoader(Context context) {
-        // Configures the loader only while d_2.a().b() is false. Later calls change nothing. The
+        // Configures the loader only while it is not initialised yet. Later calls change nothing. The
         // application context is used, not the view's context.
-        if (!d_2.a().b()) {
-            e_2.a_2 builder = new e_2.a_2(context.getApplicationContext());
-            builder.a();
-            builder.b();
-            builder.a(g.b);
-            builder.a(ExecutorProvider.getImageLoaderExecutor());
-            builder.b(ExecutorProvider.getImageCacheExecutor());
-            d_2.a().a(builder.c());
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context.getApplicationContext());
+            builder.denyCacheImageMultipleSizesInMemory();
+            builder.writeDebugLogs();
+            builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+            builder.taskExecutor(ExecutorProvider.getImageLoaderExecutor());
+            builder.taskExecutorForCachedImages(ExecutorProvider.getImageCacheExecutor());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(builder.build());
         }
     }
 
     /**
      * Built on first use and reused for every later load.
      */
-    public final c_2 getDisplayOptions() {
+    public final DisplayImageOptions getDisplayOptions() {
         if (this.displayOptions == null) {
-            c_2.a_2 displayOptionsBuilder = new c_2.a_2();
-            displayOptionsBuilder.i = true;
-            displayOptionsBuilder.h = true;
-            displayOptionsBuilder.g = true;
-            displayOptionsBuilder.j = d.e;
-            c_2.a_2 configuredBuilder = displayOptionsBuilder.a(Bitmap.Config.ARGB_8888);
-            configuredBuilder.m = true;
-            this.displayOptions = configuredBuilder.a();
+            DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+            displayOptionsBuilder.cacheOnDisk(true);
+            displayOptionsBuilder.cacheInMemory(true);
+            displayOptionsBuilder.resetViewBeforeLoading(true);
+            displayOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+            DisplayImageOptions.Builder configuredBuilder = displayOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            configuredBuilder.considerExifParams(true);
+            this.displayOptions = configuredBuilder.build();
         }
         return this.displayOptions;
     }

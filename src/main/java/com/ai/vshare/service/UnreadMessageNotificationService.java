@@ -1,6 +1,7 @@
 package com.ai.vshare.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -38,6 +39,7 @@ public class UnreadMessageNotificationService extends Service implements FileLis
      */
     private static final int notificationId = UnreadMessageNotificationService.class.getName().hashCode();
     private static String newAction = "action_new";
+    private static final String CHANNEL_ID = "transfer_progress";
 
     private NotificationManager notificationManager;
     private ArrayList<ProgressBean> transferTasks = new ArrayList<>();
@@ -48,6 +50,11 @@ public class UnreadMessageNotificationService extends Service implements FileLis
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification is shown only through a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.notify_transferring), NotificationManager.IMPORTANCE_LOW));
+        }
         // Listeners are registered before the first update and removed in onDestroy.
         TransferManager3.getInstance().addStateListener(this);
         TransferManager3.getInstance().addListListener(this);
@@ -122,26 +129,24 @@ public class UnreadMessageNotificationService extends Service implements FileLis
         }
 
 
-        x.b_2 builder;
-        builder = new x.b_2(this, (byte) 0);
-        builder.a();
+        NotificationCompat.Builder builder;
+        builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
         // Title
-        builder.a(System.currentTimeMillis());
-        builder.a(2, true);
-        builder.a(getString(R.string.app_name));
-        builder.b();
-        builder.c();
-        builder.l = false;
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setShowWhen(false);
 
         // This also removes state 5 tasks from transferTasks, so it changes the list as well as
         // reading it.
         fillNotification(builder);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            builder.k = 2;
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        builder.d(getText(R.string.notify_transferring));
+        builder.setTicker(getText(R.string.notify_transferring));
 
         // Opens the home screen when the notification is tapped
         Intent intent = new Intent(this, HomeActivity.class);
@@ -150,10 +155,11 @@ public class UnreadMessageNotificationService extends Service implements FileLis
         intent.putExtra("wa_action", "sys_nfc");
         intent.setPackage(getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT makes every update reuse one PendingIntent and
-        // replace its extras.
-        builder.e = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // replace its extras. API 31+ requires the mutability flag.
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-        Notification notification = builder.d();
+        Notification notification = builder.build();
         // Plain assignment replaces any flags and defaults the builder set. FLAG_NO_CLEAR keeps
         // the notification from being removed by clear-all.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -212,7 +218,7 @@ public class UnreadMessageNotificationService extends Service implements FileLis
         updateNotification(false);
     }
 
-    private void fillNotification(x.b_2 builder) {
+    private void fillNotification(NotificationCompat.Builder builder) {
 
         // Count tasks by direction and state
         ArrayList<ProgressBean> oldTask = new ArrayList<>();
@@ -268,12 +274,12 @@ public class UnreadMessageNotificationService extends Service implements FileLis
             contentBuilder.append(getString(R.string.notify_receive_process, receiveDone, receiveFileCount));
         }
 
-        builder.b(contentBuilder.toString());
+        builder.setContentText(contentBuilder.toString());
 
         String statusText;
         if (TextUtils.isEmpty(contentBuilder)){ // If no text status, show finished
             statusText = getString(R.string.notify_finished);
-            builder.b(getString(R.string.cancel));
+            builder.setContentText(getString(R.string.cancel));
         }else {
             if (allDone) {
                 statusText = getString(R.string.swof_transport_success);
@@ -285,7 +291,7 @@ public class UnreadMessageNotificationService extends Service implements FileLis
                 statusText = getString(R.string.notify_finished);
             }
         }
-        builder.c(statusText);
+        builder.setSubText(statusText);
     }
 
 

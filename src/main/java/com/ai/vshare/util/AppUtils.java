@@ -52,7 +52,7 @@ import com.ai.vshare.qr.encode.ShareLinkCodec;
 import com.ai.vshare.skin.SkinResources;
 import com.ai.vshare.widget.CircleTextDrawable;
 import com.ai.vshare.widget.SelectView;
-import com.ai.vshare.widget.roundedimageview.RoundedImageDrawable;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.share.aio.R;
 import com.dorrorex.bean.AppBean;
 import com.dorrorex.bean.AvatarInfo;
@@ -154,7 +154,7 @@ public final class AppUtils {
    */
   public static int getScreenBrightness() {
     return Settings.System.getInt(
-        VShareApplication.getInstance().getContentResolver(), "screen_brightness", 127);
+        VShareApplication.getContext().getContentResolver(), "screen_brightness", 127);
   }
 
   /**
@@ -165,7 +165,7 @@ public final class AppUtils {
    * @return true if successful, false otherwise.
    */
   public static boolean setScreenBrightness(int brightness) {
-    ContentResolver resolver = VShareApplication.getInstance().getContentResolver();
+    ContentResolver resolver = VShareApplication.getContext().getContentResolver();
     try {
       // getInt without a default throws when the setting is absent. That case, like a write
       // refused for lack of permission, ends up as false.
@@ -185,7 +185,7 @@ public final class AppUtils {
    */
   public static int getVolume() {
     try {
-      AudioManager audioManager = (AudioManager) VShareApplication.getInstance()
+      AudioManager audioManager = (AudioManager) VShareApplication.getContext()
           .getSystemService(Context.AUDIO_SERVICE);
       return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     } catch (Exception ignored) {
@@ -199,7 +199,7 @@ public final class AppUtils {
    */
   public static int getMaxVolume() {
     try {
-      AudioManager audioManager = (AudioManager) VShareApplication.getInstance()
+      AudioManager audioManager = (AudioManager) VShareApplication.getContext()
           .getSystemService(Context.AUDIO_SERVICE);
       return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     } catch (Exception ignored) {
@@ -213,7 +213,7 @@ public final class AppUtils {
    */
   public static void adjustVolume(boolean up) {
     try {
-      AudioManager audioManager = (AudioManager) VShareApplication.getInstance()
+      AudioManager audioManager = (AudioManager) VShareApplication.getContext()
           .getSystemService(Context.AUDIO_SERVICE);
       // Moves one step per call and plays the feedback sound.
       audioManager.adjustStreamVolume(
@@ -397,19 +397,19 @@ public final class AppUtils {
     }
     // The fragment is looked up by its simple class name, the same tag used when adding it, so an
     // existing instance is reused.
-    HotspotReceiveFragment fragment = (HotspotReceiveFragment) fragmentActivity.b()
-        .a(HotspotReceiveFragment.class.getSimpleName());
+    HotspotReceiveFragment fragment = (HotspotReceiveFragment) fragmentActivity.getSupportFragmentManager()
+        .findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
     if (fragment == null) {
       fragment = HotspotReceiveFragment.newInstanceFromEntry(source);
     }
     try {
       // A newly added fragment does not get the config. The config is only applied to a fragment
       // that is already present, and a null config then just shows the scan hint.
-      if (!fragmentActivity.b().d().contains(fragment)) {
-        fragmentActivity.b().a()
-            .a(containerId, fragment,
+      if (!fragmentActivity.getSupportFragmentManager().getFragments().contains(fragment)) {
+        fragmentActivity.getSupportFragmentManager().beginTransaction()
+            .add(containerId, fragment,
                 HotspotReceiveFragment.class.getSimpleName())
-            .b();
+            .commit();
       } else if (config != null) {
         fragment.connectToHotspot(config, false, "0");
       } else {
@@ -426,12 +426,12 @@ public final class AppUtils {
    * Removes the hotspot discovery fragment from the activity.
    */
   public static boolean removeDiscoverFragment(FragmentActivity fragmentActivity) {
-    HotspotReceiveFragment fragment = (HotspotReceiveFragment) fragmentActivity.b()
-        .a(HotspotReceiveFragment.class.getSimpleName());
+    HotspotReceiveFragment fragment = (HotspotReceiveFragment) fragmentActivity.getSupportFragmentManager()
+        .findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
     if (fragment != null) {
-      fragmentActivity.b().a()
-          .a(fragment)
-          .b();
+      fragmentActivity.getSupportFragmentManager().beginTransaction()
+          .remove(fragment)
+          .commit();
       WaLog.Builder builder = new WaLog.Builder();
       builder.module = "ck";
       builder.logType = "link";
@@ -573,8 +573,8 @@ public final class AppUtils {
       if (iconView != null) {
         Drawable drawable = iconView.getDrawable();
         Bitmap bitmap;
-        if (drawable instanceof RoundedImageDrawable) {
-          bitmap = ((RoundedImageDrawable) drawable).bitmap;
+        if (drawable instanceof RoundedDrawable) {
+          bitmap = ((RoundedDrawable) drawable).getSourceBitmap();
         } else {
           Drawable drawable1 = iconView.getDrawable();
           if (drawable1 == null) {
@@ -743,7 +743,7 @@ public final class AppUtils {
           item.fileSize = fileEntry.size;
           item.fileSizeText = FileUtils.formatSize(fileEntry.size);
         }
-        if (item.timestamp != 0) {
+        if (fileEntry.timestamp != 0) {
           item.timestamp = fileEntry.timestamp;
         } else {
           item.timestamp = file.lastModified();
@@ -973,10 +973,10 @@ public final class AppUtils {
       strArr[0] = String.valueOf(f);
       strArr[1] = context.getString(R.string.swof_time_second);
     } else if (f < 3600.f) {
-      strArr[0] = StringUtils.format("%.1f", (double) (f / 60.f));
+      strArr[0] = StringUtils.format("%.1f", new Object[]{(double) (f / 60.f)});
       strArr[1] = context.getString(R.string.swof_time_minute);
     } else {
-      strArr[0] = StringUtils.format("%.1f", (double) (f / 3600.f));
+      strArr[0] = StringUtils.format("%.1f", new Object[]{(double) (f / 3600.f)});
       strArr[1] = context.getString(R.string.swof_time_hour);
     }
     return strArr;
@@ -1092,23 +1092,23 @@ public final class AppUtils {
    * granted.
    */
   public static void openQrScanner(final Fragment fragment) {
-    PermissionRequest.create(fragment.d())
+    PermissionRequest.create(fragment.getContext())
         .requestPermissions(new PermissionRequest.Callback() {
           @Override
           public void onGranted() {
-            FragmentActivity activity = fragment.e();
+            FragmentActivity activity = fragment.getActivity();
             // Nothing is launched when no activity is returned after the permission is granted.
             // The scanner result comes back with request code 123.
             if (activity == null) {
               return;
             }
             Intent intent = new Intent(activity, CaptureActivity.class);
-            fragment.a(intent, 123);
+            fragment.startActivityForResult(intent, 123);
           }
 
           @Override
           public void onDenied() {
-            ToastUtils.showToast(fragment.d(),
+            ToastUtils.showToast(fragment.getContext(),
                 R.string.toast_warning_no_camera_permission, Toast.LENGTH_SHORT);
           }
         }, PermissionConstants.CAMERA);

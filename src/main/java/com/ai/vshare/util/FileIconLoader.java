@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import com.ai.vshare.icon.FolderIconTask;
 import com.ai.vshare.imageloader.ImageLoader;
-import com.h.a.b.c_2;
-import com.h.a.b.d_2;
-import com.h.a.b.e.b_2;
-import com.h.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.share.aio.R;
 import com.dorrorex.bean.DocGroupBean;
 import com.dorrorex.bean.TransportBean;
@@ -89,33 +89,37 @@ public final class FileIconLoader {
                     public final void run() {
                         if (StringUtils.contentEquals(tag, (String) imageView.getTag(R.id.image_id))) {
                             if (bitmap == null) {
-                                c_2 options = ImageLoader.ImageLoaderHolder.getInstance().getDisplayOptions();
+                                DisplayImageOptions options = ImageLoader.ImageLoaderHolder.getInstance().getDisplayOptions();
                                 ImageLoader.ImageLoaderHolder.getInstance();
                                 ImageLoader.initLoader(AppContext.appContext);
-                                d_2 loader = d_2.a();
-                                loader.c.b(new b_2(view));
-                                loader.a("file://" + item.filePath, new b_2(view) {
-                                    public final void a(Bitmap loadedImage, View view) {
+                                com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                                loader.cancelDisplayTask(new ImageViewAware(view));
+                                loader.displayImage("file://" + item.filePath, new ImageViewAware(view) {
+                                    @Override
+                                    public final void setImageBitmapInto(Bitmap loadedImage, View view) {
                                         if (tag.equals(imageView.getTag(R.id.image_id))) {
-                                            super.a(loadedImage, view);
+                                            super.setImageBitmapInto(loadedImage, view);
                                             BitmapCache.put(cacheKeyOf(item), loadedImage);
                                         }
                                     }
 
-                                    public final void a(Drawable drawable, View view) {
+                                    @Override
+                                    public final void setImageDrawableInto(Drawable drawable, View view) {
                                         if (StringUtils.contentEquals(tag, (String) imageView.getTag(R.id.image_id))) {
-                                            super.a(drawable, view);
+                                            super.setImageDrawableInto(drawable, view);
                                             imageView.invalidate();
                                             if (drawable instanceof BitmapDrawable) {
                                                 BitmapCache.put(cacheKeyOf(item), ((BitmapDrawable) drawable).getBitmap());
                                             }
                                         }
                                     }
-                                }, options, new a_2() {
-                                    public final void a(Bitmap loadedImage) {
+                                }, options, new SimpleImageLoadingListener() {
+                                    @Override
+                                    public final void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                                     }
 
-                                    public final void a() {
+                                    @Override
+                                    public final void onLoadingFailed(String imageUri, View failedView, FailReason failReason) {
                                         if (StringUtils.contentEquals(tag, (String) imageView.getTag(R.id.image_id)) && callback != null) {
                                             callback.onResult(null);
                                         }
@@ -149,7 +153,7 @@ public final class FileIconLoader {
                             }
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) view.getResources().getDrawable(R.drawable.ic_video);
                             imageView.setImageDrawable(bitmapDrawable);
-                            BitmapCache.put(cacheKeyOf(bean), bitmapDrawable.getBitmap());
+                            BitmapCache.put(cacheKeyOf(item), bitmapDrawable.getBitmap());
                         }
                     }
                 });

@@ -3,11 +3,10 @@ package com.ai.vshare.util;
 import com.dorrorex.bean.GroupBean;
 import com.dorrorex.bean.PicCategoryBean;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.network.download.database.model.DownloadTask;
+import com.dorrorex.network.download.database.entity.DownloadTask;
 import com.dorrorex.network.download.task.DownloadManager;
 import com.dorrorex.scan.FileScanner;
 import com.dorrorex.scan.ScanConfig;
-import com.dorrorex.scan.category.CategoryScanner;
 import com.dorrorex.scan.entry.ApkScanEntry;
 import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.scan.entry.MediaScanEntry;
@@ -33,46 +32,46 @@ public final class FileManagerUtil {
     public static int[] categoryTypes = new int[]{1, 2, 3, 4, 5, 6, 7};
 
     public static int countAudio() {
-        return CategoryScanner.countAllFiles(4);
+        return com.dorrorex.core.scan.FileScanner.countAllFiles(4);
     }
 
     public static List<FileEntry> listAudio() {
-        List<FileEntry> list = CategoryScanner.listAllFiles(4);
+        List<FileEntry> list = com.dorrorex.core.scan.FileScanner.listAllFiles(4);
         return list;
     }
 
     public static int countSmallFiles() {
-        return CategoryScanner.countFilesMinSize(3, 51200, new String[0]);
+        return com.dorrorex.core.scan.FileScanner.countFilesMinSize(3, 51200, new String[0]);
     }
 
     private static List<FileEntry> listAllFiles() {
-        List<FileEntry> list = CategoryScanner.listFilesMinSize(3, 51200L, new String[0]);
+        List<FileEntry> list = com.dorrorex.core.scan.FileScanner.listFilesMinSize(3, 51200L, new String[0]);
         return list;
     }
 
     public static int countWechatFiles() {
-        return CategoryScanner.countFilesMinSize(1, 0, new String[]{wechatDir});
+        return com.dorrorex.core.scan.FileScanner.countFilesMinSize(1, 0, new String[]{wechatDir});
     }
 
     public static int countLargeFiles() {
-        return CategoryScanner.countFilesMinSize(2, 204800, new String[0]);
+        return com.dorrorex.core.scan.FileScanner.countFilesMinSize(2, 204800, new String[0]);
     }
 
     public static int countVideos() {
-        return CategoryScanner.countAllFiles(5);
+        return com.dorrorex.core.scan.FileScanner.countAllFiles(5);
     }
 
     public static List<FileEntry> listVideos() {
-        List<FileEntry> list = CategoryScanner.listAllFiles(5);
+        List<FileEntry> list = com.dorrorex.core.scan.FileScanner.listAllFiles(5);
         return list;
     }
 
     public static int countDocuments() {
-        return CategoryScanner.countAllFiles(6);
+        return com.dorrorex.core.scan.FileScanner.countAllFiles(6);
     }
 
     public static List<FileEntry> listDocuments() {
-        List<FileEntry> list = CategoryScanner.listAllFiles(6);
+        List<FileEntry> list = com.dorrorex.core.scan.FileScanner.listAllFiles(6);
         return list;
     }
 
@@ -171,7 +170,7 @@ public final class FileManagerUtil {
 
     public static ArrayList<TransportBean> listWechatFileItems() {
         ArrayList<TransportBean> arrayList = new ArrayList<>();
-        List<FileEntry> listFilesMinSize = CategoryScanner.listFilesMinSize(1, 0L, new String[]{wechatDir});
+        List<FileEntry> listFilesMinSize = com.dorrorex.core.scan.FileScanner.listFilesMinSize(1, 0L, new String[]{wechatDir});
         for (FileEntry entry : listFilesMinSize) {
             if (entry instanceof MediaScanEntry) {
                 arrayList.add(AppUtils.convertAudioItem((MediaScanEntry) entry));
@@ -182,7 +181,7 @@ public final class FileManagerUtil {
 
     public static ArrayList<TransportBean> listLargeFileItems() {
         ArrayList<TransportBean> arrayList = new ArrayList<>();
-        List<FileEntry> listFilesMinSize = CategoryScanner.listFilesMinSize(2, 204800L, new String[0]);
+        List<FileEntry> listFilesMinSize = com.dorrorex.core.scan.FileScanner.listFilesMinSize(2, 204800L, new String[0]);
         for (FileEntry entry : listFilesMinSize) {
             if (entry instanceof PackageScanEntry) {
                 arrayList.add(AppUtils.convertVideoItem((PackageScanEntry) entry));

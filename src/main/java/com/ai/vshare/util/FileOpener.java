@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ai.vshare.filemanager.FolderActivity;
+import com.ai.vshare.filemanager.FileManagerActivity;
 import com.share.aio.R;
 import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.TransportBean;
@@ -22,7 +22,7 @@ public final class FileOpener {
         String filePath = transportBean.filePath;
         // Type 4 is browsed inside FolderActivity instead of being handed to an external viewer.
         if (fileType == 4) {
-            Intent intent = new Intent(activity, FolderActivity.class);
+            Intent intent = new Intent(activity, FileManagerActivity.class);
             intent.putExtra("key_type", 6);
             intent.putExtra("key_path", filePath);
             // The record id is passed only for category ProgressBean entries.

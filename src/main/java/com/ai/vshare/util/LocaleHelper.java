@@ -90,31 +90,31 @@ public final class LocaleHelper {
             default:
                 return Locale.ENGLISH;
             case "\u0627\u0644\u0639\u0631\u0628\u064a\u0629":
-                return new Locale("");
+                return new Locale("ar");
             case "\u09ac\u09be\u0982\u09b2\u09be \u09ad\u09be\u09b7\u09be\u09b0":
-                return new Locale("");
+                return new Locale("bn");
             case "Bahasa Indonesia":
-                return new Locale("");
+                return new Locale("in");
             case "Deutsch":
-                return new Locale("");
+                return new Locale("de");
             case "English":
                 return Locale.ENGLISH;
             case "Espa\u00f1ol":
-                return new Locale("");
+                return new Locale("es");
             case "Fran\u00e7ais":
-                return new Locale("");
+                return new Locale("fr");
             case "Italiano":
-                return new Locale("");
+                return new Locale("it");
             case "P\u0443\u0441\u0441\u043a\u0438\u0439":
-                return new Locale("");
+                return new Locale("ru");
             case "Portugu\u00eas":
-                return new Locale("");
+                return new Locale("pt");
             case "Ti\u1ebfng Vi\u1ec7t":
-                return new Locale("");
+                return new Locale("vi");
             case "\u0e1b\u0e23\u0e30\u0e40\u0e17\u0e28\u0e44\u0e17\u0e22":
-                return new Locale("");
+                return new Locale("th");
             case "\u65e5\u672c\u8a9e":
-                return new Locale("");
+                return new Locale("ja");
         }
     }
 }

@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import com.dorrorex.util.StorageVolumes;
+import com.dorrorex.util.StoragePaths;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public final class StorageUtils {
                     } else if ("audio".equals(type)) {
                         mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    return queryDataColumn(context, mediaUri, "", new String[]{mediaParts[1]});
+                    return queryDataColumn(context, mediaUri, "_id=?", new String[]{mediaParts[1]});
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 String column = queryDataColumn(context, uri, null, null);
@@ -90,7 +90,7 @@ public final class StorageUtils {
 
     public static long getTotalStorageBytes() {
         long total = 0;
-        for (String path : StorageVolumes.getInstance().mountedPaths) {
+        for (String path : StoragePaths.getInstance().mountedPaths) {
             if (Environment.getExternalStorageDirectory().getAbsolutePath().equals(path)) {
                 total += getExternalStorageBytes(path);
             } else {

@@ -68,6 +68,7 @@ public final class ArrowTextView extends TextView {
 
                 // Tip triangle on the right: with width 200 and height 40, the points are (180,0),
                 // (200,20) and (180,40). The heights are halved in integer arithmetic.
+                tailPath.reset();
                 tailPath.moveTo(getWidth() - getHeight() / 2, 0);
                 tailPath.lineTo(getWidth(), getHeight() / 2);
                 tailPath.lineTo(getWidth() - getHeight() / 2, getHeight());
@@ -79,6 +80,7 @@ public final class ArrowTextView extends TextView {
                 linePaint.setColor(backgroundColor);
                 drawFooter(canvas);
 
+                tailPath.reset();
                 tailPath.setFillType(Path.FillType.WINDING);
                 tailPath.moveTo(getWidth(), 0);
                 tailPath.lineTo(getWidth() - getHeight() / 2, getHeight() / 2);
@@ -111,6 +113,7 @@ public final class ArrowTextView extends TextView {
     private void drawFooter(Canvas canvas) {
         canvas.drawRect(bounds, fillPaint);
         if (footerEnabled) {
+            arrowPath.reset();
             arrowPath.setFillType(Path.FillType.WINDING);
             arrowPath.moveTo(0, 0);
             arrowPath.lineTo(getHeight() / 2, getHeight() / 2);

@@ -116,7 +116,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
             List<ProgressBean> beans = itemsByType.get(key);
             if (beans != null && beans.size() > 0){
                 // After select-all, every header count equals its group size.
-                beans.get(0).itemCount = typeCounts.get(key);
+                beans.get(0).sequence = typeCounts.get(key);
             }
         }
         adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
         for (Integer key: itemsByType.keySet()) {
             List<ProgressBean> beans = itemsByType.get(key);
             if (beans != null && beans.size() > 0){
-                beans.get(0).itemCount = 0;
+                beans.get(0).sequence = 0;
             }
         }
         adapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
     private void appendGroup(HashMap<Integer, List<ProgressBean>> map, List<TransportBean> transportBeans, int contactType) {
         List<ProgressBean> beans = map.get(contactType);
         // First record count
-        beans.get(0).itemCount = beans.size() - 1;
+        beans.get(0).sequence = beans.size() - 1;
         transportBeans.addAll(beans);
         typeCounts.put(contactType, beans.size() - 1);
     }
@@ -243,10 +243,10 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
             map.put(groupType, beans);
             // Add Title to the front
             ProgressBean groupHeader = new ProgressBean();
-            groupHeader.name = name;
+            groupHeader.nameKey = name;
             // -22 marks a header row, which isTitleItem checks.
             groupHeader.fileType = -22;
-            groupHeader.filePath = groupHeader.name;
+            groupHeader.filePath = groupHeader.nameKey;
             beans.add(groupHeader);
         }
         // Add bean
@@ -338,6 +338,11 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
         }
 
         @Override
+        public final int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
         public final int getItemViewType(int position) {
             if (isTitleItem(items.get(position))) {
                 return 0;
@@ -355,14 +360,14 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
             }
             if (isTitleItem(item)){
                 holder = ViewHolder.get(context, convertView, parent, R.layout.item_title_tv_file_select);
-                holder.setText2(R.id.title, item.name);
-                holder.setText2(R.id.file_count, String.valueOf(item.itemCount));
+                holder.setText(R.id.title, item.nameKey);
+                holder.setText(R.id.file_count, String.valueOf(item.sequence));
             }else {
                 holder = ViewHolder.get(context, convertView, parent, R.layout.item_lv_file_select);
                 final ImageView icon = (ImageView) holder.findView(R.id.icon_select);
                 final SelectView selectView = (SelectView) holder.findView(R.id.slv_file_select);
                 TextView fileName = (TextView) holder.findView(R.id.name_file);
-                fileName.setText(item.name);
+                fileName.setText(item.nameKey);
                 TextView textView = (TextView) holder.findView(R.id.kb_file);
                 String[] formatted = FileUtils.formatSizeParts(item.fileSize);
                 String fileSizeStr = (new StringBuilder()).append(formatted[0]).append(" ").append(formatted[1]).toString();
@@ -413,7 +418,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
                         if (item.isChecked) {
                             List<ProgressBean> items = itemsByType.get(getCategoryKey(item, item.fileType));
                             if (items != null && items.size() > 0){
-                                items.get(0).itemCount++;
+                                items.get(0).sequence++;
                             }
                             adapter.notifyDataSetChanged();
                             if (selectListener != null){
@@ -422,7 +427,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
                         } else {
                             List<ProgressBean> items = itemsByType.get(getCategoryKey(item, item.fileType));
                             if (items != null && items.size() > 0){
-                                items.get(0).itemCount--;
+                                items.get(0).sequence--;
                             }
                             adapter.notifyDataSetChanged();
                             if (selectListener != null){

@@ -161,7 +161,7 @@ public class CrumbPathWidget extends LinearLayout implements View.OnClickListene
 		public final void setDisplay(String display) {
 			label.setText(display);
 			// A label equal to rootName is shown without the footer arrow.
-			label.setFooterEnable(!StringUtils.isEqual(rootName, display));
+			label.setFooterEnable(!StringUtils.contentEquals(rootName, display));
 		}
 
 		public final String getPath() {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.share.aio.R;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * Layout that draws an opaque center circle of radius minRadius behind its children. Two rings
  * grow from minRadius to maxRadius and fade out as they grow.

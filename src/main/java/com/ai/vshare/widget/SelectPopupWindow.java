@@ -182,7 +182,7 @@ public final class SelectPopupWindow {
 
             ViewHolder holder = ViewHolder.get(
                     context, convertView, parent, R.layout.item_list_view_popwidow);
-            holder.setText2(R.id.select_item_name, item.name);
+            holder.setText(R.id.select_item_name, item.name);
             SelectView selectView = (SelectView) holder.findView(R.id.select_item_check);
             selectView.setSelectState(item.checked);
             holder.findView(R.id.select_item_container).setOnClickListener(new View.OnClickListener() {

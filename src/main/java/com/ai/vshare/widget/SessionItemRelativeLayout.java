@@ -110,8 +110,8 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
     }
 
     /**
-     * speed is treated as a 0..1 fraction. Progress is speed*100, and transferred bytes are
-     * fileSize*speed, e.g. 0.25 of 8,000,000 bytes gives 2,000,000 shown over the total.
+     * progress is a 0..1 fraction. The bar shows progress*100, and transferred bytes are
+     * fileSize*progress, e.g. 0.25 of 8,000,000 bytes gives 2,000,000 shown over the total.
      */
     private void showTransferringState() {
         TextView erroCode = (TextView) errorCodeView;
@@ -121,9 +121,9 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
         // The layout must supply either a ProgressBar or a RingProgressView, because the else
         // branch casts without checking.
         if (progressBar instanceof ProgressBar) {
-            ((ProgressBar) progressBar).setProgress((int) (bindBean.speed * 100));
+            ((ProgressBar) progressBar).setProgress((int) (bindBean.progress * 100));
         } else {
-            ((RingProgressView) progressBar).setProgress((int) (bindBean.speed * 100));
+            ((RingProgressView) progressBar).setProgress((int) (bindBean.progress * 100));
         }
         cancelButton.setVisibility(View.GONE);
         resumeButton.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
                 sizeProgress.setVisibility(View.VISIBLE);
             }
             String totalSize = FileUtils.formatSizeDecimal(bindBean.fileSize);
-            long transfered = (long) (bindBean.fileSize * bindBean.speed);
+            long transfered = (long) (bindBean.fileSize * bindBean.progress);
             String curSize = FileUtils.formatSizeDecimal(transfered) + "/" + totalSize;
             sizeProgress.setText(curSize);
         }
@@ -160,16 +160,16 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
             progressBar.setVisibility(View.VISIBLE);
         }
         if (progressBar instanceof ProgressBar) {
-            ((ProgressBar) progressBar).setProgress((int) (bindBean.speed * 100));
+            ((ProgressBar) progressBar).setProgress((int) (bindBean.progress * 100));
         } else {
-            ((RingProgressView) progressBar).setProgress((int) (bindBean.speed * 100));
+            ((RingProgressView) progressBar).setProgress((int) (bindBean.progress * 100));
         }
-        // Speed 0 shows the waiting text. A speed between 0 and 1 shows position as a per-second
-        // rate. A speed of 1 or more leaves the text unchanged.
-        if (bindBean.speed == 0f) {
+        // Progress 0 shows the waiting text. Progress between 0 and 1 shows position as a per-second
+        // rate. Progress of 1 or more leaves the text unchanged.
+        if (bindBean.progress == 0f) {
             extText.setText(R.string
                     .waiting);
-        } else if (bindBean.speed < 1.0f) {
+        } else if (bindBean.progress < 1.0f) {
             String speed = FileUtils.formatSizeDecimal(bindBean.position) + "/s";
             extText.setText(speed);
             if (extText.getCurrentTextColor() != normalTextColor) {
@@ -179,13 +179,13 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
                 if (sizeProgress.getVisibility() != View.VISIBLE) {
                     sizeProgress.setVisibility(View.VISIBLE);
                 }
-                long transfered = (long) (bindBean.fileSize * bindBean.speed);
+                long transfered = (long) (bindBean.fileSize * bindBean.progress);
                 String tmp = FileUtils.formatSizeDecimal(transfered) + "/" + totalSizeText;
                 sizeProgress.setText(tmp);
             }
-            // For displayType 4 the size field shows a finished/total count instead, e.g. "3/10".
-            if (bindBean.displayType == 4) {
-                String text = "" + bindBean.finishedCount + "/" + bindBean.totalCount;
+            // For fileType 4 the size field shows a finished/total count instead, e.g. "3/10".
+            if (bindBean.fileType == 4) {
+                String text = "" + bindBean.completedCount + "/" + bindBean.fileCount;
                 fileSize.setText(text);
             }
         }
@@ -209,7 +209,7 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
     }
 
     /**
-     * Idle rows hide the progress controls. displayType 5 hides size and extra text. displayType 2
+     * Idle rows hide the progress controls. fileType 5 hides size and extra text. fileType 2
      * shows modifyTime, but only when it is non-zero.
      */
     private void showIdleState(DeviceInfo deviceInfo) {
@@ -220,12 +220,12 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
             this.errorCodeView.setVisibility(View.GONE);
         }
         extText.setTextColor(Color.WHITE);
-        if (bindBean.displayType == 5) {
+        if (bindBean.fileType == 5) {
             if (fileSize != null) {
                 fileSize.setVisibility(View.GONE);
             }
             extText.setVisibility(View.GONE);
-        } else if (bindBean.displayType == 2) {
+        } else if (bindBean.fileType == 2) {
             if (bindBean.modifyTime == 0L) {
                 extText.setVisibility(View.GONE);
             } else {
@@ -256,11 +256,11 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
         }
 
         if (fileIcon != null &&
-                        (bindBean.displayType == 5
-                                 || bindBean.displayType == 2)) {
+                        (bindBean.fileType == 5
+                                 || bindBean.fileType == 2)) {
             double ratio = bindBean.progressRatio;
             SessionListAdapter.adjustImageSize(
-                                fileIcon, null, ratio, bindBean.displayType == 2);
+                                fileIcon, null, ratio, bindBean.fileType == 2);
             FileIconLoader.show(fileIcon, bindBean, null, true);
         }
     }

@@ -31,7 +31,7 @@ import com.dorrorex.util.CommonUtils;
  * Horizontal tab strip bound to a ViewPager. Divider, underline and indicator are painted in
  * onDraw over a LinearLayout of tab views.
  */
-public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.e {
+public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private Context context;
     private LinearLayout tabsContainer;
     private ViewPager viewPager;
@@ -150,7 +150,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             return;
         }
         tabsContainer.removeAllViews();
-        tabCount = viewPager.getAdapter().c();
+        tabCount = viewPager.getAdapter().getCount();
         View tabView;
         for (int i = 0; i < tabCount; i++) {
             tabView = View.inflate(context, R.layout.sliging_tab_layout, null);
@@ -158,7 +158,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             if (viewPager.getAdapter() instanceof ShareCenterAdapter) {
                 redPoint.setVisibility(((ShareCenterAdapter) viewPager.getAdapter()).hasRedPoint(i) ? View.VISIBLE : View.GONE);
             }
-            CharSequence titleText = viewPager.getAdapter().b(i);
+            CharSequence titleText = viewPager.getAdapter().getPageTitle(i);
             addTab(i, titleText.toString(), tabView);
         }
         updateTabStyles();
@@ -178,7 +178,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
                 int position = tabsContainer.indexOfChild(view);
                 if (position != -1) {
                     if (viewPager.getCurrentItem() != position) {
-                        viewPager.a(position, false);
+                        viewPager.setCurrentItem(position, false);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPosition = position;
         this.positionOffset = positionOffset;
         scrollToCurrentTab();
@@ -232,7 +232,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         if (viewPager.getAdapter() instanceof ShareCenterAdapter) {
             if (((ShareCenterAdapter) viewPager.getAdapter()).titleIds[position] == R.string.swof_files) {
                 SettingsPrefs.putBoolean("key_need_show_slidingtab_new_file", false);
@@ -240,6 +240,10 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         }
         populateTabs();
         highlightTab(position);
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -219,11 +219,11 @@ public class UCShareTitleBar extends FrameLayout implements View.OnClickListener
         // Replacing the drawable drops the earlier tint, so the color filter is applied again
         // below.
         if (hasSelectedItems()) {
-            selectAllButton.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable(
+            selectAllButton.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(
                     R.drawable.skin_default_swof_select_all));
             selectAllFlag = false;
         } else {
-            selectAllButton.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable(
+            selectAllButton.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(
                     R.drawable.skin_default_swof_empty_all));
             selectAllFlag = true;
         }

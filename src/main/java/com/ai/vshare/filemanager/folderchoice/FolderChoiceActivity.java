@@ -32,15 +32,15 @@ public class FolderChoiceActivity extends FileManagerActivity {
             @Override
             public final void expand() {
                 FolderChoiceActivity.this.finish();
-                StatLogger.logFuncInfil("2", FolderChoiceActivity.this.fragment.onHideProgress(), "20");
-                StatLogger.logFileEdit(FolderChoiceActivity.this.fragment.onHideProgress(), FolderChoiceActivity.this.fragment.onRetry());
+                StatLogger.logFuncInfil("2", FolderChoiceActivity.this.fragment.getCurrentPageId(), "20");
+                StatLogger.logFileEdit(FolderChoiceActivity.this.fragment.getCurrentPageId(), FolderChoiceActivity.this.fragment.getCurrentTabId());
             }
 
             @Override
             public final void collapse() {
                 FolderChoiceActivity.this.finish();
-                StatLogger.logFuncInfil("2", FolderChoiceActivity.this.fragment.onHideProgress(), "20");
-                StatLogger.logFileEdit(FolderChoiceActivity.this.fragment.onHideProgress(), FolderChoiceActivity.this.fragment.onRetry());
+                StatLogger.logFuncInfil("2", FolderChoiceActivity.this.fragment.getCurrentPageId(), "20");
+                StatLogger.logFileEdit(FolderChoiceActivity.this.fragment.getCurrentPageId(), FolderChoiceActivity.this.fragment.getCurrentTabId());
             }
 
             @Override

@@ -67,7 +67,7 @@ public final class FolderChoiceFragment extends LocalFilesFragment {
     @Override
     public final void setupList() {
         // The adapter's last flag is true for any non-zero fileId.
-        this.adapter = new FolderChoiceListAdapter(AppContext.context,
+        this.adapter = new FolderChoiceListAdapter(AppContext.appContext,
                 new FileListAdapter.ItemListener() {
                     @Override
                     public final void onItemClick(String path) {

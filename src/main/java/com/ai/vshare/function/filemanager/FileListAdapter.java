@@ -92,8 +92,8 @@ public final class FileListAdapter extends ShareListAdapter<TransportBean> {
         final TransportBean item = items.get(position);
         ImageView iv = (ImageView) holder.findView(R.id.file_item_img);
         FileIconLoader.show(iv, item, null, false);
-        holder.setText2(R.id.file_name, item.nameKey);
-        holder.setText2(R.id.file_size, item.getDisplaySize());
+        holder.setText(R.id.file_name, item.nameKey);
+        holder.setText(R.id.file_size, item.getDisplaySize());
         final SelectView selectView = (SelectView) holder.findView(R.id.file_item_check);
         selectView.setSelectState(item.isChecked);
         selectView.setVisibility(checkListener.isEditing() ? View.VISIBLE : View.GONE);

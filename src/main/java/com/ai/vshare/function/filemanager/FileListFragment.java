@@ -356,9 +356,10 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
         builder.module = getPageId();
         // "lk" while TransferManager reports a connection, "uk" otherwise.
         builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.resType = String.valueOf(fileWrapper.fileSize);
-        builder.serverRate = String.valueOf(fileWrapper.fileType);
-        WaLog.Builder positionBuilder = builder.setPosition(FileUtils.getFileSuffix(fileWrapper.filePath, false));
+        builder.setResourceType(String.valueOf(fileWrapper.fileSize));
+        builder.setServerRate(fileWrapper.fileType);
+        builder.position = FileUtils.getFileSuffix(fileWrapper.filePath, false);
+        WaLog.Builder positionBuilder = builder;
         positionBuilder.action = "hold";
         positionBuilder.send();
     }
@@ -376,15 +377,15 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
     @Override
     public final void setEditMode(boolean isEdit)
     {
-        // Entering edit mode registers the title-bar listener and clears its check; leaving does
-        // nothing here.
+        // Entering edit mode registers the title-bar listener and refreshes its select-all icon;
+        // leaving does nothing here.
         this.editMode = isEdit;
         if (editMode)
         {
             if (titleBar2 != null)
             {
-                titleBar2.addStateListener(titleBarListener2);
-                titleBar2.setChecked(false);
+                titleBar2.addSelectListener(titleBarListener2);
+                titleBar2.onVisibilityChanged(false);
             }
         }
     }
@@ -396,7 +397,7 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
         {
             if (titleBar2 != null)
             {
-                titleBar2.setChecked(false);
+                titleBar2.onVisibilityChanged(false);
             }
         }
     }
@@ -429,8 +430,9 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
         builder.logType = "f_m";
         builder.module = getPageId();
         builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.resType = String.valueOf(entry.fileSize);
-        WaLog.Builder positionBuilder = builder.setPosition(FileUtils.getFileSuffix(entry.filePath, false));
+        builder.setResourceType(String.valueOf(entry.fileSize));
+        builder.position = FileUtils.getFileSuffix(entry.filePath, false);
+        WaLog.Builder positionBuilder = builder;
         positionBuilder.action = "del";
         positionBuilder.send();
     }
@@ -479,13 +481,15 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
     public final void onResume()
     {
         super.onResume();
+        // Registered again after onPause removed it, so selection changes keep reaching the rows.
+        TransferManager3.getInstance().addConnectionListener(this);
         if (titleBar2 != null)
         {
             // Repeats setEditMode's setup, since the title bar is shared by all tabs.
             if (editMode)
             {
-                titleBar2.addStateListener(titleBarListener2);
-                titleBar2.setChecked(false);
+                titleBar2.addSelectListener(titleBarListener2);
+                titleBar2.onVisibilityChanged(false);
 
             }
         }

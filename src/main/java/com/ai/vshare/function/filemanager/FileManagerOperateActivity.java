@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.home.search.SearchActivity;
 import com.ai.vshare.home.sharecenter.local.view.FileSelectView;
 import com.ai.vshare.peer.callback.CompletionCallback;
-import com.ai.vshare.skin.ImageViewSkinHelper;
+import com.ai.vshare.skin.SkinViews;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.StorageUtils;
 import com.ai.vshare.widget.MenuPopupWindow;
@@ -30,6 +30,7 @@ import com.ai.vshare.widget.SlidingTabLayout;
 import com.share.aio.R;
 import com.dorrorex.stat.StatEvents;
 import com.dorrorex.stat.WaLog;
+import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
@@ -172,8 +173,8 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 
 		// Removed again in onDestroy; without that the cache would keep calling a destroyed
 		// activity.
-		FileListCache.Holder.INSTANCE.listeners.add(this);
-		ImageViewSkinHelper.applyColorFilter(moreButton.getDrawable(), getResources().getColor(R.color.font_black));
+		FileListCache.InstanceHolder.instance.listeners.add(this);
+		SkinViews.applyColorFilter(moreButton.getDrawable(), getResources().getColor(R.color.font_black));
 	}
 
 	public final SingleSourceTitleBar getTitleBar()
@@ -204,7 +205,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 	 */
 	private void updateStorageBar()
 	{
-		FileListCache cache = FileListCache.Holder.INSTANCE;
+		FileListCache cache = FileListCache.InstanceHolder.instance;
 
 		long totalSpaceSize = StorageUtils.getTotalStorageBytes();
 		if (totalSpaceSize == 0) {
@@ -335,7 +336,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 		super.onDestroy();
 		if (fileSelectView instanceof FileSelectView)
 		{
-			TransferManager3.getInstance().removeListListener(fileSelectView);
+			TransferManager3.getInstance().removeConnectionListener(fileSelectView);
 		}
 		if (pagerAdapter != null)
 		{
@@ -346,7 +347,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 		// Runs whether or not the checks above passed.
 		fileSelectView.listener = null;
 
-		FileListCache cache = FileListCache.Holder.INSTANCE;
+		FileListCache cache = FileListCache.InstanceHolder.instance;
 		if (cache.listeners.contains(this))
 		{
 			cache.listeners.remove(this);
@@ -373,7 +374,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 		super.onResume();
 		// Reloads the cache on every resume. This activity is in the cache's listener list, and
 		// onCompleted redraws the storage bar.
-		FileListCache.Holder.INSTANCE.update();
+		ThreadPools.execute(new ReloadListsTask(FileListCache.InstanceHolder.instance));
 	}
 
 	/**
@@ -381,7 +382,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 	 * tabTypes and fragmentCache are null, and any further call that uses them throws
 	 * NullPointerException.
 	 */
-	static final class TabPagerAdapter extends r
+	static final class TabPagerAdapter extends FragmentPagerAdapter
 	{
 		HashMap<Integer, BaseFragment> fragmentCache = new HashMap<>();
 
@@ -397,11 +398,11 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 
 		// Restores the saved pager state; failures are ignored
 		@Override
-		public final void a(Parcelable state, ClassLoader loader)
+		public final void restoreState(Parcelable state, ClassLoader loader)
 		{
 			try
 			{
-				super.a(state, loader);
+				super.restoreState(state, loader);
 			} catch (Exception e)
 			{
 			}
@@ -409,7 +410,7 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 
 		// Fragment of the tab at the given position, created once and cached
 		@Override
-		public final Fragment a(int position)
+		public final Fragment getItem(int position)
 		{
 			if (fragmentCache.containsKey(position))
 			{
@@ -449,14 +450,14 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 
 		// Number of tabs
 		@Override
-		public final int c()
+		public final int getCount()
 		{
 			return tabTypes.size();
 		}
 
 		// Title of the tab at the given position
 		@Override
-		public final CharSequence b(int position)
+		public final CharSequence getPageTitle(int position)
 		{
 			String title = "";
 			int type = tabTypes.get(position);

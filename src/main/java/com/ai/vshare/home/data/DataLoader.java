@@ -5,7 +5,7 @@ import android.media.ExifInterface;
 
 import com.ai.vshare.executor.ExecutorProvider;
 import com.dorrorex.bean.ProgressBean;
-import com.dorrorex.bean.TransferRecord;
+import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.RecordDbManager;
 import com.dorrorex.thumb.ThreadPools;
@@ -45,9 +45,9 @@ class DataLoader {
                     // never read and write records at the same time.
                     synchronized (DataLoader.class) {
                         try {
-                            ArrayList<TransferRecord> list = RecordDbManager.getInstance().queryTransfersByUtdId(peerId);
+                            ArrayList<SimpleTransportBean> list = RecordDbManager.getInstance().queryTransfersByUtdId(peerId);
                             List<ProgressBean> resultList = new ArrayList<>();
-                            for (TransferRecord progressBean : list) {
+                            for (SimpleTransportBean progressBean : list) {
                                 // 状态 5 表示已删除
                                 if (progressBean.state == 5) {
                                     resultList.add(progressBean);
@@ -65,7 +65,7 @@ class DataLoader {
 
                             ArrayList<ProgressBean> resultList2;
                             //如果连接到的对等设备的id是目标里的id，查找内存里有没有传送中的数据
-                            if (TransferManager.getInstance().connected && TransferManager.getInstance().connectedPeer.id.equals(peerId)) {
+                            if (TransferManager.getInstance().connected && TransferManager.getInstance().connectedPeer.utdid.equals(peerId)) {
                                 Map<Integer, ProgressBean> map = TransferManager3.getInstance().getTaskMap(true);
                                 Map<Integer, ProgressBean> map2 = TransferManager3.getInstance().getTaskMap(false);
 
@@ -77,14 +77,14 @@ class DataLoader {
                                         if (!map2.containsKey(item.hashId)) {
                                             map2.put(item.hashId, item);
                                         } else {
-                                            map2.get(item.hashId).modifiedTime = item.modifiedTime;
+                                            map2.get(item.hashId).timestamp = item.timestamp;
                                         }
 
                                     } else if (item.hasHash == 1) {
                                         if (!map.containsKey(item.hashId)) {
                                             map.put(item.hashId, item);
                                         } else {
-                                            map.get(item.hashId).modifiedTime = item.modifiedTime;
+                                            map.get(item.hashId).timestamp = item.timestamp;
                                         }
 
                                     }
@@ -105,9 +105,9 @@ class DataLoader {
                                         public int compare(Object first, Object second) {
                                             ProgressBean transfer1 = (ProgressBean) first;
                                             ProgressBean transfer2 = (ProgressBean) second;
-                                            if (transfer1.modifiedTime < transfer2.modifiedTime) {
+                                            if (transfer1.timestamp < transfer2.timestamp) {
                                                 return -1;
-                                            } else if (transfer1.modifiedTime > transfer2.modifiedTime) {
+                                            } else if (transfer1.timestamp > transfer2.timestamp) {
                                                 return 1;
                                             } else {
                                                 return 0;
@@ -129,9 +129,9 @@ class DataLoader {
                                     public int compare(Object first, Object second) {
                                         ProgressBean transfer1 = (ProgressBean) first;
                                         ProgressBean transfer2 = (ProgressBean) second;
-                                        if (transfer1.modifiedTime < transfer2.modifiedTime) {
+                                        if (transfer1.timestamp < transfer2.timestamp) {
                                             return -1;
-                                        } else if (transfer1.modifiedTime > transfer2.modifiedTime) {
+                                        } else if (transfer1.timestamp > transfer2.timestamp) {
                                             return 1;
                                         } else {
                                             return 0;
@@ -158,8 +158,8 @@ class DataLoader {
 
                         // A refresh reads the database only when it is not live and this peer is
                         // not the connected one.
-                        if (!live && (!TransferManager.getInstance().connected || !TransferManager.getInstance().connectedPeer.id.equals(peerId))){
-                            ArrayList<TransferRecord> list = RecordDbManager.getInstance().queryTransfersByUtdId(peerId);
+                        if (!live && (!TransferManager.getInstance().connected || !TransferManager.getInstance().connectedPeer.utdid.equals(peerId))){
+                            ArrayList<SimpleTransportBean> list = RecordDbManager.getInstance().queryTransfersByUtdId(peerId);
                             ArrayList<ProgressBean> resultList = new ArrayList<ProgressBean>();
                             resultList.addAll(list);
                             if (listener != null) {
@@ -170,9 +170,9 @@ class DataLoader {
                                     public int compare(Object first, Object second) {
                                         ProgressBean transfer1 = (ProgressBean) first;
                                         ProgressBean transfer2 = (ProgressBean) second;
-                                        if (transfer1.modifiedTime < transfer2.modifiedTime) {
+                                        if (transfer1.timestamp < transfer2.timestamp) {
                                             return -1;
-                                        } else if (transfer1.modifiedTime > transfer2.modifiedTime) {
+                                        } else if (transfer1.timestamp > transfer2.timestamp) {
                                             return 1;
                                         } else {
                                             return 0;
@@ -196,9 +196,9 @@ class DataLoader {
                                     public int compare(Object first, Object second) {
                                         ProgressBean transfer1 = (ProgressBean) first;
                                         ProgressBean transfer2 = (ProgressBean) second;
-                                        if (transfer1.modifiedTime < transfer2.modifiedTime) {
+                                        if (transfer1.timestamp < transfer2.timestamp) {
                                             return -1;
-                                        } else if (transfer1.modifiedTime > transfer2.modifiedTime) {
+                                        } else if (transfer1.timestamp > transfer2.timestamp) {
                                             return 1;
                                         } else {
                                             return 0;
@@ -268,7 +268,7 @@ class DataLoader {
                 }
             }
             // Every type, images included, gets fileName from sourcePath.
-            item.fileName = FileUtils.getFileName(item.sourcePath);
+            item.fileName = FileUtils.getFileName(item.filePath);
         }
     }
 

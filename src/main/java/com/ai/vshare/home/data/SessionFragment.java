@@ -1,5 +1,6 @@
 package com.ai.vshare.home.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,7 +79,8 @@ import java.util.Map;
  */
 public final class SessionFragment extends BaseFragment implements AbsListView.OnScrollListener,
         PeerListManager.ListListener,
-        HomeContract.HomeView, TaskListener, Readiness, TransferListener, ConnectionListener, ItemCallback {
+        HomeContract.HomeView, TaskListener, Readiness, TransferListener, ConnectionListener, ItemCallback,
+        SessionCallback {
 
 
     SessionListAdapter adapter;
@@ -146,7 +148,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     }
 
     @Override
-    public String getStatPageName() {
+    public String getCategory() {
         return "";
     }
 
@@ -313,13 +315,13 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
         // drop the tasks in state 5 from both task maps
         TransferManager3 transferManager = TransferManager3.getInstance();
-        Iterator<Map.Entry<Integer, ProgressBean>> outgoingIterator = transferManager.outgoingTasks.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ProgressBean>> outgoingIterator = transferManager.sendTasks.entrySet().iterator();
         while (outgoingIterator.hasNext()) {
             if (outgoingIterator.next().getValue().state == 5) {
                 outgoingIterator.remove();
             }
         }
-        Iterator<Map.Entry<Integer, ProgressBean>> incomingIterator = transferManager.incomingTasks.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ProgressBean>> incomingIterator = transferManager.receiveTasks.entrySet().iterator();
         while (incomingIterator.hasNext()) {
             if (incomingIterator.next().getValue().state == 5) {
                 incomingIterator.remove();
@@ -340,18 +342,18 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 onConnectTimeout();
             }
 
-            String deviceId = args.getString("");
+            String deviceId = args.getString("id");
             if (this.deviceId == null || !this.deviceId.equals(deviceId)) {
                 this.deviceName = args.getString("name");
                 this.deviceId = deviceId;
                 this.avatar = args.getInt("avatar", 0);
                 this.fromSource = args.getString("from");
-                this.isRestricted = args.getBoolean("");
+                this.isRestricted = args.getBoolean("isPc");
                 this.androidVer = args.getInt("androidVer");
 
                 if (!TextUtils.isEmpty(deviceId)) {
                     setRefreshCallback(new HomePresenter(this, deviceId));
-                    refreshCallback.refresh();
+                    refreshCallback.loadData();
 
                     connectNameText.setText(deviceName);
 
@@ -376,7 +378,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                             public boolean shouldConfirm() {
                                 openConnectPage();
                                 WaLog.Builder builder = new WaLog.Builder();
-                                builder.params = "";
+                                builder.addParam("ltype", "");
                                 builder.logType = "";
                                 builder.module = getDefaultPageName();
                                 builder.action = "";
@@ -407,7 +409,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 startActivity(intent);
 
                 WaLog.Builder feedbackBuilder = new WaLog.Builder();
-                feedbackBuilder.params = "";
+                feedbackBuilder.addParam("ltype", "");
                 feedbackBuilder.logType = "";
                 feedbackBuilder.module = "";
                 feedbackBuilder.action = "";
@@ -489,7 +491,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                         AppUtils.closeCurrentConnection();
 
                         WaLog.Builder builder = new WaLog.Builder();
-                        builder.params = "";
+                        builder.addParam("ltype", "");
                         builder.logType = "";
                         builder.module = getDefaultPageName();
                         builder.action = "";
@@ -522,7 +524,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     }
 
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.params = "";
+                    builder.addParam("ltype", "");
                     builder.logType = "";
                     builder.module = "";
                     builder.action = "";
@@ -546,7 +548,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 listView.setSelection(adapter.getCount() - 1);
 
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.params = "";
+                builder.addParam("ltype", "");
                 builder.logType = "";
                 builder.module = "";
                 builder.action = "";
@@ -566,18 +568,18 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     public void run() {
                         ProgressBean receivedBean = new ProgressBean();
                         receivedBean.fileType = 8;
-                        receivedBean.content = content;
-                        receivedBean.peerId = deviceId;
-                        receivedBean.direction = 1;
+                        receivedBean.nameKey = content;
+                        receivedBean.digest = deviceId;
+                        receivedBean.hasHash = 1;
                         receivedBean.timestamp = System.currentTimeMillis();
                         RecordDbManager.getInstance().upsertRecord(receivedBean, "transfer");
 
 
                         ProgressBean sendBean = new ProgressBean();
                         sendBean.fileType = 8;
-                        sendBean.content = getResources().getString(R.string.feedback_response);
-                        sendBean.peerId = deviceId;
-                        sendBean.direction = 0;
+                        sendBean.nameKey = getResources().getString(R.string.feedback_response);
+                        sendBean.digest = deviceId;
+                        sendBean.hasHash = 0;
                         sendBean.timestamp = System.currentTimeMillis();
                         RecordDbManager.getInstance().upsertRecord(sendBean, "transfer");
                     }
@@ -587,7 +589,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 refreshCallback.onRefresh(false);
 
                 WaLog.Builder builder2 = new WaLog.Builder();
-                builder2.params = "";
+                builder2.addParam("ltype", "");
                 builder2.logType = "";
                 builder2.module = "";
                 builder2.action = "";
@@ -613,7 +615,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 }
 
                 WaLog.Builder builder3 = new WaLog.Builder();
-                builder3.params = "";
+                builder3.addParam("ltype", "");
                 builder3.logType = "";
                 builder3.module = "";
                 builder3.action = "send";
@@ -650,7 +652,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         for (int i = 0; i < count; i++) {
             ProgressBean bean = adapter.getTransferItem(i);
             if (!bean.isFinished()) {
-                TransferManager3.getInstance().cancelTransfer(bean);
+                TransferManager3.getInstance().markPending(bean);
             }
         }
 
@@ -659,7 +661,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
     private static void reportSessionStat(boolean isTop) {
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "";
+        builder.addParam("ltype", "");
         builder.logType = "";
         builder.action = isTop ? "" : "";
         builder.send();
@@ -670,7 +672,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
             return;
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "view";
+        builder.addParam("ltype", "view");
         builder.logType = "";
         builder.module = "";
         builder.page = isTips ? "" : "";
@@ -697,7 +699,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         startConnectPage();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "";
+        builder.addParam("ltype", "");
         builder.logType = "";
         builder.module = "";
         builder.page = "";
@@ -717,7 +719,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     private void sendSelectedItems(ArrayList<ProgressBean> items) {
         DeviceInfo deviceInfo = TransferManager.getInstance().connectedPeer;
         if (deviceInfo != null && deviceInfo.utdid != null) {
-            if (!BitUtil.hasFeature(deviceInfo.features, 2L)) {
+            if (!BitUtil.intersects(deviceInfo.features, 2L)) {
                 ToastUtils.showToast(getActivity(), R.string.feature_not_supported, Toast.LENGTH_SHORT);
                 return;
             }
@@ -727,9 +729,9 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 ArrayList<ProgressBean> resumeList = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     ProgressBean entry = items.get(i);
-                    if (entry.direction == 0) {
+                    if (entry.hasHash == 0) {
                         resumeList.add(entry);
-                    } else if (entry.direction == 1) {
+                    } else if (entry.hasHash == 1) {
                         uploadList.add(entry);
                     }
                 }
@@ -740,11 +742,11 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     long time = System.currentTimeMillis();
                     for (int i = 0; i < uploadList.size(); i++) {
                         ProgressBean task = uploadList.get(i);
-                        task.transferMode = 2;
+                        task.retryCount = 2;
                         FileBean fb = TransferManager3.getInstance().toRequest(task);
-                        ProgressBean addedTask = TransferManager3.getInstance().addFile(fb.id);
+                        ProgressBean addedTask = TransferManager3.getInstance().getSendTask(fb.fileId);
                         if (null != addedTask) {
-                            addedTask.transferMode = task.transferMode;
+                            addedTask.retryCount = task.retryCount;
                             addedTask.state = 3;
                         }
                         fileList.add(fb);
@@ -753,7 +755,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
                     for (int i = 0; i < uploadList.size(); i++) {
                         ProgressBean task = uploadList.get(i);
-                        TransferManager.getInstance().notifyTaskStarted(task, null);
+                        TransferManager.getInstance().dispatchTask(task, null);
                     }
                 }
 
@@ -761,9 +763,9 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     AvatarInfo myInfo = TransferManager.getInstance().getUserInfo();
                     int[] cids = new int[resumeList.size()];
                     for (int i = 0; i < resumeList.size(); i++) {
-                        cids[i] = resumeList.get(i).recordId;
+                        cids[i] = resumeList.get(i).hashId;
                     }
-                    Packet2 packet = MessageProtocol.buildResumeMessage(cids, myInfo.utdid, 2);
+                    Packet2 packet = MessageProtocol.buildResumeMessage(cids, myInfo.avatarKey, 2);
                     MessageChannel.send(deviceInfo.ip, deviceInfo.serverPort, packet);
                 }
             }
@@ -783,7 +785,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         startHotspotConnect();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "";
+        builder.addParam("ltype", "");
         builder.logType = "";
         builder.page = "";
         builder.action = "";
@@ -815,7 +817,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     b = list.get(list.size() - 1);
                 }
 
-                if (b != null && b.direction == 0) {
+                if (b != null && b.hasHash == 0) {
                     showUnreadTips(list.size() - msgCount, false);
                     scrollToBottom = false;
                 }
@@ -935,7 +937,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         }
         if (data instanceof ProgressBean) {
             ProgressBean b = (ProgressBean) data;
-            if (state == 2 && b.errorCode == 204 && !b.reported) {
+            if (state == 2 && b.sizeKind == 204 && !b.reported) {
                 adapter.notifyDataSetChanged();
                 if (failedItems == null) {
                     failedItems = new HashSet<>();
@@ -995,7 +997,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     }
 
     @Override
-    public void onConnectFailed(int reason) {
+    public void onCode(int reason) {
 
     }
 
@@ -1016,7 +1018,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
     @Override
     public void onComplete(boolean isOutgoing, String category, Map<String, DeviceInfo> peers) {
-        refreshCallback.refresh();
+        refreshCallback.loadData();
         updateSessionViews();
     }
 
@@ -1049,6 +1051,16 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     public void onResult(boolean isCreate, int info, String msg) {
     }
 
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void onItemLongClick(ProgressBean item) {
+        showItemMenu(item);
+    }
+
     public void showItemMenu(ProgressBean bean) {
         if (bean == null) {
             return;
@@ -1076,26 +1088,26 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                                 if (reset) {
                                     //delete file
                                     FileUtils.deleteFileAsync(b.filePath);
-                                    FileUtils.deleteFileAsync(ThumbnailCache.getThumbnailPath(String.valueOf(b.recordId)));
+                                    FileUtils.deleteFileAsync(ThumbnailCache.getThumbnailPath(String.valueOf(b.hashId)));
                                 }
-                                if (b.direction == 1) {
-                                    TransferManager3.getInstance().removeActiveTask(b);
+                                if (b.hasHash == 1) {
+                                    TransferManager3.getInstance().removeFromSendMap(b);
                                 } else {
-                                    TransferManager3.getInstance().putActiveTask(b);
+                                    TransferManager3.getInstance().removeFromReceiveMap(b);
                                 }
-                                RecordDbManager.getInstance().deleteTransferById(b.recordId);
+                                RecordDbManager.getInstance().deleteTransferById(b.hashId);
                                 if (a != null) {
                                     a.items.remove(b);
                                     a.notifyDataSetChanged();
                                 }
 
                                 WaLog.Builder builder = new WaLog.Builder();
-                                builder.params = "";
+                                builder.addParam("ltype", "");
                                 builder.logType = "";
                                 builder.module = "";
                                 builder.page = TransferManager.getInstance().connected ? "" : "";
-                                builder.resType = String.valueOf(b.resourceType);
-                                WaLog.Builder suffixBuilder = builder.position(FileUtils.getFileSuffix(b.filePath, false));
+                                builder.setResourceType(String.valueOf(b.resourceType));
+                                WaLog.Builder suffixBuilder = builder.setPosition(FileUtils.getFileSuffix(b.filePath, false));
                                 suffixBuilder.action = "del";
                                 suffixBuilder.send();
 
@@ -1120,7 +1132,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 }
             }
         });
-        if ((bean.direction == 1 && bean.available) || (bean.direction == 0 && bean.state == 0)) {
+        if ((bean.hasHash == 1 && bean.available) || (bean.hasHash == 0 && bean.state == 0)) {
             String menu_title = AppContext.appContext.getResources().getString(R.string.menu_open);
             switch (bean.fileType) {
                 case 1:
@@ -1143,13 +1155,13 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         menuDialog.show();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "";
+        builder.addParam("ltype", "");
         builder.logType = "";
         builder.module = "";
         builder.page = TransferManager.getInstance().connected ? "" : "";
-        builder.resType = String.valueOf(bean.resourceType);
+        builder.setResourceType(String.valueOf(bean.resourceType));
         builder.fileType = String.valueOf(bean.fileType);
-        WaLog.Builder suffixBuilder = builder.position(FileUtils.getFileSuffix(bean.filePath, false));
+        WaLog.Builder suffixBuilder = builder.setPosition(FileUtils.getFileSuffix(bean.filePath, false));
         suffixBuilder.action = "hold";
         suffixBuilder.send();
     }
@@ -1206,13 +1218,13 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
     @Override
     public void onItem(AvatarInfo info) {
-        if (info.utdid.equals(deviceId)) {
-            connectNameText.setText(info.deviceName);
+        if (info.avatarKey.equals(deviceId)) {
+            connectNameText.setText(info.avatarName);
             SessionListAdapter a = adapter;
             if (null != a) {
-                if (info.utdid.equals(a.deviceId)) {
-                    a.deviceName = info.deviceName;
-                    a.deviceType = info.deviceType;
+                if (info.avatarKey.equals(a.deviceId)) {
+                    a.deviceName = info.avatarName;
+                    a.deviceType = info.avatarType;
                     a.notifyDataSetChanged();
                 }
             }
@@ -1237,7 +1249,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         if (createHotspotFragment != null && createHotspotFragment.isShowing()) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(createHotspotFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "";
+            builder.addParam("ltype", "");
             builder.logType = "";
             builder.page = createHotspotFragment.getCurrentPath();
             WaLog.Builder statusBuilder = builder.addParam("", createHotspotFragment.entry);
@@ -1250,7 +1262,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         if (receiveFragment != null && receiveFragment.isShowing()) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(receiveFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "";
+            builder.addParam("ltype", "");
             builder.logType = "";
             builder.page = receiveFragment.getCurrentPath();
             WaLog.Builder statusBuilder = builder.addParam("", receiveFragment.entry);
@@ -1278,7 +1290,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     }
 
     private void updateUnreadTips() {
-        ArrayList<ProgressBean> unreadList = PeerListManager.getInstance().unreadRecords.get(deviceId);
+        ArrayList<ProgressBean> unreadList = PeerListManager.getInstance().devicesByName.get(deviceId);
         if (unreadList != null && unreadList.size() > 0) {
             if (unreadList.size() > 0) {
                 showUnreadTips(unreadList.size(), true);

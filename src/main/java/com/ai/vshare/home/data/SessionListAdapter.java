@@ -30,7 +30,7 @@ import com.ai.vshare.util.FileOpener;
 import com.ai.vshare.util.FormatUtils;
 import com.ai.vshare.widget.RingProgressView;
 import com.ai.vshare.widget.SessionItemRelativeLayout;
-import com.ai.vshare.widget.roundedimageview.RoundedImageDrawable;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.share.aio.R;
 import com.dorrorex.bean.AvatarInfo;
 import com.dorrorex.bean.DeviceInfo;
@@ -43,11 +43,11 @@ import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.RecordDbManager;
 import com.dorrorex.junkclean.stat.StatsReporter;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.wa.WaLogBuilder;
+import com.dorrorex.stat.WaLog;
 import com.dorrorex.transport.BitUtil;
 import com.dorrorex.transport.MessageChannel;
 import com.dorrorex.transport.MessageProtocol;
-import com.dorrorex.transport.TransportTaskManager;
+import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.FileUtils;
@@ -306,10 +306,10 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                                         @Override
                                         public final void onClick(View view) {
                                             Intent intent = new Intent(activity, CleanMasterActivity.class);
-                                            if (callback.extras != null) {
+                                            if (callback.getArguments() != null) {
                                                 // Extras from the callback are passed on to the
                                                 // cleaner screen, and "clean_entry" is set to "1".
-                                                intent.putExtras(callback.extras);
+                                                intent.putExtras(callback.getArguments());
                                             }
                                             intent.putExtra("clean_entry", "1");
                                             activity.startActivity(intent);
@@ -341,9 +341,9 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                         // speed is a completed fraction from 0 to 1, scaled here to percent. For
                         // example, 0.42 gives progress 42.
                         if (view2 instanceof ProgressBar) {
-                            ((ProgressBar) view2).setProgress((int) (item.speed * 100.0f));
+                            ((ProgressBar) view2).setProgress((int) (item.progress * 100.0f));
                         } else {
-                            ((RingProgressView) view2).setProgress((int) (item.speed * 100.0f));
+                            ((RingProgressView) view2).setProgress((int) (item.progress * 100.0f));
                         }
                         if (textView6 != null) {
                             if (textView6.getVisibility() != View.VISIBLE) {
@@ -353,7 +353,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                             // 10,000,000 bytes at 0.25 shows 2,500,000 bytes over 10,000,000, as
                             // formatted by formatSizeDecimal.
                             String t2 = FileUtils.formatSizeDecimal(item.fileSize);
-                            textView6.setText(FileUtils.formatSizeDecimal((long) (item.fileSize * item.speed)) + "/" + t2);
+                            textView6.setText(FileUtils.formatSizeDecimal((long) (item.fileSize * item.progress)) + "/" + t2);
                             break;
                         }
                         break;
@@ -370,9 +370,9 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                             item.state = 1;
                             item.taskStatus = 0;
                             if (item.hasHash == 1) {
-                                progressBean = TransportTaskManager.getInstance().getSendTask(item.hashId);
+                                progressBean = TransferManager3.getInstance().getSendTask(item.hashId);
                             } else {
-                                progressBean = TransportTaskManager.getInstance().getReceiveTask(item.hashId);
+                                progressBean = TransferManager3.getInstance().getReceiveTask(item.hashId);
                             }
                             if (progressBean != null) {
                                 progressBean.taskStatus = 0;
@@ -389,18 +389,18 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                             if (textView6.getVisibility() != View.VISIBLE) {
                                 textView6.setVisibility(View.VISIBLE);
                             }
-                            textView6.setText(FileUtils.formatSizeDecimal((long) (item.fileSize * item.speed)) + "/" + FileUtils.formatSizeDecimal(item.fileSize));
+                            textView6.setText(FileUtils.formatSizeDecimal((long) (item.fileSize * item.progress)) + "/" + FileUtils.formatSizeDecimal(item.fileSize));
                         }
                         if (view2 instanceof ProgressBar) {
-                            ((ProgressBar) view2).setProgress((int) (item.speed * 100.0f));
+                            ((ProgressBar) view2).setProgress((int) (item.progress * 100.0f));
                         } else {
-                            ((RingProgressView) view2).setProgress((int) (item.speed * 100.0f));
+                            ((RingProgressView) view2).setProgress((int) (item.progress * 100.0f));
                         }
                         // A fraction of 0 shows "waiting". Below 1, the item's position value is
                         // shown as a per-second rate. At exactly 1, the text already set is kept.
-                        if (item.speed == 0.0f) {
+                        if (item.progress == 0.0f) {
                             textView2.setText(R.string.waiting);
-                        } else if (item.speed < 1.0f) {
+                        } else if (item.progress < 1.0f) {
                             textView2.setText(FileUtils.formatSizeDecimal(item.position) + "/s");
                         }
                         if (viewHolder.findView(R.id.cancel_btn).getVisibility() != View.VISIBLE && !TransferManager.getInstance().isPcConnected()) {
@@ -535,7 +535,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         Bitmap bitmap = BitmapCache.get(detailProgressBean.getFilePath());
         if (detailProgressBean.fileType == 4) {
             imageView.setImageResource(getFileIconRes(detailProgressBean));
-        } else if (bitmap != null && detailProgressBean.speed < 1.0f) {
+        } else if (bitmap != null && detailProgressBean.progress < 1.0f) {
             imageView.setImageBitmap(bitmap);
         } else {
             if (detailProgressBean.fileType == 6) {
@@ -616,7 +616,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                 if (((Bitmap) value) == null) {
                     imageView.setImageResource(R.drawable.ic_photo);
                     adjustImageSize(imageView,
-                            ((RoundedImageDrawable) imageView.getDrawable()).bitmap, 1.0, false);
+                            ((RoundedDrawable) imageView.getDrawable()).getSourceBitmap(), 1.0, false);
                 }
             }
         }, false);
@@ -652,7 +652,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                 if (((Bitmap) value) == null) {
                     imageView.setImageResource(R.drawable.ic_video);
                     adjustImageSize(imageView,
-                            ((RoundedImageDrawable) imageView.getDrawable()).bitmap, 1.0, false);
+                            ((RoundedDrawable) imageView.getDrawable()).getSourceBitmap(), 1.0, false);
                 }
             }
         }, false);
@@ -810,7 +810,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                 if (connectedPeer == null) {
                     ToastUtils.showToast(activity, R.string.no_connect_record, 0);
                     return;
-                } else if (!BitUtil.hasFlag(connectedPeer.features, 2L)) {
+                } else if (!BitUtil.intersects(connectedPeer.features, 2L)) {
                     if (!TransferManager.getInstance().isPcConnected()) {
                         ToastUtils.showToast(activity, R.string.feature_not_supported, 0);
                     }
@@ -826,19 +826,19 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                     // status.
                     if (progressBean.hasHash == 1) {
                         ArrayList<FileBean> arrayList = new ArrayList<>();
-                        TransportTaskManager.getInstance();
-                        arrayList.add(TransportTaskManager.toRequest(progressBean));
+                        TransferManager3.getInstance();
+                        arrayList.add(TransferManager3.toRequest(progressBean));
                         String title = progressBean.title;
                         String digest = progressBean.digest;
-                        TransportTaskManager.getInstance();
-                        TransportTaskManager.sendFiles(arrayList, title, digest);
-                        ProgressBean sendTask = TransportTaskManager.getInstance().getSendTask(progressBean.hashId);
+                        TransferManager3.getInstance();
+                        TransferManager3.sendFileList(arrayList, title, digest);
+                        ProgressBean sendTask = TransferManager3.getInstance().getSendTask(progressBean.hashId);
                         if (sendTask != null) {
                             sendTask.taskStatus = 1;
                         }
-                        TransferManager.getInstance().resumeSend(progressBean, null);
+                        TransferManager.getInstance().dispatchTask(progressBean, null);
                     } else if (progressBean.hasHash == 0) {
-                        ProgressBean sendTask2 = TransportTaskManager.getInstance().getSendTask(progressBean.hashId);
+                        ProgressBean sendTask2 = TransferManager3.getInstance().getReceiveTask(progressBean.hashId);
                         if (sendTask2 != null) {
                             sendTask2.taskStatus = 1;
                         }
@@ -871,10 +871,10 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         }
         ToastUtils.showToast(activity, R.string.feature_not_supported, 0);
         if (bean.hasHash == 1) {
-            TransportTaskManager.getInstance().getSendTask(bean.hashId).canceled = true;
+            TransferManager3.getInstance().getSendTask(bean.hashId).canceled = true;
             return;
         }
-        ProgressBean receiveTask = TransportTaskManager.getInstance().getReceiveTask(bean.hashId);
+        ProgressBean receiveTask = TransferManager3.getInstance().getReceiveTask(bean.hashId);
         if (receiveTask != null) {
             receiveTask.canceled = true;
         }
@@ -905,9 +905,9 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         }
         String inTransport = transportFlag;
         if (detailProgressBean.hasHash == 1) {
-            StatLogger.logSendCancel(String.valueOf(detailProgressBean.recordId), peerUtdid, String.valueOf(detailProgressBean.fileType), String.valueOf(detailProgressBean.fileSize), suffix, fileCount, inTransport, TransferManager.getInstance().sessionId);
+            StatLogger.logSendCancel(String.valueOf(detailProgressBean.hashId), peerUtdid, String.valueOf(detailProgressBean.fileType), String.valueOf(detailProgressBean.fileSize), suffix, fileCount, inTransport, TransferManager.getInstance().sessionId);
         } else {
-            StatLogger.logReceiveCancel(String.valueOf(detailProgressBean.recordId), peerUtdid, String.valueOf(detailProgressBean.fileType), String.valueOf(detailProgressBean.fileSize), suffix, fileCount, inTransport, TransferManager.getInstance().sessionId);
+            StatLogger.logReceiveCancel(String.valueOf(detailProgressBean.hashId), peerUtdid, String.valueOf(detailProgressBean.fileType), String.valueOf(detailProgressBean.fileSize), suffix, fileCount, inTransport, TransferManager.getInstance().sessionId);
         }
     }
 
@@ -980,14 +980,14 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         } else {
             FileOpener.openFile(activity, detailProgressBean.filePath);
         }
-        WaLogBuilder builder = new WaLogBuilder();
-        builder.params = "ck";
+        WaLog.Builder builder = new WaLog.Builder();
+        builder.addParam("ltype", "ck");
         builder.logType = "home";
         // page is "lk" while connected and "uk" otherwise.
         builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.resType = String.valueOf(detailProgressBean.fileSize);
-        builder.serverRate = String.valueOf(detailProgressBean.fileType);
-        WaLogBuilder positioned = builder.setPosition(FileUtils.getFileSuffix(detailProgressBean.filePath, false));
+        builder.setResourceType(String.valueOf(detailProgressBean.fileSize));
+        builder.setServerRate(detailProgressBean.fileType);
+        WaLog.Builder positioned = builder.setPosition(FileUtils.getFileSuffix(detailProgressBean.filePath, false));
         positioned.action = "ck";
         positioned.send();
     }

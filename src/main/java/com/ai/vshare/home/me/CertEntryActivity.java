@@ -176,7 +176,7 @@ public class CertEntryActivity extends BaseActivity {
         // After finishing, action_finish is broadcast locally, so receivers registered for it in
         // this process can react.
         Intent intent = new Intent("action_finish");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.f.c_2;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -31,7 +32,7 @@ import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.SharePrefs;
 import com.ai.vshare.widget.RedPointView;
 import com.share.aio.R;
-import com.dorrorex.bean.UserInfo;
+import com.dorrorex.bean.AvatarInfo;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.junkclean.stat.StatsReporter;
 import com.dorrorex.permission.PermissionConstants;
@@ -75,13 +76,13 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
         // A red point stays visible until getBoolean2 returns true for its key. The click handlers
         // below write that same key with putBoolean, so a point cleared once stays hidden on later
         // inflates.
-        phoneCloneRedPoint.setVisibility(SharePrefs.getBoolean2("phone_clone_new_point") ? View.GONE : View
+        phoneCloneRedPoint.setVisibility(SharePrefs.getBoolean("phone_clone_new_point") ? View.GONE : View
                 .VISIBLE);
         connectPcRedPoint = (RedPointView) findViewById(R.id.connect_pc_red_point);
-        connectPcRedPoint.setVisibility(SharePrefs.getBoolean2("connect_pc_new_point") ? View.GONE : View
+        connectPcRedPoint.setVisibility(SharePrefs.getBoolean("connect_pc_new_point") ? View.GONE : View
                 .VISIBLE);
         cleanMasterRedPoint = (RedPointView) findViewById(R.id.clean_master_red_point);
-        cleanMasterRedPoint.setVisibility(SharePrefs.getBoolean2("clean_master_new_point") ? View.GONE : View
+        cleanMasterRedPoint.setVisibility(SharePrefs.getBoolean("clean_master_new_point") ? View.GONE : View
                 .VISIBLE);
         userNameView = (TextView) findViewById(R.id.user_name);
         avatarView = (ImageView) findViewById(R.id.avatar);
@@ -90,9 +91,9 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
         ImageView avatarView = (ImageView) findViewById(R.id.avatar);
         // Shows the local user's name and avatar. A saved avatar file wins, otherwise a letter
         // drawable is built from the name.
-        UserInfo info = TransferManager.getInstance().getUserInfo();
+        AvatarInfo info = TransferManager.getInstance().getUserInfo();
         nameView.setText(info.avatarName);
-        File file = UserInfo.getAvatarFile(info.avatarKey);
+        File file = AvatarInfo.avatarFile(info.avatarKey);
         if (file.exists()) {
             avatarView.setImageURI(Uri.fromFile(file));
         } else {
@@ -172,16 +173,18 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
                             // requested.
                             DialogHelper.dismissDialog();
                             PermissionRequest.create(getContext()).requestPermissions(new PermissionRequest
-                                            .PermissionRequestCallback() {
+                                            .Callback() {
                                         @Override
-                                        public void onResult(boolean result) {
-                                            // A denied request just leaves the panel in place,
-                                            // with no screen opened and no entry report.
-                                            if (result) {
-                                                getContext().startActivity(new Intent(getContext(), CleanMasterActivity
-                                                        .class));
-                                              StatsReporter.reportEntry("2");
-                                            }
+                                        public void onGranted() {
+                                            getContext().startActivity(new Intent(getContext(), CleanMasterActivity
+                                                    .class));
+                                            StatsReporter.reportEntry("2");
+                                        }
+
+                                        // A denied request just leaves the panel in place, with
+                                        // no screen opened and no entry report.
+                                        @Override
+                                        public void onDenied() {
                                         }
                                     }, PermissionConstants.STORAGE
                             );
@@ -222,7 +225,7 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
             case R.id.private_space:
                 // The answered flag is written by PrivateSpaceActivity on submit, so after one
                 // submission this entry only shows a toast.
-                if (SharePrefs.getBoolean2("keyHasPrivateAnswerd")) {
+                if (SharePrefs.getBoolean("keyHasPrivateAnswerd")) {
                     ToastUtils.showToast(getContext(), R.string.has_answerd, Toast.LENGTH_SHORT);
                 } else {
                     getContext().startActivity(new Intent(getContext(), PrivateSpaceActivity.class));
@@ -282,16 +285,10 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
         postDelayed(new Runnable() {
             @Override public void run() {
                 // close the drawer after a short delay
-                if (getParent() instanceof c_2) {
-                    // Only applies when the parent is a c_2. A null view for Gravity.START throws
-                    // rather than being skipped.
-                    final c_2 cDrawer = (c_2) getParent();
-                    View drawerView = cDrawer.a(Gravity.START);
-                    if (drawerView == null) {
-                        throw new IllegalArgumentException("No drawer view found with gravity " + c_2.b(Gravity.START
-                        ));
-                    }
-                    cDrawer.d(drawerView);
+                if (getParent() instanceof DrawerLayout) {
+                    // Only applies when the parent is a DrawerLayout, which throws when it has no
+                    // drawer at Gravity.START.
+                    ((DrawerLayout) getParent()).closeDrawer(GravityCompat.START);
                 }
             }
         }, 200);

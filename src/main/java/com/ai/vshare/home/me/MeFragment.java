@@ -101,7 +101,7 @@ public final class MeFragment extends BaseFragment {
             functionPanel.userNameView.setText(TransferManager.getInstance().getUserInfo().avatarName);
             // 设置项小红点
             if (functionPanel.getContext() != null) {
-                String newVersion = SharePrefs.getString3("key_red_head");
+                String newVersion = SharePrefs.getString("key_red_head");
                 boolean showRedPoint = true;
                 // The red point shows only when the stored value for key_red_head is neither empty
                 // nor "0".

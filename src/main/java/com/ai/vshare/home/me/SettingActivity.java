@@ -13,7 +13,6 @@ import com.ai.vshare.dialog.ConfirmListener;
 import com.ai.vshare.dialog.ContactUsDialog;
 import com.ai.vshare.home.HomeActivity;
 import com.ai.vshare.home.me.feedback.FeedbackActivity;
-import com.ai.vshare.util.LanguageConfig;
 import com.ai.vshare.util.LocaleHelper;
 import com.ai.vshare.util.SharePrefs;
 import com.ai.vshare.widget.SelectPopupWindow;
@@ -58,7 +57,7 @@ public class SettingActivity extends TitleBarActivity
         storageView.setText(localizeStoragePath(TransferManager.getInstance().getSavePath()));
         languageView = (TextView) findViewById(R.id.tv_language);
         setTitle(R.string.drawer_panel_item_settings);
-        languageView.setText(LanguageConfig.language);
+        languageView.setText(com.ai.vshare.util.StoragePaths.language);
     }
 
     /**
@@ -137,18 +136,18 @@ public class SettingActivity extends TitleBarActivity
             case R.id.rl_language:
                 ArrayList<SelectPopupWindow.SelectItem> item = new ArrayList<>();
                 // The selected flag and onItemClick both compare the display name with
-                // LanguageConfig.language, so each label must match the stored language string
+                // StoragePaths.language (util), so each label must match the stored language string
                 // exactly.
                 item.add(new SelectPopupWindow.SelectItem("English",
-                        LanguageConfig.language.equals("English"),
+                        com.ai.vshare.util.StoragePaths.language.equals("English"),
                         1,
                         null));
                 item.add(new SelectPopupWindow.SelectItem("Bahasa Indonesia",
-                        LanguageConfig.language.equals("Bahasa Indonesia"),
+                        com.ai.vshare.util.StoragePaths.language.equals("Bahasa Indonesia"),
                         1,
                         null));
                 item.add(new SelectPopupWindow.SelectItem("P\u0443\u0441\u0441\u043a\u0438\u0439",
-                        LanguageConfig.language.equals("P\u0443\u0441\u0441\u043a\u0438\u0439"),
+                        com.ai.vshare.util.StoragePaths.language.equals("P\u0443\u0441\u0441\u043a\u0438\u0439"),
                         1,
                         null));
                 showPopup(getResources().getString(R.string.language), item);
@@ -242,7 +241,7 @@ public class SettingActivity extends TitleBarActivity
                     // With no live config, only the stored preference changes. storageView shows
                     // the localized name, not the raw tag.
                     if (transferManager.getConfig() != null) {
-                        transferManager.getConfig().receivePath = path;
+                        transferManager.getConfig().title = path;
                     }
                     SettingsPrefs.putString("swof_setting", "fileReceivePath", path);
                     storageView.setText(item.name);
@@ -252,7 +251,7 @@ public class SettingActivity extends TitleBarActivity
                 }
             case 1:
                 // Choosing the current language only shows a toast and builds no dialog.
-                if (LanguageConfig.language.equals(item.name)) {
+                if (com.ai.vshare.util.StoragePaths.language.equals(item.name)) {
                     ToastUtils.showToast(this,
                             getString(R.string.already_language),
                             Toast.LENGTH_SHORT);
@@ -265,7 +264,7 @@ public class SettingActivity extends TitleBarActivity
                         // in preferences. HomeActivity then restarts on a cleared task, so no
                         // earlier screen keeps the old language.
                         LocaleHelper.applyLanguage(SettingActivity.this, item.name);
-                        LanguageConfig.language = item.name;
+                        com.ai.vshare.util.StoragePaths.language = item.name;
                         SharePrefs.putString("keyLanguageLocal", item.name);
                         Intent intent = new Intent(SettingActivity.this,
                                 HomeActivity.class);

@@ -334,10 +334,10 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                 builder.action = "cancel";
                 builder.page = "search";
-                builder.Build();
+                builder.send();
             }
 
             @Override
@@ -346,10 +346,10 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                 builder.action = "s_p";
                 builder.page = "search";
-                builder.Build();
+                builder.send();
             }
 
             @Override
@@ -363,7 +363,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 }
                 // With a connection, sending starts only if the queue is non-empty. Without a
                 // connection, the discover screen opens.
-                if (TransferManager.getInstance().isConnected) {
+                if (TransferManager.getInstance().connected) {
                     if (TransferManager3.getInstance().getSendTaskList().size() > 0) {
                         AppUtils.checkFeatureSupport();
                         TransferManager3.getInstance().startSending();
@@ -376,11 +376,11 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                 builder.action = "se";
                 WaLog.Builder errorBuilder = builder.setError(TransferManager3.getInstance().fileCount);
                 errorBuilder.page = "search";
-                errorBuilder.Build();
+                errorBuilder.send();
             }
         });
         clearButton.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
         // after destroy never touch the views.
         if (searcher != null) {
             // cancel all running searches and drop their callbacks
-            for (SearchLoader.SearchTask task : searcher.tasks.values()) {
+            for (SearchLoader.LoadTask task : searcher.tasks.values()) {
                 task.cancelled = true;
                 task.callback = null;
             }
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
             hidekeyBoard(searchInput);
             return;
         }
-        if (AppUtils.handleBackPressed(this)) {
+        if (AppUtils.removeDiscoverFragment(this)) {
             return;
         }
         TransferManager3.getInstance().resetState();
@@ -470,7 +470,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
             FileSelectBottomView bottomView = fileSelectView.bottomView;
             bottomView.sendButton.setEnabled(true);
             int color = bottomView.getResources().getColor(R.color.theme_purple);
-            bottomView.sendButton.setBackgroundDrawable(CommonUtils.createRoundDrawable(CommonUtils.dpToPx(24.0F), color));
+            bottomView.sendButton.setBackgroundDrawable(CommonUtils.createRoundRectDrawable(CommonUtils.dpToPx(24.0F), color));
         } else {
             fileSelectView.bottomView.disableSend();
         }

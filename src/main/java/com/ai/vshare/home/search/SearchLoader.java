@@ -4,8 +4,8 @@ import android.Manifest;
 
 import com.ai.vshare.util.AppUtils;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.media.bean.FileEntry;
-import com.dorrorex.media.scan.FileScanner;
+import com.dorrorex.core.model.FileEntry;
+import com.dorrorex.core.scan.FileScanner;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;

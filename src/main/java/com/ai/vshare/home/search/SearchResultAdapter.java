@@ -172,14 +172,14 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                             WaLog.Builder builder = new WaLog.Builder();
                             builder.logType = "ck";
                             builder.module = "search";
-                            builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                            builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                             builder.action = "item";
                             builder.size = String.valueOf(item.fileSize);
                             WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                             paramBuilder.fileType = String.valueOf(item.fileType);
                             WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
                             positionBuilder.page = "search";
-                            positionBuilder.Build();
+                            positionBuilder.send();
                         }
                         return;
                     }
@@ -187,18 +187,18 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                     // cast fails.
                     SearchActivity activity = (SearchActivity) context;
                     if (item != null) {
-                        AppUtils.openSearchItem(activity, item, SearchResultAdapter.this);
+                        AppUtils.openItemWithAdapter(activity, item, SearchResultAdapter.this);
                         WaLog.Builder builder = new WaLog.Builder();
                         builder.logType = "ck";
                         builder.module = "search";
-                        builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                        builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                         builder.size = String.valueOf(item.fileSize);
                         builder.page = "search";
                         WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                         paramBuilder.fileType = String.valueOf(item.fileType);
                         WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
                         positionBuilder.action = "ck";
-                        positionBuilder.Build();
+                        positionBuilder.send();
                     }
                 }
             });
@@ -218,14 +218,14 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                         WaLog.Builder builder = new WaLog.Builder();
                         builder.logType = "ck";
                         builder.module = "search";
-                        builder.loginState = TransferManager.getInstance().isConnected ? "lk" : "uk";
+                        builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
                         builder.action = "item";
                         builder.size = String.valueOf(item.fileSize);
                         WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                         paramBuilder.fileType = String.valueOf(item.fileType);
                         WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
                         positionBuilder.page = "search";
-                        positionBuilder.Build();
+                        positionBuilder.send();
                     }
                 }
             });

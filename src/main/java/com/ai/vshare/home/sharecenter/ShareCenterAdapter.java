@@ -1,9 +1,9 @@
 package com.ai.vshare.home.sharecenter;
 
 import android.content.Context;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.ai.vshare.home.sharecenter.header.HeaderEmptyFragment;
@@ -15,22 +15,22 @@ import com.dorrorex.data.SettingsPrefs;
 /**
  * Builds one fragment per title id on demand and caches it by position.
  */
-public final class ShareCenterAdapter extends r {
-    private SparseArray<h> fragmentCache = new SparseArray<>();
+public final class ShareCenterAdapter extends FragmentStatePagerAdapter {
+    private SparseArray<Fragment> fragmentCache = new SparseArray<>();
     private Context context;
     public int[] titleIds;
 
-    ShareCenterAdapter(Context context, int[] titleIds, m fm) {
+    ShareCenterAdapter(Context context, int[] titleIds, FragmentManager fm) {
         super(fm);
         this.context = context;
         this.titleIds = titleIds;
     }
 
     @Override
-    public final h a(int index) {
+    public final Fragment getItem(int index) {
         // Cached fragments are reused, so each position keeps a single instance for the adapter's
         // lifetime.
-        h fragment = fragmentCache.get(index);
+        Fragment fragment = fragmentCache.get(index);
         if (fragment == null) {
             // Any id other than status or sticker, including swof_files, gets a
             // LocalFilesFragment.
@@ -51,19 +51,19 @@ public final class ShareCenterAdapter extends r {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return titleIds.length;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return context.getResources().getString(titleIds[position]);
     }
 
     /**
      * Only the files tab can show the new-file marker, and only while the setting flag is true.
      */
-    public final boolean isNewFileTab(int index) {
+    public final boolean hasRedPoint(int index) {
         if (titleIds[index] != R.string.swof_files) {
             return false;
         }

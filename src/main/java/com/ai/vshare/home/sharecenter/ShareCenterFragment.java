@@ -24,10 +24,10 @@ public final class ShareCenterFragment extends BaseFragment {
         viewPager = rootView.findViewById(R.id.view_pager);
         // The status tab exists only for an India locale, so the pager has one or two pages and a
         // saved index refers to whichever list was built.
-        int[] ids = CommonUtils.isIndiaLocale(e())
+        int[] ids = CommonUtils.isIndiaLocale(getActivity())
                 ? new int[]{R.string.title_status, R.string.swof_files}
                 : new int[]{R.string.swof_files};
-        adapter = new ShareCenterAdapter(d(), ids, g());
+        adapter = new ShareCenterAdapter(getContext(), ids, getChildFragmentManager());
         viewPager.setAdapter(adapter);
         if (tabLayout != null) {
             tabLayout.setViewPager(viewPager);
@@ -37,8 +37,8 @@ public final class ShareCenterFragment extends BaseFragment {
         int savedIndex = SharePrefs.getInt("keyExitUcsharePageIndex");
         // The saved index is applied only when it is below the page count. For example, a saved 1
         // with a single tab leaves the pager on page 0.
-        if (viewPager.getAdapter() == null || viewPager.getAdapter().c() > savedIndex) {
-            viewPager.a(savedIndex, false);
+        if (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() > savedIndex) {
+            viewPager.setCurrentItem(savedIndex, false);
             if (tabLayout != null) {
                 tabLayout.setCurrentTab(savedIndex);
             }
@@ -73,11 +73,11 @@ public final class ShareCenterFragment extends BaseFragment {
     }
 
     @Override
-    public final void setUserVisible(boolean isVisible) {
-        super.setUserVisible(isVisible);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (adapter != null && viewPager != null) {
-            // The current page's fragment receives the inverted visibility flag.
-            adapter.a(viewPager.getCurrentItem()).a_(!isVisible);
+            // The current page's fragment is told it is visible when this one is not hidden.
+            adapter.getItem(viewPager.getCurrentItem()).setUserVisibleHint(!hidden);
         }
     }
 

@@ -76,7 +76,7 @@ public final class ShareItemLoader implements DataLoader<ShareItem> {
                                 default:
                                     typeName = "";
                             }
-                            info.detail = (new StringBuilder()).append(typeName).append(" ").append(simpleTransportBean.fileName).toString();
+                            info.detail = (new StringBuilder()).append(typeName).append(" ").append(simpleTransportBean.nameKey).toString();
                         }
                         list.add(info);
                         // The team row is recognised by its fixed utdid. Its stored name and
@@ -104,9 +104,9 @@ public final class ShareItemLoader implements DataLoader<ShareItem> {
 
                         ProgressBean progressBean = new ProgressBean();
                         progressBean.fileType = 8;
-                        progressBean.fileName = AppContext.appContext.getResources().getString(R.string.UC_Share_Team_tips);
-                        progressBean.peerName = teamItem.name;
-                        progressBean.createTime = System.currentTimeMillis();
+                        progressBean.nameKey = AppContext.appContext.getResources().getString(R.string.UC_Share_Team_tips);
+                        progressBean.title = teamItem.name;
+                        progressBean.timestamp = System.currentTimeMillis();
                         progressBean.digest = teamItem.path;
                         progressBean.hasHash = 0;
                         RecordDbManager.getInstance().addTransfer(progressBean);

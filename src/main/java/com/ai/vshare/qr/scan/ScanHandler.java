@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import c.n;
+import com.google.zxing.Result;
 
 import com.ai.vshare.qr.activity.CaptureActivity;
 import com.ai.vshare.qr.camera.CameraManager;
@@ -49,14 +49,14 @@ public final class ScanHandler extends Handler {
             state = State.READY;
             Bundle bundle = message.getData();
             CaptureActivity activity = this.activity;
-            n rawResult = (n) message.obj;
-            activity.scanWatcher.onScanSucceeded();
+            Result rawResult = (Result) message.obj;
+            activity.scanWatcher.startTimeout();
             activity.scanFeedback.onScanSucceeded();
             Intent data = new Intent();
 
             bundle.putInt("width", activity.scanRect.width());
             bundle.putInt("height", activity.scanRect.height());
-            bundle.putString("result", rawResult.a);
+            bundle.putString("result", rawResult.getText());
 
             data.putExtras(bundle);
             activity.setResult(Activity.RESULT_OK, data);
@@ -65,8 +65,8 @@ public final class ScanHandler extends Handler {
             long startTime = CommonUtils.getElapsedTime("qrScanStartTime", System.currentTimeMillis());
             if (startTime > -1) {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.params = "event";
-                builder.logType = "qrs";
+                builder.logType = "event";
+                builder.action = "qrs";
                 builder.page = "s_o";
                 builder.size = CommonUtils.formatMillisToSeconds(startTime);
                 builder.module = "pqr";

@@ -3,7 +3,7 @@ package com.ai.vshare.function.clean.category;
 import android.content.res.Resources;
 
 import com.share.aio.R;
-import com.dorrorex.junkclean.JunkCleanContext;
+import com.dorrorex.junkclean.AppContext;
 import com.dorrorex.junkclean.group.JunkGroup;
 import com.dorrorex.junkclean.util.FileInfoFactory;
 import com.dorrorex.util.FileUtils;
@@ -23,7 +23,7 @@ public final class CleanCardItem {
     public static CleanCardItem create(int type) {
         CleanCardItem item = new CleanCardItem();
         item.title = titleFor(type);
-        Resources res = JunkCleanContext.getAppContext().getResources();
+        Resources res = AppContext.getAppContext().getResources();
         // Only types 3 and 1 get a description; every other type gets an empty string.
         item.description = (type == 3)
                 ? res.getString(R.string.clean_card_item_desc_useless_apk)
@@ -45,7 +45,7 @@ public final class CleanCardItem {
     }
 
     public static String titleFor(int type) {
-        Resources res = JunkCleanContext.getAppContext().getResources();
+        Resources res = AppContext.getAppContext().getResources();
         switch (type) {
             case 2:
                 return res.getString(R.string.clean_card_item_title_invite_friends);
@@ -66,12 +66,12 @@ public final class CleanCardItem {
     }
 
     public final void refreshSubtitle() {
-        Resources res = JunkCleanContext.getAppContext().getResources();
+        Resources res = AppContext.getAppContext().getResources();
         switch (type) {
             case 6:
                 // Type 6 shows the permission request text until usage stats access is granted.
                 // The check is repeated on every refresh.
-                subtitle = FileInfoFactory.hasUsageStatsPermission(JunkCleanContext.getAppContext())
+                subtitle = FileInfoFactory.hasUsageStatsPermission(AppContext.getAppContext())
                         ? sizeText(res)
                         : res.getString(R.string.text_request_permission);
                 break;

@@ -38,7 +38,7 @@ public final class InviteCardPresenter implements ViewLifecycle, PathListener, C
 
         view.onScanStart();
 
-        JunkScanner.getInstance().doScan(cardType, this);
+        JunkScanner.getInstance().request(cardType, this);
     }
 
     @Override
@@ -67,6 +67,6 @@ public final class InviteCardPresenter implements ViewLifecycle, PathListener, C
     public final void onComplete() {
         // This always rescans type 2, whatever cardType is; the listener is registered only for
         // cardType 2.
-        JunkScanner.getInstance().doScan(2, this);
+        JunkScanner.getInstance().request(2, this);
     }
 }

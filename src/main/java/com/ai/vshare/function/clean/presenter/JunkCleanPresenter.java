@@ -11,7 +11,7 @@ import com.ai.vshare.function.clean.view.contract.CleanCardCallback;
 import com.share.aio.R;
 import com.dorrorex.bean.AppBean;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.junkclean.JunkCleanContext;
+import com.dorrorex.junkclean.AppContext;
 import com.dorrorex.junkclean.config.JunkTypes;
 import com.dorrorex.junkclean.cache.CacheListener;
 import com.dorrorex.junkclean.cache.SoftResultCache;
@@ -54,7 +54,7 @@ public final class JunkCleanPresenter implements ViewLifecycle, CompleteListener
                     }
                     if (targetItem != null) {
                         group.items.remove(targetItem);
-                        CleanManager.setAppSelected(targetItem, false);
+                        CleanManager.setChecked(targetItem, false);
                         group.computeTotalSize();
                     }
                 }
@@ -104,7 +104,7 @@ public final class JunkCleanPresenter implements ViewLifecycle, CompleteListener
         ThreadPools.execute(new Runnable() {
             @Override
             public final void run() {
-                JunkScanner.getInstance().scanTypes(new ArrayList(
+                JunkScanner.getInstance().requestAll(new ArrayList(
                         JunkCleanPresenter.this.pendingTypes), JunkCleanPresenter.this);
             }
         });
@@ -131,10 +131,10 @@ public final class JunkCleanPresenter implements ViewLifecycle, CompleteListener
                             && group.type == 0) {
                         for (TransportBean item : group.items) {
                             if (item.fileType == 3) {
-                                item.nameKey = JunkCleanContext.getAppContext().getString
+                                item.nameKey = AppContext.getAppContext().getString
                                         (R.string.text_temp_files);
                             } else {
-                                item.nameKey = JunkCleanContext.getAppContext().getResources().getString
+                                item.nameKey = AppContext.getAppContext().getResources().getString
                                         (R.string.text_log_files);
                             }
                         }
@@ -160,6 +160,6 @@ public final class JunkCleanPresenter implements ViewLifecycle, CompleteListener
 
     @Override
     public final void onComplete() {
-        JunkScanner.getInstance().doScan(2, this);
+        JunkScanner.getInstance().request(2, this);
     }
 }

@@ -14,6 +14,6 @@ public final class JunkCleanViewPresenter$1 implements Runnable {
 
     @Override
     public final void run() {
-        CleanManager.startClean();
+        CleanManager.clean();
     }
 }

@@ -4,14 +4,14 @@ import com.ai.vshare.base.presenter.ViewLifecycle;
 import com.ai.vshare.function.clean.view.contract.CleanViewCallback;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.junkclean.listener.CallbackRegistry;
-import com.dorrorex.junkclean.listener.JunkItemListener;
+import com.dorrorex.junkclean.listener.ItemListener;
 import com.dorrorex.junkclean.scan2.CleanManager;
 
 /**
  * Relays clean progress to the view. It registers itself for item callbacks as soon as it is
  * constructed.
  */
-public final class JunkCleanViewPresenter implements ViewLifecycle, JunkItemListener {
+public final class JunkCleanViewPresenter implements ViewLifecycle, ItemListener {
     public CleanViewCallback view;
 
     public JunkCleanViewPresenter(CleanViewCallback view) {
@@ -37,12 +37,12 @@ public final class JunkCleanViewPresenter implements ViewLifecycle, JunkItemList
     }
 
     @Override
-    public final void onCleanFinished(int type) {
+    public final void onStart3(int type) {
         this.view.getHandler().post(new Runnable() {
             public final void run() {
                 // Both start and finish are delivered back to back in one posted task.
-                JunkCleanViewPresenter.this.view.onCleanStart();
-                JunkCleanViewPresenter.this.view.onCleanFinish();
+                JunkCleanViewPresenter.this.view.showCleanedState();
+                JunkCleanViewPresenter.this.view.onCleanFinished();
             }
         });
     }

@@ -44,7 +44,7 @@ import com.dorrorex.permission.PermissionConstants;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.stat.StatEvent;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.StatUploader;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
@@ -208,8 +208,8 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
                 }
 
                 @Override
-                public void convertDeviceItem(DeviceInfo deviceInfo) {
-                    AppUtils.convertDocumentItem(deviceInfo);
+                public void onDeviceSelected(DeviceInfo deviceInfo) {
+                    AppUtils.openHomeWithDevice(deviceInfo);
                 }
             };
 
@@ -329,11 +329,16 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
         // confirm dialog.
         CallbackHolder.listener = connectListener;
 
-        // onShaking stops current sessions and recomputes whether the phone address can be shown.
+        // onProgress, called once the server listens on its port, stops current sessions and
+        // recomputes whether the phone address can be shown.
         boolean started = ServerHolder.getInstance().start(new ProgressListener() {
 
             @Override
-            public void onShaking() {
+            public void onError(Exception ex) {
+            }
+
+            @Override
+            public void onProgress(int port) {
                 ThreadPools.postToWork(new Runnable() {
                     @Override
                     public void run() {
@@ -516,11 +521,11 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
                                 if (time > -1) {
                                     String formatTime = CommonUtils.formatMillisToSeconds(time);
                                     StatEvent.Builder event = new StatEvent.Builder();
-                                    event.category = "c_pc";
+                                    event.type = "c_pc";
                                     event.action = "connect";
-                                    event.label = "conn_f";
-                                    event.put("c_time", formatTime).put("error", "connect back server fail").commit();
-                                    StatUploader.upload();
+                                    event.module = "conn_f";
+                                    event.addParam("c_time", formatTime).addParam("error", "connect back server fail").build();
+                                    StatReceiver.getInstance();
                                 }
                                 logEvent("pc_fail");
 

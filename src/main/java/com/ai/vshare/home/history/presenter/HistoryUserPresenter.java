@@ -14,7 +14,7 @@ import com.dorrorex.callback.TaskListener;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.thumb.ThreadPools;
-import com.dorrorex.transport.TransportManager;
+import com.dorrorex.transport.TransferManager3;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public final class HistoryUserPresenter
                     // The currently connected peer is marked and shows the number of running transfers
                     item.selected = true;
                     item.unreadCount =
-                            TransportManager.getInstance().activeTasks.size();
+                            TransferManager3.getInstance().activeTasks.size();
                 }
 
                 Collections.sort(items, sortComparator);

@@ -2,6 +2,7 @@ package com.ai.vshare.home.history.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.dorrorex.callback.TransferListener;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.RecordDbManager;
+import com.dorrorex.data.RecordDbManager$5;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.StringUtils;
@@ -82,18 +84,18 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
                         // The AllInOneShare_Service entry is logged as a robot click, every other
                         // entry as a user click.
                         if (StringUtils.contentEquals(item.path, "AllInOneShare_Service")) {
-                            WaLog event = new WaLog();
-                            event.pages = "ck";
-                            event.cate1 = "fri";
+                            WaLog.Builder event = new WaLog.Builder();
+                            event.logType = "ck";
                             event.module = "fri";
-                            event.hit = "robot";
+                            event.page = "fri";
+                            event.action = "robot";
                             event.send();
                         } else {
-                            WaLog event = new WaLog();
-                            event.pages = "ck";
-                            event.cate1 = "fri";
+                            WaLog.Builder event = new WaLog.Builder();
+                            event.logType = "ck";
                             event.module = "fri";
-                            event.hit = "u";
+                            event.page = "fri";
+                            event.action = "u";
                             event.send();
                         }
 
@@ -144,16 +146,16 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
                                                                                     RecordDbManager manager = RecordDbManager.getInstance();
                                                                                     String userId = item.path;
                                                                                     boolean remember = DialogHelper.isRemembered();
-                                                                                    manager.handler.post(new RecordDbManager.RemoveRecordTask(manager, userId, remember));
+                                                                                    manager.handler.post(new RecordDbManager$5(manager, userId, remember));
                                                                                     fragment.adapter.items.remove(item);
                                                                                     fragment.adapter.notifyDataSetChanged();
-                                                                                    WaLog event = new WaLog();
-                                                                                    event.pages = "ck";
-                                                                                    event.cate1 = "fri";
+                                                                                    WaLog.Builder event = new WaLog.Builder();
+                                                                                    event.logType = "ck";
                                                                                     event.module = "fri";
+                                                                                    event.page = "fri";
                                                                                     // lk when a peer is connected, uk otherwise.
-                                                                                    event.page = TransferManager.getInstance().connected ? "lk" : "uk";
-                                                                                    event.hit = "u_del";
+                                                                                    event.addParam("lk", TransferManager.getInstance().connected ? "lk" : "uk");
+                                                                                    event.action = "u_del";
                                                                                     event.send();
                                                                                     return true;
                                                                                 }
@@ -210,6 +212,9 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
      */
     public final void onResume() {
         super.onResume();
+        // Subscribes again what onPause removed (the sets ignore a repeat on the first resume).
+        EventBus.getInstance().addItemListener(this.presenter);
+        EventBus.getInstance().addTaskListener(this.presenter);
         this.presenter.load();
         CommonUtils.recordStartTime("fraHisStartTime", System.currentTimeMillis());
     }
@@ -234,13 +239,13 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
         super.onAttach(context);
         // Paired with the removal in onDetach, so a detached fragment gets no transfer or
         // peer-list callbacks.
-        TransferManager.getInstance().addTransferListener(this);
+        TransferManager.getInstance().addListener(this);
         PeerListManager.getInstance().addListener(this);
     }
 
     public final void onDetach() {
         super.onDetach();
-        TransferManager.getInstance().removeTransferListener(this);
+        TransferManager.getInstance().removeListener(this);
         PeerListManager.getInstance().removeListener(this);
     }
 
@@ -319,14 +324,14 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
     public final void updateItem(AvatarInfo avatarInfo) {
         UserListAdapter userAdapter = this.adapter;
         if (userAdapter != null) {
-            if (avatarInfo == null || StringUtils.isEmpty(avatarInfo.id)) {
+            if (avatarInfo == null || TextUtils.isEmpty(avatarInfo.avatarKey)) {
                 return;
             }
             for (int index = 0; index < userAdapter.items.size(); index++) {
                 ShareItem item = userAdapter.items.get(index);
-                if (avatarInfo.id.equals(item.path)) {
-                    item.name = avatarInfo.name;
-                    item.type = avatarInfo.avatar;
+                if (avatarInfo.avatarKey.equals(item.path)) {
+                    item.name = avatarInfo.avatarName;
+                    item.type = avatarInfo.avatarType;
                     userAdapter.notifyDataSetChanged();
                     return;
                 }

@@ -66,7 +66,7 @@ public class ProfileActivity extends TitleBarActivity implements PeerInfoListene
         sexView = (TextView) findViewById(R.id.text_sex);
         // "userSex" holds the localized label text saved by the dialog, not a code. A stored label
         // therefore stays in the language it was saved in.
-        sexView.setText(SharePrefs.getString3("userSex"));
+        sexView.setText(SharePrefs.getString("userSex"));
 
         // Paired with removeInfoListener in onDestroy. While registered, onDeviceEvent updates the
         // header name and avatar.

@@ -31,7 +31,7 @@ import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.StorageUtils;
 import com.share.aio.R;
 import com.dorrorex.bean.AvatarInfo;
-import com.dorrorex.config.AvatarNotifier;
+import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.UserInfoPrefs;
 import com.dorrorex.permission.PermissionRequest;
@@ -254,7 +254,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                     // name or the preset changed.
                     if (pendingBitmap != null || namechanged != 0 || oldAnyType != this.userInfo.avatarType) {
                         final DeviceEvent deviceEvent = new DeviceEvent();
-                        deviceEvent.bitmap = pendingBitmap;
+                        deviceEvent.avatar = pendingBitmap;
                         deviceEvent.name = userInfo.avatarName;
                         PeerDispatcher.dispatchDeviceEvent(deviceEvent);
                         // Avatar listeners are notified only for image changes. For a preset
@@ -262,7 +262,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                         if (pendingBitmap != null || oldAnyType != userInfo.avatarType) {
                             TransferManager.getInstance();
                             Bitmap bitmapCopy = pendingBitmap;
-                            AvatarNotifier.getInstance().notifyBitmap(bitmapCopy);
+                            EventBus.getInstance().notifyBitmap(bitmapCopy);
                         }
                         // When a bitmap is pending, publishing userInfo is left to the background
                         // write, which does it only after the file has been written successfully.

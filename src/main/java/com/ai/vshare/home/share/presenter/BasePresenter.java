@@ -11,7 +11,7 @@ import com.ai.vshare.home.share.loader.DataLoader;
 import com.ai.vshare.home.share.views.adapter.ShareListAdapter;
 import com.ai.vshare.widget.SelectView;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.media.MediaEventManager;
+import com.dorrorex.event.EventDispatcher;
 import com.dorrorex.media.MediaEventListener;
 
 import java.util.ArrayList;
@@ -38,8 +38,7 @@ public class BasePresenter<T extends TransportBean> implements ShareContract.Sha
     @Override
     public final void unregister() {
         view = null;
-        MediaEventManager.prepare();
-        MediaEventManager.removeListener(this);
+        EventDispatcher.getInstance().removeListener(this);
     }
     
     @Override
@@ -112,8 +111,7 @@ public class BasePresenter<T extends TransportBean> implements ShareContract.Sha
      */
     @Override
     public final void release() {
-        MediaEventManager.prepare();
-        MediaEventManager.addListener(this);
+        EventDispatcher.getInstance().addListener(this);
         if (view != null) {
             view.hideLoading();
             view.hideEmptyView();

@@ -23,7 +23,7 @@ import com.ai.vshare.home.share.views.adapter.ShareListAdapter;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.NullChecks;
 import com.ai.vshare.widget.SelectView;
-import com.ai.vshare.widget.SingleSourceTitleBar;
+import com.ai.vshare.widget.UCShareTitleBar;
 import com.share.aio.R;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.callback.Readiness;
@@ -53,7 +53,7 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     private TextView emptyTextView;
     protected boolean editing;
     protected MenuDialog menuDialog;
-    protected SingleSourceTitleBar titleBar;
+    protected UCShareTitleBar titleBar;
 
     @Override
     public boolean isEditing() {
@@ -116,7 +116,7 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
         super.onResume();
         if (titleBar != null && editing) {
             titleBar.addSelectListener(titleBarListener);
-            titleBar.setCheckState(false);
+            titleBar.setSelectState(false);
         }
     }
 
@@ -140,8 +140,17 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister();
         TransferManager3.getInstance().removeConnectionListener(this);
+    }
+
+    /**
+     * The presenter lives as long as the fragment: unregister() drops its view for good, so it
+     * runs here and not on every pause.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.unregister();
     }
 
     /**
@@ -228,13 +237,13 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
         AppUtils.selectItemWithAnimation(getActivity(), selectView, thumbView, selected, info);
         if (selected) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "ck";
+            builder.addParam("ltype", "ck");
             builder.logType = getCategory();
             builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.action = "item";
-            builder.res_type = String.valueOf(info.fileSize);
-            WaLog.Builder kltnBuilder = builder.add("kltn", getPageId());
-            kltnBuilder.serverRate = String.valueOf(info.fileType);
+            builder.setResourceType(String.valueOf(info.fileSize));
+            WaLog.Builder kltnBuilder = builder.addParam("kltn", getPageId());
+            kltnBuilder.setServerRate(info.fileType);
             WaLog.Builder positionBuilder = kltnBuilder.setPosition(FileUtils.getFileSuffix(info.filePath, false));
             positionBuilder.module = getPageId();
             positionBuilder.send();
@@ -264,8 +273,8 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     }
 
     @Override
-    public final void onItemClick(TransportBean item) {
-        handleItemClick(item, adapter);
+    public final void onItemClick3(T item) {
+        onItemClick2(item, adapter);
     }
 
     /**
@@ -287,11 +296,11 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
         TransferManager3.getInstance().removeFileEntry(item);
         TransferManager3.getInstance().removeFromReceiveMap(item);
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "ck";
+        builder.addParam("ltype", "ck");
         builder.logType = getCategory();
         builder.module = getPageId();
         builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.res_type = String.valueOf(item.fileSize);
+        builder.setResourceType(String.valueOf(item.fileSize));
         WaLog.Builder positionBuilder = builder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
         positionBuilder.action = "del";
         positionBuilder.send();
@@ -348,19 +357,18 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
      * The listener is registered only when edit mode is turned on and the title bar is known.
      * Turning edit mode off only clears the flag.
      */
-    @Override
     public void setEditMode(boolean editMode) {
         this.editing = editMode;
         if (editMode && titleBar != null) {
             titleBar.addSelectListener(titleBarListener);
-            titleBar.setCheckState(false);
+            titleBar.setSelectState(false);
         }
     }
 
     @Override
     public void exitEditMode() {
         if (editing && titleBar != null) {
-            titleBar.setCheckState(false);
+            titleBar.setSelectState(false);
         }
     }
 

@@ -67,7 +67,7 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
                     if (((RecordListAdapter) adapter).selectMode) {
                         ((RecordListAdapter) adapter).toggleItem(item);
                     } else if (item.state == 0) {
-                        ShareRecordFragment.this.onItemClick(item);
+                        ShareRecordFragment.this.onItemClick3(item);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
     public final void setSelectCallback(BaseSelectView.ItemCallback mListener) {
         if (this.adapter != null) {
             RecordListAdapter recordAdapter = (RecordListAdapter) this.adapter;
-            recordAdapter.selectCallback = mListener;
+            recordAdapter.selectListener = mListener;
             recordAdapter.selectMode = true;
             recordAdapter.notifyDataSetChanged();
         }

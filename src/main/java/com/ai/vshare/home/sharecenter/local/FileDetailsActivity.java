@@ -116,12 +116,12 @@ public class FileDetailsActivity extends BaseSwofActivity {
         modifyText.setText(modifyTime);
         // Labels use the panel gray. Only the name and folder values, plus their dividers, use the
         // lighter gray25.
-        int textColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_gray);
-        int secondaryColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_gray25);
-        findViewById(R.id.file_details_container).setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_dialog_background_gray));
+        int textColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray);
+        int secondaryColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray25);
+        findViewById(R.id.file_details_container).setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_dialog_background_gray));
         backButton.setTextColor(textColor);
-        setBackgroundColorRes(R.id.line_gray, SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_gray10));
-        findViewById(R.id.details_share_title_banner).setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_background_white));
+        setBackgroundColorRes(R.id.line_gray, SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray10));
+        findViewById(R.id.details_share_title_banner).setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_background_white));
         applyPanelBackground(R.id.file_name_panel);
         setTextColorRes(R.id.file_name, textColor);
         setBackgroundColorRes(R.id.line_middle, secondaryColor);
@@ -144,7 +144,7 @@ public class FileDetailsActivity extends BaseSwofActivity {
      * padding with the drawable's own.
      */
     private void applyPanelBackground(int id) {
-        Drawable background = SkinResources.SkinHolder.getInstance().getDrawable(R.drawable.skin_default_property_list_item_bg);
+        Drawable background = SkinResources.SkinHolder.getInstance().getDrawable2(R.drawable.skin_default_property_list_item_bg);
         RelativeLayout panel = findViewById(id);
         panel.setBackgroundDrawable(background);
         int padding = CommonUtils.dpToPx(10.0F);
@@ -155,7 +155,7 @@ public class FileDetailsActivity extends BaseSwofActivity {
      * Same order as the panels: background first, then 13.33dp horizontal padding.
      */
     private static void styleCopyButton(Button button) {
-        button.setBackgroundDrawable(SkinResources.SkinHolder.getInstance().getDrawable(R.drawable.skin_default_property_copy_button_selecotr));
+        button.setBackgroundDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(R.drawable.skin_default_property_copy_button_selecotr));
         int padding = CommonUtils.dpToPx(13.33F);
         button.setPadding(padding, 0, padding, 0);
     }

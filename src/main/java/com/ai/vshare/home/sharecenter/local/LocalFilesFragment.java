@@ -6,7 +6,7 @@ import com.ai.vshare.base.BaseFragment;
 import com.ai.vshare.home.sharecenter.local.view.FilesLayout;
 import com.share.aio.R;
 import com.dorrorex.stat.StatEvent;
-import com.dorrorex.stat.StatManager;
+import com.dorrorex.stat.StatReceiver;
 
 public final class LocalFilesFragment extends BaseFragment {
 
@@ -24,8 +24,8 @@ public final class LocalFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public final void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // filesLayout stays null until onViewReady, so visibility changes before that only log.
         if (visible && filesLayout != null) {
             filesLayout.refresh();
@@ -36,7 +36,7 @@ public final class LocalFilesFragment extends BaseFragment {
             builder.type = "file";
             builder.module = "exposure";
             builder.build();
-            StatManager.getInstance();
+            StatReceiver.getInstance();
         }
     }
 

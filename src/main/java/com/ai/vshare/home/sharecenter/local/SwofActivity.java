@@ -24,6 +24,7 @@ import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileManagerUtil;
 import com.ai.vshare.widget.UCShareTitleBar;
 import com.share.aio.R;
+import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.callback.Readiness;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.permission.PermissionConstants;
@@ -34,7 +35,6 @@ import com.dorrorex.stat.StatLogger;
 import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.transport.BluetoothApkShare;
-import com.dorrorex.transport.TransferQueue;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.ToastUtils;
@@ -64,7 +64,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
             public final void onGranted() {
                 // Scanning runs only if the storage permission check returns 0 inside the granted
                 // callback.
-                if (android.support.v4.app.a_2.a(SwofActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(SwofActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     return;
                 }
                 FileScanner.getInstance();
@@ -125,12 +125,12 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
         disconnectButton.setOnClickListener(this);
         // Created here so the fragment exists when onPostCreate handles the launch intent.
         fileFragment = HomeShareFragment.newInstance();
-        b().a().b(R.id.layout_content, fileFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, fileFragment).commit();
         TransferManager.getInstance().init();
         BluetoothApkShare.copyApkInBackground(getApplicationInfo().sourceDir, false);
         finishOnResume = false;
         StatReceiver.getInstance();
-        topLayout.setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_background_white));
+        topLayout.setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_background_white));
     }
 
     /**
@@ -183,13 +183,13 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 boolean filesAdded = false;
                 // Empty or missing paths are skipped. One existing path is enough to proceed.
                 if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-                    TransferQueue.getInstance().addFile(filePath);
+                    TransferManager3.getInstance().addFile(filePath);
                     filesAdded = true;
                 }
                 if (filePathList != null) {
                     for (String path : filePathList) {
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                            TransferQueue.getInstance().addFile(path);
+                            TransferManager3.getInstance().addFile(path);
                             filesAdded = true;
                         }
                     }
@@ -198,7 +198,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 // pairing.
                 if (filesAdded) {
                     if (TransferManager.getInstance().connected) {
-                        TransferQueue.getInstance().startSending();
+                        TransferManager3.getInstance().startSending();
                         AppUtils.openHomeWithCurrentConnection();
                     } else {
                         fileFragment.showQrCode(null, "nor");
@@ -227,7 +227,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 intent.getBooleanExtra("isSendTab", false);
                 AppUtils.openHomeWithCurrentConnection();
             } else if ("send_all_files".equals(action)) {
-                TransferQueue.getInstance().startSending();
+                TransferManager3.getInstance().startSending();
                 AppUtils.openHomeWithCurrentConnection();
             } else if ("switch_page".equals(action)) {
                 // The default of -1 and any negative type are ignored.
@@ -271,7 +271,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                     ck.logType = "ck";
                     ck.module = "home";
                     ck.action = "dis";
-                    WaLog.Builder builder = ck.setError(TransferQueue.getInstance().fileCount);
+                    WaLog.Builder builder = ck.setError(TransferManager3.getInstance().fileCount);
                     builder.page = fileFragment.getCurrentSource();
                     builder.send();
                     return true;
@@ -310,8 +310,8 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
         } else if (fileFragment == null || fileFragment.B || transferSession == null || !transferSession.isReady()) {
             // With files queued, back resets the queue instead of leaving, so leaving takes a
             // second press.
-            if (TransferQueue.getInstance().fileCount > 0) {
-                TransferQueue.getInstance().resetState();
+            if (TransferManager3.getInstance().fileCount > 0) {
+                TransferManager3.getInstance().resetState();
             } else {
                 super.onBackPressed();
             }
@@ -322,12 +322,12 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
     protected final void onCleanup() {
         super.onCleanup();
         // The queue is reset on every cleanup, independent of back handling.
-        TransferQueue.getInstance().resetState();
+        TransferManager3.getInstance().resetState();
         try {
             StatReceiver.getInstance();
         } catch (Exception e) {
         }
-        TransferQueue.getInstance().resetUpdateCount();
+        TransferManager3.getInstance().resetUpdateCount();
     }
 
     @Override

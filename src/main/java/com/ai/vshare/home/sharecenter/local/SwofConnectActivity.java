@@ -14,7 +14,7 @@ import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectHelper;
 import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.StatManager;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.transport.BluetoothApkShare;
 import com.dorrorex.util.AppContext;
@@ -49,7 +49,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_tab", tab);
         intent.putExtra("entry_from", dump);
         intent.putExtra("key_select_file", false);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     /**
@@ -63,7 +63,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("connect_info", info);
         intent.setClass(context, com.ai.vshare.home.sharecenter.local.SwofConnectActivity.class);
         intent.putExtra("key_select_file", true);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     public static void startWithPage(Context context, String page) {
@@ -71,7 +71,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_page", page);
         intent.setClass(context, com.ai.vshare.home.sharecenter.local.SwofConnectActivity.class);
         intent.putExtra("key_select_file", false);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     /**
@@ -86,7 +86,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_select_file", false);
         intent.putExtra("specific_utdid", specUtdid);
         intent.putExtra("specific_oreo", ver >= 26);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         // transfer manager is initialized.
         TransferManager.getInstance().init();
         BluetoothApkShare.copyApkInBackground(getApplicationInfo().sourceDir, false);
-        StatManager.getInstance();
+        StatReceiver.getInstance();
         handleIntent(getIntent());
     }
 
@@ -166,7 +166,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment fragment = com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment.newInstance(this.page, this.partNo);
         // All start extras reach the fragment, including connect_info and specific_utdid when the
         // starter set them.
-        fragment.h_3.putAll(getIntent().getExtras());
+        fragment.getArguments().putAll(getIntent().getExtras());
         fragment.setInviteCallback(new com.ai.vshare.home.sharecenter.local.fragment.BaseShareFragment.InviteCallback() {
             @Override
             public final void onInvite() {
@@ -184,8 +184,8 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         showFragment(fragment);
     }
 
-    private void showFragment(android.support.v4.app.h fragment) {
-        b().a().b(R.id.swof_connect_container, fragment).b();
+    private void showFragment(android.support.v4.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.swof_connect_container, fragment).commit();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
     protected final void onCleanup() {
         super.onCleanup();
         try {
-            StatManager.getInstance();
+            StatReceiver.getInstance();
         } catch (Exception ignored) {
             // no-op
         }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ai.vshare.skin.SkinManager;
+import com.ai.vshare.skin.SkinResources;
 import com.ai.vshare.util.FileManagerUtil;
 import com.share.aio.R;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.scan.FileScanner;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.StatManager;
+import com.dorrorex.stat.StatReceiver;
 
 /**
  * The entry of share-center local share part.
@@ -67,7 +67,7 @@ public class SwofConnectEntryActivity extends com.ai.vshare.home.sharecenter.loc
                     @Override
                     public final void onGranted() {
                         // Scanning runs only when this check for READ_EXTERNAL_STORAGE returns 0.
-                        if (android.support.v4.app.a_2.a(com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             return;
                         }
                         FileScanner.prepare();
@@ -114,17 +114,17 @@ public class SwofConnectEntryActivity extends com.ai.vshare.home.sharecenter.loc
         // mutate() gives this view its own drawable state, so setColor does not change other views
         // that load the same background.
         chooseBgDrawable.mutate();
-        chooseBgDrawable.setColor(SkinManager.SkinResources.getInstance().getColor2(R.color.skin_default_dialog_background));
+        chooseBgDrawable.setColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_dialog_background));
         TextView textTitle = (TextView) findViewById(R.id.title);
-        textTitle.setTextColor(SkinManager.SkinResources.getInstance().getColor2(R.color.skin_default_panel_gray));
-        sendButton.setTextColor(SkinManager.SkinResources.getInstance().getColor2(R.color.skin_default_panel_gray));
-        receiveButton.setTextColor(SkinManager.SkinResources.getInstance().getColor2(R.color.skin_default_panel_gray));
+        textTitle.setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray));
+        sendButton.setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray));
+        receiveButton.setTextColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray));
     }
 
     @Override
     protected final void onCleanup() {
         super.onCleanup();
-        StatManager.getInstance();
+        StatReceiver.getInstance();
     }
 
     @Override

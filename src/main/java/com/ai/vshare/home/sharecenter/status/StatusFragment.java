@@ -23,8 +23,8 @@ public final class StatusFragment extends BaseFragment {
     private StatusMainView statusView;
 
     @Override
-    public final void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && null != statusView) {
             ConfigStore.Config2.enabled = true;
             if (statusView.friendStatusView != null) {
@@ -42,7 +42,7 @@ public final class StatusFragment extends BaseFragment {
                     .addParam("tag", "0")
                     .addParam("label", "")
                     .addParam("show_status", "")
-                    .addParam("spm-url", "");
+                    .addParam("spm-url", "").build();
             StatsReporter.reportExposure();
             return;
         }
@@ -87,8 +87,8 @@ public final class StatusFragment extends BaseFragment {
             FriendStatusView friendView = statusView.friendStatusView;
             // 数据有变化时重新加载并回到列表顶部
             if (friendView.statusWatcher.hasChanged()) {
-                friendView.setStatusList(WhatsAppStatusLoader.getInstance().statusList);
-                friendView.statusListView.scrollToPosition(0);
+                friendView.setStatusList(WhatsAppStatusLoader.LoaderHolder.getInstance().statuses);
+                friendView.recyclerView.scrollToPosition(0);
             }
         }
     }

@@ -75,12 +75,12 @@ public final class UserListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, R.layout.listview_item_user);
         final ShareItem item = items.get(position);
-        holder.setText2(R.id.user_name_tv, item.name);
+        holder.setText(R.id.user_name_tv, item.name);
         if (item.detail == null) {
             holder.findView(R.id.user_last_file_tv).setVisibility(View.GONE);
         } else {
             holder.findView(R.id.user_last_file_tv).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.user_last_file_tv, item.detail);
+            holder.setText(R.id.user_last_file_tv, item.detail);
         }
         // item.size carries the last-connect timestamp here. A null result from formatDate becomes
         // an empty label.
@@ -88,7 +88,7 @@ public final class UserListAdapter extends BaseAdapter {
         if(lastConnetTime == null) {
             lastConnetTime = "";
         }
-        holder.setText2(R.id.user_last_connet_time_tv, lastConnetTime);
+        holder.setText(R.id.user_last_connet_time_tv, lastConnetTime);
 
         final ImageView iconView = (ImageView) holder.findView(R.id.user_icon_iv);
         String isOnline = "";
@@ -101,7 +101,7 @@ public final class UserListAdapter extends BaseAdapter {
             // the user is online.
             holder.findView(R.id.user_online_tv).setVisibility(View.INVISIBLE);
         }
-        holder.setText2(R.id.user_online_tv, isOnline);
+        holder.setText(R.id.user_online_tv, isOnline);
         // type 1 loads the stored avatar file off the main thread, type -1 shows the app icon
         int type = item.type;
         if (type == 1) {

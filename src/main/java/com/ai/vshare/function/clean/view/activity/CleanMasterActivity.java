@@ -92,12 +92,12 @@ public class CleanMasterActivity extends BaseActivity
             .requestPermissions(new PermissionRequest.Callback() {
                 @Override
                 public void onGranted() {
-                    presenter.scanAll();
+                    presenter.startScan();
                 }
 
                 @Override
                 public void onDenied() {
-                    hideLoading();
+                    onScanFinish();
                     ToastUtils.showToast(CleanMasterActivity.this,
                         R.string.permission_not_granted,
                         Toast.LENGTH_SHORT);
@@ -121,12 +121,12 @@ public class CleanMasterActivity extends BaseActivity
         if (presenter != null &&
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean hasUsagePermission =
-                FileInfoFactory.hasUsageStatsPermission(VShareApplication.getInstance());
+                FileInfoFactory.hasUsageStatsPermission(VShareApplication.getContext());
             // Start the type 4 scan once, after usage access has been granted
-            if (!presenter.usageScanStarted && hasUsagePermission) {
+            if (!presenter.hasUsageAccess && hasUsagePermission) {
                 presenter.view.onComplete();
-                JunkScanner.getInstance().startScan(4, presenter);
-                presenter.usageScanStarted = true;
+                JunkScanner.getInstance().request(4, presenter);
+                presenter.hasUsageAccess = true;
                 // This receiver stays registered for the presenter's lifetime. onDestroy
                 // unregisters it.
                 IntentFilter filter = new IntentFilter();
@@ -143,7 +143,7 @@ public class CleanMasterActivity extends BaseActivity
     }
 
     @Override
-    public void setListener(JunkGroup junkGroup) {
+    public void showGroup(JunkGroup junkGroup) {
         int categoryIndex = JunkCategoryType.toCategoryIndex(junkGroup.type);
         // Groups with no card index are ignored.
         if (categoryIndex < 0) {
@@ -154,7 +154,7 @@ public class CleanMasterActivity extends BaseActivity
         item.refreshSubtitle();
         // A card stays only while its group has at least one item. An empty or missing group
         // removes the card.
-        if (item.junkInfo != null && item.junkInfo.size >= 0L && item.junkInfo.items.size() != 0) {
+        if (item.junkInfo != null && item.junkInfo.totalSize >= 0L && item.junkInfo.items.size() != 0) {
             adapter.sortedItems.put(item.type, item);
         } else {
             // Integer.valueOf selects remove(Object), so the entry is removed by its type key.
@@ -164,12 +164,12 @@ public class CleanMasterActivity extends BaseActivity
     }
 
     @Override
-    public void showLoading() {
+    public void onScanStart() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void refreshAllCards(int type) {
+    public void onStart3(int type) {
         if (presenter != null) {
             for (int junkType : JunkTypes.allTypes) {
                 // Type 4 is skipped here. Its scan is started from onResume once usage access is
@@ -193,7 +193,7 @@ public class CleanMasterActivity extends BaseActivity
             // Marks the card for junk type 4, if it is shown, with one tip.
             CleanCardItem item = adapter.sortedItems.get(JunkCategoryType.toCategoryIndex(4));
             if (item != null) {
-                item.tipCount = 1;
+                item.badgeCount = 1;
                 adapter.refresh();
             }
         }
@@ -213,7 +213,7 @@ public class CleanMasterActivity extends BaseActivity
     }
 
     @Override
-    public void hideLoading() {
+    public void onScanFinish() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -224,18 +224,18 @@ public class CleanMasterActivity extends BaseActivity
         // Scanner singletons are torn down only when a presenter exists, that is, after
         // onPostCreate ran.
         if (presenter != null) {
-            CallbackRegistry.removeItemListener(presenter);
-            JunkScanner.getInstance().listeners.clear();
-            CleanManager.clearAll();
+            CallbackRegistry.removeCompleteListener(presenter);
+            JunkScanner.getInstance().listenersByType.clear();
+            CleanManager.clearSelection();
             AppScanner appScanner = AppScanner.getInstance();
-            if (appScanner.cachedItems != null) {
+            if (appScanner.installedPackages != null) {
                 // cachedItems is cleared and set to null under the AppScanner class lock.
                 synchronized (AppScanner.class) {
-                    appScanner.cachedItems.clear();
-                    appScanner.cachedItems = null;
+                    appScanner.installedPackages.clear();
+                    appScanner.installedPackages = null;
                 }
             }
-            appScanner.scannedItems.clear();
+            appScanner.apps.clear();
             try {
                 presenter.view.getContext().unregisterReceiver(presenter.packageRemovedReceiver);
             } catch (Exception e) {

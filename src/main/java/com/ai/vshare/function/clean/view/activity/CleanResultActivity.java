@@ -47,7 +47,7 @@ public class CleanResultActivity extends BaseActivity
         @Override
         public void run() {
             if (presenter != null) {
-                ExecutorProvider.getInstance().execute(new JunkCleanViewPresenter$1(presenter));
+                ExecutorProvider.getExecutor().execute(new JunkCleanViewPresenter$1(presenter));
             }
         }
     };
@@ -106,7 +106,7 @@ public class CleanResultActivity extends BaseActivity
             CallbackRegistry.removeItemListener(presenter);
             presenter = null;
         }
-        CleanManager.cancelIfRunning();
+        CleanManager.cancel();
     }
 
     private void updateSizeDesc() {

@@ -64,7 +64,7 @@ public class ExtSdcardPermissionGuideActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Checked on destroy, so every way of leaving the screen reports exactly once.
-        if (StorageAccessUtils.hasStoredPermission(StorageAccessUtils.getStoredUri(sdcardPath))) {
+        if (StorageAccessUtils.hasStoredPermission(sdcardPath)) {
             StatsReporter.reportAuth("delete", 2);
         } else {
             StatsReporter.reportAuth("delete", 0);

@@ -21,7 +21,7 @@ import com.ai.vshare.base.BaseActivity;
 import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.function.clean.category.CleanCardItem;
 import com.ai.vshare.util.FileIconLoader;
-import com.ai.vshare.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.share.aio.R;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.junkclean.AppContext;

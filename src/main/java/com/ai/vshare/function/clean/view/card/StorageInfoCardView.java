@@ -141,7 +141,7 @@ public class StorageInfoCardView extends LinearLayout {
                 String path = volume.path;
                 // Rechecked on every focus gain, for example after returning from the permission
                 // guide.
-                boolean donePermission = StorageAccessUtils.hasStoredPermission(StorageAccessUtils.getStoredUri(path));
+                boolean donePermission = StorageAccessUtils.hasStoredPermission(path);
                 if (sdcardPermissions.containsKey(path)) {
                     boolean lastDonePermission = sdcardPermissions.get(path);
 

@@ -7,6 +7,6 @@ public interface CleanCardCallback extends CleanViewBase {
 
     void showProgress(int size);
 
-    void onFinish();
+    void onComplete();
 
 }

@@ -10,13 +10,13 @@ import com.dorrorex.junkclean.group.JunkGroup;
  */
 public interface CleanViewBase {
 
-    void setListener(JunkGroup junkGroup);
+    void showGroup(JunkGroup junkGroup);
 
     Handler getHandler();
 
-    void onLoadStart();
+    void onScanStart();
 
-    void onLoadStop();
+    void onScanFinish();
 
     Context getContext();
 }

@@ -15,7 +15,7 @@ public interface CleanViewCallback {
 
     Handler getHandler();
 
-    void onScanStart();
+    void showCleanedState();
 
-    void onScanStop();
+    void onCleanFinished();
 }

@@ -13,7 +13,7 @@ import com.ai.vshare.home.sharecenter.local.folderopen.FolderOpenActivity;
 import com.ai.vshare.util.FileIconLoader;
 import com.ai.vshare.widget.SelectView;
 import com.share.aio.R;
-import com.dorrorex.bean.FileEntry;
+import com.dorrorex.bean.TransportBean;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.FileTreeHelper;
 import com.dorrorex.util.ViewHolder;
@@ -22,7 +22,7 @@ import com.dorrorex.util.ViewHolder;
  * Lists documents and folders. In getView, a row is bound one of three ways: as a folder in
  * FileTreeHelper's selected paths, as a non-checkable row, or as a checkable row.
  */
-public final class DocListAdapter extends ShareListAdapter<FileEntry> {
+public final class DocListAdapter extends ShareListAdapter<TransportBean> {
 
     FolderClickListener folderListener;
     ShareDocFragment fragment;
@@ -70,7 +70,7 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
         final ViewHolder holder = ViewHolder.get(context, convertView, parent,
                 R.layout.fragment_doc_list_item);
 
-        final FileEntry item = items.get(position);
+        final TransportBean item = items.get(position);
         final ImageView iconView = (ImageView) holder
                 .findView(R.id.swof_doc_item_icon);
         if (item.fileType != 4) {
@@ -82,9 +82,9 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
 
         TextView sizeView = (TextView) holder
                 .findView(R.id.swof_doc_item_file_size);
-        sizeView.setVisibility(item.hideSize ? View.GONE : View.VISIBLE);
-        sizeView.setText(item.sizeText);
-        holder.setText2(R.id.swof_doc_item_file_name, item.fileName);
+        sizeView.setVisibility(item.isHidden ? View.GONE : View.VISIBLE);
+        sizeView.setText(item.fileSizeText);
+        holder.setText(R.id.swof_doc_item_file_name, item.nameKey);
         // The row carries its entry as a tag. bindClickListener and the tag copies below read the
         // entry back from the view, so a recycled row acts on the entry it was last bound to.
         holder.itemView.setTag(R.id.view_data, item);
@@ -105,8 +105,7 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
             bindClickListener(holder, iconView);
         } else if (!checkable) {
             final SelectView checkbox = (SelectView) holder.findView(R.id.swof_doc_item_checkbox);
-            item.isChecked = TransferManager3.getInstance()
-                    .isSelected(item.getKey());
+            item.isChecked = TransferManager3.getInstance().containsQueued(item.getHashCode());
             holder.findView(R.id.swof_doc_item_arrow).setVisibility(View.GONE);
             checkbox.setSelectState(item.isChecked);
             boolean showCheck = fragment.shouldShowBackButton();
@@ -164,9 +163,8 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
         } else {
             final SelectView checkbox = (SelectView) holder.findView(R.id.swof_doc_item_checkbox);
             // This is the same entry tagged above, read back from the row.
-            final FileEntry tag = (FileEntry) holder.itemView.getTag(R.id.view_data);
-            tag.isChecked = TransferManager3.getInstance()
-                    .isSelected(tag.getKey());
+            final TransportBean tag = (TransportBean) holder.itemView.getTag(R.id.view_data);
+            tag.isChecked = TransferManager3.getInstance().containsQueued(tag.getHashCode());
             checkbox.setSelectState(tag.isChecked);
             holder.findView(R.id.swof_check_area).setVisibility(View.VISIBLE);
             holder.findView(R.id.swof_doc_item_arrow)
@@ -178,7 +176,7 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileEntry item = (FileEntry) v
+                            TransportBean item = (TransportBean) v
                                     .getTag(R.id.view_data);
                             // Icon tap: files go to onItemClick, a checked folder is unchecked
                             // through onItemSelected, and an unchecked folder is opened.
@@ -200,7 +198,7 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FileEntry item = (FileEntry) v
+                            TransportBean item = (TransportBean) v
                                     .getTag(R.id.view_data);
                             // The check area toggles files and folders alike and reports the new
                             // state with the checkbox and icon views.
@@ -226,7 +224,7 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
 
             @Override
             public void onClick(View v) {
-                FileEntry item = (FileEntry) v.getTag(R.id.view_data);
+                TransportBean item = (TransportBean) v.getTag(R.id.view_data);
                 if (item.fileType == 4) {
                     if (!item.isChecked) {
                         folderListener.onFolderClick(item.filePath);
@@ -249,9 +247,8 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
             return false;
         }
 
-        for (FileEntry item : items) {
-            if (!TransferManager3.getInstance()
-                    .isSelected(item.getKey())) {
+        for (TransportBean item : items) {
+            if (!TransferManager3.getInstance().containsQueued(item.getHashCode())) {
                 return false;
             }
         }
@@ -261,13 +258,13 @@ public final class DocListAdapter extends ShareListAdapter<FileEntry> {
     public final void selectAll() {
         // Passes false as the second argument where the base adapter passes true.
         TransferManager3.getInstance()
-                .setSelected(items, false);
+                .addFileEntries(items, false);
         notifyDataSetChanged();
     }
 
     public final void unselectAll() {
         TransferManager3.getInstance()
-                .cancelSelection(items);
+                .removeFileEntries(items);
         notifyDataSetChanged();
     }
 

@@ -12,14 +12,14 @@ import com.ai.vshare.util.FileIconLoader;
 import com.ai.vshare.widget.BaseSelectView;
 import com.ai.vshare.widget.SelectView;
 import com.share.aio.R;
-import com.dorrorex.bean.RecordEntry;
+import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.util.FileUtils;
 import com.dorrorex.util.ViewHolder;
 
 /**
  * Rows for transfer records. In selectMode every row shows its select button.
  */
-public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
+public final class RecordListAdapter extends ShareListAdapter<ProgressBean> {
     public boolean selectMode = false;
     public BaseSelectView.ItemCallback selectListener;
     private ListView listView;
@@ -34,7 +34,7 @@ public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
      */
     public final void exitSelectMode() {
         selectMode = false;
-        for (RecordEntry entry : items) {
+        for (ProgressBean entry : items) {
             entry.isChecked = false;
         }
 
@@ -69,7 +69,7 @@ public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder = ViewHolder.get(context, convertView, parent,
                 R.layout.swof_listview_item_record);
-        final RecordEntry item = items.get(position);
+        final ProgressBean item = items.get(position);
         final ImageView iconView = (ImageView) holder
                 .findView(R.id.record_item_icon);
 
@@ -105,8 +105,8 @@ public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
 
         // Duration is shown only when it is positive, the state is 0 and the type is 1 or 2. Every
         // other case hides the view, so a recycled row drops its old duration.
-        if (item.duration > 0 && item.state == 0 && (item.fileType == 2 || item.fileType == 1)) {
-            durationView.setText(FileUtils.formatDuration(item.duration));
+        if (item.modifyTime > 0 && item.state == 0 && (item.fileType == 2 || item.fileType == 1)) {
+            durationView.setText(FileUtils.formatDuration(item.modifyTime));
             durationView.setVisibility(View.VISIBLE);
         } else {
             durationView.setVisibility(View.GONE);
@@ -115,8 +115,8 @@ public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
         View selectButton = holder.findView(R.id.select_button_container);
         selectButton.setVisibility(selectMode ? View.VISIBLE : View.GONE);
 
-        holder.setText2(R.id.record_item_file_name, item.fileName);
-        holder.setText2(R.id.record_item_file_size, item.sizeText);
+        holder.setText(R.id.record_item_file_name, item.nameKey);
+        holder.setText(R.id.record_item_file_size, item.fileSizeText);
 
         final TextView speedView = (TextView) holder
                 .findView(R.id.record_item_file_speed);
@@ -189,10 +189,10 @@ public final class RecordListAdapter extends ShareListAdapter<RecordEntry> {
      * Flips only the entry's isChecked, then notifies selectListener if one is set and redraws.
      * TransferManager3 selection is untouched.
      */
-    public final void toggleItem(RecordEntry item) {
+    public final void toggleItem(ProgressBean item) {
         item.isChecked = !item.isChecked;
         if (selectListener != null) {
-            selectListener.onItemClick(item);
+            selectListener.onItemChanged(item);
         }
 
         notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import com.ai.vshare.contract.ItemListProvider;
 import com.ai.vshare.home.share.contract.ShareContract.SharePresenter;
 import com.ai.vshare.util.AppUtils;
-import com.dorrorex.bean.FileEntry;
+import com.dorrorex.bean.TransportBean;
 import com.dorrorex.transport.TransferManager3;
 
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Base adapter for the share lists. The CopyOnWriteArrayList lets the loops below iterate a
  * snapshot, so a concurrent add or remove does not throw mid-loop.
  */
-public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter implements
+public abstract class ShareListAdapter<T extends TransportBean> extends BaseAdapter implements
 		ItemListProvider {
 	protected List<T> items = new CopyOnWriteArrayList<>();
 	protected Context context;
@@ -28,13 +28,13 @@ public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter 
 		checkListener = listener;
 	}
 
-	public final void removeItem(FileEntry item) {
+	public final void removeItem(TransportBean item) {
 		items.remove(item);
 		notifyDataSetChanged();
 	}
 
-	public final void addItems(List<FileEntry> entries) {
-		for (FileEntry entry : entries) {
+	public final void addItems(List<TransportBean> entries) {
+		for (TransportBean entry : entries) {
 			AppUtils.removeItem(items, entry);
 		}
 
@@ -51,7 +51,7 @@ public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter 
 			if (i != null) {
 				// Check state is re-read from TransferManager3 by key, so selections survive a
 				// full list replacement.
-				i.isChecked = TransferManager3.getInstance().isSelected(i.getKey());
+				i.isChecked = TransferManager3.getInstance().containsQueued(i.getHashCode());
 			}
 		}
 		notifyDataSetChanged();
@@ -63,7 +63,7 @@ public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter 
 		for (T entry : items) {
 			// Entries with a null filePath keep whatever isChecked they already had.
 			if (entry.filePath != null) {
-				entry.isChecked = TransferManager3.getInstance().isSelected(entry.getKey());
+				entry.isChecked = TransferManager3.getInstance().containsQueued(entry.getHashCode());
 			}
 		}
 		notifyDataSetChanged();
@@ -84,7 +84,7 @@ public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter 
 			if(entry.fileType == 4){
 				continue;
 			}
-			if (!TransferManager3.getInstance().isSelected(entry.getKey())) {
+			if (!TransferManager3.getInstance().containsQueued(entry.getHashCode())) {
 				return false;
 			}
 		}
@@ -93,12 +93,12 @@ public abstract class ShareListAdapter<T extends FileEntry> extends BaseAdapter 
 	}
 
 	public void selectAll() {
-		TransferManager3.getInstance().setSelected(items, true);
+		TransferManager3.getInstance().addFileEntries(items, true);
 		notifyDataSetChanged();
 	}
 
 	public void unselectAll() {
-		TransferManager3.getInstance().cancelSelection(items);
+		TransferManager3.getInstance().removeFileEntries(items);
 		notifyDataSetChanged();
 	}
 }

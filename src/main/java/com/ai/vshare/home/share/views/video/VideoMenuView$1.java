@@ -35,7 +35,7 @@ public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
             this.videoMenu.showPauseIcon();
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "ck";
+        builder.addParam("ltype", "ck");
         builder.logType = "v_play";
         builder.action = "v_seek";
         builder.send();

@@ -219,16 +219,16 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
                 // next drag shows it opaque.
                 if (!gestureActive) return false;
                 AnimatorChain.of(brightnessVoiceText, brightnessVoiceText)
-                        .animate("alpha", 1, 0)
+                        .animateProperty("alpha", 1, 0)
                         .setDuration(500)
-                        .setEndAction(new AnimatorActions.EndAction() {
+                        .withEndAction(new AnimatorActions.EndAction() {
                             @Override
                             public void onEnd() {
                                 brightnessVoiceText.setVisibility(GONE);
                                 brightnessVoiceText.setAlpha(1f);
                             }
                         })
-                        .play();
+                        .start();
                 adjusting = false;
                 hideHandler.removeCallbacksAndMessages(null);
                 hideHandler.sendEmptyMessageDelayed(100, 2500);
@@ -279,7 +279,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
 
             //统计
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "ck";
+            builder.addParam("ltype", "ck");
             builder.logType = "v_play";
             builder.action = "v_light";
             builder.send();
@@ -301,7 +301,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
 
             //统计
             WaLog.Builder builder = new WaLog.Builder();
-            builder.params = "ck";
+            builder.addParam("ltype", "ck");
             builder.logType = "v_play";
             builder.action = "v_voice";
             builder.send();

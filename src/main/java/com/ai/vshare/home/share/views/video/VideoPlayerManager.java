@@ -93,7 +93,7 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
                 @Override
                 public void run() {
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.params = "event";
+                    builder.addParam("ltype", "event");
                     builder.logType = "v_play";
                     builder.page = "v_p_ok";
                     builder.send();
@@ -120,7 +120,7 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
         this.player.completionListener = this;
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.params = "event";
+        builder.addParam("ltype", "event");
         builder.logType = "v_play";
         builder.page = "v_p_start";
         builder.send();

@@ -50,7 +50,7 @@ public final class AppListAdapter extends BaseFileAdapter<AppBean> {
         ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout
                 .swof_listview_item_app);
         final AppBean item = items.get(position);
-        viewHolder.setText2(R.id.swof_app_name, item.nameKey);
+        viewHolder.setText(R.id.swof_app_name, item.nameKey);
 
         ImageView imageView = (ImageView) viewHolder.findView(R.id.swof_app_img);
         FileIconLoader.show(imageView, item, null, false);

@@ -59,7 +59,7 @@ public class AudioListAdapter extends BaseFileAdapter<TransportBean> {
                 .swof_listview_item_audio);
         // getView indexes items with the position as passed, without the header shift.
         final DocGroupBean item = (DocGroupBean) items.get(position);
-        viewHolder.setText2(R.id.swof_audio_name, item.ownerName);
+        viewHolder.setText(R.id.swof_audio_name, item.ownerName);
         final ImageView imageView = (ImageView) viewHolder.findView(R.id.swof_audio_img);
         FileIconLoader.show(imageView, item, null, false);
         String sizeString = item.fileSizeText;
@@ -69,7 +69,7 @@ public class AudioListAdapter extends BaseFileAdapter<TransportBean> {
             sizeString = FileUtils.formatDuration(item.modifyTime) + " · "
                     + item.fileSizeText;
         }
-        viewHolder.setText2(R.id.swof_audio_time_and_size, sizeString);
+        viewHolder.setText(R.id.swof_audio_time_and_size, sizeString);
 
         final SelectView check = (SelectView) viewHolder.findView(R.id.swof_audio_check);
         // Re-read from the queue on every bind, so this overrides earlier toggles.

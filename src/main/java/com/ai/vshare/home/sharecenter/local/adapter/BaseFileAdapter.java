@@ -86,11 +86,11 @@ public abstract class BaseFileAdapter<T extends TransportBean> extends BaseAdapt
     }
 
     public void selectAll() {
-        TransferManager3.getInstance().registerTasks(items, true);
+        TransferManager3.getInstance().addFileEntries(items, true);
     }
 
     public void deleteSelected() {
-        TransferManager3.getInstance().removeTasks(items);
+        TransferManager3.getInstance().removeFileEntries(items);
         notifyDataSetChanged();
     }
 

@@ -24,11 +24,11 @@ import com.dorrorex.util.ViewHolder;
  * (folderMode false, the starting state) and each category followed by its children (folderMode
  * true).
  */
-public final class CategoryAdapter extends CategoryFileAdapter {
+public final class CategoryAdapter extends CategoryFileAdapter<DocCategoryBean> {
 
   @Override
-  protected final void setIcon(ImageView iconView, TransportBean item) {
-    FileIconLoader.show(iconView, (DocCategoryBean) item, null, false);
+  protected final void setIcon(ImageView iconView, DocCategoryBean item) {
+    FileIconLoader.show(iconView, item, null, false);
   }
 
   public CategoryAdapter(Context context, LoadListener loadController, ListView listView) {
@@ -44,12 +44,12 @@ public final class CategoryAdapter extends CategoryFileAdapter {
     // taken from the children.
     category.updateChildrenChecked();
 
-    viewHolder.setText2(R.id.title, category.nameKey);
+    viewHolder.setText(R.id.title, category.nameKey);
 
     Resources resources = AppContext.appContext.getResources();
     String countString = resources.getString(R.string.items);
     // A sequence of 12 shows as "12", a space, then the R.string.items text.
-    viewHolder.setText2(R.id.file_count, category.sequence + " " + countString);
+    viewHolder.setText(R.id.file_count, category.sequence + " " + countString);
     final ImageView fileImageView = (ImageView) viewHolder.findView(R.id.file_item_img);
     fileImageView.setImageDrawable(SkinResources.SkinHolder.getInstance()
         .getDrawable2(R.drawable.skin_default_swof_ic_folder));

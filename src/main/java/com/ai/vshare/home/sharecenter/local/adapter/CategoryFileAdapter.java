@@ -90,9 +90,9 @@ public abstract class CategoryFileAdapter<T extends TransportBean> extends BaseF
         // Refreshes the bean's checked state from its children before isChecked is drawn below.
         item.updateChildrenChecked();
 
-        viewHolder.setText2(R.id.title, item.nameKey);
+        viewHolder.setText(R.id.title, item.nameKey);
         String strExt = context.getResources().getString(R.string.items);
-        viewHolder.setText2(R.id.file_count, item.sequence + " " + strExt);
+        viewHolder.setText(R.id.file_count, item.sequence + " " + strExt);
 
         final ImageView icon = (ImageView) viewHolder.findView(R.id.file_item_img);
         setIcon(icon, (T) item);
@@ -185,7 +185,7 @@ public abstract class CategoryFileAdapter<T extends TransportBean> extends BaseF
         ViewHolder viewHolder = ViewHolder.get(context, convertView, parent, R.layout.swof_music_fodler_file_list_item);
         final TransportBean item = getItemAt(i);
 
-        viewHolder.setText2(R.id.file_name, item.nameKey);
+        viewHolder.setText(R.id.file_name, item.nameKey);
 
         TextView fileSize = (TextView) viewHolder.findView(R.id.file_size);
         fileSize.setText(item.getDisplaySize());
@@ -343,7 +343,7 @@ public abstract class CategoryFileAdapter<T extends TransportBean> extends BaseF
     @Override
     public final void selectAll() {
         // Registers children as well as top-level beans.
-        TransferManager3.getInstance().registerTasks(flatItems, true);
+        TransferManager3.getInstance().addFileEntries(flatItems, true);
     }
 
     @Override
@@ -352,9 +352,9 @@ public abstract class CategoryFileAdapter<T extends TransportBean> extends BaseF
             return false;
         }
         for (TransportBean item : flatItems) {
-            // Beans with statusType 4 are skipped, so they never block the all-selected result. An
+            // Beans with fileType 4 are skipped, so they never block the all-selected result. An
             // empty list returns false.
-            if (item.statusType != 4
+            if (item.fileType != 4
                     && !TransferManager3.getInstance().containsQueued(item.getHashCode())) {
                 return false;
             }

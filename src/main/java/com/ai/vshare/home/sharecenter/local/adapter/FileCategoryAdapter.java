@@ -70,7 +70,7 @@ public final class FileCategoryAdapter extends BaseFileAdapter<PicCategoryBean> 
         this.items.clear();
         for (TransportBean info : items) {
             if (info != null) {
-                info.isChecked = TransferManager3.getInstance().isSent(info.getHashCode());
+                info.isChecked = TransferManager3.getInstance().containsQueued(info.getHashCode());
             }
         }
         this.items.addAll(items);
@@ -519,7 +519,7 @@ public final class FileCategoryAdapter extends BaseFileAdapter<PicCategoryBean> 
         }
 
         for (TransportBean bean : items) {
-            if (bean.fileType != 4 && !TransferManager3.getInstance().isSent(bean.getHashCode())) {
+            if (bean.fileType != 4 && !TransferManager3.getInstance().containsQueued(bean.getHashCode())) {
                 return false;
             } else {
                 ret = true;

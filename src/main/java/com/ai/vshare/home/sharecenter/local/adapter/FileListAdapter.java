@@ -56,9 +56,9 @@ public class FileListAdapter extends BaseFileAdapter<TransportBean> {
     for (TransportBean transportBean : collection) {
       if ((transportBean instanceof ProgressBean) && mediaScan) {
         ProgressBean progressBean = (ProgressBean) transportBean;
-        if (progressBean.record != null) {
+        if (progressBean.source != null) {
           RecordDbManager instance = RecordDbManager.getInstance();
-          instance.handler.post(new RecordDbManager$8(instance, progressBean.record.id));
+          instance.handler.post(new RecordDbManager$8(instance, progressBean.source.hashId));
         }
       }
       CommonUtils.removeMatchingItem(items, transportBean);
@@ -137,7 +137,7 @@ public class FileListAdapter extends BaseFileAdapter<TransportBean> {
       transportBean.fileSizeText = FileUtils.formatSize(transportBean.fileSize);
     }
     text.setText(transportBean.fileSizeText);
-    holder.setText2(R.id.swof_doc_item_file_name, transportBean.ownerName);
+    holder.setText(R.id.swof_doc_item_file_name, transportBean.ownerName);
     // A path in the selected set gets only an arrow, and tapping it hands the path to the
     // listener. Otherwise the row shows the check UI, driven by bindSelection when not checkable
     // and by the handlers below when checkable.
@@ -293,14 +293,14 @@ public class FileListAdapter extends BaseFileAdapter<TransportBean> {
 
   @Override
   public final void selectAll() {
-    TransferManager3.getInstance().selectTasks(items, false);
+    TransferManager3.getInstance().addFileEntries(items, false);
     // The refresh makes every row rebind and reread its check state from the queue.
     notifyDataSetChanged();
   }
 
   @Override
   public final void deleteSelected() {
-    TransferManager3.getInstance().removeTasks(items);
+    TransferManager3.getInstance().removeFileEntries(items);
     notifyDataSetChanged();
   }
 

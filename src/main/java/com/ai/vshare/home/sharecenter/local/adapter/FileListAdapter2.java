@@ -105,9 +105,9 @@ public final class FileListAdapter2 extends AudioListAdapter {
                 // The computed state is written back to the bean on every bind, replacing any
                 // earlier value.
                 musicCategoryBean.isChecked = z;
-                viewHolder2.setText2(R.id.title, musicCategoryBean.nameKey);
-                String string = AppContext.projectContext.getResources().getString(R.string.items);
-                viewHolder2.setText2(R.id.file_count, musicCategoryBean.sequence + " " + string);
+                viewHolder2.setText(R.id.title, musicCategoryBean.nameKey);
+                String string = AppContext.appContext.getResources().getString(R.string.items);
+                viewHolder2.setText(R.id.file_count, musicCategoryBean.sequence + " " + string);
                 ImageView imageView = (ImageView) viewHolder2.findView(R.id.file_item_img);
                 FileIconLoader.show(imageView, musicCategoryBean, null, false);
                 final SelectView selectView = (SelectView) viewHolder2.findView(R.id.file_item_check);
@@ -234,7 +234,7 @@ public final class FileListAdapter2 extends AudioListAdapter {
     private ViewHolder createFileView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = ViewHolder.get(this.context, view, viewGroup, R.layout.swof_music_fodler_file_list_item);
         final DocGroupBean docGroupBean = (DocGroupBean) getItemAt(i);
-        viewHolder.setText2(R.id.file_name, docGroupBean.ownerName);
+        viewHolder.setText(R.id.file_name, docGroupBean.ownerName);
         TextView textView = (TextView) viewHolder.findView(R.id.file_size);
         if (docGroupBean.fileSize > 0) {
             textView.setText(docGroupBean.getDisplaySize());

@@ -47,10 +47,10 @@ public final class FolderListAdapter extends CategoryFileAdapter<ArchiveCategory
         // Refreshes the checked state from the children before it is drawn.
         item.updateChildrenChecked();
 
-        viewHolder.setText2(R.id.title, item.nameKey);
+        viewHolder.setText(R.id.title, item.nameKey);
         // Text comes from the application context's resources, not the adapter's context.
         String strExt = AppContext.appContext.getResources().getString(R.string.items);
-        viewHolder.setText2(R.id.file_count, item.sequence + " " + strExt);
+        viewHolder.setText(R.id.file_count, item.sequence + " " + strExt);
 
         final ImageView fileIcon = (ImageView) viewHolder.findView(R.id.file_item_img);
         fileIcon.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(R.drawable.skin_default_swof_ic_folder));

@@ -19,6 +19,7 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.RecordDbManager;
+import com.dorrorex.data.RecordDbManager$1;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.CommonUtils;
@@ -73,22 +74,22 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
                 ProgressBean progressBean = (ProgressBean) transportBean;
                 // A child's ProgressBean parent is also taken out of the transfer maps, not just
                 // the child.
-                if (progressBean.parent instanceof ProgressBean) {
-                    removeFromTransport(progressBean.parent);
+                if (progressBean.source instanceof ProgressBean) {
+                    removeFromTransport(progressBean.source);
                 }
             }
             if ((this.controller instanceof RecordTypeLoader) && z) {
                 ProgressBean progressBean2 = (ProgressBean) transportBean;
-                if (progressBean2.parent != null) {
-                    RecordDbManager.getInstance().deleteRecordById(progressBean2.parent.hashId);
+                if (progressBean2.source != null) {
+                    RecordDbManager.getInstance().deleteRecordById(progressBean2.source.hashId);
                     final RecordDbManager instance = RecordDbManager.getInstance();
-                    final int hashId = progressBean2.parent.hashId;
-                    // Runs deleteRecordFromDb later on the manager's own handler, using the hashId
+                    final int hashId = progressBean2.source.hashId;
+                    // Deletes the folder's file rows (RecordDbManager$1) later on the manager's own handler, using the hashId
                     // read now rather than when the task runs.
                     instance.handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            instance.deleteRecordFromDb(hashId);
+                            new RecordDbManager$1(instance, hashId).run();
                         }
                     });
                 }
@@ -143,19 +144,19 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
         if (getItemViewType(i) != 1) {
             ViewHolder viewHolder = ViewHolder.get(this.context, view, viewGroup, R.layout.swof_history_date_item);
             SimpleTransportBean simpleTransportBean = (SimpleTransportBean) this.items.get(i);
-            viewHolder.setText2(R.id.swof_history_date_tv, simpleTransportBean.dateText);
+            viewHolder.setText(R.id.swof_history_date_tv, simpleTransportBean.extraName);
             setTitleColor(viewHolder, R.id.swof_history_date_tv, SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_gray));
             viewHolder.itemView.setBackgroundColor(SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_background_gray));
             return viewHolder.itemView;
         }
         ViewHolder viewHolder2 = ViewHolder.get(this.context, view, viewGroup, R.layout.swof_listview_item_history);
         final SimpleTransportBean simpleTransportBean2 = (SimpleTransportBean) this.items.get(i);
-        viewHolder2.setText2(R.id.swof_app_name, simpleTransportBean2.nameKey);
+        viewHolder2.setText(R.id.swof_app_name, simpleTransportBean2.nameKey);
         TextView textView = (TextView) viewHolder2.findView(R.id.swof_app_size);
         // A size of 0 or less, or a disabled entry, shows the "file not exist" text instead of a
         // size. The same test turns the size red further down.
         if (simpleTransportBean2.fileSize <= 0 || !simpleTransportBean2.isEnabled) {
-            viewHolder2.setText2(R.id.swof_app_size, this.str_exist);
+            viewHolder2.setText(R.id.swof_app_size, this.str_exist);
         } else {
             textView.setText(simpleTransportBean2.fileSizeText);
         }
@@ -261,7 +262,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
             // instead.
             String formatDate = CommonUtils.formatDate(simpleTransportBean2.timeMillis != 0 ? simpleTransportBean2.timeMillis : simpleTransportBean2.fallbackTime);
             simpleTransportBean2.viewType = 1;
-            simpleTransportBean2.dateText = formatDate;
+            simpleTransportBean2.extraName = formatDate;
             // A date header row precedes the first entry of each date
             if (!treeSet.contains(formatDate)) {
                 arrayList.add(new SimpleTransportBean(formatDate));
@@ -290,7 +291,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
                         CommonUtils.loadChildFiles((SimpleTransportBean) transportBean);
                     }
                 }
-                TransferManager3.getInstance().removeTasks(selectedItems, false);
+                TransferManager3.getInstance().addFileEntries(selectedItems, false);
             }
         });
     }
@@ -298,7 +299,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
     @Override
     public final void deleteSelected() {
         List<TransportBean> selectedItems = getSelectedItems();
-        TransferManager3.getInstance().deleteTasks(selectedItems);
+        TransferManager3.getInstance().removeFileEntries(selectedItems);
         notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ import java.util.Iterator;
  * Video rows bind a VideoCategoryBean. A bean with a non-null children list is shown as a folder,
  * followed by its children.
  */
-public final class VideoAdapter extends CategoryFileAdapter {
+public final class VideoAdapter extends CategoryFileAdapter<VideoCategoryBean> {
 
     /**
      * -1 means not captured yet. On the first bind it takes the layout's own left margin for the
@@ -34,10 +34,8 @@ public final class VideoAdapter extends CategoryFileAdapter {
     private int defaultLeftMargin = -1;
 
     @Override
-    protected final void loadThumbnail(ImageView imageView, TransportBean transportBean) {
-        // The cast means only VideoCategoryBean items may reach this method; any other
-        // TransportBean throws ClassCastException.
-        FileIconLoader.show(imageView, (VideoCategoryBean) transportBean, null, false);
+    protected final void setIcon(ImageView imageView, VideoCategoryBean transportBean) {
+        FileIconLoader.show(imageView, transportBean, null, false);
     }
 
     public VideoAdapter(Context context, LoadListener loadListener, ListView listView) {
@@ -48,9 +46,9 @@ public final class VideoAdapter extends CategoryFileAdapter {
     protected final ViewHolder buildFileView(int i, View view, ViewGroup viewGroup) {
         final ViewHolder viewHolder = ViewHolder.get(this.context, view, viewGroup, R.layout.swof_listview_item_video);
         final TransportBean transportBean = getItemAt(i);
-        viewHolder.setText2(R.id.video_name_tv, transportBean.ownerName);
+        viewHolder.setText(R.id.video_name_tv, transportBean.ownerName);
         // The time text is built from modifyTime. A value of 0 hides the time view below.
-        viewHolder.setText2(R.id.video_total_time_tv, FileUtils.formatDuration(transportBean.modifyTime));
+        viewHolder.setText(R.id.video_total_time_tv, FileUtils.formatDuration(transportBean.modifyTime));
         final View findView = viewHolder.findView(R.id.video_size_tv);
         View findView2 = viewHolder.findView(R.id.video_total_time_tv);
         if (!(findView2 == null || findView == null)) {
@@ -74,7 +72,7 @@ public final class VideoAdapter extends CategoryFileAdapter {
                 findView2.setVisibility(View.VISIBLE);
             }
         }
-        viewHolder.setText2(R.id.video_size_tv, transportBean.fileSizeText);
+        viewHolder.setText(R.id.video_size_tv, transportBean.fileSizeText);
         final ImageView imageView = (ImageView) viewHolder.findView(R.id.file_item_img);
         FileIconLoader.show(imageView, transportBean, null, false);
         final SelectView selectView = (SelectView) viewHolder.findView(R.id.file_item_check);

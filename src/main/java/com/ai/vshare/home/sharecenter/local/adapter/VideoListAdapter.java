@@ -69,8 +69,8 @@ public final class VideoListAdapter extends BaseFileAdapter<TransportBean> imple
         ViewHolder holder = ViewHolder.get(this.context, convertView, parent, R.layout.swof_listview_item_video);
 
         final TransportBean item = this.items.get(position);
-        holder.setText(R.id.video_name_tv, item.fileName);
-        holder.setText(R.id.video_total_time_tv, FileUtils.formatDuration(item.fileDuration));
+        holder.setText(R.id.video_name_tv, item.ownerName);
+        holder.setText(R.id.video_total_time_tv, FileUtils.formatDuration(item.modifyTime));
 
         View videoSizeTextView = holder.findView(R.id.video_size_tv);
         View videoTotalTimeTextView = holder.findView(R.id.video_total_time_tv);
@@ -86,7 +86,7 @@ public final class VideoListAdapter extends BaseFileAdapter<TransportBean> imple
             // With no duration, the time label is hidden and the size label moves into its spot by
             // taking its left margin. Rows are recycled, so the other branch must put the original
             // margin back.
-            if (item.fileDuration == 0L) {
+            if (item.modifyTime == 0L) {
                 if (null != lp) {
                     lp.leftMargin = ((RelativeLayout.LayoutParams) videoTotalTimeTextView.getLayoutParams()).leftMargin;
                 }
@@ -102,7 +102,7 @@ public final class VideoListAdapter extends BaseFileAdapter<TransportBean> imple
             }
         }
 
-        holder.setText(R.id.video_size_tv, item.fileSize);
+        holder.setText(R.id.video_size_tv, item.fileSizeText);
 
         ImageView iconView = (ImageView) holder.findView(R.id.file_item_img);
         FileIconLoader.show(iconView, item, null, false);

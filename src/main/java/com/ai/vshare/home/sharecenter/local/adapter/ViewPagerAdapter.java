@@ -1,13 +1,13 @@
 package com.ai.vshare.home.sharecenter.local.adapter;
 
-import android.support.v4.view.m;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ViewPagerAdapter extends m {
+public final class ViewPagerAdapter extends PagerAdapter {
     private List<View> views = new ArrayList<>();
 
     /**
@@ -17,16 +17,11 @@ public final class ViewPagerAdapter extends m {
     public final void setViews(List<View> list) {
         this.views.clear();
         this.views.addAll(list);
-        synchronized (this) {
-            if (this.b != null) {
-                this.b.onChanged();
-            }
-        }
-        this.a.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         if (this.views != null) {
             return this.views.size();
         }
@@ -34,7 +29,7 @@ public final class ViewPagerAdapter extends m {
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int i) {
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
         // A position past the end adds nothing and returns null.
         if (i < this.views.size()) {
             // -1, -1 is MATCH_PARENT for width and height. The view itself is the page key.
@@ -45,7 +40,7 @@ public final class ViewPagerAdapter extends m {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Only View keys are removed, matching what instantiation returns.
         if (obj instanceof View) {
             viewGroup.removeView((View) obj);
@@ -53,7 +48,7 @@ public final class ViewPagerAdapter extends m {
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         // Pages are matched by identity, because the key is the view.
         return view == obj;
     }

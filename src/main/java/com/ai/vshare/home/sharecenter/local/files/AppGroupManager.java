@@ -3,8 +3,8 @@ package com.ai.vshare.home.sharecenter.local.files;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileManagerUtil;
 import com.dorrorex.bean.AppBean;
-import com.dorrorex.scan.model.AppScanItem;
-import com.dorrorex.scan.model.FileEntry;
+import com.dorrorex.scan.entry.AppScanItem;
+import com.dorrorex.scan.entry.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -130,7 +130,7 @@ public final class FileGroupManager {
                         videoCategoryBean = new VideoCategoryBean(3, str, parentFile.getPath());
                         hashMap.put(str, videoCategoryBean);
                     }
-                    videoCategoryBean.addItem(transportBean);
+                    videoCategoryBean.addChild(transportBean);
                 }
                 // Taken from HashMap values, so the folder groups come in no fixed order.
                 this.folderGroups = new ArrayList<>(hashMap.values());
@@ -160,16 +160,16 @@ public final class FileGroupManager {
                 // 1073741824 is 1024^3 bytes. 524288000 is 500 * 1024^2, and 104857600 is 100 *
                 // 1024^2. A 629145600-byte (600 MB) file lands in the second bucket.
                 if (fileTransportBean.fileSize >= 1073741824) {
-                    videoCategoryBean.addItem(fileTransportBean);
+                    videoCategoryBean.addChild(fileTransportBean);
                     fileTransportBean.photoId = videoCategoryBean.nameKey;
                 } else if ((fileTransportBean.fileSize < 1073741824) & (fileTransportBean.fileSize >= 524288000)) {
-                    videoCategoryBean2.addItem(fileTransportBean);
+                    videoCategoryBean2.addChild(fileTransportBean);
                     fileTransportBean.photoId = videoCategoryBean2.nameKey;
                 } else if ((fileTransportBean.fileSize < 524288000) & (fileTransportBean.fileSize >= 104857600)) {
-                    videoCategoryBean3.addItem(fileTransportBean);
+                    videoCategoryBean3.addChild(fileTransportBean);
                     fileTransportBean.photoId = videoCategoryBean3.nameKey;
                 } else {
-                    videoCategoryBean4.addItem(fileTransportBean);
+                    videoCategoryBean4.addChild(fileTransportBean);
                     fileTransportBean.photoId = videoCategoryBean4.nameKey;
                 }
                 // photoId holds the bucket label. audioId is derived from the file type, the
@@ -211,13 +211,13 @@ public final class FileGroupManager {
                 // 604800000 ms is 7 days and 1296000000 ms is 15 days. A timestamp in the future
                 // gives a negative age and lands in the first bucket.
                 if (currentTimeMillis - fileTransportBean.timestamp <= 604800000) {
-                    videoCategoryBean.addItem(fileTransportBean);
+                    videoCategoryBean.addChild(fileTransportBean);
                     fileTransportBean.docId = videoCategoryBean.nameKey;
                 } else if ((currentTimeMillis - fileTransportBean.timestamp > 604800000) & (currentTimeMillis - fileTransportBean.timestamp <= 1296000000)) {
-                    videoCategoryBean2.addItem(fileTransportBean);
+                    videoCategoryBean2.addChild(fileTransportBean);
                     fileTransportBean.docId = videoCategoryBean2.nameKey;
                 } else {
-                    videoCategoryBean3.addItem(fileTransportBean);
+                    videoCategoryBean3.addChild(fileTransportBean);
                     fileTransportBean.docId = videoCategoryBean3.nameKey;
                 }
                 fileTransportBean.videoId = VideoCategoryBean.videoHash(fileTransportBean.fileType, 1, fileTransportBean.docId);

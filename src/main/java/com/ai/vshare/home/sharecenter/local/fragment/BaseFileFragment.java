@@ -2,7 +2,7 @@ package com.ai.vshare.home.sharecenter.local.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ import java.util.List;
  * return a non-null LoadListener from createPresenter and set adapter, because selection,
  * select-all and counts all go through adapter.
  */
-public abstract class BaseFileFragment<Bean extends TransportBean> extends h
+public abstract class BaseFileFragment<Bean extends TransportBean> extends Fragment
         implements View.OnClickListener, SelectItemListener<Bean>,
         SelectableView, ItemConsumer, LabelProvider, Readiness, VisibilityListener {
 
@@ -72,7 +72,7 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
 
     private static int[] pageIndexes;
 
-    private FrameLayout loadingLayout;
+    protected FrameLayout loadingLayout;
     protected FrameLayout contentLayout;
     private FrameLayout errorLayout;
     private TextView errorText;
@@ -85,8 +85,8 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      * subclasses call presenter without a null check.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = createPresenter();
         if (presenter == null) {
             throw new IllegalArgumentException("SubClass of BaseFragment must offer none-null IPresenter by getPresenter()");
@@ -98,8 +98,8 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      * react to the bars. This matches what a_(true) does.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (titleBar != null && visible) {
             titleBar.addSelectListener(titleBarListener);
             titleBar.onVisibilityChanged(false);
@@ -111,16 +111,16 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
     }
 
     @Override
-    public final void a_() {
-        super.a_();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * The first load starts here through presenter.refresh().
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter.refresh();
     }
 
@@ -129,15 +129,15 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      * fragment.
      */
     @Override
-    public void s() {
-        super.s();
-        TransferManager3.getInstance().removeListListener(this);
+    public void onDetach() {
+        super.onDetach();
+        TransferManager3.getInstance().removeConnectionListener(this);
     }
 
 
     @Override
-    public final void b_() {
-        super.b_();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (presenter != null) {
             presenter.register();
         }
@@ -148,7 +148,7 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      * layout_content (true), so it becomes a child of that frame.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.swof_fragment_base_layout, container, false);
         FrameLayout parent = (FrameLayout) view.findViewById(R.id.layout_content);
         inflater.inflate(getLayoutId(), parent, true);
@@ -161,8 +161,8 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      * so on first creation they are still null inside initViews.
      */
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         loadingLayout = (FrameLayout) v.findViewById(R.id.layout_loading);
         contentLayout = (FrameLayout) v.findViewById(R.id.layout_content);
         errorLayout = (FrameLayout) v.findViewById(R.id.layout_error);
@@ -173,19 +173,19 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
         emptyText = (TextView) emptyLayout.findViewById(R.id.layout_empty_textview);
         emptyText.setText(getEmptyHint(emptyText.getContext()));
         initViews(v);
-        if (e() instanceof TitleBarProvider) {
-            titleBar = ((TitleBarProvider) e()).getTitleBar();
+        if (getActivity() instanceof TitleBarProvider) {
+            titleBar = ((TitleBarProvider) getActivity()).getTitleBar();
         }
-        if (e() instanceof BottomViewProvider) {
-            bottomView = ((BottomViewProvider) e()).getBottomView();
+        if (getActivity() instanceof BottomViewProvider) {
+            bottomView = ((BottomViewProvider) getActivity()).getBottomView();
         }
         // Outside a ViewPager the fragment calls a_(true) on itself, which sets visible and
         // attaches the bar and list listeners.
         if (!(v.getParent() instanceof ViewPager)) {
-            a_(true);
+            setUserVisibleHint(true);
         }
-        emptyText.setTextColor(f().getColor(R.color.gray_bbbbbb));
-        errorText.setTextColor(f().getColor(R.color.gray_bbbbbb));
+        emptyText.setTextColor(getResources().getColor(R.color.gray_bbbbbb));
+        errorText.setTextColor(getResources().getColor(R.color.gray_bbbbbb));
         ImageView empty_icon = (ImageView) v.findViewById (R.id.layout_empty_imageview_base);
         empty_icon.setImageDrawable(SkinResources.SkinHolder.getInstance().getDrawable2(R.drawable.skin_default_swof_icon_empty_page));
     }
@@ -273,17 +273,17 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
     }
 
     /**
-     * Each subclass gives two page codes, chosen by the type of e(). For example, DocFileFragment
+     * Each subclass gives two page codes, chosen by the type of getActivity(). For example, DocFileFragment
      * yields "8" under SwofActivity and "16" under FileManagerActivity. The result is "-1" when
-     * e() is null or of another type.
+     * getActivity() is null or of another type.
      */
     public final String getPageType() {
-        if (e() == null) {
+        if (getActivity() == null) {
             return "-1";
         }
-        if (e() instanceof SwofActivity) {
+        if (getActivity() instanceof SwofActivity) {
             return getSubtitle();
-        } else if (e() instanceof FileManagerActivity) {
+        } else if (getActivity() instanceof FileManagerActivity) {
             return getHint();
         }
         return "-1";
@@ -317,7 +317,7 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
     }
 
     protected void openItem(TransportBean item) {
-        AppUtils.openItem(e(), item);
+        AppUtils.openItem(getActivity(), item);
     }
 
     /**
@@ -377,26 +377,26 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      */
     EditModeController titleBarListener = new EditModeController() {
         @Override
-        public final void onEditModeStart() {
+        public final void onEnterEditMode() {
 
         }
 
         @Override
-        public final void onSelectAll() {
+        public final void onExitEditMode() {
             if (visible && adapter != null) {
                 adapter.selectAll();
             }
         }
 
         @Override
-        public final void onDeleteSelected() {
+        public final void onSelectAll() {
             if (visible && adapter != null) {
                 adapter.deleteSelected();
             }
         }
 
         @Override
-        public final boolean isAllSelected() {
+        public final boolean isEditMode() {
             if (visible && adapter != null) {
                 return adapter.isAllSelected();
             }
@@ -404,7 +404,7 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
         }
 
         @Override
-        public final void onEditModeEnd() {
+        public final void onDelete() {
 
         }
     };
@@ -414,21 +414,21 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
      */
     VisibilityController bottomBarListener = new VisibilityController() {
         @Override
-        public final void onSelectAll() {
+        public final void show() {
             if (visible && adapter != null) {
                 adapter.selectAll();
             }
         }
 
         @Override
-        public final void onDeleteSelected() {
+        public final void hide() {
             if (visible && adapter != null) {
                 adapter.deleteSelected();
             }
         }
 
         @Override
-        public final boolean isAllSelected() {
+        public final boolean isShowing() {
             if (visible && adapter != null) {
                 return adapter.isAllSelected();
             }
@@ -437,13 +437,13 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
     };
 
     /**
-     * Logging runs before visible is updated. If e() is null here, the page-show stat is retried
-     * once on a worker thread after 500 ms. getPageType still gives "-1" if e() is null at that
+     * Logging runs before visible is updated. If getActivity() is null here, the page-show stat is retried
+     * once on a worker thread after 500 ms. getPageType still gives "-1" if getActivity() is null at that
      * time.
      */
     @Override
-    public void a_(boolean fl) {
-        super.a_(fl);
+    public void setUserVisibleHint(boolean fl) {
+        super.setUserVisibleHint(fl);
         if (fl) {// fl can show
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "view";
@@ -452,7 +452,7 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
             builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.size = "";
             builder.send();
-            if (e() != null) {
+            if (getActivity() != null) {
                 StatLogger.logPageShow(getPageType());
             } else {
                 ThreadPools.postToWorkDelayed(new Runnable() {
@@ -475,9 +475,9 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
             }
         }
         if (visible) {
-            TransferManager3.getInstance().addListListener(this);
+            TransferManager3.getInstance().addConnectionListener(this);
         } else {
-            TransferManager3.getInstance().removeListListener(this);
+            TransferManager3.getInstance().removeConnectionListener(this);
             if (titleBar != null) {
                 titleBar.removeSelectListener(titleBarListener);
             }
@@ -491,9 +491,9 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
                 titleBar.onVisibilityChanged(false);
             }
         }
-        // When e() is null or not a SelectableView, nothing is refreshed.
-        if (e() instanceof SelectableView) {
-            ((SelectableView) e()).refreshSelection();
+        // When getActivity() is null or not a SelectableView, nothing is refreshed.
+        if (getActivity() instanceof SelectableView) {
+            ((SelectableView) getActivity()).refreshSelection();
         }
     }
 
@@ -526,15 +526,15 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends h
 
     @Override
     public final void setLoading(boolean isAllSelected) {
-        if (e() instanceof SelectableView) {
-            ((SelectableView) e()).setAllSelected(isAllSelected);
+        if (getActivity() instanceof SelectableView) {
+            ((SelectableView) getActivity()).setAllSelected(isAllSelected);
         }
     }
 
     @Override
     public final int getSelectedCount() {
-        if (e() instanceof SelectableView) {
-            return ((SelectableView) e()).getSelectedCount();
+        if (getActivity() instanceof SelectableView) {
+            return ((SelectableView) getActivity()).getSelectedCount();
         }
         return 1;
     }

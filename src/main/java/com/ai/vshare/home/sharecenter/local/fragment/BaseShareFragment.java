@@ -1,6 +1,6 @@
 package com.ai.vshare.home.sharecenter.local.fragment;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,14 +12,14 @@ import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.callback.DebouncedClickListener;
 import com.dorrorex.callback.TransferListener;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.event.StatEvent;
+import com.dorrorex.stat.StatEvent;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 
 import java.util.Map;
 
 // Fragment基类
-public abstract class BaseShareFragment extends h implements View.OnClickListener, View.OnTouchListener, TransferListener {
+public abstract class BaseShareFragment extends Fragment implements View.OnClickListener, View.OnTouchListener, TransferListener {
 
     public interface InviteCallback {
         void onInvite();
@@ -47,20 +47,20 @@ public abstract class BaseShareFragment extends h implements View.OnClickListene
         this.inviteButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void onDebouncedClick() {
-                // Does nothing when e() returns null, since that value is passed to
+                // Does nothing when getActivity() returns null, since that value is passed to
                 // ShareActivity.start.
-                if (BaseShareFragment.this.e() != null) {
-                    StatEvent event = new StatEvent();
+                if (BaseShareFragment.this.getActivity() != null) {
+                    StatEvent.Builder event = new StatEvent.Builder();
                     event.action = "ck";
-                    event.target = "link";
-                    event.page = BaseShareFragment.this.currentPath;
+                    event.addParam("target", "link");
+                    event.addParam("page", BaseShareFragment.this.currentPath);
                     event.module = "share";
                     event.type = "method";
-                    event.commit();
+                    event.build();
                     // HotspotReceiveFragment sends "1" and "38"; every other subclass sends "2"
                     // and "39".
                     boolean z = !(BaseShareFragment.this instanceof HotspotReceiveFragment);
-                    ShareActivity.start(BaseShareFragment.this.e(), z ? "2" : "1");
+                    ShareActivity.start(BaseShareFragment.this.getActivity(), z ? "2" : "1");
                     StatLogger.logFuncInfil("2", z ? "39" : "38", "2");
                 }
             }
@@ -75,8 +75,8 @@ public abstract class BaseShareFragment extends h implements View.OnClickListene
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Action 1 is ACTION_UP. This only runs for a release above awaitingSelection. All touches
         // are consumed.
-        if (motionEvent.getAction() == 1 && motionEvent.getRawY() < ((float) this.awaitingSelection) && this.s_2 != null) {
-            this.s_2.a().a(this).b();
+        if (motionEvent.getAction() == 1 && motionEvent.getRawY() < ((float) this.awaitingSelection) && getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         return true;
     }
@@ -86,8 +86,8 @@ public abstract class BaseShareFragment extends h implements View.OnClickListene
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
         // The callback runs after super.s().
         if (this.inviteCallback != null) {
             this.inviteCallback.onInvite();

@@ -39,46 +39,46 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
 
     public static CategoryPagerFragment newInstance(final Bundle bundle) {
         final CategoryPagerFragment fragment = new CategoryPagerFragment();
-        fragment.a(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void a(final Activity activity) {
+    public final void onAttach(final Activity activity) {
         // The registration with FileManagerActivity made here is undone in s(), which passes null
         // back to setDialog.
-        super.a(activity);
+        super.onAttach(activity);
         if (activity instanceof FileManagerActivity) {
             ((FileManagerActivity) activity).setDialog(this);
         }
     }
 
     @Override
-    public final void a(final View view, final Bundle bundle) {
+    public final void onViewCreated(final View view, final Bundle bundle) {
         // The common header is hidden before super.a runs.
         view.findViewById(R.id.common_header).setVisibility(View.GONE);
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
         // Listener removal happens only when the host is a FileManagerActivity. The cast fixes
         // which setDialog signature receives the null.
-        if (this.e() instanceof FileManagerActivity) {
-            ((FileManagerActivity) this.e()).setDialog((Readiness) null);
+        if (this.getActivity() instanceof FileManagerActivity) {
+            ((FileManagerActivity) this.getActivity()).setDialog((Readiness) null);
             TransferManager3.getInstance().removeStateListener(this);
             TransferManager3.getInstance().removeConnectionListener(this);
         }
     }
 
     @Override
-    public final void b(final Bundle bundle) {
-        super.b(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // Bundle.getInt gives 0 for a missing key_type, and 0 is the downloaded-files case in
         // createFragment.
-        this.pageType = this.h_3.getInt("key_type");
-        this.receiveMode = this.h_3.getBoolean("key_is_receive");
+        this.pageType = getArguments().getInt("key_type");
+        this.receiveMode = getArguments().getBoolean("key_is_receive");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
         // entry, from position 0 to pageType.
         final HashMap<Integer, Integer> map = new HashMap<>();
         map.put(0, this.pageType);
-        return new TabAdapter(AppContext.appContext, this.g(), map);
+        return new TabAdapter(AppContext.appContext, this.getChildFragmentManager(), map);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
         // This accessor and the ones below forward to the current page only when it implements the
         // matching interface. Otherwise they fall back to "" or 0, including when there is no
         // current page.
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         return (currentFragment != null && currentFragment instanceof PathProvider) ? ((PathProvider) currentFragment)
                 .getCurrentPath() : "";
     }
 
     @Override
     public final <T extends TransportBean> void setItems(final List<T> list) {
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         if (currentFragment != null && currentFragment instanceof ItemConsumer) {
             ((ItemConsumer) currentFragment).setItems(list);
         }
@@ -128,7 +128,7 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
         if (this.tabLayout == null) {
             return 0;
         }
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         if (currentFragment == null || !(currentFragment instanceof SelectableView)) {
             return 0;
         }
@@ -137,7 +137,7 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
 
     @Override
     public final int getColumnCount() {
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         return (currentFragment != null && currentFragment instanceof ColumnCountProvider) ? ((ColumnCountProvider)
                 currentFragment).getColumnCount() : 0;
     }
@@ -146,7 +146,7 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
     public final void handleTransferAction() {
         // Without a connection, permission is requested and the click is logged with the file
         // count from TransferManager3. With a connection, sending starts only while scanning is
-        // set. In that case the home screen opens, and the host from e() is finished if e() is not
+        // set. In that case the home screen opens, and the host from getActivity() is finished if getActivity() is not
         // null.
         if (!TransferManager.getInstance().connected) {
             this.requestPermissionAndStart();
@@ -163,8 +163,8 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
             if (TransferManager3.getInstance().scanning) {
                 TransferManager3.getInstance().startSending();
                 AppUtils.openHomeWithCurrentConnection();
-                if (this.e() != null) {
-                    this.e().finish();
+                if (this.getActivity() != null) {
+                    this.getActivity().finish();
                 }
             }
         }
@@ -174,14 +174,14 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
     public final String getCurrentPageId() {
         // The page id comes from the current page's getHint, and the tab id below comes from its
         // getTip.
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         return (currentFragment != null && currentFragment instanceof LabelProvider) ? ((LabelProvider)
                 currentFragment).getHint() : "";
     }
 
     @Override
     public final String getCurrentTabId() {
-        final android.support.v4.app.h currentFragment = this.pagerAdapter.currentFragment;
+        final android.support.v4.app.Fragment currentFragment = this.pagerAdapter.currentFragment;
         return (currentFragment != null && currentFragment instanceof LabelProvider) ? ((LabelProvider)
                 currentFragment).getTip() : "";
     }
@@ -190,21 +190,21 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
 
     protected final class TabAdapter extends HomePagerAdapter {
 
-        public TabAdapter(final Context context, final android.support.v4.app.m l, final HashMap<Integer,
+        public TabAdapter(final Context context, final android.support.v4.app.FragmentManager l, final HashMap<Integer,
                 Integer> map) {
             super(context, l, map);
         }
 
         @Override
-        public final int getItemPosition() {
+        public final int getItemPosition(Object object) {
             // -2 is the value of PagerAdapter.POSITION_NONE.
             return -2;
         }
 
         @Override
-        protected final android.support.v4.app.h createFragment(final int n) {
+        protected final android.support.v4.app.Fragment createFragment(final int n) {
             // Numbers without a case, such as 7, 12, 13 and 15, leave fragment null.
-            android.support.v4.app.h fragment = null;
+            android.support.v4.app.Fragment fragment = null;
             switch (n) {
                 case 0: // 下载文件
                     fragment = LocalFilesFragment.newInstance(n, AppContext.appContext.getResources().getString(R.string
@@ -214,7 +214,7 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
                     fragment = HistoryFragment.newInstance(CategoryPagerFragment.this.receiveMode);
                     break;
                 case 2:
-                    fragment = new AudioFragment();
+                    fragment = new AppFragment();
                     break;
                 case 3: // 视频
                     fragment = new VideoFragment();
@@ -229,9 +229,9 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
                     // An empty or missing key_path falls back to "/" with the storage label.
                     // Otherwise the label is the last path segment, so "/sdcard/DCIM" gives
                     // "DCIM".
-                    String string = CategoryPagerFragment.this.h_3.getString("key_path");
-                    final int int1 = CategoryPagerFragment.this.h_3.getInt("key_r_id");
-                    final String string2 = CategoryPagerFragment.this.h_3.getString("file_name");
+                    String string = CategoryPagerFragment.this.getArguments().getString("key_path");
+                    final int int1 = CategoryPagerFragment.this.getArguments().getInt("key_r_id");
+                    final String string2 = CategoryPagerFragment.this.getArguments().getString("file_name");
                     String name;
                     if (TextUtils.isEmpty(string)) {
                         name = AppContext.appContext.getResources().getString(R.string.swof_storage);
@@ -243,11 +243,11 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
                     // key_r_id is copied under "id" only when non-zero. Bundle.getInt returns 0
                     // when the key is missing.
                     if (int1 != 0) {
-                        fragment.h_3.putInt("id", int1);
+                        fragment.getArguments().putInt("id", int1);
                     }
                     break;
                 case 8:
-                    fragment = new ApkFragment();
+                    fragment = new ArchiveFragment();
                     break;
                 case 9:
                     fragment = new DocFileFragment();
@@ -263,8 +263,8 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
                     break;
                 case 16: // 本机文件夹选择
                     // Same path and label rule as case 6, here for the folder chooser.
-                    String string3 = CategoryPagerFragment.this.h_3.getString("key_path");
-                    final String string4 = CategoryPagerFragment.this.h_3.getString("file_name");
+                    String string3 = CategoryPagerFragment.this.getArguments().getString("key_path");
+                    final String string4 = CategoryPagerFragment.this.getArguments().getString("file_name");
                     String name2;
                     if (TextUtils.isEmpty(string3)) {
                         string3 = "/";

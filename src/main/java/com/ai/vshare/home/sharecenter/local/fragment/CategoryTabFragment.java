@@ -57,8 +57,8 @@ public abstract class CategoryTabFragment<T> extends BaseFileFragment {
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     /**

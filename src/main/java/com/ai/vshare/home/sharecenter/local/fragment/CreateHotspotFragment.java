@@ -34,7 +34,7 @@ import com.ai.vshare.qr.encode.ShareLinkCodec;
 import com.ai.vshare.skin.SkinResources;
 import com.ai.vshare.util.AvatarColors;
 import com.ai.vshare.widget.HotspotRadarLayout;
-import com.dravavel.shareit.ShareItApp;
+import com.dravavel.shareit.UserSession;
 import com.dravavel.shareit.api.channel.ChannelManager;
 import com.dravavel.shareit.api.channel.MessageAcceptor;
 import com.dravavel.shareit.api.channel.ShareChannel;
@@ -327,7 +327,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                         if (code == 13) {
                             // 启动分享服务
                             ShareManager shareManager = ShareManager.Holder.INSTANCE;
-                            MobclickAgent.onEvent(ShareItApp.appContext, "si_start_server");
+                            MobclickAgent.onEvent(UserSession.appContext, "si_start_server");
                             ChannelManager.Holder.INSTANCE.setListener(shareManager.listener);
                             ChannelManager channelManager = ChannelManager.Holder.INSTANCE;
                             if (!channelManager.channel.isRunning()) {
@@ -433,7 +433,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                                 layout.radarMode = false;
                                                 layout.qrImageView.setVisibility(View.VISIBLE);
                                                 layout.qrImageView.setImageBitmap(qrBitmap);
-                                                AnimatorChain.of(layout.qrImageView).withValues(0.3F, 1.0F).withDuration(1000).play();
+                                                AnimatorChain.of(layout.qrImageView).scale(0.3F, 1.0F).setDuration(1000).start();
                                             }
                                         });
                                     }
@@ -605,9 +605,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
     }
 
     private void animateStateText(final String text, final Drawable drawable) {
-        AnimatorChain.of(stateText).withProperty("alpha", 1F, 0F).
-                withProperty("translationX", 0F, -stateText.getLeft()).
-                withDuration(500).withEndAction(new AnimatorActions.EndAction() {
+        AnimatorChain.of(stateText).animateProperty("alpha", 1F, 0F).
+                animateProperty("translationX", 0F, -stateText.getLeft()).
+                setDuration(500).withEndAction(new AnimatorActions.EndAction() {
             @Override
             public void onEnd() {
                 if (getContext() == null) {
@@ -623,13 +623,13 @@ public class CreateHotspotFragment extends BaseShareFragment {
                         if (getContext() == null) {
                             return;
                         }
-                        AnimatorChain.of(stateText).withProperty("alpha", 0, 1F).
-                                withProperty("translationX", stateText.getRight(), 0F).
-                                withDuration(500).play();
+                        AnimatorChain.of(stateText).animateProperty("alpha", 0, 1F).
+                                animateProperty("translationX", stateText.getRight(), 0F).
+                                setDuration(500).start();
                     }
                 }, 250);
             }
-        }).play();
+        }).start();
     }
 
     @Override

@@ -48,8 +48,8 @@ public final class DocFileFragment extends BaseFileFragment<DocCategoryBean> {
         super.initViews(v);
         formatList = (ListView) v.findViewById(R.id.format_cate_list);
         folderList = (ListView) v.findViewById(R.id.folder_cate_list);
-        formatAdapter = new CategoryAdapter(e(), presenter, formatList);
-        folderAdapter = new CategoryAdapter(e(), presenter, folderList);
+        formatAdapter = new CategoryAdapter(getActivity(), presenter, formatList);
+        folderAdapter = new CategoryAdapter(getActivity(), presenter, folderList);
         // folderAdapter starts collapsed, while formatAdapter keeps its default state.
         folderAdapter.collapse();
         formatList.setAdapter(formatAdapter);

@@ -22,12 +22,12 @@ import com.ai.vshare.skin.SkinResources;
 import com.ai.vshare.utils.UiUtils;
 import com.share.aio.R;
 import com.dorrorex.bean.RecordItem;
-import com.dorrorex.connect.ConnectionManager;
+import com.dorrorex.config.TransferManager;
 import com.dorrorex.listener.TransferStateListener;
-import com.dorrorex.stats.StatsEvent;
+import com.dorrorex.stat.WaLog;
 import com.dorrorex.transport.TransportManager;
-import com.dorrorex.utils.ContextHolder;
-import com.dorrorex.utils.DisplayUtils;
+import com.dorrorex.util.AppContext;
+import com.dorrorex.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -77,9 +77,9 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ad = (TextView) view.findViewById(R.id.swof_history_receive_tv);
-        ad.setText(ContextHolder.appContext.getResources().getString(R.string.swof_tab_receive));
+        ad.setText(AppContext.appContext.getResources().getString(R.string.swof_tab_receive));
         ac = (TextView) view.findViewById(R.id.swof_history_send_tv);
-        ac.setText(ContextHolder.appContext.getResources().getString(R.string.swof_tab_send));
+        ac.setText(AppContext.appContext.getResources().getString(R.string.swof_tab_send));
         ac.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -98,12 +98,12 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
                     historyFragment.onShowProgress();
                     historyFragment.loadData();
                 }
-                StatsEvent.Builder builder = new StatsEvent.Builder();
-                builder.action = "ck";
+                WaLog.Builder builder = new WaLog.Builder();
+                builder.logType = "ck";
                 builder.page = "home";
-                builder.section = "hist";
-                builder.linkState = ConnectionManager.getInstance().isConnected ? "lk" : "uk";
-                builder.target = "h_dl";
+                builder.module = "hist";
+                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.action = "h_dl";
                 builder.send();
             }
         });
@@ -121,12 +121,12 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
                     historyFragment.onShowProgress();
                     historyFragment.loadData();
                 }
-                StatsEvent.Builder builder = new StatsEvent.Builder();
-                builder.action = "ck";
+                WaLog.Builder builder = new WaLog.Builder();
+                builder.logType = "ck";
                 builder.page = "home";
-                builder.section = "hist";
-                builder.linkState = ConnectionManager.getInstance().isConnected ? "lk" : "uk";
-                builder.target = "h_re";
+                builder.module = "hist";
+                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.action = "h_re";
                 builder.send();
             }
         });
@@ -136,13 +136,13 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
         X.setSelector(UiUtils.getListSelector());
         this.V = (TextView) view.findViewById(R.id.swof_history_empty_textview);
         Drawable drawable = SkinResources.getInstance().getDrawable(R.drawable.skin_default_swof_icon_empty_page);
-        int height = DisplayUtils.dpToPx(90.0f);
-        drawable.setBounds(0, 0, DisplayUtils.dpToPx(130.0f), height);
+        int height = CommonUtils.dpToPx(90.0f);
+        drawable.setBounds(0, 0, CommonUtils.dpToPx(130.0f), height);
         this.V.setCompoundDrawables(null, drawable, null, null);
         // Each adapter is tied to its own list: Z to the send list X, aa to the receive list W.
         // The tab handlers rely on this pairing.
-        Z = new HistoryAdapter(ContextHolder.appContext, Y, X);
-        aa = new HistoryAdapter(ContextHolder.appContext, Y, W);
+        Z = new HistoryAdapter(AppContext.appContext, Y, X);
+        aa = new HistoryAdapter(AppContext.appContext, Y, W);
         // Footers are added before setAdapter because older ListView versions reject addFooterView
         // after an adapter is set. Passing false keeps the footer unselectable.
         X.addFooterView(createFooterView(), null, false);
@@ -294,7 +294,7 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
     @Override
     protected final String getEmptyHint(Context context) {
         // Fills the empty-content format with the name of the current tab, receive or send.
-        return String.format(ContextHolder.appContext.getResources().getString(R.string.empty_content),
+        return String.format(AppContext.appContext.getResources().getString(R.string.empty_content),
                 getResources().getString(ab == 0 ? R.string.swof_tab_receive : R.string.swof_tab_send));
     }
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ import java.util.Map;
  * listens to connection and socket events and turns them into timed WaLog events. Start times are
  * stored under named keys through CommonUtils.recordStartTime and read back with getElapsedTime.
  */
-public class HomeShareFragment extends h
+public class HomeShareFragment extends Fragment
 implements SelectableView, Readiness, TransferListener, FileListListener, VisibilityListener, ConnectionListener {
 
     public static HomeShareFragment newInstance() {
@@ -64,8 +64,8 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         return fragment;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -74,8 +74,8 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * torn down. The fileSelectView field itself stays set.
      */
     @Override
-    public final void b_() {
-        super.b_();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.fileSelectView != null) {
             FileSelectView fileSelectView = this.fileSelectView;
             fileSelectView.listener = null;
@@ -99,10 +99,10 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * these additions.
      */
     @Override
-    public final void l() {
-        super.l();
-        if (e() instanceof SwofActivity) {
-            ((SwofActivity) e()).transferSession = this;
+    public final void onStart() {
+        super.onStart();
+        if (getActivity() instanceof SwofActivity) {
+            ((SwofActivity) getActivity()).transferSession = this;
             TransferManager3.getInstance().addStateListener((ConnectionListener)this);
             TransferManager3.getInstance().addConnectionListener((VisibilityListener)this);
             TransferManager.getInstance().addListener(this);
@@ -114,10 +114,10 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * Mirror of l(): drops the same listeners under the same SwofActivity condition.
      */
     @Override
-    public final void o() {
-        super.o();
-        if (e() instanceof SwofActivity) {
-            ((SwofActivity) e()).transferSession = null;
+    public final void onStop() {
+        super.onStop();
+        if (getActivity() instanceof SwofActivity) {
+            ((SwofActivity) getActivity()).transferSession = null;
             TransferManager3.getInstance().removeStateListener((ConnectionListener)this);
             TransferManager3.getInstance().removeConnectionListener((VisibilityListener)this);
             TransferManager.getInstance().removeListener(this);
@@ -126,7 +126,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.swof_fragment_home, container, false);
     }
 
@@ -139,8 +139,8 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * initFileSelectView runs after both exist, because its callbacks read pagerAdapter.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         this.tabLayout = (SlidingTabLayout) view.findViewById(R.id.pager_tab);
         this.tabLayout.setVisibility(shouldShowTabs() ? View.VISIBLE : View.GONE);
@@ -148,9 +148,9 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setViewPager(this.viewPager);
         initFileSelectView();
-        this.tabLayout.setIndicatorColor(f().getColor(R.color.font_black));
-        this.tabLayout.setTextSelectColor(f().getColor(R.color.font_black));
-        this.tabLayout.setTextUnselectColor(f().getColor(R.color.font_white_gray));
+        this.tabLayout.setIndicatorColor(getResources().getColor(R.color.font_black));
+        this.tabLayout.setTextSelectColor(getResources().getColor(R.color.font_black));
+        this.tabLayout.setTextUnselectColor(getResources().getColor(R.color.font_white_gray));
     }
 
     /**
@@ -167,11 +167,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * table.
      */
     protected HomePagerAdapter createAdapter() {
-        return new HomePagerAdapter(AppContext.appContext, g(), TransferManager.getInstance().getPortMap());
+        return new HomePagerAdapter(AppContext.appContext, getChildFragmentManager(), TransferManager.getInstance().getPortMap());
     }
 
     protected void initFileSelectView() {
-        this.fileSelectView = (FileSelectView) e().findViewById(R.id.file_select_view);
+        this.fileSelectView = (FileSelectView) getActivity().findViewById(R.id.file_select_view);
         FileSelectView fileSelectView = this.fileSelectView;
         fileSelectView.setPermanentShow(true);
         // Every event logs module = current page title. page is "lk" when connected and "uk"
@@ -287,19 +287,19 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     }
 
     /**
-     * Does nothing when e() returns null. Once permissions are granted, the QR page is shown with
+     * Does nothing when getActivity() returns null. Once permissions are granted, the QR page is shown with
      * mode "nor".
      */
     public final void requestPermissionAndStart() {
-        if (e() != null) {
-            PermissionRequest.create((Context) e()).requestPermissions(new PermissionRequest.Callback() {
+        if (getActivity() != null) {
+            PermissionRequest.create((Context) getActivity()).requestPermissions(new PermissionRequest.Callback() {
                 @Override
                 public final void onGranted() {
                     // Sharing an AP on Android 6+ needs location services turned on
                     if (Build.VERSION.SDK_INT < 23 || CommonUtils.isLocationEnabled()) {
                         showQrCode(null, "nor");
                     } else {
-                        DialogHelper.showDialog(2, HomeShareFragment.this.e(), new DialogHelper.Callback() {
+                        DialogHelper.showDialog(2, HomeShareFragment.this.getActivity(), new DialogHelper.Callback() {
                             @Override
                             public final void onViewCreated(View view) {
                             }
@@ -314,7 +314,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                                 // The location settings screen is opened with request code 10.
                                 // Returning true follows DialogHelper.Callback's contract for
                                 // confirm.
-                                HomeShareFragment.this.e().startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 10);
+                                HomeShareFragment.this.getActivity().startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 10);
                                 return true;
                             }
                         });
@@ -323,7 +323,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
 
                 @Override
                 public final void onDenied() {
-                    ToastUtils.showToast(HomeShareFragment.this.e(), HomeShareFragment.this.e().getResources().getString(R.string.swof_share_ap_get_permission_fail), 0);
+                    ToastUtils.showToast(HomeShareFragment.this.getActivity(), HomeShareFragment.this.getActivity().getResources().getString(R.string.swof_share_ap_get_permission_fail), 0);
                 }
             }, PermissionConstants.SHARE_AP);
         }
@@ -339,8 +339,8 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         ShareConfig.transferMode = str2;
         HotspotReceiveFragment newInstanceWithEntry = HotspotReceiveFragment.newInstanceWithEntry("home", getCurrentPageId(), getCurrentTabId());
         // Page and tab keys are written only when that bundle exists.
-        if (newInstanceWithEntry.h_3 != null) {
-            Bundle bundle = newInstanceWithEntry.h_3;
+        if (newInstanceWithEntry.getArguments() != null) {
+            Bundle bundle = newInstanceWithEntry.getArguments();
             bundle.putString("CONNECT_QR_CODE", str);
             bundle.putString("key_page", getCurrentPageId());
             bundle.putString("key_tab", getCurrentTabId());
@@ -348,10 +348,10 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         try {
             // A new page is added only when none with that tag is attached yet. Otherwise the QR
             // result or scan hint goes to the newly built instance.
-            if (s_2.a(HotspotReceiveFragment.class.getSimpleName()) == null && !newInstanceWithEntry.h()
-                    && (s_2.d() == null || !s_2.d().contains(newInstanceWithEntry))) {
-                s_2.a().a(R.id.create_receive_fragment_layout, newInstanceWithEntry, HotspotReceiveFragment.class.getSimpleName()).b();
-                s_2.b();
+            if (getFragmentManager().findFragmentByTag(HotspotReceiveFragment.class.getSimpleName()) == null && !newInstanceWithEntry.isAdded()
+                    && (getFragmentManager().getFragments() == null || !getFragmentManager().getFragments().contains(newInstanceWithEntry))) {
+                getFragmentManager().beginTransaction().add(R.id.create_receive_fragment_layout, newInstanceWithEntry, HotspotReceiveFragment.class.getSimpleName()).commit();
+                getFragmentManager().executePendingTransactions();
                 return;
             }
             if (!TextUtils.isEmpty(str)) {
@@ -367,7 +367,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     @Override
     public final void setAllSelected(boolean z) {
         // Fans out to every child fragment that can select. Non-selectable children are skipped.
-        for (h hVar : g().d()) {
+        for (Fragment hVar : getChildFragmentManager().getFragments()) {
             if (hVar instanceof SelectableView) {
                 ((SelectableView) hVar).setAllSelected(z);
             }
@@ -385,9 +385,9 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      */
     @Override
     public final boolean isReady() {
-        CreateHotspotFragment createHotspotFragment = (CreateHotspotFragment) s_2.a(CreateHotspotFragment.class.getSimpleName());
+        CreateHotspotFragment createHotspotFragment = (CreateHotspotFragment) getFragmentManager().findFragmentByTag(CreateHotspotFragment.class.getSimpleName());
         if (createHotspotFragment != null) {
-            s_2.a().a(createHotspotFragment).b();
+            getFragmentManager().beginTransaction().remove(createHotspotFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
             builder.category = "ck";
             builder.logType = "link";
@@ -397,9 +397,9 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
             builder.send();
             return true;
         }
-        HotspotReceiveFragment hotspotReceiveFragment = (HotspotReceiveFragment) s_2.a(HotspotReceiveFragment.class.getSimpleName());
+        HotspotReceiveFragment hotspotReceiveFragment = (HotspotReceiveFragment) getFragmentManager().findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
         if (hotspotReceiveFragment != null) {
-            s_2.a().a(hotspotReceiveFragment).b();
+            getFragmentManager().beginTransaction().remove(hotspotReceiveFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
             builder.category = "ck";
             builder.logType = "link";
@@ -433,9 +433,9 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     @Override
     public final void onComplete(boolean z, String str, Map<String, DeviceInfo> map) {
         StringBuilder stringBuilder;
-        if (e() != null) {
-            if (e() instanceof SwofActivity) {
-                ((SwofActivity) e()).setDisconnectVisibility(View.VISIBLE);
+        if (getActivity() != null) {
+            if (getActivity() instanceof SwofActivity) {
+                ((SwofActivity) getActivity()).setDisconnectVisibility(View.VISIBLE);
             }
             DeviceInfo deviceInfo = TransferManager.getInstance().connectedPeer;
             if (z) {
@@ -452,7 +452,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                     builder.module = "re";
                     builder.send();
                     long currentTimeMillis;
-                    CreateHotspotFragment createHotspotFragment = (CreateHotspotFragment) s_2.a(CreateHotspotFragment.class.getSimpleName());
+                    CreateHotspotFragment createHotspotFragment = (CreateHotspotFragment) getFragmentManager().findFragmentByTag(CreateHotspotFragment.class.getSimpleName());
                     if (createHotspotFragment != null) {
                         // Whole seconds since the create page started connecting, truncated by the
                         // division. Example: 12,999 ms gives "12". When that page is gone, "0" is
@@ -527,8 +527,8 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      */
     @Override
     public final void onCompleteDetailed(boolean complete, String message, Map<String, DeviceInfo> devices, boolean hasToggle, boolean willReconnect, String socketKey) {
-        if (e() instanceof SwofActivity) {
-            ((SwofActivity) e()).setDisconnectVisibility(View.GONE);
+        if (getActivity() instanceof SwofActivity) {
+            ((SwofActivity) getActivity()).setDisconnectVisibility(View.GONE);
         }
         if (!complete) {
             long time = CommonUtils.getElapsedTime("DisconnectWifi", System.currentTimeMillis());
@@ -660,16 +660,16 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     }
 
     @Override
-    public final void a_(boolean visible) {
-        super.a_(visible);
+    public final void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     /**
      * Bottom bar is refreshed only while connected.
      */
     @Override
-    public final void m() {
-        super.m();
+    public final void onResume() {
+        super.onResume();
         if (this.fileSelectView != null && TransferManager.getInstance().connected) {
             this.fileSelectView.refreshBottom();
         }
@@ -682,7 +682,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         if (this.pagerAdapter != null) {
             int a = this.pagerAdapter.getPositionForTab(type);
             if (this.viewPager != null) {
-                this.viewPager.a(a, false);
+                this.viewPager.setCurrentItem(a, false);
             }
         }
     }
@@ -691,14 +691,14 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
      * Maps pager positions to tab types through tabTypes. Positions are assumed to be the keys 0
      * to size-1 with no gaps; a missing key throws when unboxed.
      */
-    protected static class HomePagerAdapter extends r {
-        h currentFragment;
+    protected static class HomePagerAdapter extends FragmentStatePagerAdapter {
+        Fragment currentFragment;
 
         protected HashMap<Integer, Integer> tabTypes;
 
         protected Context context;
 
-        public HomePagerAdapter(Context context, m childFragmentManager, HashMap<Integer, Integer> portMap) {
+        public HomePagerAdapter(Context context, FragmentManager childFragmentManager, HashMap<Integer, Integer> portMap) {
             super(childFragmentManager);
             this.tabTypes = portMap;
             this.context = context;
@@ -729,9 +729,9 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
          * Exceptions from super.a are swallowed and do not reach the caller.
          */
         @Override
-        public final void a(Parcelable state, ClassLoader loader) {
+        public final void restoreState(Parcelable state, ClassLoader loader) {
             try {
-                super.a(state, loader);
+                super.restoreState(state, loader);
             } catch (Exception e) {
             }
         }
@@ -741,13 +741,13 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
          * necessarily the visible one.
          */
         @Override
-        public final h a(int position) {
+        public final Fragment getItem(int position) {
             this.currentFragment = createFragment(((Integer)this.tabTypes.get(Integer.valueOf(position))).intValue());
             return this.currentFragment;
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -755,7 +755,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
          * Unlike getPositionForTab, this needs tabTypes to be non-null.
          */
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.tabTypes.size();
         }
 
@@ -763,7 +763,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
          * Types without a case, 7 among them, get an empty title.
          */
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             String pageTitle = "";
             switch (((Integer)this.tabTypes.get(Integer.valueOf(position))).intValue()) {
                 case 0:
@@ -801,7 +801,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
          * Type 6 opens the default storage path. Types without a case return null. Subclasses
          * override to change the page set.
          */
-        protected h createFragment(int tabType) {
+        protected Fragment createFragment(int tabType) {
             BaseFileFragment docFileFragment = null;
             switch (tabType) {
                 case 0:

@@ -24,7 +24,7 @@ final class HotspotDialogCallback implements DialogHelper.Callback {
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean shouldConfirm() {
         // Opens the location settings with request code 111, which onActivityResult handles. When
         // isLocationNeeded() is false, nothing opens.
         if (fragment.isLocationNeeded()) {
@@ -38,7 +38,7 @@ final class HotspotDialogCallback implements DialogHelper.Callback {
      * Dismissing the dialog ends the scan as failed and shows the retry button.
      */
     @Override
-    public void onCancel() {
+    public void onConfirm() {
         DialogHelper.dismissDialog();
         fragment.onScanFailed(R.string.swof_hotspot_recevie_fail_hint);
     }

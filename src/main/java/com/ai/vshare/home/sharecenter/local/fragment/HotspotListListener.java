@@ -8,7 +8,7 @@ import com.share.aio.R;
 import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.callback.ListListener;
 import com.dorrorex.stat.StatEvent;
-import com.dorrorex.stat.StatUploader;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.CommonUtils;
@@ -39,7 +39,7 @@ final class HotspotListListener implements ListListener {
             if (fragment.oreoOnly) {
                 boolean flag = false;
                 for (int i = 0; i < count; i++) {
-                    if (list.get(i).ssid.startsWith("AndroidShare_")) {
+                    if (list.get(i).ssidValue.startsWith("AndroidShare_")) {
                         flag = true;
                         break;
                     }
@@ -103,11 +103,11 @@ final class HotspotListListener implements ListListener {
             String hasFile = AppUtils.getTransferStatusFlag();
             String num = String.valueOf(list.size());
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "scan_ap";
-            event.result = "ok";
-            event.put("page", page).put("tab", tab).put("has_f", hasFile).put("num", num).put("s_time", sTime).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "scan_ap";
+            event.action = "ok";
+            event.addParam("page", page).addParam("tab", tab).addParam("has_f", hasFile).addParam("num", num).addParam("s_time", sTime).build();
+            StatReceiver.getInstance();
         }
     }
 

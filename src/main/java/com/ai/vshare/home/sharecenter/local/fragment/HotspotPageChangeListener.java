@@ -6,9 +6,9 @@ import com.ai.vshare.widget.DotView;
 
 /**
  * Page listener set on the pager in onViewCreated. a(int) highlights the dot matching the given
- * index and clears the others.
+ * index and clears the others (onPageSelected).
  */
-final class HotspotPageChangeListener implements ViewPager.e {
+final class HotspotPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final HotspotReceiveFragment fragment;
 
@@ -17,13 +17,17 @@ final class HotspotPageChangeListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < fragment.indicatorContainer.getChildCount(); i++) {
             ((DotView) fragment.indicatorContainer.getChildAt(i)).setShowEnable(position == i);
         }
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
     }
 }

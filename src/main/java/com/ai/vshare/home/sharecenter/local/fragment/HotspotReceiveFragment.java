@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ai.vshare.animation.AnimatorChain;
-import com.ai.vshare.data.model.QrConnectInfo;
+import com.ai.vshare.d.model.TransferTask;
 import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.home.sharecenter.local.adapter.ViewPagerAdapter;
 import com.ai.vshare.home.sharecenter.local.view.ConnectingProgressView;
@@ -42,14 +42,14 @@ import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
-import com.dorrorex.event.ConnectCallbackHolder;
+import com.dorrorex.wifi.WifiScanner;
 import com.dorrorex.permission.PermissionConstants;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.stat.StatCodes;
 import com.dorrorex.stat.StatEvent;
 import com.dorrorex.stat.StatEvents;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.StatUploader;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
@@ -224,27 +224,27 @@ public class HotspotReceiveFragment extends BaseShareFragment
                 String hasFile = AppUtils.getTransferStatusFlag();
                 String versionCode = StatCodes.versionCode(channel);
                 StatEvent.Builder event = new StatEvent.Builder();
-                event.category = "con_mgr";
-                event.action = "conn_ht";
-                event.result = "cancel";
-                event.put("c_id", id).put("has_f", hasFile).put("c_time", cTime).put("t_ch", versionCode).commit();
-                StatUploader.upload();
+                event.type = "con_mgr";
+                event.module = "conn_ht";
+                event.action = "cancel";
+                event.addParam("c_id", id).addParam("has_f", hasFile).addParam("c_time", cTime).addParam("t_ch", versionCode).build();
+                StatReceiver.getInstance();
             }
         }
         EventBus.getInstance().removeTransferListener(this);
         // Drops the pending timeout and every delayed hint, so none of them touch views that no
         // longer exist.
         handler.removeCallbacksAndMessages(null);
-        ConnectCallbackHolder.getInstance().setCallback(null);
+        WifiScanner.getInstance().setCallback(null);
         long time = CommonUtils.getElapsedTime("scanAp", System.currentTimeMillis());
         if (time > 0L) {
             String cTime = CommonUtils.formatMillisToSeconds(time);
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "scan_ap";
-            event.result = "cancel";
-            event.put("c_time", cTime).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "scan_ap";
+            event.action = "cancel";
+            event.addParam("c_time", cTime).build();
+            StatReceiver.getInstance();
         }
     }
 
@@ -260,20 +260,20 @@ public class HotspotReceiveFragment extends BaseShareFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        currentPath = arguments.getString("FromPageStat", "re");
-        specificId = arguments.getString("specific_utdid", null);
-        oreoOnly = arguments.getBoolean("specific_oreo", false);
+        currentPath = getArguments().getString("FromPageStat", "re");
+        specificId = getArguments().getString("specific_utdid", null);
+        oreoOnly = getArguments().getBoolean("specific_oreo", false);
         // Checked only when no connect_info is present; a blank code falls through to scanning.
-        String qrCode = arguments.getString("CONNECT_QR_CODE", null);
-        Serializable info = arguments.getSerializable("connect_info");
+        String qrCode = getArguments().getString("CONNECT_QR_CODE", null);
+        Serializable info = getArguments().getSerializable("connect_info");
         WifiApConfig connectInfo = info instanceof WifiApConfig ? (WifiApConfig) info : null;
-        entry = arguments.getString("key_entry", "home");
-        page = arguments.getString("key_page");
-        tab = arguments.getString("key_tab");
+        entry = getArguments().getString("key_entry", "home");
+        page = getArguments().getString("key_page");
+        tab = getArguments().getString("key_tab");
         super.initInviteButton(view);
         // Screen height minus the content height, for example 1920 − 600 = 1320 px. The value goes
-        // to bottomLimit in the base class.
-        bottomLimit = (int) (CommonUtils.getScreenHeight() -
+        // to awaitingSelection in the base class.
+        awaitingSelection = (int) (CommonUtils.getScreenHeight() -
                 view.getResources().getDimension(R.dimen.receive_ap_content_height));
 
         receiveHotspotLayout = (RelativeLayout) view.findViewById(R.id.receive_hotspot_layout);
@@ -308,15 +308,15 @@ public class HotspotReceiveFragment extends BaseShareFragment
         connectNameText = (TextView) view.findViewById(R.id.connect_name_tv);
 
         progressView = (ConnectingProgressView) view.findViewById(R.id.progressView);
-        int themeColor = TransferManager.getInstance().getThemeColor();
+        int themeColor = TransferManager.getInstance().getBufferSize();
         int progressColor = getResources().getColor(R.color.swof_connect_ok_green);
         int progressDefaultColor = getResources().getColor(R.color.gray_line);
-        progressView.themeColor = themeColor;
+        progressView.progressColor = themeColor;
         progressView.defaultColor = progressDefaultColor;
         progressView.successColor = progressColor;
         progressView.setConnectAnimStateListener(this);
 
-        PaintDrawable buttonBackground = new PaintDrawable(TransferManager.getInstance().getThemeColor());
+        PaintDrawable buttonBackground = new PaintDrawable(TransferManager.getInstance().getBufferSize());
         buttonBackground.setCornerRadius(TypedValue.applyDimension(1, 100.0F,
                 getResources().getDisplayMetrics()));
         retryButton.setBackgroundDrawable(null);
@@ -343,7 +343,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             ThreadPools.postToWork(new Runnable() {
                 @Override
                 public void run() {
-                    WifiHelper.getInstance().disableHotspot();
+                    WifiApCompat.disableWifiAp(WifiHelper.getInstance().wifiManager);
                 }
             });
         }
@@ -384,19 +384,19 @@ public class HotspotReceiveFragment extends BaseShareFragment
         // mutate() gives this background its own state, so setColor does not change other views
         // sharing the same drawable.
         drawable.mutate();
-        int backColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_dialog_background);
+        int backColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_dialog_background);
         drawable.setColor(backColor);
 
-        int gray = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_gray);
+        int gray = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray);
         hotspotStateText.setTextColor(gray);
         connectNameText.setTextColor(gray);
 
         int buttonCornerRadius = CommonUtils.dpToPx(16.0F);
-        int buttonBackgroundColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_orange);
+        int buttonBackgroundColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_orange);
         Drawable btnBg = CommonUtils.createPressableBackground(buttonCornerRadius, buttonBackgroundColor);
         rightButton.setBackgroundDrawable(btnBg);
 
-        int textColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_white);
+        int textColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_white);
         inviteButton.setTextColor(textColor);
         rightButton.setTextColor(textColor);
     }
@@ -460,36 +460,36 @@ public class HotspotReceiveFragment extends BaseShareFragment
      * 1 and 2 only show the too-old toast, and any other type does nothing.
      */
     public void handleQrResult(String result) {
-        QrConnectInfo info = ShareLinkCodec.parse(result);
+        TransferTask info = ShareLinkCodec.parse(result);
         if (info == null) {
             StatLogger.logScanQr("0", "0");
             return;
         }
         StatLogger.logScanQr("0", "1");
-        if (info.type == 0) {
+        if (info.offset == 0) {
             WifiApConfig config = new WifiApConfig();
-            config.ssid = info.ssid;
+            config.ssidValue = info.url;
             // The host address is fixed here; it is not read from the parsed info.
             config.ipAddress = "192.168.43.1";
-            config.password = info.password;
+            config.keyValue = info.mimeType;
 
             // Only a third dash-separated part of the SSID is passed on. For "a-b-c", parseConfig
             // receives "c"; with two parts or fewer nothing is parsed.
-            String[] arr = info.ssid.split("-");
-            config.deviceName = info.deviceName;
-            config.securityType = info.securityType;
-            config.channel = info.channel;
-            config.extra = info.extra;
+            String[] arr = info.url.split("-");
+            config.nameValue = info.filePath;
+            config.isSecure = info.paused;
+            config.channelName = String.valueOf(info.priority);
+            config.extraValue = info.title;
             if (arr.length > 2) {
                 config.parseConfig(arr[2], true);
             }
             // A port of -1 keeps whatever port the new WifiApConfig already holds.
-            if (info.port != -1) {
-                config.port = info.port;
+            if (info.state != -1) {
+                config.idValue = info.state;
             }
             ShareConfig.transferMode = "scan";
             connectToHotspot(config, true, "1");
-        } else if (info.type == 1 || info.type == 2) {
+        } else if (info.offset == 1 || info.offset == 2) {
             ToastUtils.showToast(AppContext.appContext, AppContext.appContext.getResources().getString(R.string.qr_ap_share_version_too_old), Toast.LENGTH_LONG);
         }
     }
@@ -541,10 +541,10 @@ public class HotspotReceiveFragment extends BaseShareFragment
         state = 0;
         TransferManager manager = TransferManager.getInstance();
         HotspotListListener listener = new HotspotListListener(this);
-        if (manager.scanner == null) {
-            manager.initScanner();
+        if (manager.transportAgent == null) {
+            manager.init();
         }
-        manager.scanner.startScan(listener);
+        manager.transportAgent.startScan(listener);
 
         WaLog.Builder builder = new WaLog.Builder();
         builder.action = "event";
@@ -557,11 +557,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
         String statTab = tab;
         String hasFile = AppUtils.getTransferStatusFlag();
         StatEvent.Builder event = new StatEvent.Builder();
-        event.category = "con_mgr";
-        event.action = "scan_ap";
-        event.result = "start";
-        event.put("page", statPage).put("tab", statTab).put("has_f", hasFile).commit();
-        StatUploader.upload();
+        event.type = "con_mgr";
+        event.module = "scan_ap";
+        event.action = "start";
+        event.addParam("page", statPage).addParam("tab", statTab).addParam("has_f", hasFile).build();
+        StatReceiver.getInstance();
         CommonUtils.recordStartTime("scanAp", System.currentTimeMillis());
     }
 
@@ -622,11 +622,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
             String statTab = tab;
             String hasFile = AppUtils.getTransferStatusFlag();
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "scan_ap";
-            event.result = "fail";
-            event.put("page", statPage).put("tab", statTab).put("has_f", hasFile).put("error", error).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "scan_ap";
+            event.action = "fail";
+            event.addParam("page", statPage).addParam("tab", statTab).addParam("has_f", hasFile).addParam("error", error).build();
+            StatReceiver.getInstance();
         }
     }
 
@@ -648,7 +648,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
     /**
      * When oreoOnly is set, only SSIDs starting with "AndroidShare_" are kept. Otherwise a
      * non-empty specificId keeps only the hotspot with that utdid. Both are read from the
-     * arguments.
+     * getArguments().
      */
     boolean oreoOnly;
     String specificId = null;
@@ -684,7 +684,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                 final WifiApConfig hotspot = data.get(index);
                 // Skipped hotspots leave their page with fewer items. The page count and the dots
                 // are not reduced.
-                if (oreoOnly && !hotspot.ssid.startsWith("AndroidShare_")) {
+                if (oreoOnly && !hotspot.ssidValue.startsWith("AndroidShare_")) {
                     continue;
                 }
                 if (!oreoOnly && !TextUtils.isEmpty(specificId)
@@ -791,7 +791,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         // callbacks.
         source = from;
         connectId = config.utdid;
-        channel = config.channel;
+        channel = config.channelName;
 
         scrollLayout.setVisibility(View.GONE);
         connectingLayout.setVisibility(View.VISIBLE);
@@ -824,14 +824,14 @@ public class HotspotReceiveFragment extends BaseShareFragment
         }
         // Removes a timeout left from an earlier attempt, so only one is ever pending.
         handler.removeCallbacks(timeoutRunnable);
-        TransferManager.getInstance().pendingTarget = config.channel;
+        TransferManager.getInstance().pendingTarget = config.channelName;
         CommonUtils.recordStartTime("connectAp", System.currentTimeMillis());
 
         CommonUtils.recordStartTime("ConnectWifi", System.currentTimeMillis());
         StatLogger.logHotspotStart(from, config.utdid,
-                AppUtils.getTransferStatusFlag(), StatCodes.versionCode(config.channel));
+                AppUtils.getTransferStatusFlag(), StatCodes.versionCode(config.channelName));
 
-        TransferManager.getInstance().connectHotspot(config);
+        TransferManager.getInstance().connect(config);
         state = 3;
         timedOut = false;
 
@@ -860,9 +860,9 @@ public class HotspotReceiveFragment extends BaseShareFragment
             key = CommonUtils.getAppIdentifier();
             avatarName = TransferManager.getInstance().getUserInfo().avatarName;
         } else {
-            avatarType = config.avatarType;
+            avatarType = config.sortIndex;
             key = config.utdid;
-            avatarName = config.deviceName;
+            avatarName = config.nameValue;
         }
         Drawable avatarDrawable = AvatarInfo.loadAvatar(avatarType, key);
         Drawable background;
@@ -886,9 +886,9 @@ public class HotspotReceiveFragment extends BaseShareFragment
             idText.setVisibility(View.GONE);
         }
 
-        int textColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_white);
+        int textColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_white);
         idText.setTextColor(textColor);
-        textColor = SkinResources.SkinHolder.getInstance().getColor(R.color.skin_default_panel_gray);
+        textColor = SkinResources.SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray);
         nameText.setTextColor(textColor);
     }
 
@@ -910,7 +910,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                fragmentManager.a().a(HotspotReceiveFragment.this).b();
+                getFragmentManager().beginTransaction().remove(HotspotReceiveFragment.this).commit();
                 long time = CommonUtils.getElapsedTime("connectAp", System.currentTimeMillis());
                 if (time > -1) {
                     double seconds = time / 1000.0d;
@@ -995,7 +995,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             @Override
             public void run() {
                 CharSequence charSequence = getResources().getString(hintId);
-                AnimatorChain.of(hotspotStateText).property("alpha", new float[]{1.0F, 0.0F}).property("translationX", new float[]{0.0F, -hotspotStateText.getLeft()}).duration(500L).endAction(new TextSwitchEndAction(HotspotReceiveFragment.this, charSequence)).play();
+                AnimatorChain.of(hotspotStateText).animateProperty("alpha", new float[]{1.0F, 0.0F}).animateProperty("translationX", new float[]{0.0F, -hotspotStateText.getLeft()}).setDuration(500L).withEndAction(new TextSwitchEndAction(HotspotReceiveFragment.this, charSequence)).start();
             }
         }, 200L);
     }
@@ -1026,7 +1026,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
     public void onStop() {
         super.onStop();
         // Dialog type 4 is closed on stop, but only while the hotspot is off.
-        if (DialogHelper.showing && DialogHelper.getDialogType() == 4 &&
+        if (DialogHelper.isShowing && DialogHelper.getDialogType() == 4 &&
                 !WifiApCompat.isWifiApEnabled(WifiHelper.getInstance().wifiManager)) {
             DialogHelper.dismissDialog();
         }
@@ -1040,8 +1040,8 @@ public class HotspotReceiveFragment extends BaseShareFragment
     public void onDestroy() {
         super.onDestroy();
         TransferManager manager = TransferManager.getInstance();
-        if (manager.scanner != null) {
-            manager.scanner.close();
+        if (manager.transportAgent != null) {
+            manager.transportAgent.stop();
         }
     }
 
@@ -1106,11 +1106,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
             String hasFile = AppUtils.getTransferStatusFlag();
             String versionCode = StatCodes.versionCode(channel);
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "conn_ht";
-            event.result = "ok";
-            event.put("c_id", id).put("has_f", hasFile).put("s_time", s_time).put("t_ch", versionCode).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "conn_ht";
+            event.action = "ok";
+            event.addParam("c_id", id).addParam("has_f", hasFile).addParam("s_time", s_time).addParam("t_ch", versionCode).build();
+            StatReceiver.getInstance();
         }
     }
     /**
@@ -1125,11 +1125,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
             String hasFile = AppUtils.getTransferStatusFlag();
             String versionCode = StatCodes.versionCode(channel);
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "conn_ht";
-            event.result = "fail";
-            event.put("c_id", id).put("has_f", hasFile).put("f_time", f_time).put("error", msg).put("t_ch", versionCode).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "conn_ht";
+            event.action = "fail";
+            event.addParam("c_id", id).addParam("has_f", hasFile).addParam("f_time", f_time).addParam("error", msg).addParam("t_ch", versionCode).build();
+            StatReceiver.getInstance();
         }
     }
 
@@ -1147,11 +1147,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
             String hasFile = AppUtils.getTransferStatusFlag();
             String versionCode = StatCodes.versionCode(channel);
             StatEvent.Builder event = new StatEvent.Builder();
-            event.category = "con_mgr";
-            event.action = "conn_sock";
-            event.result = "start";
-            event.put("source", from).put("c_id", id).put("has_f", hasFile).put("t_ch", versionCode).commit();
-            StatUploader.upload();
+            event.type = "con_mgr";
+            event.module = "conn_sock";
+            event.action = "start";
+            event.addParam("source", from).addParam("c_id", id).addParam("has_f", hasFile).addParam("t_ch", versionCode).build();
+            StatReceiver.getInstance();
         }
     }
 
@@ -1179,11 +1179,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
                 String hasFile = AppUtils.getTransferStatusFlag();
                 String versionCode = StatCodes.versionCode(channel);
                 StatEvent.Builder event = new StatEvent.Builder();
-                event.category = "con_mgr";
-                event.action = "conn_sock";
-                event.result = "fail";
-                event.put("c_id", id).put("has_f", hasFile).put("f_time", f_time).put("error", msg).put("t_ch", versionCode).commit();
-                StatUploader.upload();
+                event.type = "con_mgr";
+                event.module = "conn_sock";
+                event.action = "fail";
+                event.addParam("c_id", id).addParam("has_f", hasFile).addParam("f_time", f_time).addParam("error", msg).addParam("t_ch", versionCode).build();
+                StatReceiver.getInstance();
             }
         }
     }

@@ -26,11 +26,11 @@ public final class HtmlFileFragment extends BaseFileFragment<TransportBean> {
     protected final void initViews(View view) {
         super.initViews(view);
         ListView list = (ListView) view.findViewById(R.id.list);
-        adapter = new DocAdapter(e(), presenter, list);
+        adapter = new DocAdapter(getActivity(), presenter, list);
         list.setAdapter(adapter);
         // Footer goes after the adapter and is not selectable.
         list.addFooterView(createFooterView(), null, false);
-        onListReady();
+        onClose();
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class HtmlFileFragment extends BaseFileFragment<TransportBean> {
     }
 
     @Override
-    public final void setItems(List<TransportBean> items) {
+    public final <T extends TransportBean> void setItems(List<T> items) {
         // Every setItems call triggers a fresh presenter reload.
         super.setItems(items);
         presenter.reload();

@@ -61,26 +61,26 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
     protected CrumbPathWidget emptyCrumbPath;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Only fragments not managed by a view pager start with visible set.
-        this.managerByViewPager = this.h_3.getBoolean("manager_by_view_pager");
+        this.managerByViewPager = getArguments().getBoolean("manager_by_view_pager");
         if (!this.managerByViewPager) {
             this.visible = true;
         }
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void onHiddenChanged(boolean z) {
         // true clears visible and false sets it. The title bar is refreshed either way.
-        super.a(z);
+        super.onHiddenChanged(z);
         if (z) {
             this.visible = false;
-            this.titleBar.refreshState(true);
+            this.titleBar.onVisibilityChanged(true);
             return;
         }
         this.visible = true;
-        this.titleBar.refreshState(true);
+        this.titleBar.onVisibilityChanged(true);
     }
 
     public static LocalFilesFragment newInstance(int i, String str, String str2, boolean z, boolean z2) {
@@ -104,7 +104,7 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
         if (str != null) {
             bundle.putString("file_name", str);
         }
-        localFilesFragment.a(bundle);
+        localFilesFragment.setArguments(bundle);
         return localFilesFragment;
     }
 
@@ -116,11 +116,11 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
     @Override
     protected final void initViews(View view) {
         super.initViews(view);
-        this.initialPath = this.h_3.getString("path", "");
-        this.currentPath = this.h_3.getString("path", "");
-        this.fileId = this.h_3.getInt("id");
-        this.defaultName = this.h_3.getString("default_name", "");
-        this.fileName = this.h_3.getString("file_name", null);
+        this.initialPath = getArguments().getString("path", "");
+        this.currentPath = getArguments().getString("path", "");
+        this.fileId = getArguments().getInt("id");
+        this.defaultName = getArguments().getString("default_name", "");
+        this.fileName = getArguments().getString("file_name", null);
         // A single selected storage path becomes the root under the storage label. Two or more
         // keep "/". A null list returns early.
         if ("/".equals(this.currentPath) || this.showRoot) {
@@ -140,8 +140,8 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
         // because it is shorter than 2.
         this.currentPath = trimTrailingSeparator(this.currentPath);
         this.initialPath = trimTrailingSeparator(this.initialPath);
-        this.viewType = this.h_3.getInt("view_type", 6);
-        this.showCheckView = this.h_3.getBoolean("show_check_view");
+        this.viewType = getArguments().getInt("view_type", 6);
+        this.showCheckView = getArguments().getBoolean("show_check_view");
         this.listView = (ListView) view.findViewById(R.id.swof_doc_listview);
         this.emptyView = view.findViewById(R.id.swof_tab_doc_empty_view);
         this.emptyText2 = (TextView) this.emptyView.findViewById(R.id.layout_empty_textview);
@@ -263,6 +263,23 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
         return true;
     }
 
+    /**
+     * 1 while the host is in selection mode (the loaders' item count, which switches the adapters
+     * into check mode).
+     */
+    private int getDepth() {
+        return this.presenter.getItemCount();
+    }
+
+    /**
+     * Redraws the rows after the path changed.
+     */
+    private void refreshList() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
     private void updateCrumbPath(String str) {
         this.crumbPath.setPath(str);
         this.emptyCrumbPath.setPath(str);
@@ -305,7 +322,9 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
         this.listView.post(new Runnable() {
             @Override
             public final void run() {
-                LocalFilesFragment.this.listView.setSelection(i);
+                // The path header sits above the rows, so the row index is shifted by it.
+                ListView list = (ListView) LocalFilesFragment.this.listView;
+                list.setSelection(i + list.getHeaderViewsCount());
             }
         });
     }
@@ -341,13 +360,13 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override

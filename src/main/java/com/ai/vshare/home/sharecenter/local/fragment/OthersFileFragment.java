@@ -31,7 +31,7 @@ public final class OthersFileFragment extends BaseFileFragment<FileTransportBean
     protected final void initViews(View v) {
         super.initViews(v);
         ListView listView = (ListView) v.findViewById(R.id.list);
-        adapter = new VideoListAdapter(e(), presenter, listView);
+        adapter = new VideoListAdapter(getActivity(), presenter, listView);
         listView.setAdapter(adapter);
         listView.addFooterView(createFooterView(), null, false);
         // On first creation titleBar is still null here, so only the refreshSelection part of
@@ -68,7 +68,7 @@ public final class OthersFileFragment extends BaseFileFragment<FileTransportBean
     @Override
     protected final void openItem(TransportBean item) {
         // The adapter is passed along with the item when opening.
-        AppUtils.openItemWithAdapter(e(), item, adapter);
+        AppUtils.openItemWithAdapter(getActivity(), item, adapter);
     }
 
     @Override

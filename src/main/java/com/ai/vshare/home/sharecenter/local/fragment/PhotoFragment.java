@@ -120,9 +120,9 @@ public final class PhotoFragment extends UriFileFragment<GroupBean> {
 
     @Override
     public final void onSendRequest(final ArrayList list, final Intent intent) {
-        // Does nothing while h() is false. Otherwise only the list of the current tab is
+        // Does nothing while isAdded() is false. Otherwise only the list of the current tab is
         // refreshed.
-        if (!this.h()) {
+        if (!this.isAdded()) {
             return;
         }
         if (this.currentTab == 1) {
@@ -201,7 +201,7 @@ public final class PhotoFragment extends UriFileFragment<GroupBean> {
         this.photoList.setVisibility(View.GONE);
         this.cameraList.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.VISIBLE);
-        this.emptyText3.setText(this.getEmptyHint(this.e()));
+        this.emptyText3.setText(this.getEmptyHint(this.getActivity()));
     }
 
     /**
@@ -310,7 +310,7 @@ public final class PhotoFragment extends UriFileFragment<GroupBean> {
     public final void setItems(final List list) {
         // After the base class takes the list, the loader is told which tab is showing.
         super.setItems(list);
-        ((PhotoLoader) this.presenter3).setTab(this.currentTab);
+        ((PhotoLoader) this.presenter3).loadByPhotoKey(this.currentTab);
     }
 
     @Override
@@ -326,9 +326,9 @@ public final class PhotoFragment extends UriFileFragment<GroupBean> {
         // check.
         if (transportBean != null && transportBean.filePath != null && !new File(
                 transportBean.filePath).exists()) {
-            ToastUtils.showToast(this.e(), AppContext.appContext.getResources().getString(
+            ToastUtils.showToast(this.getActivity(), AppContext.appContext.getResources().getString(
                     R.string.swof_file_not_exist), 0);
-            ((PhotoLoader) this.presenter3).setTab(this.currentTab);
+            ((PhotoLoader) this.presenter3).loadByPhotoKey(this.currentTab);
         }
     }
 

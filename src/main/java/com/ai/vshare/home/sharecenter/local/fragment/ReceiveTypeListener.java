@@ -24,11 +24,12 @@ public final class ReceiveTypeListener implements AppChooserDialog.AppSelectList
         HomeShareFragment homeShareFragment = this.fragment;
         CreateHotspotFragment newInstance = CreateHotspotFragment.newInstance("home", homeShareFragment.getCurrentPageId(), homeShareFragment.getCurrentTabId(), connectReceiverTypeToggle);
         try {
-            if (!homeShareFragment.s_2.d().contains(newInstance)) {
-                homeShareFragment.s_2.a()
-                        .a(R.id.create_receive_fragment_layout, newInstance, CreateHotspotFragment.class.getSimpleName()).b();
+            CreateHotspotFragment existing = (CreateHotspotFragment) homeShareFragment.getFragmentManager().findFragmentByTag(CreateHotspotFragment.class.getSimpleName());
+            if (existing == null) {
+                homeShareFragment.getFragmentManager().beginTransaction()
+                        .add(R.id.create_receive_fragment_layout, newInstance, CreateHotspotFragment.class.getSimpleName()).commit();
             } else {
-                newInstance.startCreatingHotspot();
+                existing.startCreatingHotspot();
             }
         } catch (Exception e) { }
     }

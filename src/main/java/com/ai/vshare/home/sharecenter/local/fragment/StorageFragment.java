@@ -2,6 +2,7 @@ package com.ai.vshare.home.sharecenter.local.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * 存储目录页面
  */
-public final class StorageFragment extends android.support.v4.app.h implements View.OnClickListener, SelectableView, PathProvider, ItemConsumer, LabelProvider, Readiness {
+public final class StorageFragment extends Fragment implements View.OnClickListener, SelectableView, PathProvider, ItemConsumer, LabelProvider, Readiness {
     private LinearLayout             tabContainer;
     private TextView                 storageTab;
     private TextView                 sdCardTab;
@@ -45,22 +46,22 @@ public final class StorageFragment extends android.support.v4.app.h implements V
     }
 
     @Override
-    public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         return layoutInflater.inflate(R.layout.swof_fragment_storage, viewGroup, false);
     }
 
     @Override
-    public final void a(final View view, final Bundle bundle) {
-        super.a(view, bundle);
+    public final void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.tabContainer = (LinearLayout) view.findViewById(R.id.swof_storage_select_container);
         this.storageTab = (TextView) view.findViewById(R.id.swof_storage_tv);
-        this.storageTab.setText(this.f().getString(R.string.swof_storage));
+        this.storageTab.setText(this.getResources().getString(R.string.swof_storage));
         this.sdCardTab = (TextView) view.findViewById(R.id.swof_sdcard_tv);
-        this.sdCardTab.setText(this.f().getString(R.string.swof_sd_card));
+        this.sdCardTab.setText(this.getResources().getString(R.string.swof_sd_card));
         this.storageTab.setOnClickListener(this);
         this.sdCardTab.setOnClickListener(this);
-        if (this.e() instanceof TitleBarProvider) {
-            this.titleBar = ((TitleBarProvider) this.e()).getTitleBar();
+        if (this.getActivity() instanceof TitleBarProvider) {
+            this.titleBar = ((TitleBarProvider) this.getActivity()).getTitleBar();
         }
         // With one path the tabs stay hidden, and with two or more, storage is selected first.
         // Paths beyond the second are not shown. With no paths no page is added and
@@ -86,8 +87,8 @@ public final class StorageFragment extends android.support.v4.app.h implements V
      */
     private void showStorageFragment() {
         final String s = this.pathList.get(0);
-        this.storageFragment = LocalFilesFragment.newInstance(6, this.f().getString(R.string.swof_storage), s, false, false);
-        this.g().a().a(R.id.fragment_container, this.storageFragment, "fragment_storage").b();
+        this.storageFragment = LocalFilesFragment.newInstance(6, this.getResources().getString(R.string.swof_storage), s, false, false);
+        this.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.storageFragment, "fragment_storage").commit();
         this.currentFragment = this.storageFragment;
     }
 
@@ -109,7 +110,7 @@ public final class StorageFragment extends android.support.v4.app.h implements V
             this.storageTab.setSelected(false);
             this.storageTab.setTypeface(Typeface.DEFAULT);
             // The result is stored back, so the page is created once and reused on later switches.
-            this.sdCardFragment = this.switchFragment(this.sdCardFragment, this.f().getString(R.string.swof_sd_card),
+            this.sdCardFragment = this.switchFragment(this.sdCardFragment, this.getResources().getString(R.string.swof_sd_card),
                     this.pathList.get(1), "fragment_sdcard");
             this.currentFragment = this.sdCardFragment;
         } else if (textView == this.storageTab && this.currentFragment != this.storageFragment) {
@@ -117,14 +118,14 @@ public final class StorageFragment extends android.support.v4.app.h implements V
             this.storageTab.setTypeface(Typeface.DEFAULT_BOLD);
             this.sdCardTab.setSelected(false);
             this.sdCardTab.setTypeface(Typeface.DEFAULT);
-            this.storageFragment = this.switchFragment(this.storageFragment, this.f().getString(R.string.swof_storage),
+            this.storageFragment = this.switchFragment(this.storageFragment, this.getResources().getString(R.string.swof_storage),
                     this.pathList.get(0), "fragment_storage");
             this.currentFragment = this.storageFragment;
         }
     }
 
     /**
-     * Creates the page on first use. If fragment.h() is false or g().a(tag) yields null, the page
+     * Creates the page on first use. If fragment.isAdded() is false or findFragmentByTag(tag) yields null, the page
      * goes into fragment_container under the tag. Otherwise the existing instance is reused. In
      * both cases the current page is passed to b() first.
      */
@@ -133,10 +134,10 @@ public final class StorageFragment extends android.support.v4.app.h implements V
         if (fragment == null) {
             fragment = LocalFilesFragment.newInstance(6, s, s2, false, false);
         }
-        if (!fragment.h() || this.g().a(s3) == null) {
-            this.g().a().b(this.currentFragment).a(R.id.fragment_container, fragment, s3).b();
+        if (!fragment.isAdded() || this.getChildFragmentManager().findFragmentByTag(s3) == null) {
+            this.getChildFragmentManager().beginTransaction().hide(this.currentFragment).add(R.id.fragment_container, fragment, s3).commit();
         } else {
-            this.g().a().b(this.currentFragment).c(fragment).b();
+            this.getChildFragmentManager().beginTransaction().hide(this.currentFragment).show(fragment).commit();
         }
         return fragment;
     }

@@ -24,10 +24,9 @@ final class TextSwitchEndAction implements AnimatorActions.EndAction {
         fragment.hotspotStateText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AnimatorChain.of(fragment.hotspotStateText).property("alpha", new float[]{0.0F, 1.0F})
-                        .property("translationX", new float[]{fragment.hotspotStateText.getRight(), 0.0F})
-                        .duration(500L)
-                        .play();
+                AnimatorChain.of(fragment.hotspotStateText).animateProperty("alpha", new float[]{0.0F, 1.0F})
+                        .animateProperty("translationX", new float[]{fragment.hotspotStateText.getRight(), 0.0F})
+                        .setDuration(500L).start();
             }
         }, 250L);
     }

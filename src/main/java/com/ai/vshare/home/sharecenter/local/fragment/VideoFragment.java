@@ -47,8 +47,8 @@ public final class VideoFragment extends UriFileFragment<TransportBean> {
         // normalList and folderList are used right after this call, so createTabLists must have
         // run within super.initViews.
         super.initViews(view);
-        this.folderAdapter = new VideoAdapter(this.e(), this.presenter, this.folderList);
-        this.normalAdapter = new VideoListAdapter(this.e(), this.presenter, this.normalList);
+        this.folderAdapter = new VideoAdapter(this.getActivity(), this.presenter, this.folderList);
+        this.normalAdapter = new VideoListAdapter(this.getActivity(), this.presenter, this.normalList);
         this.listView = this.normalList;
         this.adapter = this.normalAdapter;
         ((TextView) view.findViewById(R.id.item1_title))
@@ -74,8 +74,8 @@ public final class VideoFragment extends UriFileFragment<TransportBean> {
     }
 
     @Override
-    public final void b(final Bundle bundle) {
-        super.b(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class VideoFragment extends UriFileFragment<TransportBean> {
     @Override
     protected final void openItem(final TransportBean transportBean) {
         // Opens the item through whichever adapter is current.
-        AppUtils.openItemWithAdapter(this.e(), transportBean, this.adapter);
+        AppUtils.openItemWithAdapter(this.getActivity(), transportBean, this.adapter);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class VideoFragment extends UriFileFragment<TransportBean> {
 
     @Override
     public final String getTip() {
-        return String.valueOf(this.errorLayout);
+        return String.valueOf(this.selectedIndex);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class VideoFragment extends UriFileFragment<TransportBean> {
         if (list != null) {
             this.normalAdapter.setItems(list);
             this.folderAdapter.setItems(FileGroupManager.getInstance().getFolderGroups());
-            this.setupList();
+            this.updateCounts();
         }
     }
 

@@ -8,8 +8,8 @@ import com.ai.vshare.home.sharecenter.local.loader2.FileLoader;
 import com.ai.vshare.home.sharecenter.local.view.SelectItemListener;
 import com.ai.vshare.widget.SelectView;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.media.FileScanner;
-import com.dorrorex.media.MediaEvents.MediaEventListener;
+import com.dorrorex.event.EventDispatcher;
+import com.dorrorex.media.MediaEventListener;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.util.AppContext;
 
@@ -42,7 +42,7 @@ public class AbstractLoader<Bean extends TransportBean> implements LoadListener<
 
     @Override
     public final void register() {
-        FileScanner.getInstance().register(this);
+        EventDispatcher.getInstance().removeListener(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AbstractLoader<Bean extends TransportBean> implements LoadListener<
     @Override
     public final void refresh() {
         // Starts listening to FileScanner before the progress UI and the load, on every refresh.
-        FileScanner.getInstance().listen(this);
+        EventDispatcher.getInstance().addListener(this);
         if (view != null) {
             view.onShowProgress();
             view.onCancel();
@@ -111,7 +111,7 @@ public class AbstractLoader<Bean extends TransportBean> implements LoadListener<
     }
 
     protected void loadData() {
-        if (!PermissionRequest.hasPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!PermissionRequest.checkSelfPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE")) {
             // 权限不足时会回调参数为 null 的 onLoaded() 方法.
             onLoaded(null, new Intent());
         } else {

@@ -46,7 +46,7 @@ public final class CameraAlbumUseCase implements FileLoader<GroupBean> {
                 CameraCategory instance = CameraCategory.getInstance();
                 // Iterates over a copy of cameraItems.
                 ArrayList<GroupBean> groups = new ArrayList<>(instance.cameraItems);
-                String cameraKey = AppContext.context.getResources().getString(R.string.swof_photo_category_camera);
+                String cameraKey = AppContext.appContext.getResources().getString(R.string.swof_photo_category_camera);
                 items.clear();
                 photos.clear();
                 int total = 0;

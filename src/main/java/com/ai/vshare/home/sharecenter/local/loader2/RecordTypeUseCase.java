@@ -43,7 +43,7 @@ public final class RecordTypeUseCase implements FileLoader<SimpleTransportBean> 
                     item.nameKey = bean.nameKey;
                     item.filePath = bean.filePath;
                     item.totalBytes = bean.totalBytes;
-                    item.extraInfo = bean.extraInfo;
+                    item.extra = bean.extra;
                     item.hasHash = bean.hasHash;
                     item.fileType = bean.fileType;
                     // Type 0 counts as unknown and is derived again from the file path.

@@ -8,7 +8,7 @@ import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileManagerUtil;
 import com.dorrorex.bean.FileTransportBean;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.network.download.database.model.DownloadTask;
+import com.dorrorex.network.download.database.entity.DownloadTask;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
 
@@ -33,12 +33,12 @@ public final class VideoFileUseCase implements FileLoader<FileTransportBean> {
             ArrayList<FileTransportBean> beans = new ArrayList<>();
             List<DownloadTask> downloadedFiles = FileManagerUtil.listDownloadedFiles();
             for (DownloadTask task : downloadedFiles) {
-                FileTransportBean item = AppUtils.convertAppItem(task);
-                item.modifyTime = getVideoDuration(task.path);
+                FileTransportBean item = AppUtils.convertDownloadTask(task);
+                item.modifyTime = getVideoDuration(task.filePath);
                 beans.add(item);
             }
             // Newest timestamp first.
-            Collections.sort(beans, (a, b) -> (int) (((TransportBean) b).timestamp - ((TransportBean) a).timestamp));
+            Collections.sort(beans, (a, b) -> Long.compare(((TransportBean) b).timestamp, ((TransportBean) a).timestamp));
             videos = beans;
             // Called back on the worker thread.
             callback.onLoaded(videos, params);
@@ -52,7 +52,7 @@ public final class VideoFileUseCase implements FileLoader<FileTransportBean> {
     static long getVideoDuration(String videoPath) {
         Cursor cursor = null;
         try {
-            cursor = AppContext.context.getContentResolver()
+            cursor = AppContext.appContext.getContentResolver()
                     .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                             "_data=?", new String[]{videoPath}, null);
             if (cursor != null && cursor.getCount() > 0) {

@@ -394,7 +394,7 @@ public class FileSelectBottomView extends LinearLayout
                     headIconText.setVisibility(View.GONE);
                     successImage.setVisibility(View.VISIBLE);
                     AnimatorBuilder builder = AnimatorChain.of(successImage).scale(new float[]{0.0F, 1.0F}).setDuration(500L);
-                    builder.params.interpolator = new LinearInterpolator();
+                    builder.chain.interpolator = new LinearInterpolator();
                     builder.start();
                     // 1秒后恢复头像文字
                     successImage.postDelayed(new Runnable()

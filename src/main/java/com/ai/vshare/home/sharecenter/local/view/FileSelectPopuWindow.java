@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ai.vshare.skin.SkinHolder;
+import com.ai.vshare.skin.SkinResources.SkinHolder;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileIconLoader;
 import com.ai.vshare.widget.SelectView;
@@ -106,7 +106,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 					// the totals recorded by addGroup.
 					syncGroupCounts();
 
-					TransferManager3.getInstance().registerTasks(selectedFiles, false);
+					TransferManager3.getInstance().addFileEntries(selectedFiles, false);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -212,13 +212,13 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 			ViewHolder holder = null;
 			if (isTitleItem(item)) {
 				holder = ViewHolder.get(context, convertView, parent, R.layout.item_title_tv_file_select);
-				holder.setText2(R.id.title, item.nameKey);
+				holder.setText(R.id.title, item.nameKey);
 				// For a header, sequence holds the number of currently selected files in its
 				// group, not a position.
-				holder.setText2(R.id.file_count, String.valueOf(item.sequence));
+				holder.setText(R.id.file_count, String.valueOf(item.sequence));
 				int bgColor = SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray10);
 				View v = holder.findView(R.id.file_count);
-				v.setBackgroundDrawable(CommonUtils.createBadgeDrawable(CommonUtils.dpToPx(7.5f), bgColor));
+				v.setBackgroundDrawable(CommonUtils.createRoundRectDrawable(CommonUtils.dpToPx(7.5f), bgColor));
 				((TextView) holder.findView(R.id.title)).setTextColor(SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray50));
 				((TextView) holder.findView(R.id.file_count)).setTextColor(SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray));
 			} else {

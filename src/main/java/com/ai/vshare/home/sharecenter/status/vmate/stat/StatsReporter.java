@@ -16,6 +16,7 @@ public final class StatsReporter {
                 b.addParam(params[i], params[i + 1]);
             }
         }
+        b.build();
     }
 
     public static void reportInternalEvent(String p, String... params) {
@@ -27,6 +28,7 @@ public final class StatsReporter {
                 b.addParam(params[i], params[i + 1]);
             }
         }
+        b.build();
     }
 
     public static void reportActionEvent(String p, String... params) {
@@ -38,6 +40,7 @@ public final class StatsReporter {
                 b.addParam(params[i], params[i + 1]);
             }
         }
+        b.build();
     }
 
     public static StatEvent.Builder newVmStatusBuilder() {
@@ -53,49 +56,49 @@ public final class StatsReporter {
     public static void reportStatusDetailView(String key, String contentType) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2001";
-        builder.addParam("spm", "1242.status_detail.0.0").addParam("spm-url", "").addParam("md5", key).addParam("tag", "0").addParam("content_type", contentType);
+        builder.addParam("spm", "1242.status_detail.0.0").addParam("spm-url", "").addParam("md5", key).addParam("tag", "0").addParam("content_type", contentType).build();
     }
 
     public static void reportToastChoose(String from, String result) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status.toast.choose").addParam("name", result).addParam("from", from);
+        builder.addParam("spm", "1242.status.toast.choose").addParam("name", result).addParam("from", from).build();
     }
 
     public static void reportVideoDownload(String key) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status.video.download").addParam("md5", key);
+        builder.addParam("spm", "1242.status.video.download").addParam("md5", key).build();
     }
 
     public static void reportWhatsappRefresh(String folder, String isContent) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status.whatsapp.refresh").addParam("is_content", isContent).addParam("type", folder);
+        builder.addParam("spm", "1242.status.whatsapp.refresh").addParam("is_content", isContent).addParam("type", folder).build();
     }
 
     public static void reportWhatsappRefreshSilent(String isContent) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2201";
-        builder.addParam("spm", "1242.status.whatsapp.refresh").addParam("is_content", isContent);
+        builder.addParam("spm", "1242.status.whatsapp.refresh").addParam("is_content", isContent).build();
     }
 
     public static void reportWhatsappFolder(String status) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status.whatsapp.folder").addParam("status", status);
+        builder.addParam("spm", "1242.status.whatsapp.folder").addParam("status", status).build();
     }
 
     public static void reportStatusLike(String key, String contentType) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status_detail.like.0").addParam("md5", key).addParam("content_type", contentType);
+        builder.addParam("spm", "1242.status_detail.like.0").addParam("md5", key).addParam("content_type", contentType).build();
     }
 
     public static void reportStatusEntry(String folder, String hitCount, String totalCount, String source) {
         StatEvent.Builder builder = newVmStatusBuilder();
         builder.action = "19999";
-        builder.addParam("spm", "1242.status.0.0").addParam("tag", folder).addParam("status", hitCount).addParam("label", totalCount).addParam("entry", source);
+        builder.addParam("spm", "1242.status.0.0").addParam("tag", folder).addParam("status", hitCount).addParam("label", totalCount).addParam("entry", source).build();
     }
 
     public static StatEvent.Builder newStatusBuilder() {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ai.vshare.home.sharecenter.status.vmate.status.common.util.StorageFiles;
 import com.ai.vshare.home.sharecenter.status.vmate.status.util.VideoThumbs;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.ItemList;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
@@ -148,7 +147,7 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
      */
     private static int[] readVideoSize(String path) {
         int[] result = new int[3];
-        if (!StorageFiles.exists(path)) {
+        if (!FileUtils.fileExists(path)) {
             return result;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -286,7 +285,7 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
                         }
 
                         try {
-                            StorageFiles.copy(new File(path), file);
+                            FileUtils.copyFile(new File(path), file);
                         } catch (IOException e) {
                             result = false;
                         } finally {
@@ -354,7 +353,7 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
                     File cacheFile = new File(cache, status.getName());
                     if (!cacheFile.exists()) {
                         try {
-                            StorageFiles.copy(status, cacheFile);
+                            FileUtils.copyFile(status, cacheFile);
                         } catch (IOException e) {
                         }
                     }
@@ -402,7 +401,7 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
                     // absent.
                     String thumbName = String.valueOf(status.getName().hashCode());
                     String thumbPath = thumbDir.getAbsolutePath() + File.separator + thumbName;
-                    if (!StorageFiles.exists(thumbPath)) {
+                    if (!FileUtils.fileExists(thumbPath)) {
                         VideoThumbs.createThumbnail(status.getAbsolutePath(), thumbPath);
                     }
                     thumbUri = Uri.fromFile(new File(thumbPath)).toString();
@@ -438,7 +437,7 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(saveDir)) {
             return false;
         }
-        return StorageFiles.exists(saveDir + "vmlite_" + Math.abs(name.hashCode()) + ".mp4");
+        return FileUtils.fileExists(saveDir + "vmlite_" + Math.abs(name.hashCode()) + ".mp4");
     }
 
     /**

@@ -87,8 +87,8 @@ public final class FriendsFeedPresenter implements ResultCallback, FeedPresenter
             final String key = StatsReporter.buildStatusKey(item);
 
             StatEvent.Builder builder = StatsReporter.newVmStatusBuilder();
-            builder.type = "2101";
-            builder.addParam("spm", "1242.status.video.card").addParam("md5", key);
+            builder.action = "2101";
+            builder.addParam("spm", "1242.status.video.card").addParam("md5", key).build();
 
             StatsReporter.reportStatusDetailView(StatsReporter.buildStatusKey(item), "ugc");
 

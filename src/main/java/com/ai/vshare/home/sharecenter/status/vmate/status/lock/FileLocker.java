@@ -1,6 +1,6 @@
 package com.ai.vshare.home.sharecenter.status.vmate.status.lock;
 
-import com.uc.common.util.app.ContextHolder;
+import com.dorrorex.util.AppContext;
 import com.uc.common.util.app.LogPrefix;
 import com.uc.common.util.io.FileUtils;
 
@@ -68,7 +68,7 @@ public final class FileLocker {
     private static final FileChannel openLockChannel() {
         FileChannel localFileChannel = null;
         try {
-            String strPath = ContextHolder.appContext.getFilesDir().getAbsolutePath()+File.separator+"/VMate/ugc/.lock9523";
+            String strPath = AppContext.appContext.getFilesDir().getAbsolutePath()+File.separator+"/VMate/ugc/.lock9523";
             File file = new File(strPath);
             if (!file.exists())
                 FileUtils.createFile(strPath);

@@ -23,7 +23,7 @@ public final class MainFeedCallbacks implements FeedPresenter.FeedListener,Frien
     public void onLoadMore() {
         FriendStatusPresenter presenter = friendFeed;
         if (presenter != null) {
-            presenter.refresh();
+            presenter.onRefresh();
         }
     }
 

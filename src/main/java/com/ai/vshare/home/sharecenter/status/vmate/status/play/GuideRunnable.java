@@ -9,8 +9,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
 import com.ai.vshare.home.sharecenter.status.vmate.stat.StatsReporter;
-import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.SwipeGuideClick;
-import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.SwipeGuideDismiss;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.DismissClickListener;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.DismissRunnable;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.SwipeGuideView;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ShareSettings;
 
@@ -42,7 +42,7 @@ final class GuideRunnable implements Runnable {
         view.container.addView(guide, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         GuideDismissListener dismissListener = new GuideDismissListener(view, guide);
-        StatsReporter.logExposure("1242.status_detail.guide.0", new String[]{});
+        StatsReporter.reportActionEvent("1242.status_detail.guide.0", new String[]{});
         guide.dismissListener = dismissListener;
         // The mask fades to 30% opacity and fillAfter keeps it there.
         AlphaAnimation visibility = new AlphaAnimation(1f, 0.3f);
@@ -62,12 +62,14 @@ final class GuideRunnable implements Runnable {
         animatorSet.addAnimation(alpha);
         animatorSet.setDuration(300);
         guide.contentLayout.startAnimation(animatorSet);
-        guide.upArrowView.reset();
-        guide.downArrowView.reset();
-        guide.upArrowView.start(true);
-        guide.downArrowView.start(true);
-        // The guide dismisses itself after 3 s. A tap is handled by SwipeGuideClick.
-        guide.postDelayed(new SwipeGuideDismiss(guide), 3000);
-        guide.setOnClickListener(new SwipeGuideClick(guide));
+        guide.upArrowView.setProgress(0f);
+        guide.downArrowView.setProgress(0f);
+        guide.upArrowView.loop(true);
+        guide.upArrowView.playAnimation();
+        guide.downArrowView.loop(true);
+        guide.downArrowView.playAnimation();
+        // The guide dismisses itself after 3 s. A tap is handled by DismissClickListener.
+        guide.postDelayed(new DismissRunnable(guide), 3000);
+        guide.setOnClickListener(new DismissClickListener(guide));
     }
 }

@@ -18,7 +18,7 @@ final class PlayEndListener implements MusePlayer.EndListener {
     @Override
     public final void onEnd() {
         if (presenter.viewStarted || presenter.viewPending) {
-            StatsReporter.logEvent("1242.status_detail.0.0", "action", "end", "md5", StatsReporter.getMd5(presenter.currentItem()), "tag", "0");
+            StatsReporter.reportInternalEvent("1242.status_detail.0.0", "action", "end", "md5", StatsReporter.buildStatusKey(presenter.currentItem()), "tag", "0");
         }
         presenter.viewStarted = false;
         presenter.viewPending = false;

@@ -6,7 +6,7 @@ import com.ai.vshare.home.sharecenter.status.vmate.stat.StatsReporter;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.PlayCardView;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.PlayerHost;
 import com.uc.muse.player.MusePlayer;
-import com.uc.muse.state.PlayerState;
+import com.uc.muse.player.IPlayView;
 
 /**
  * Reports playback start once the player is prepared.
@@ -32,8 +32,8 @@ final class PlayStartListener implements MusePlayer.PreparedListener {
             // The host gets seekTo(1000) before the PLAYING state is shown and the start is
             // logged.
             player.seekTo(1000);
-            player.showState(PlayerState.Stage.PLAYING, presenter.videoView);
-            StatsReporter.logEvent("1242.status_detail.0.0", "action", "start", "md5", StatsReporter.getMd5(presenter.currentItem()), "tag", "0");
+            player.startPlayback(IPlayView.State.STATE_Playing, presenter.videoView);
+            StatsReporter.reportInternalEvent("1242.status_detail.0.0", "action", "start", "md5", StatsReporter.buildStatusKey(presenter.currentItem()), "tag", "0");
         }
         return false;
     }

@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,12 +33,11 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.share.ShareDownloader;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.WhatsAppShare;
 import com.share.aio.R;
 import com.dorrorex.p.splash.LikeEffectController;
-import com.dorrorex.effect.anim.like.PlayOnceTask;
+import com.dorrorex.p.splash.LikeEffectController$1;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.ToastUtils;
-import com.uc.muse.state.PlayerState;
-import com.uc.muse.util.net.NetworkHelper;
+import com.uc.muse.player.IPlayView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,23 @@ public final class StatusPlayPresenter {
 
     StatusVideoPalyer videoView;
 
+    /** Set by the player screen: a start position to scroll to once the list is filled. */
+    boolean hasPendingPosition;
+
+    int pendingPosition = -1;
+
+    /** The first load of the screen runs once. */
+    boolean loadRequested;
+
+    /** The page last selected by the user, played again after the first load. */
+    int lastPosition;
+
+    boolean userScrolled;
+
+    boolean autoPlay = true;
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+
     /**
      * Type 0 selects PgcAction. Any other value, negative ones included, selects UgcAction.
      * Bootstrap.init() runs on every construction.
@@ -124,6 +142,14 @@ public final class StatusPlayPresenter {
         task.pageUrl = item.getSummary();
         task.videoUri = item.getSummary();
         PreloadManager.ManagerHolder.getInstance().addTask(task);
+    }
+
+    /**
+     * A page was selected: its card starts playing and the next video is queued for preload.
+     */
+    final void scrollTo(int position) {
+        bindPosition(position);
+        preloadNext();
     }
 
     public final StatusItem currentItem() {
@@ -206,26 +232,26 @@ public final class StatusPlayPresenter {
      */
     static PlayerArgs defaultArgs() {
         PlayerArgs args = new PlayerArgs();
-        args.put("play_from", 0);
-        args.put("web_window_id", -1);
-        args.put("video_element_id", 0);
-        args.put("feature_add_fav", false);
-        args.put("feature_share", false);
-        args.put("feature_video_recommend", false);
-        args.put("feature_related_video", false);
-        args.put("feature_download", false);
-        args.put("feature_play_with_others", false);
-        args.put("feature_video_preview", false);
-        args.put("feature_relative_recommend", false);
-        args.put("feature_check_mobile_network", false);
-        args.put("feature_subtitle", false);
-        args.put("feature_little_win", false);
-        args.put("feature_play_error_handle", false);
-        args.put("feature_show_play_controls", false);
-        args.put("feature_dnt_loop_playback", false);
-        args.put("feature_auto_play", false);
-        args.put("feature_playback_speed", false);
-        args.put("feature_bg_playing", false);
+        args.putInt("play_from", 0);
+        args.putInt("web_window_id", -1);
+        args.putInt("video_element_id", 0);
+        args.putBoolean("feature_add_fav", false);
+        args.putBoolean("feature_share", false);
+        args.putBoolean("feature_video_recommend", false);
+        args.putBoolean("feature_related_video", false);
+        args.putBoolean("feature_download", false);
+        args.putBoolean("feature_play_with_others", false);
+        args.putBoolean("feature_video_preview", false);
+        args.putBoolean("feature_relative_recommend", false);
+        args.putBoolean("feature_check_mobile_network", false);
+        args.putBoolean("feature_subtitle", false);
+        args.putBoolean("feature_little_win", false);
+        args.putBoolean("feature_play_error_handle", false);
+        args.putBoolean("feature_show_play_controls", false);
+        args.putBoolean("feature_dnt_loop_playback", false);
+        args.putBoolean("feature_auto_play", false);
+        args.putBoolean("feature_playback_speed", false);
+        args.putBoolean("feature_bg_playing", false);
         return args;
     }
 
@@ -297,7 +323,7 @@ public final class StatusPlayPresenter {
                 return;
             }
             StatusPlayer player1 = StatusPlayPresenter.this.player;
-            player1.pause();
+            player1.pagePlayer.pause();
             // 停止播放，从View树中移除播放View
             detachView(container, player);
         }
@@ -319,7 +345,7 @@ public final class StatusPlayPresenter {
             if (TextUtils.equals(ev.action, "playonce")) {
                 ev.phase = "TouchDown";
                 controller.dispatchTouch(container, ev);
-                ThreadPools.postToMainDelayed(new PlayOnceTask(controller, ev, container), 100L);
+                ThreadPools.postToMainDelayed(new LikeEffectController$1(controller, ev, container), 100L);
             } else if (TextUtils.equals(ev.action, "play")) {
                 ev.phase = "TouchDown";
                 controller.dispatchTouch(container, ev);
@@ -338,7 +364,7 @@ public final class StatusPlayPresenter {
             if (StatusPlayPresenter.this.player == null) {
                 return;
             }
-            player.showState(PlayerState.Stage.PREPARE, videoView);
+            player.startPlayback(IPlayView.State.STATE_Default, videoView);
             Context context = videoView;
             NetworkInfo activeNetworkInfo;
             boolean available;
@@ -350,11 +376,11 @@ public final class StatusPlayPresenter {
                 available = false;
             }
             if (!available && !currentItem().visible) {
-                player.showState(PlayerState.Stage.NO_NETWORK, videoView);
+                player.startPlayback(IPlayView.State.STATE_FinishError, videoView);
                 return;
             }
             // 网络类型归类：-1 无网络，5 为 WiFi
-            NetworkInfo info = NetworkHelper.getActiveNetworkInfo(videoView);
+            NetworkInfo info = ((ConnectivityManager) videoView.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             int networkType;
             if (info == null) {
                 networkType = -1;
@@ -415,7 +441,7 @@ public final class StatusPlayPresenter {
             // Non-WiFi connections stop here unless release() has set suppressAutoPlay or the item
             // is flagged visible.
             if (networkType != 5 && !suppressAutoPlay && !currentItem().visible) {
-                player.showState(PlayerState.Stage.MOBILE_NETWORK, videoView);
+                player.startPlayback(IPlayView.State.STATE_FinishWifi, videoView);
                 return;
             }
             // If the player view does not exist yet, no loading state is shown and nothing starts.
@@ -423,7 +449,7 @@ public final class StatusPlayPresenter {
             if (view == null) {
                 return;
             }
-            player.showState(PlayerState.Stage.LOADING, videoView);
+            player.startPlayback(IPlayView.State.STATE_Loading, videoView);
             // 播放前，把view树中之前的View移除
             detachView(view, player);
             // 添加目前要播放的View到空的容器，并开始播放
@@ -470,7 +496,8 @@ public final class StatusPlayPresenter {
                     parentView.removeView(currentView);
                 }
             }
-            action.onPlayStopped(player.getCurrentDataItem());
+            // The play-end report of the action.
+            action.removeFavorite(player.getCurrentDataItem());
             player.pause();
         }
 
@@ -484,7 +511,7 @@ public final class StatusPlayPresenter {
          * Reflects action.supportsDownload(), not the player state.
          */
         @Override
-        public final boolean isPlayingOrLoading() {
+        public final boolean isLoading() {
             return action.supportsDownload();
         }
 
@@ -521,7 +548,8 @@ public final class StatusPlayPresenter {
                 return;
             }
             StatusPlayer player = StatusPlayPresenter.this.player;
-            player.stop();
+            // b() is the player's stop.
+            player.b();
             Bundle bundle = new Bundle();
             bundle.putString("videoUrl", msg);
             bundle.putString("pageUrl", msg);
@@ -531,10 +559,10 @@ public final class StatusPlayPresenter {
             Bundle extra = bundle.getBundle("extra");
             String app = extra != null ? extra.getString("app") : null;
             PlayerArgs args = player.pagePlayer.getArgs();
-            args.put("page_url", pageUrl);
-            args.put("page_title", title);
-            args.put("video_url", videoUrl);
-            args.put("video_from_business", app);
+            args.putString("page_url", pageUrl);
+            args.putString("page_title", title);
+            args.putString("video_url", videoUrl);
+            args.putString("video_from_business", app);
             player.load(args);
             StatusPlayer player1 = StatusPlayPresenter.this.player;
             // An empty msg ends after load(args) without calling loadUri.

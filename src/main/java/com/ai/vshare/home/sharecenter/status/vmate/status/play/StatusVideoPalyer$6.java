@@ -1,8 +1,8 @@
 package com.ai.vshare.home.sharecenter.status.vmate.status.play;
 
-import com.e.a.d;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-final class StatusVideoPalyer$6 implements d.b_2 {
+final class StatusVideoPalyer$6 implements SwipeRefreshLayout.OnRefreshListener {
     final StatusVideoPalyer this$0;
 
     StatusVideoPalyer$6(StatusVideoPalyer statusVideoPlayer) {
@@ -10,7 +10,7 @@ final class StatusVideoPalyer$6 implements d.b_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         StatusPlayPresenter statusPlayPresenter = this.this$0.presenter;
         // refreshing keeps a second refresh from being queued. The task is posted to the
         // presenter's handler rather than run inline.

@@ -16,13 +16,13 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.play.adapter.PlayAdapt
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.player.PlayerArgs;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.player.StatusPlayer;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadMoreRecyclerView;
-import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadMoreRecyclerView$2;
+import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadStateUpdater;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ActivityResultRouter;
-import com.e.a.d;
-import com.e.a.f;
+import android.support.v4.widget.SwipeRefreshLayout;
 import com.share.aio.R;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.CommonUtils;
+import com.uc.a.a.collection.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
     FrameLayout container;
     public int playPosition;
     StatusPlayPresenter presenter;
-    d refreshLayout;
+    SwipeRefreshLayout refreshLayout;
     private int videoType;
     LoadMoreRecyclerView videoList;
     PlayAdapter adapter;
@@ -71,17 +71,16 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         StatusPlayPresenter presenter = this.presenter;
         // The play control is created only once, so a control that already exists is reused. The
         // adapter needs it at construction.
-        if (presenter.playControl == null) {
-            StatusVideoPalyer host = presenter.host;
-            presenter.playControl = presenter.new PlayControlImpl(host);
+        if (presenter.control == null) {
+            StatusVideoPalyer host = presenter.videoView;
+            presenter.control = presenter.new ControlImpl(host);
         }
-        PlayControl playControl = presenter.playControl;
+        PlayControl playControl = presenter.control;
         this.adapter = new PlayAdapter(this, playControl);
-        // The adapter shares the presenter's list object, so filling presenter.statusList below is
+        // The adapter shares the presenter's list object, so filling presenter.items below is
         // what makes items appear. If that field is replaced with a new list, the adapter keeps
         // showing the old one.
-        this.adapter.items = this.presenter.statusList;
-        adapter.setCallback(new StatusVideoPalyer$2(this));
+        this.adapter.items = this.presenter.items;
         this.videoList = new LoadMoreRecyclerView(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         this.videoList.setTriggerOffset(0.15f);
@@ -93,33 +92,18 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         this.videoList.setLongClickable(true);
         this.videoList.setPrefetchLoadMoreCount(3);
         this.videoList.setOnLoadMoreListener(new StatusVideoPalyer$3(this));
-        this.videoList.setOnScrollStateListener(new StatusVideoPalyer$4(this));
+        this.videoList.addOnScrollListener(new StatusVideoPalyer$4(this));
         // Register the page change listener with the pager
-        com.g.a.a.b_2 pager = this.videoList;
+        LoadMoreRecyclerView pager = this.videoList;
         StatusVideoPalyer$5 pageListener = new StatusVideoPalyer$5(this);
-        if (pager.N == null) {
-            pager.N = new ArrayList<>();
-        }
-        pager.N.add(pageListener);
+        pager.addOnPageChangedListener(pageListener);
         // The same value is used for width and height, so the indicator is square.
         int dpToPx = CommonUtils.dpToPx(30.0f);
-        f refreshIndicatorView = new f(this);
-        refreshIndicatorView.setPaintColor(getResources().getColor(R.color.default_orange));
-        this.refreshLayout = new d(this);
-        d layout = this.refreshLayout;
-        ViewGroup.LayoutParams indicatorParams = new ViewGroup.LayoutParams(dpToPx, dpToPx);
-        // Replace the current refresh indicator with the new one
-        if (layout.a != refreshIndicatorView) {
-            if (layout.a != null && layout.a.getParent() != null) {
-                ((ViewGroup) layout.a.getParent()).removeView(layout.a);
-            }
-            layout.b = (com.e.a.b_2) refreshIndicatorView;
-            // 8 is View.GONE, so the indicator is added hidden.
-            refreshIndicatorView.setVisibility(8);
-            layout.addView(refreshIndicatorView, indicatorParams);
-            layout.a = refreshIndicatorView;
-        }
-        this.refreshLayout.setRefreshStyle(d.c_2.FLOAT);
+        // The support library's refresh layout draws the indicator: a circle in the app's orange
+        // that floats over the list while it is pulled.
+        this.refreshLayout = new SwipeRefreshLayout(this);
+        this.refreshLayout.setColorSchemeColors(getResources().getColor(R.color.default_orange));
+        this.refreshLayout.setProgressViewEndTarget(false, dpToPx * 3);
         this.refreshLayout.setOnRefreshListener(new StatusVideoPalyer$6(this));
         // -1 is MATCH_PARENT, so the list fills the refresh layout.
         this.refreshLayout.addView(this.videoList, new ViewGroup.LayoutParams(-1, -1));
@@ -134,8 +118,8 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         this.container.addView(imageView, layoutParams);
         StatusPlayPresenter statusPlayPresenter = this.presenter;
         statusPlayPresenter.player = new StatusPlayer();
-        PlayerArgs createPlayerArgs = StatusPlayPresenter.createPlayerArgs();
-        Context applicationContext = statusPlayPresenter.host.getApplicationContext();
+        PlayerArgs createPlayerArgs = StatusPlayPresenter.defaultArgs();
+        Context applicationContext = statusPlayPresenter.videoView.getApplicationContext();
         // Only the application context is kept, and only weakly, so the player holds no reference
         // to this activity.
         createPlayerArgs.context = new WeakReference<>(applicationContext);
@@ -146,31 +130,31 @@ public class StatusVideoPalyer extends BaseSwofActivity {
             statusPlayer.config = (com.uc.muse.a_2.a_3) tag;
         }
         statusPlayPresenter.player.load(createPlayerArgs);
-        statusPlayPresenter.player.onStartListener = new StatusPlayPresenter$1(statusPlayPresenter);
-        statusPlayPresenter.player.addListener(new StatusPlayPresenter$2(statusPlayPresenter));
-        statusPlayPresenter.player.onErrorListener = new StatusPlayPresenter$3(statusPlayPresenter);
-        statusPlayPresenter.player.addListener(new StatusPlayPresenter$4(statusPlayPresenter));
+        statusPlayPresenter.player.j = new PlayStartListener(statusPlayPresenter);
+        statusPlayPresenter.player.addListener(new PlayerEventListener(statusPlayPresenter));
+        statusPlayPresenter.player.endListener = new PlayEndListener(statusPlayPresenter);
+        statusPlayPresenter.player.addListener(new PlaybackListener(statusPlayPresenter));
         StatusPlayPresenter listPresenter = this.presenter;
         List<StatusItem> list = statusList;
         int position = this.playPosition;
         // Copies the incoming items into the presenter's list and asks for more items. Then it
         // jumps to playPosition after mapping it with toAdapterPosition.
-        if (!com.uc.a.a.b.a_2.a(list)) {
+        if (!CollectionUtils.isEmpty(list)) {
             listPresenter.hasPendingPosition = true;
             listPresenter.pendingPosition = position;
-            listPresenter.statusList.clear();
-            listPresenter.statusList.addAll(list);
-            listPresenter.host.tryLoadMore();
+            listPresenter.items.clear();
+            listPresenter.items.addAll(list);
+            listPresenter.videoView.tryLoadMore();
             // The flag is tested again after tryLoadMore. It is reset here so this pending scroll
             // is used at most once.
             if (listPresenter.hasPendingPosition) {
                 listPresenter.hasPendingPosition = false;
                 // -1 means there is no position to jump to.
                 if (listPresenter.pendingPosition != -1) {
-                    StatusVideoPalyer host = listPresenter.host;
+                    StatusVideoPalyer host = listPresenter.videoView;
                     int pendingPosition = listPresenter.pendingPosition;
                     int adapterPosition = host.adapter.toAdapterPosition(pendingPosition);
-                    listPresenter.host.scrollToPosition(adapterPosition);
+                    listPresenter.videoView.scrollToPosition(adapterPosition);
                 }
             }
         }
@@ -182,7 +166,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
                 StatusPlayPresenter statusPlayPresenter = StatusVideoPalyer.this.presenter;
                 if (!statusPlayPresenter.loadRequested) {
                     statusPlayPresenter.loadRequested = true;
-                    statusPlayPresenter.loadInitial();
+                    statusPlayPresenter.loadStatuses();
                     statusPlayPresenter.scrollPending = true;
                     statusPlayPresenter.scrollTo(statusPlayPresenter.lastPosition);
                 }
@@ -205,25 +189,26 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      */
     public final void scrollWithDelay(boolean loaded, boolean hasMore) {
         LoadMoreRecyclerView videoList = this.videoList;
-        videoList.postDelayed(new LoadMoreRecyclerView$2(videoList, loaded, hasMore), 100L);
+        videoList.postDelayed(new LoadStateUpdater(videoList, loaded, hasMore), 100L);
         this.pendingScroll = false;
     }
 
     /**
-     * Skipped while a load is in progress, so load requests never overlap.
+     * Redraws the pages from the presenter's list. Skipped while the list is computing a layout,
+     * where a data change is not allowed.
      */
     public final void tryLoadMore() {
-        if (!this.videoList.isLoadingMore()) {
-            this.adapter.loader.loadMore();
+        if (!this.videoList.isComputingLayout()) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     public final void scrollToPosition(int i) {
-        this.videoList.a(i);
+        this.videoList.scrollToPosition(i);
     }
 
-    public final RecyclerView.v getViewHolder(int i) {
-        return this.videoList.d(i);
+    public final RecyclerView.ViewHolder getViewHolder(int i) {
+        return this.videoList.findViewHolderForAdapterPosition(i);
     }
 
     /**
@@ -248,7 +233,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         // The current item and the elapsed time are read before the presenter list is cleared
         // below. Nothing is reported if the elapsed time is 0 or less, or if there is no current
         // item.
-        StatusItem currentItem = this.presenter.getCurrentItem();
+        StatusItem currentItem = this.presenter.currentItem();
         long elapsedTime = CommonUtils.getElapsedTime("playStatusStart", System.currentTimeMillis());
         if (elapsedTime > 0 && currentItem != null) {
             StatsReporter.reportViewEnd(String.valueOf(elapsedTime), currentItem.favorite ? "1" : "0", String.valueOf(currentItem.count));
@@ -258,11 +243,12 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         // The player is stopped, then released, then set to null. onPause checks for null, so it
         // never touches a released player.
         if (presenter.player != null) {
-            presenter.player.stop();
-            presenter.player.release();
+            // b() and c() are the player's stop and release.
+            presenter.player.b();
+            presenter.player.c();
             presenter.player = null;
         }
-        presenter.statusList.clear();
+        presenter.items.clear();
         presenter.autoPlay = false;
     }
 
@@ -279,7 +265,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         StatusPlayPresenter presenter = this.presenter;
         if (presenter.player != null) {
             // Only pauses. onResume does not restart playback here.
-            presenter.player.engine.pause();
+            presenter.player.pagePlayer.pause();
         }
     }
 }

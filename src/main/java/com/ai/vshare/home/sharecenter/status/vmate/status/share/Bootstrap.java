@@ -33,10 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.internal.Util;
 
 /**
  * 分享模块的引导
@@ -143,9 +141,9 @@ public final class Bootstrap {
             public final String request(final String url, final Map<String, String> params) {
                 try {
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-                    clientBuilder.y = Util.a("timeout", TimeUnit.SECONDS);
+                    clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
 
-                    OkHttpClient client = clientBuilder.a();
+                    OkHttpClient client = clientBuilder.build();
                     StringBuilder builder = new StringBuilder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         builder.append(URLEncoder.encode(entry.getKey(), "utf-8"));
@@ -156,19 +154,19 @@ public final class Bootstrap {
                     // Drops the trailing "&" left by the loop.
                     builder.deleteCharAt(builder.length() - 1);
 
-                    MediaType mediaType = MediaType.a("application/x-www-form-urlencoded");
+                    MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
                     String content = builder.toString();
 
                     byte[] contentBytes;
-                    Charset charset = Util.e;
+                    Charset charset = Charset.forName("utf-8");
                     if (mediaType != null && (charset = mediaType.charset((Charset) null)) == null) {
-                        charset = Util.e;
-                        mediaType = MediaType.a(mediaType + "; charset=utf-8");
+                        charset = Charset.forName("utf-8");
+                        mediaType = MediaType.parse(mediaType + "; charset=utf-8");
                     }
 
                     contentBytes = content.getBytes(charset);
-                    RequestBody body = RequestBody.a(mediaType, contentBytes, contentBytes.length);
-                    return RealCall.newRealCall(client, new Request.Builder().a(url).method("POST", body).a(), false).a().g.d();
+                    RequestBody body = RequestBody.create(mediaType, contentBytes, 0, contentBytes.length);
+                    return client.newCall(new Request.Builder().url(url).method("POST", body).build()).execute().body().string();
                 } catch (Exception e) {
                     return null;
                 }
@@ -205,19 +203,19 @@ public final class Bootstrap {
                         // Null source strings become empty StringValues, so these item fields are
                         // never null.
                         if (ugcVideo.title == null) {
-                            item.thumb = new com.uc.base.data.core.StringValue("");
+                            item.thumb = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.thumb = com.uc.base.data.core.StringValue.valueOf(ugcVideo.title);
+                            item.thumb = com.uc.base.data.core.ByteString.fromString(ugcVideo.title);
                         }
 
                         if (ugcVideo.viewNum == null) {
-                            item.viewNum = new com.uc.base.data.core.StringValue("");
+                            item.summary = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.viewNum = com.uc.base.data.core.StringValue.valueOf(ugcVideo.viewNum);
+                            item.summary = com.uc.base.data.core.ByteString.fromString(ugcVideo.viewNum);
                         }
 
-                        item.width = Integer.valueOf(ugcVideo.shareNum);
-                        item.count = Integer.valueOf(ugcVideo.channel);
+                        item.width = parseCount(ugcVideo.shareNum);
+                        item.count = parseCount(ugcVideo.channel);
                         item.setSummary(ugcVideo.url);
                         item.setAuthor(ugcVideo.poster);
                         item.favorite = ugcVideo.isAd;
@@ -226,9 +224,9 @@ public final class Bootstrap {
                         item.duration = ugcVideo.posterHeight;
                         item.position = ugcVideo.posterWidth;
                         if (ugcVideo.source == null) {
-                            item.date = new com.uc.base.data.core.StringValue("");
+                            item.date = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.date = com.uc.base.data.core.StringValue.valueOf(ugcVideo.source);
+                            item.date = com.uc.base.data.core.ByteString.fromString(ugcVideo.source);
                         }
 
                         // A missing thumbnail gets a random UUID, written back into the video.
@@ -237,33 +235,33 @@ public final class Bootstrap {
                             ugcVideo.thumbnail = String.valueOf(UUID.randomUUID());
                         }
                         if (ugcVideo.thumbnail == null) {
-                            item.category = new com.uc.base.data.core.StringValue("");
+                            item.category = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.category = com.uc.base.data.core.StringValue.valueOf(ugcVideo.thumbnail);
+                            item.category = com.uc.base.data.core.ByteString.fromString(ugcVideo.thumbnail);
                         }
 
                         if (ugcVideo.format == null) {
-                            item.thumbPath = new com.uc.base.data.core.StringValue("");
+                            item.thumbPath = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.thumbPath = com.uc.base.data.core.StringValue.valueOf(ugcVideo.format);
+                            item.thumbPath = com.uc.base.data.core.ByteString.fromString(ugcVideo.format);
                         }
 
                         if (ugcVideo.shareUrl == null) {
-                            item.shareUrl = new com.uc.base.data.core.StringValue("");
+                            item.filePath = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.shareUrl = com.uc.base.data.core.StringValue.valueOf(ugcVideo.shareUrl);
+                            item.filePath = com.uc.base.data.core.ByteString.fromString(ugcVideo.shareUrl);
                         }
 
                         if (ugcVideo.resolution == null) {
-                            item.extra = new com.uc.base.data.core.StringValue("");
+                            item.extra = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.extra = com.uc.base.data.core.StringValue.valueOf(ugcVideo.resolution);
+                            item.extra = com.uc.base.data.core.ByteString.fromString(ugcVideo.resolution);
                         }
 
                         if (ugcVideo.uploaderUid == null) {
-                            item.note = new com.uc.base.data.core.StringValue("");
+                            item.note = new com.uc.base.data.core.ByteString("");
                         } else {
-                            item.note = com.uc.base.data.core.StringValue.valueOf(ugcVideo.uploaderUid);
+                            item.note = com.uc.base.data.core.ByteString.fromString(ugcVideo.uploaderUid);
                         }
                         items.add(item);
                     }
@@ -271,5 +269,14 @@ public final class Bootstrap {
             }
         }
         return items;
+    }
+
+    /** A missing or non-numeric count reads as 0, so one bad entry does not drop the page. */
+    private static int parseCount(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -7,7 +7,7 @@ import com.ai.vshare.home.HomeActivity;
 import com.ai.vshare.home.sharecenter.status.vmate.stat.StatsReporter;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.network.download.callback.TaskListener;
-import com.dorrorex.network.download.database.model.DownloadTask;
+import com.dorrorex.network.download.database.entity.DownloadTask;
 import com.dorrorex.stat.StatEvent;
 import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.thumb.ThreadPools;
@@ -126,7 +126,7 @@ final class DownloadStateListener
               updater.run();
           }
           // The listener is told before the dialog is dismissed.
-          listener.onSaved(task.filePath);
+          listener.onSaved(task.path);
 
 
           if (dialog != null) {
@@ -147,7 +147,7 @@ final class DownloadStateListener
       });
       // The media scan runs on the callback thread, not in the posted runnable, so gallery apps
       // can see the file.
-      MediaStoreHelper.scanFile(AppContext.appContext, new File(task.filePath));
+      MediaStoreHelper.scanFile(AppContext.appContext, new File(task.path));
       long dtime = CommonUtils.getElapsedTime("downloadStatusStart" + taskId, System.currentTimeMillis());
       if (dtime > 0L) {
         String spendTime = String.valueOf(dtime / 1000L);

@@ -19,7 +19,7 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.data.WhatsAppStatusLoa
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
 import com.share.aio.R;
 import com.dorrorex.ShareConfig;
-import com.dorrorex.network.download.database.model.DownloadTask;
+import com.dorrorex.network.download.database.entity.DownloadTask;
 import com.dorrorex.network.download.task.DownloadManager;
 import com.dorrorex.network.download.task.DownloadRequest;
 import com.dorrorex.network.download.task.DownloadScheduler;
@@ -63,8 +63,8 @@ public final class ShareDownloader {
         DownloadManager.getInstance();
         for (DownloadTask task : DownloadManager.getTasks(summary)) {
             // state 4: download finished
-            if (task != null && task.state == 4 && new File(task.filePath).exists()) {
-                return task.filePath;
+            if (task != null && task.state == 4 && new File(task.path).exists()) {
+                return task.path;
             } else {
                 return "";
             }
@@ -83,11 +83,11 @@ public final class ShareDownloader {
             public void onGranted() {
                 String url = item.getSummary();
                 if (!TextUtils.isEmpty(url)) {
-                    String posterUrl = item.getPosterUrl();
-                    DownloadRequest.Builder builder = new DownloadRequest.Builder();
+                    String posterUrl = item.getAuthor();
+                    DownloadRequest.RequestHolder builder = new DownloadRequest.RequestHolder();
                     builder.request.url = url;
-                    String saveDir = ShareConfig.storageRoot + "/status/";
-                    builder.request.saveDir = saveDir;
+                    String saveDir = ShareConfig.externalStorageRoot + "/status/";
+                    builder.request.directory = saveDir;
                     DownloadRequest request = builder.request;
                     DownloadScheduler scheduler = DownloadManager.getInstance().scheduler;
                     DownloadTask task = new DownloadTask();
@@ -108,7 +108,7 @@ public final class ShareDownloader {
                     event.addParam("source", source).addParam("pos", pos).build();
                     StatReceiver.flush();
                     // remembered so the download duration can be reported later
-                    CommonUtils.saveTime("downloadStatusStart".concat(String.valueOf(taskId)),
+                    CommonUtils.recordStartTime("downloadStatusStart".concat(String.valueOf(taskId)),
                             System.currentTimeMillis());
                     // The listener gets taskId so it can read the start time back under the same
                     // key, e.g. "downloadStatusStart42" for task 42.
@@ -192,7 +192,7 @@ public final class ShareDownloader {
      * success the item is marked visible.
      */
     public final void saveToGallery(final StatusItem item) {
-        WhatsAppStatusLoader loader = WhatsAppStatusLoader.getInstance();
+        WhatsAppStatusLoader loader = WhatsAppStatusLoader.LoaderHolder.getInstance();
         loader.saveToGallery(item, new DownloadListener() {
             @Override
             public void onSaved(String saveFilePath) {

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ai.vshare.home.sharecenter.status.vmate.status.api.util.FileUtils;
+import com.dorrorex.util.FileUtils;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
 import com.share.aio.R;
 import com.dorrorex.util.CommonUtils;

@@ -49,6 +49,7 @@ public final class WhatsAppShare {
                 if ("1242.status_detail.0.0".equals(statObj)) {
                     params.addParam("content_type", contentType);
                 }
+                params.build();
                 if (callback != null) {
                     callback.onResult(success, errMsg);
                 }

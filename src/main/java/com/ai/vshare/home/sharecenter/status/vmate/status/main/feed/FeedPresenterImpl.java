@@ -61,7 +61,7 @@ public final class FeedPresenterImpl implements ResultCallback, FeedPresenter {
         WhatsAppShare.share(host.getActivity(), "1242.status.0.0",
                 "pgc", item, new WhatsAppShare.ShareCallback() {
                     @Override
-                    public void onShared(final boolean share, final String shareInfo) {
+                    public void onResult(final boolean share, final String shareInfo) {
                         if (!share) ToastUtils.showToast(AppContext.appContext, shareInfo, 0);
                     }
                 });
@@ -69,7 +69,7 @@ public final class FeedPresenterImpl implements ResultCallback, FeedPresenter {
         String key = StatsReporter.buildStatusKey(item);
         StatEvent.Builder builder = StatsReporter.newVmStatusBuilder();
         builder.action = "2101";
-        builder.addParam("spm", "1242.status.video.share").addParam("md5", key);
+        builder.addParam("spm", "1242.status.video.share").addParam("md5", key).build();
         StatsReporter.reportShareClick("0");
     }
 
@@ -83,7 +83,7 @@ public final class FeedPresenterImpl implements ResultCallback, FeedPresenter {
             if (task == null) continue;
             // Status 4 with its file still on disk counts as already downloaded, so no new
             // download starts. Null tasks are ignored.
-            if (task.status == 4 && new File(task.path).exists()) {
+            if (task.state == 4 && new File(task.path).exists()) {
                 ToastUtils.showToast(AppContext.appContext, R.string.already_download, 0);
                 return;
             }
@@ -148,7 +148,7 @@ public final class FeedPresenterImpl implements ResultCallback, FeedPresenter {
         int count = recyclerView.getChildCount();
         // Only attached children are visited, and non-card children such as the footer are left
         // out. An empty result sends nothing.
-        List<StatusItem> items = new ArrayList<>(8);
+        ArrayList<StatusItem> items = new ArrayList<>(8);
         for (int i = 0; i < count; i++) {
             View view = recyclerView.getChildAt(i);
             if (view instanceof StatusItemView) {
@@ -192,8 +192,8 @@ public final class FeedPresenterImpl implements ResultCallback, FeedPresenter {
         // opens with that position.
         if (position < items.size() && position >= 0) {
             StatusItem exposureItem = items.get(position);
-            StatsReporter.reportPageEvent(StatsReporter.buildStatusKey(exposureItem), "pgc");
-            WhatsAppStatusLoader.getInstance().markAsRead(exposureItem);
+            StatsReporter.reportStatusDetailView(StatsReporter.buildStatusKey(exposureItem), "pgc");
+            WhatsAppStatusLoader.LoaderHolder.getInstance().markAsRead(exposureItem);
         }
 
         Intent videoPlayWindow = new Intent(host.getActivity(), StatusVideoPalyer.class);

@@ -10,7 +10,6 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
 import com.ai.vshare.home.sharecenter.status.vmate.status.view.recycleview.StatusItemView;
 import com.share.aio.R;
 import com.dorrorex.util.CommonUtils;
-import com.uc.base.util.device.DeviceInfo;
 
 /**
  * Item card for the two-column grid. Its thumbnail height follows the item's aspect ratio.
@@ -21,8 +20,10 @@ public final class PgcStatusItemView extends StatusItemView {
         super(context, itemClickListener);
         inflate(context, R.layout.pgc_status_item, this);
         thumbnail = (ImageView) findViewById(R.id.pgc_ivCover);
-        primaryButton = (TextView) findViewById(R.id.pgc_download_btn);
-        secondaryButton = (TextView) findViewById(R.id.pgc_whatsapp_btn);
+        TextView primaryButton = (TextView) findViewById(R.id.pgc_download_btn);
+        TextView secondaryButton = (TextView) findViewById(R.id.pgc_whatsapp_btn);
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
         ImageView btnPlay = (ImageView) findViewById(R.id.pgc_ivPlay);
         btnPlay.setImageDrawable(getResources().getDrawable(R.drawable.play_icon));
         btnPlay.setVisibility(VISIBLE);
@@ -45,7 +46,7 @@ public final class PgcStatusItemView extends StatusItemView {
         // The grid has two columns, so each card gets half of the screen width minus 24dp. For
         // example, 1080px width at density 3 gives (1080 - 72) / 2 = 504.
         int width = CommonUtils.getScreenWidth() - CommonUtils.dpToPx(24f);
-        itemWidth = width / 2;
+        itemIndex = width / 2;
     }
 
     @Override
@@ -53,13 +54,14 @@ public final class PgcStatusItemView extends StatusItemView {
         super.setData(item);
         // Skipped when either dimension is zero or there is no thumbnail. The height left from
         // earlier is then kept as it is.
-        if (getStatusItem().height > 0 && getStatusItem().width > 0 && thumbnail != null) {
+        // The video size is held in duration (height) and position (width).
+        if (getStatusItem().duration > 0 && getStatusItem().position > 0 && thumbnail != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) thumbnail.getLayoutParams();
             // The ratio is clamped to at least 1, so a thumbnail is never shorter than it is wide.
             // The height is also capped at 40% of the screen. For example, a 720x1280 item gives
             // 504 * 1.78 = 896, capped to 768 on a 1920px screen. A landscape item stays at 504.
-            float wRatio = Math.max(1f, getStatusItem().height * 1.0f / getStatusItem().width);
-            lp.height = Math.min((int) (itemWidth * wRatio), (int) (DeviceInfo.getScreenHeight() * 0.4f));
+            float wRatio = Math.max(1f, getStatusItem().duration * 1.0f / getStatusItem().position);
+            lp.height = Math.min((int) (itemIndex * wRatio), (int) (CommonUtils.getScreenHeight() * 0.4f));
             thumbnail.setLayoutParams(lp);
         }
     }

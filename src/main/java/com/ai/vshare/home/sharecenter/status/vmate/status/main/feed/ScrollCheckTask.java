@@ -1,6 +1,7 @@
 package com.ai.vshare.home.sharecenter.status.vmate.status.main.feed;
 
-import com.uc.base.util.network.NetworkStatus;
+import com.dorrorex.util.AppContext;
+import com.dorrorex.util.CommonUtils;
 
 class ScrollCheckTask implements Runnable {
     ScrollCheckTask(StatusFeedLayout layout) {
@@ -13,7 +14,7 @@ class ScrollCheckTask implements Runnable {
     @Override
     public void run() {
         if (!feedLayout.loading && feedLayout.loadingView != null && feedLayout.loadingView.getVisibility() != android.view.View.VISIBLE
-                && NetworkStatus.isConnected()) {
+                && CommonUtils.isNetworkConnected(AppContext.appContext)) {
             feedLayout.presenter.restart();
         }
     }

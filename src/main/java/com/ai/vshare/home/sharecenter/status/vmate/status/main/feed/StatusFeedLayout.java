@@ -85,9 +85,9 @@ public final class StatusFeedLayout extends FrameLayout implements FeedView, Sta
             @Override
             public void onItemClick(StatusItem item, int position) {
                 if (feedType == 1) {
-                    StatsReporter.reportClick("1242.status.video.card", new String[]{"md5", StatsReporter.buildStatusKey(item)});
+                    StatsReporter.reportPageEvent("1242.status.video.card", new String[]{"md5", StatsReporter.buildStatusKey(item)});
                 } else {
-                    StatsReporter.reportClick("1242.status_friends.video.card", new String[]{"md5", StatsReporter.buildStatusKey(item)});
+                    StatsReporter.reportPageEvent("1242.status_friends.video.card", new String[]{"md5", StatsReporter.buildStatusKey(item)});
                 }
                 presenter.openPlayer(adapter.getItems(), position);
             }
@@ -145,9 +145,9 @@ public final class StatusFeedLayout extends FrameLayout implements FeedView, Sta
                 }
             }
         });
-        refreshLayout.setOnRefreshListener(new android.support.v4.f.e.b_2() {
+        refreshLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The flag is set before reloading so scroll checks do not start a second load
                 // during the refresh.
                 loading = true;
@@ -197,7 +197,7 @@ public final class StatusFeedLayout extends FrameLayout implements FeedView, Sta
     public boolean isNetworkAvailable() {
         // This returns the ConfigStore flag, not the connection state. Connectivity is checked
         // separately.
-        return ConfigStore.enabled;
+        return ConfigStore.Config2.enabled;
     }
 
     private void finishLoading() {

@@ -21,10 +21,10 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.data.ResultCallback;
 import com.ai.vshare.home.sharecenter.status.vmate.status.data.WhatsAppStatusLoader;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ShareSettings;
-import com.ai.vshare.home.sharecenter.status.vmate.status.util.Config2;
+import com.ai.vshare.home.sharecenter.status.vmate.status.api.ConfigStore.Config2;
 import com.ai.vshare.home.sharecenter.status.vmate.status.view.roundlinearlayout.RoundLinearLayout;
 import com.share.aio.R;
-import com.dorrorex.stat.StatDispatcher;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.StatEvent;
 import com.dorrorex.util.CommonUtils;
 
@@ -50,6 +50,7 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
     public FriendStatusPresenter presenter;
 
     public RecyclerView recyclerView;
+    public final StatusWatcher statusWatcher = new StatusWatcher();
     private View bottomLine;
     private FrameLayout listContainer;
     private TextView openMsgText;
@@ -97,7 +98,7 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // horizontal orientation
-        layoutManager.b(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         listContainer = (FrameLayout) findViewById(R.id.frameLayout);
@@ -157,20 +158,20 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
                     return;
                 }
                 ShareSettings.setFlag("flag_status_has_click_open_btn");
-                List<StatusItem> statuses = WhatsAppStatusLoader.getInstance().statuses;
+                List<StatusItem> statuses = WhatsAppStatusLoader.LoaderHolder.getInstance().statuses;
                 // A null loader list counts as zero items, which reports is_content "0".
                 int itemCount = statuses == null ? 0 : statuses.size();
                 StatEvent.Builder builder = StatsReporter.newVmStatusBuilder();
                 builder.action = "2101";
                 builder.addParam("spm", "1242.status.whatsapp.open")
                         .addParam("is_content", itemCount > 0 ? "1" : "0")
-                        .addParam("stage", "0");
+                        .addParam("stage", "0").build();
                 presenter.openWhatsApp(view.getContext(), "open");
-                StatEvent.Builder clickBuilder = StatsReporter.newClickBuilder();
+                StatEvent.Builder clickBuilder = StatsReporter.newStatusBuilder();
                 clickBuilder.module = "wsa";
                 clickBuilder.action = "open";
-                clickBuilder.commit();
-                StatDispatcher.flush();
+                clickBuilder.build();
+                StatReceiver.flush();
             }
         });
         openStatusLayout = (GradiendLinearLayout) findViewById(R.id.llOpenStatus);
@@ -196,11 +197,11 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
         });
         RoundLinearLayout linearLayout = (RoundLinearLayout) findViewById(R.id.llOpenStatusList);
         linearLayout.setOnClickListener(this);
-        linearLayout.setNormalColors(getResources().getColor(R.color.friend_status_item_start_color),
+        linearLayout.setNormalGradient(getResources().getColor(R.color.friend_status_item_start_color),
                 getResources().getColor(R.color.friend_status_item_end_color));
-        linearLayout.setPressedColors(getResources().getColor(R.color.friend_status_item_start_color),
+        linearLayout.setPressedGradient(getResources().getColor(R.color.friend_status_item_start_color),
                 getResources().getColor(R.color.friend_status_item_end_color));
-        linearLayout.applyColors();
+        linearLayout.refreshBackground();
         openWhatsAppBtn = (ImageView) findViewById(R.id.open_whatsapp_btn);
         openWhatsAppBtn.setImageDrawable(getResources().getDrawable(R.drawable.whatsapp_status_open));
         ImageView openFriendStatus = (ImageView) findViewById(R.id.open_friend_status);
@@ -323,11 +324,11 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
     public final void showOpenWhatsAppState() {
         // The open event is reported only when the reload reports a change. The UI below switches
         // immediately, without waiting for the result.
-        WhatsAppStatusLoader.getInstance().refresh(new ResultCallback() {
+        WhatsAppStatusLoader.LoaderHolder.getInstance().refresh(new ResultCallback() {
             @Override
             public final void onResult(boolean isChanged) {
                 if (isChanged) {
-                    List<StatusItem> lastStatuses = WhatsAppStatusLoader.getInstance().statuses;
+                    List<StatusItem> lastStatuses = WhatsAppStatusLoader.LoaderHolder.getInstance().statuses;
                     int itemCount = lastStatuses != null ? lastStatuses.size() : 0;
                     StatsReporter.reportActionEvent("1242.status.whatsapp.open",
                             "is_bubble", "false",
@@ -371,7 +372,7 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
         }
         this.statuses.clear();
         this.statuses.addAll(items);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
 
         // An empty list switches to the refresh prompt instead of showing an empty row.
         if (items.isEmpty()) {
@@ -449,6 +450,11 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
         }
     }
 
+    /** Binds the bubbles again, so read and saved marks show their current state. */
+    public final void refreshVisibleItems() {
+        adapter.notifyDataSetChanged();
+    }
+
     public final FriendStatusPresenter getPresenter() {
         return presenter;
     }
@@ -462,7 +468,7 @@ public final class FriendStatusView extends FrameLayout implements View.OnClickL
         // The scale pulse always runs, but the gradient runs only when the open prompt is visible
         // and the feature is enabled.
         if (openWhatsAppContainer.getVisibility() == VISIBLE && Config2.enabled) {
-            openStatusLayout.startGradientAnimation();
+            openStatusLayout.start();
         }
     }
 

@@ -66,13 +66,13 @@ public final class FriendsPresenter implements ResultCallback, FriendStatusPrese
 
         StatEvent.Builder builder = StatsReporter.newVmStatusBuilder();
         builder.action = "2201";
-        builder.addPair("spm", "1242.status.toast.choose")
-                .addPair("from", from);
+        builder.addParam("spm", "1242.status.toast.choose")
+                .addParam("from", from).build();
 
         final String fromF = from;
         // shouldConfirm and onConfirm report opposite choices ("confrim" with "1", "cancel" with
         // "0"). Keep each pair together when changing either callback.
-        DialogHelper.showDialog(19, host.getActivity(), new DialogHelper.Callback() {
+        DialogHelper.showDialog(22, host.getActivity(), new DialogHelper.Callback() {
             @Override
             public void onViewCreated(View view) {
             }
@@ -105,10 +105,10 @@ public final class FriendsPresenter implements ResultCallback, FriendStatusPrese
     public void onListClick() {
         StatEvent.Builder pageBuilder = StatsReporter.newVmStatusBuilder();
         pageBuilder.action = "2001";
-        pageBuilder.addPair("spm", "1242.status_friends.0.0").addPair("spm-url", "");
+        pageBuilder.addParam("spm", "1242.status_friends.0.0").addParam("spm-url", "").build();
         StatEvent.Builder clickBuilder = StatsReporter.newVmStatusBuilder();
         clickBuilder.action = "2101";
-        clickBuilder.addPair("spm", "1242.status.whatsapp.friends");
+        clickBuilder.addParam("spm", "1242.status.whatsapp.friends").build();
         Intent i = new Intent(host.getActivity(), FriendsFeedListActivity.class);
         host.getActivity().startActivity(i);
     }
@@ -124,9 +124,9 @@ public final class FriendsPresenter implements ResultCallback, FriendStatusPrese
             String statusKey = StatsReporter.buildStatusKey(si);
             StatEvent.Builder builder = StatsReporter.newVmStatusBuilder();
             builder.action = "2101";
-            builder.addPair("spm", "1242.status.whatsapp.video").addPair("md5", statusKey);
+            builder.addParam("spm", "1242.status.whatsapp.video").addParam("md5", statusKey).build();
 
-            WhatsAppStatusLoader.getInstance().markAsRead(si);
+            WhatsAppStatusLoader.LoaderHolder.getInstance().markAsRead(si);
         }
 
         Intent i = new Intent(host.getActivity(), StatusVideoPalyer.class);
@@ -143,7 +143,7 @@ public final class FriendsPresenter implements ResultCallback, FriendStatusPrese
     public void onRefresh() {
         StatsReporter.reportFreshPage(0);
         // The loader reports back through onResult on this presenter.
-        WhatsAppStatusLoader.getInstance().refresh(this);
+        WhatsAppStatusLoader.LoaderHolder.getInstance().refresh(this);
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class FriendsPresenter implements ResultCallback, FriendStatusPrese
                 if (success) {
                     StatsReporter.reportFreshPage(1);
                     StatsReporter.reportStatusEntry("", "2", "", "unknow");
-                    view.setStatusList(WhatsAppStatusLoader.getInstance().statuses);
+                    view.setStatusList(WhatsAppStatusLoader.LoaderHolder.getInstance().statuses);
                 } else {
                     StatsReporter.reportFreshPage(2);
                     StatsReporter.reportStatusEntry("", "1", "", "unknow");

@@ -50,7 +50,7 @@ public final class StatusFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only holders from onCreateViewHolder carry a StatusItemView. This undoes the addListener
         // made in its constructor.
         if (holder instanceof StatusViewHolder) {

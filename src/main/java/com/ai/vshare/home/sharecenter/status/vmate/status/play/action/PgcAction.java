@@ -42,8 +42,8 @@ public final class PgcAction implements PlayAction {
         // exists shows a toast and skips the download. If that file is gone, the item downloads
         // again.
         for (DownloadTask task : DownloadManager.getTasks(item.getSummary())) {
-            if (task != null && task.status == 4) {
-                if (new File(task.filePath).exists()) {
+            if (task != null && task.state == 4) {
+                if (new File(task.path).exists()) {
                     ToastUtils.showToast(AppContext.appContext, R.string.already_download, 0);
                     return;
                 }
@@ -59,7 +59,7 @@ public final class PgcAction implements PlayAction {
     }
 
     @Override
-    public void checkPermission(final StatusPlayPresenter.PlayCallback callback) {
+    public void checkPermission(final StatusPlayPresenter.LoadCallback callback) {
         // Passes true here and false in checkPermissionSilently. The flag is the only difference
         // between the two.
         StatusRepository.RepositoryHolder.getInstance().loadStatuses(new ResultCallback() {
@@ -67,17 +67,17 @@ public final class PgcAction implements PlayAction {
             public void onResult(boolean isSucceed) {
                 // Repository items are read when the callback runs and are passed even when
                 // isSucceed is false.
-                callback.onResult(isSucceed, StatusRepository.RepositoryHolder.getInstance().getItems());
+                callback.onLoaded(isSucceed, StatusRepository.RepositoryHolder.getInstance().getItems());
             }
         }, true);
     }
 
     @Override
-    public void checkPermissionSilently(final StatusPlayPresenter.PlayCallback callback) {
+    public void checkPermissionSilently(final StatusPlayPresenter.LoadCallback callback) {
         StatusRepository.RepositoryHolder.getInstance().loadStatuses(new ResultCallback() {
             @Override
             public void onResult(boolean isSucceed) {
-                callback.onResult(isSucceed, StatusRepository.RepositoryHolder.getInstance().getItems());
+                callback.onLoaded(isSucceed, StatusRepository.RepositoryHolder.getInstance().getItems());
             }
         }, false);
     }

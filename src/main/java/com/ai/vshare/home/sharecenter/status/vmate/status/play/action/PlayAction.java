@@ -17,9 +17,9 @@ public interface PlayAction {
 
     void download(Activity activity, StatusItem item, ShareDownloader.DownloadListener listener);
 
-    void checkPermission(StatusPlayPresenter.PlayCallback callback);
+    void checkPermission(StatusPlayPresenter.LoadCallback callback);
 
-    void checkPermissionSilently(StatusPlayPresenter.PlayCallback callback);
+    void checkPermissionSilently(StatusPlayPresenter.LoadCallback callback);
 
     void reportExposure(StatusItem item);
 

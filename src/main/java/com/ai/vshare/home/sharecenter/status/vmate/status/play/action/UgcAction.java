@@ -34,20 +34,20 @@ public final class UgcAction implements PlayAction {
     }
 
     @Override
-    public void checkPermission(StatusPlayPresenter.PlayCallback callback) {
+    public void checkPermission(StatusPlayPresenter.LoadCallback callback) {
         // Always reports failure with a null list, so callbacks must accept null items.
-        callback.onResult(false, null);
+        callback.onLoaded(false, null);
     }
 
     @Override
-    public void checkPermissionSilently(final StatusPlayPresenter.PlayCallback callback) {
+    public void checkPermissionSilently(final StatusPlayPresenter.LoadCallback callback) {
         WhatsAppStatusLoader loader = WhatsAppStatusLoader.LoaderHolder.getInstance();
         // The list is read from the loader after the refresh finishes, whether or not it
         // succeeded.
         loader.refresh(new ResultCallback() {
             @Override
             public void onResult(boolean isSucceed) {
-                callback.onResult(isSucceed, WhatsAppStatusLoader.LoaderHolder.getInstance().statuses);
+                callback.onLoaded(isSucceed, WhatsAppStatusLoader.LoaderHolder.getInstance().statuses);
             }
         });
     }

@@ -130,10 +130,10 @@ public final class PlayAdapter extends RecyclerView.Adapter {
     @Override
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams &&
-                holder.e() + 1 == getItemCount()) {
+                holder.getLayoutPosition() + 1 == getItemCount()) {
             StaggeredGridLayoutManager.LayoutParams layoutParams =
                     (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            layoutParams.b = true;
+            layoutParams.setFullSpan(true);
         }
         // The card view is notified after the superclass handling.
         super.onViewAttachedToWindow(holder);

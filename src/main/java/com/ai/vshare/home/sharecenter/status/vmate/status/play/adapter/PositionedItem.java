@@ -5,7 +5,7 @@ package com.ai.vshare.home.sharecenter.status.vmate.status.play.adapter;
  */
 public interface PositionedItem {
     /**
-     * 由RecyclerView.ViewHolder自身的d()实现
+     * 由RecyclerView.ViewHolder自身的getPosition()实现
      */
-    int d();
+    int getPosition();
 }

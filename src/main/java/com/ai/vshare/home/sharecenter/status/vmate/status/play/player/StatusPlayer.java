@@ -3,6 +3,7 @@ package com.ai.vshare.home.sharecenter.status.vmate.status.play.player;
 import com.ai.vshare.home.sharecenter.status.vmate.stat.StatsReporter;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
+import com.uc.muse.player.MusePlayer;
 
 /**
  * Owns one PagePlayer and forwards stop, release and reset to it after the superclass handling.
@@ -10,6 +11,9 @@ import com.dorrorex.util.CommonUtils;
 public final class StatusPlayer extends com.uc.muse.b.a_2 {
     public PagePlayer pagePlayer = new PagePlayer();
     public com.uc.muse.a_2.a_3 config;
+    /** Told when a started video stops (b()). */
+    public MusePlayer.EndListener endListener;
+    public MusePlayer.InfoListener infoListener;
     /**
      * Reports a video load of "0" on start and "1" once playing.
      */
@@ -18,7 +22,7 @@ public final class StatusPlayer extends com.uc.muse.b.a_2 {
         public final void onStart() {
             StatsReporter.reportVideoLoad("0");
             if (k != null) {
-                k.a();
+                k.onResume();
             }
         }
 
@@ -26,28 +30,28 @@ public final class StatusPlayer extends com.uc.muse.b.a_2 {
         public final void onPlaying() {
             StatsReporter.reportVideoLoad("1");
             if (k != null) {
-                k.b();
+                k.onPlay();
             }
         }
 
         @Override
         public final void onRenderStart() {
             if (k != null) {
-                k.d();
+                k.onPlay();
             }
         }
 
         @Override
         public final void onPause() {
             if (k != null) {
-                k.c();
+                k.onPause();
             }
         }
 
         @Override
         public final void onPrepared() {
             if (j != null) {
-                j.a();
+                j.onPrepared();
             }
         }
 
@@ -70,6 +74,19 @@ public final class StatusPlayer extends com.uc.muse.b.a_2 {
     public final void b() {
         super.b();
         pagePlayer.stop();
+        if (endListener != null) {
+            endListener.onEnd();
+        }
+    }
+
+    /** A play-state listener goes to k, an info listener is kept. */
+    public final void addListener(Object listener) {
+        if (listener instanceof MusePlayer.PlayStateListener) {
+            k = (MusePlayer.PlayStateListener) listener;
+        }
+        if (listener instanceof MusePlayer.InfoListener) {
+            infoListener = (MusePlayer.InfoListener) listener;
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class PreloadManager {
         HandlerDispatcher.postToThread(1, new Runnable() {
             @Override
             public void run() {
-                ConnectivityManager connManager = (ConnectivityManager) com.uc.common.util.app.ContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connManager = (ConnectivityManager) com.dorrorex.util.AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connManager != null) {
                     NetworkInfo info = connManager.getActiveNetworkInfo();
                     if (info != null) {
@@ -269,7 +269,7 @@ public final class PreloadManager {
      * A disabled task or one with an empty videoUri is not started.
      */
     private static boolean isValid(final PreloadTask task) {
-        return null != task && task.enabled && com.uc.common.util.text.StringUtil.isNotEmpty(task.videoUri);
+        return null != task && task.enabled && !android.text.TextUtils.isEmpty(task.videoUri);
     }
 
     /**

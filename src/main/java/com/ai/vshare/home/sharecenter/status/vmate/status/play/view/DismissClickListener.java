@@ -21,8 +21,8 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        swipeGuide.upArrowView.b();
-        swipeGuide.downArrowView.b();
+        swipeGuide.upArrowView.cancelAnimation();
+        swipeGuide.downArrowView.cancelAnimation();
         swipeGuide.contentLayout.clearAnimation();
 
         AlphaAnimation fadeOut = new AlphaAnimation(0.3f, 1.0f);

@@ -20,8 +20,8 @@ public final class DismissRunnable implements Runnable {
 
     @Override
     public final void run() {
-        swipeGuide.upArrowView.b();
-        swipeGuide.downArrowView.b();
+        swipeGuide.upArrowView.cancelAnimation();
+        swipeGuide.downArrowView.cancelAnimation();
         swipeGuide.contentLayout.clearAnimation();
 
         AlphaAnimation fadeOut = new AlphaAnimation(0.3f, 1.0f);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ViewUtils;
 import com.share.aio.R;
-import com.uc.common.util.display.DisplayUtil;
+import com.dorrorex.util.CommonUtils;
 
 /**
  * Vertical icon with a text below. The stored count is separate from the text shown.
@@ -25,8 +25,8 @@ public final class IconCountView extends LinearLayout {
         Context ctx = getContext();
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        int padding = DisplayUtil.dpToPx(10.0f);
-        int vPadding = DisplayUtil.dpToPx(7.0f);
+        int padding = CommonUtils.dpToPx(10.0f);
+        int vPadding = CommonUtils.dpToPx(7.0f);
         setPadding(padding, vPadding, padding, vPadding);
 
         int iconSize = (int) getResources().getDimension(R.dimen.wa_status_play_detail_icon_size);

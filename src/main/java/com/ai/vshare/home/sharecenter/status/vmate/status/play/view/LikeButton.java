@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.airbnb.lottie.LottieAnimationView;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ViewUtils;
 import com.share.aio.R;
 import com.dorrorex.util.CommonUtils;
@@ -22,7 +22,7 @@ import com.dorrorex.util.CommonUtils;
  */
 public final class LikeButton extends LinearLayout {
     private TextView countView;
-    private e_2 likeAnimation;
+    private LottieAnimationView likeAnimation;
     private FrameLayout container;
     private ImageView iconView;
 
@@ -41,7 +41,7 @@ public final class LikeButton extends LinearLayout {
         iconView = new ImageView(ctx);
         iconView.setImageDrawable(getResources().getDrawable(R.drawable.iflow_v_feed_like));
         container.addView(iconView, new ViewGroup.LayoutParams(iconSize, iconSize));
-        likeAnimation = new e_2(ctx);
+        likeAnimation = new LottieAnimationView(ctx);
         likeAnimation.setAnimation("lottie/v_feed_like/default/single_tap_like.json");
         // Added after the icon, so the animation draws on top of it in the frame.
         container.addView(likeAnimation, new ViewGroup.LayoutParams(iconSize, iconSize));
@@ -64,10 +64,10 @@ public final class LikeButton extends LinearLayout {
         if (liked) {
             iconView.setVisibility(GONE);
             likeAnimation.setVisibility(VISIBLE);
-            e_2 animationView = likeAnimation;
+            LottieAnimationView animationView = likeAnimation;
             if (animationView != null) {
-                if (animationView.a.b.isRunning()) {
-                    animationView.b();
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                 }
                 Context context = animationView.getContext();
                 if (animate) {
@@ -91,7 +91,7 @@ public final class LikeButton extends LinearLayout {
                         }
                     }
                     if (animationsEnabled) {
-                        animationView.a();
+                        animationView.playAnimation();
                         // Returning here skips setProgress(1.0f), so an animated like does not
                         // jump to the end.
                         return;

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * 实现上滑加载更多的逻辑
  */
-public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
+public final class LoadMoreRecyclerView extends com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager {
     /**
      * Only NO_MORE_DATA and LOADING block new loads. NETWORK_ERROR still lets the next scroll
      * retry.
@@ -19,8 +19,8 @@ public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
      */
     private boolean loadMoreEnabled = true;
     /**
-     * How many items before the end loading starts. With 20 items and 1, the check fires once d()
-     * of the last child reaches 19.
+     * How many items before the end loading starts. With 20 items and 1, the check fires once the adapter
+     * position of the last child reaches 19.
      */
     private int prefetchCount = 1;
 
@@ -28,7 +28,7 @@ public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
         super(context);
         setOverScrollMode(OVER_SCROLL_NEVER);
 
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -57,12 +57,12 @@ public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
     }
 
     @Override
-    public final boolean b(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         // onBottomReached is reported on every call that finds the last child inside the view's
         // bottom edge, whatever the load state.
         if (loadMoreListener != null) {
             boolean reachedBottom = false;
-            if (!g()) {
+            if (!isComputingLayout()) {
                 int count = getChildCount();
                 if (count > 0) {
                     View child = getChildAt(count - 1);
@@ -75,7 +75,7 @@ public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
                 loadMoreListener.onBottomReached();
             }
         }
-        return super.b(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     public final void setLoadingState(LoadState loadState) {
@@ -102,15 +102,15 @@ public final class LoadMoreRecyclerView extends com.g.a.a.b_2 {
     }
 
     /**
-     * Both conditions must hold: the last attached child reaches the view's bottom edge, and d()
-     * of it is within prefetchCount of the adapter's item count. An empty list never triggers.
+     * Both conditions must hold: the last attached child reaches the view's bottom edge, and the adapter
+     * position of it is within prefetchCount of the adapter's item count. An empty list never triggers.
      */
     private static boolean isLastItemVisible(LoadMoreRecyclerView recyclerView) {
         int childCount = recyclerView.getChildCount();
         if (childCount > 0) {
             View lastChild = recyclerView.getChildAt(childCount - 1);
             if (lastChild.getBottom() >= recyclerView.getBottom()
-                    && d(lastChild) >= recyclerView.getAdapter().getItemCount() - recyclerView.prefetchCount) {
+                    && recyclerView.getChildAdapterPosition(lastChild) >= recyclerView.getAdapter().getItemCount() - recyclerView.prefetchCount) {
                 return true;
             }
         }

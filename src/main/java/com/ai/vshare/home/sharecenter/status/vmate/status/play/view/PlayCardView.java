@@ -16,10 +16,9 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.share.WhatsAppShare;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.PlayControl;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.adapter.PositionedItem;
+import com.dorrorex.util.CommonUtils;
 import com.share.aio.R;
-import com.dorrorex.util.PreferenceUtils;
 import com.dorrorex.util.ToastUtils;
-import com.uc.common.util.device.DeviceInfo;
 
 /**
  * Full-screen status card: a video player with a bottom-right column of like, share and download
@@ -331,11 +330,11 @@ public final class PlayCardView extends LinearLayout implements ICardView {
             // Width is the screen width. Height keeps the duration:position ratio when both are
             // positive, otherwise the screen height. Example: width 1080, position 720, duration
             // 1280 gives 1080 * 1280 / 720 = 1920.
-            int viewWidth = DeviceInfo.getScreenWidth();
+            int viewWidth = CommonUtils.getScreenWidth();
             int viewHeight;
             boolean hasSize = status.position > 0 && status.duration > 0;
             if (!hasSize) {
-                viewHeight = DeviceInfo.getScreenHeight();
+                viewHeight = CommonUtils.getScreenHeight();
             } else {
                 viewHeight = (int) ((viewWidth * status.duration) / (float) status.position);
             }
@@ -370,7 +369,7 @@ public final class PlayCardView extends LinearLayout implements ICardView {
         }
         if (!shouldPlay || !callback.isPlaying()) {
             item.getUrl();
-            callback.play(item.getSummary());
+            callback.showMessage(item.getSummary());
             callback.setItemView(playerView);
         }
     }
@@ -395,7 +394,7 @@ public final class PlayCardView extends LinearLayout implements ICardView {
 
         VideoPlayerView playerViewCopy = playerView;
         if (playerViewCopy.hasVideoAttached()) {
-            long elapsed = PreferenceUtils.getLong("playStatusStart", System.currentTimeMillis());
+            long elapsed = CommonUtils.getElapsedTime("playStatusStart", System.currentTimeMillis());
             if (elapsed > 0) {
                 String duration = String.valueOf(elapsed);
                 String favorite = item.favorite ? "1" : "0";

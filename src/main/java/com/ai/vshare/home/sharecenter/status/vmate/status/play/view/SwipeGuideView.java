@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.airbnb.lottie.LottieAnimationView;
 import com.share.aio.R;
 import com.dorrorex.util.CommonUtils;
 
@@ -18,9 +18,9 @@ import com.dorrorex.util.CommonUtils;
 public final class SwipeGuideView extends FrameLayout {
     public View maskView;
     public LinearLayout contentLayout;
-    public e_2 upArrowView;
+    public LottieAnimationView upArrowView;
     private TextView tipText;
-    public e_2 downArrowView;
+    public LottieAnimationView downArrowView;
     public DismissListener dismissListener;
 
     public SwipeGuideView(Context context) {
@@ -35,7 +35,7 @@ public final class SwipeGuideView extends FrameLayout {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setGravity(Gravity.CENTER);
 
-        upArrowView = new e_2(context);
+        upArrowView = new LottieAnimationView(context);
         upArrowView.setAnimation("lottie/ucshowguide_arrowup/data.json");
         upArrowView.setImageAssetsFolder("lottie/ucshowguide_arrowup/images");
         LinearLayout.LayoutParams upParam = new LinearLayout.LayoutParams(CommonUtils.dpToPx(44.0f), CommonUtils.dpToPx(122.0f));
@@ -51,7 +51,7 @@ public final class SwipeGuideView extends FrameLayout {
         tipParam.setMargins(0, CommonUtils.dpToPx(16.0f), 0, CommonUtils.dpToPx(8.0f));
         contentLayout.addView(tipText, tipParam);
 
-        downArrowView = new e_2(context);
+        downArrowView = new LottieAnimationView(context);
         downArrowView.setAnimation("lottie/ucshowguide_arrowdown/data.json");
         downArrowView.setImageAssetsFolder("lottie/ucshowguide_arrowdown/images");
         LinearLayout.LayoutParams downParam = new LinearLayout.LayoutParams(CommonUtils.dpToPx(44.0f), CommonUtils.dpToPx(122.0f));

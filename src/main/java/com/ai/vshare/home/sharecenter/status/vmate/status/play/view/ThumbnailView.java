@@ -15,7 +15,7 @@ import com.dorrorex.util.AppContext;
 import com.uc.base.image.ImageLoader;
 import com.uc.base.image.defaults.DefaultLoadingListener;
 import com.uc.base.image.listener.ImageRequestConfig;
-import com.uc.common.util.app.ContextHolder;
+import com.dorrorex.util.AppContext;
 
 /**
  * Image view that loads a URL once per request and keeps a reusable request record so repeated
@@ -85,7 +85,7 @@ public final class ThumbnailView extends FrameLayout {
                 ImageRequest req = request;
                 if (!req.loaded) {
                     com.uc.base.image.request.ImageRequestBuilder builder = ImageLoader.getInstance()
-                            .load(ContextHolder.context, req.url);
+                            .load(AppContext.appContext, req.url);
                     int wd = width;
                     int ht = height;
                     ImageRequestConfig.Tag reqTag = req.tag;

@@ -2,6 +2,7 @@ package com.ai.vshare.home.sharecenter.status.vmate.status.play.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.GestureDetector;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.home.sharecenter.status.vmate.status.model.StatusItem;
@@ -18,8 +20,6 @@ import com.share.aio.R;
 import com.dorrorex.util.ToastUtils;
 import com.uc.muse.player.IPlayView;
 
-import ui.widget.progress.loading.LoadingProgressBar;
-import ui.widget.progress.loading.LoadingProgressDrawable;
 
 /**
  * Layers from bottom to top: video container, cover image, centred play button, bottom loading
@@ -98,17 +98,13 @@ public final class VideoPlayerView extends FrameLayout implements PlayerHost {
         int playBtnSize = getResources().getDimensionPixelSize(R.dimen.infoflow_item_video_card_play_btn_size);
         overlayRoot.addView(playButton, new FrameLayout.LayoutParams(playBtnSize, playBtnSize, Gravity.CENTER));
 
-        LoadingProgressBar progressBar = new LoadingProgressBar(getContext());
+        // The UC loading bar is not to be had: the platform's indeterminate horizontal bar in the
+        // first loading colour stands in for it.
+        ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setIndeterminate(true);
         int strokeWidth = getResources()
                 .getDimensionPixelSize(R.dimen.iflow_v_feed_progress_bar_stroke);
-
-        LoadingProgressDrawable.Builder builder = new LoadingProgressDrawable.Builder(getContext());
-        builder.indeterminate = true;
-
-        builder.mode(0).colors(LOADING_COLORS).strokeWidth((float) strokeWidth).speed(2.0f);
-
-        progressBar.setIndeterminateDrawable(builder.build());
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(LOADING_COLORS[0]));
 
         // The bar is exactly one stroke tall and pinned to the bottom edge.
         progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, strokeWidth, Gravity.BOTTOM));

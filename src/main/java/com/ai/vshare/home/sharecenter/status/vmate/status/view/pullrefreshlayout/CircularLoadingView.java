@@ -12,7 +12,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
 import android.support.annotation.Keep;
-import android.support.v4.view.n;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.dorrorex.util.CommonUtils;
@@ -67,7 +67,7 @@ public class CircularLoadingView extends View {
         ShapeDrawable bg;
         if (Build.VERSION.SDK_INT >= 21) {
             bg = new ShapeDrawable(new OvalShape());
-            n.a((View) this, 3.0f * density);
+            ViewCompat.setElevation((View) this, 3.0f * density);
         } else {
             OvalShape oval = new ShadowOvalShape(shadowRadius);
             bg = new ShapeDrawable(oval);

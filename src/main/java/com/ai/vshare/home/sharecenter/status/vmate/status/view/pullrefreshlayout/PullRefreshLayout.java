@@ -7,8 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.f.e;
-import android.support.v4.view.n;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,7 +138,7 @@ public class PullRefreshLayout extends ViewGroup {
             if (scrollTarget instanceof ScrollChecker && ((ScrollChecker) scrollTarget).canScroll()) {
                 return false;
             }
-            if (n.a(scrollTarget)) {
+            if (scrollTarget.canScrollVertically(-1)) {
                 return false;
             }
         }
@@ -239,7 +238,7 @@ public class PullRefreshLayout extends ViewGroup {
                 pastTrigger = false;
                 state = STATE_REFRESH;
                 if (null != refreshListener) {
-                    refreshListener.a();
+                    refreshListener.onRefresh();
                 }
                 
                 // Moves from the current drag position to the resting offset of 36 dp.
@@ -332,9 +331,9 @@ public class PullRefreshLayout extends ViewGroup {
         return set;
     }
     
-    private e.b_2 refreshListener = null;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = null;
     
-    public void setOnRefreshListener(e.b_2 listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         this.refreshListener = listener;
     }
     

@@ -32,13 +32,12 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 	 * @param items to replace all elements.
 	 */
 	public final void updateItems(List<T> items) {
-		int start = this.items.size();
+		int oldSize = this.items.size();
 		this.items.clear();
 		this.items.addAll(items);
-		// Example: with 2 headers and 10 old items, start is 12. end is the new list size.
-		start += headerViews.size();
-		int end = items.size();
-		a.a(start, end);
+		// Example: with 2 headers, 10 old items and 15 new ones, the 5 rows from 12 are inserted.
+		int start = oldSize + headerViews.size();
+		notifyItemRangeInserted(start, this.items.size() - oldSize);
 	}
 
 	/**
@@ -77,7 +76,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 
 	public final void addFooterView(View footerView) {
 		// The first footer gets 200000, the second 200001, and so on.
-		footerViews.a(START_INDEX_FOOTER + footerViews.size(), footerView);
+		footerViews.put(START_INDEX_FOOTER + footerViews.size(), footerView);
 	}
 
 	private boolean isHeaderPosition(int position) {
@@ -95,9 +94,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 	@Override
 	public final int getItemViewType(int position) {
 		if (isHeaderPosition(position)) {
-			return headerViews.c(position);
+			return headerViews.keyAt(position);
 		} else if (isFooterPosition(position)) {
-			return footerViews.c(position - headerViews.size() - getDataSize());
+			return footerViews.keyAt(position - headerViews.size() - getDataSize());
 		}
 		return super.getItemViewType(position - headerViews.size());
 	}
@@ -106,10 +105,10 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Each header or footer view exists once, so it is wrapped as is. Any type not found in
 		// either map is a normal item.
-		if (headerViews.a(viewType) != null) {
-			return ItemViewHolder.create(parent.getContext(), headerViews.a(viewType));
-		} else if (footerViews.a(viewType) != null){
-			return ItemViewHolder.create(parent.getContext(), footerViews.a(viewType));
+		if (headerViews.get(viewType) != null) {
+			return ItemViewHolder.create(parent.getContext(), headerViews.get(viewType));
+		} else if (footerViews.get(viewType) != null){
+			return ItemViewHolder.create(parent.getContext(), footerViews.get(viewType));
 		}
 		return createBaseHolder();
 	}
@@ -147,44 +146,44 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 	}
 
 	@Override
-	public final void a(RecyclerView recyclerView) {
-		super.a(recyclerView);
+	public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-		// Only grid layouts are adjusted here. Header and footer types get gridManager.b spans;
+		// Only grid layouts are adjusted here. Header and footer types get all spans;
 		// other positions defer to the lookup that was already installed, or to 1 if there was
 		// none.
 		if (layoutManager instanceof GridLayoutManager) {
 			final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
-			final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridManager.mSpanSizeLookup;
-			gridManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+			final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridManager.getSpanSizeLookup();
+			gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
 					int itemViewType = HeaderFooterAdapter.this.getItemViewType(position);
-					if (headerViews.a(itemViewType) != null) {
-						return gridManager.b;
-					} else if (footerViews.a(itemViewType) != null) {
-						return gridManager.b;
+					if (headerViews.get(itemViewType) != null) {
+						return gridManager.getSpanCount();
+					} else if (footerViews.get(itemViewType) != null) {
+						return gridManager.getSpanCount();
 					} else if (spanSizeLookup != null) {
 						return spanSizeLookup.getSpanSize(position);
 					}
 					return 1;
 				}
-			};
-			gridManager.a(gridManager.b);
+			});
+			gridManager.setSpanCount(gridManager.getSpanCount());
 		}
 	}
 
 	@Override
-	public final void c(RecyclerView.ViewHolder holder) {
-		super.c(holder);
-		int position = holder.e();
+	public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
+		int position = holder.getLayoutPosition();
 		// In a staggered grid, header and footer views are marked full span so they stretch across
 		// every column.
 		if (isHeaderPosition(position) || isFooterPosition(position)) {
 			ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 			if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
 				StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-				p.mFullSpan = true;
+				p.setFullSpan(true);
 			}
 		}
 	}

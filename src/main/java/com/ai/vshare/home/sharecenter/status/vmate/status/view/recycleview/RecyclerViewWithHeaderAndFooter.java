@@ -73,37 +73,24 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 			} else {
 				if (layoutManager instanceof GridLayoutManager) {
 					GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
-					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = gridManager.k();
-					RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition = gridManager.l();
+					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = gridManager.findFirstVisibleItemPosition();
+					RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition = gridManager.findLastVisibleItemPosition();
 				} else if (layoutManager instanceof LinearLayoutManager) {
 					LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = linearManager.k();
-					RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition = linearManager.l();
+					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = linearManager.findFirstVisibleItemPosition();
+					RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition = linearManager.findLastVisibleItemPosition();
 				} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 					StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) layoutManager;
 					// The per-span arrays are allocated on first use and reused on later scroll
 					// events, so a scroll frame does not allocate.
 					if (RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions == null) {
-						RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions = new int[staggeredManager.a];
-					}
-
-					int arraySize = RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions.length;
-					int[] positions = RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions;
-					if (positions == null) {
-						positions = new int[staggeredManager.a];
-					} else if (arraySize < staggeredManager.a) {
-						throw new IllegalArgumentException("Provided int[]\'s size must be more than or equal to span count. Expected:" + staggeredManager.a + ", array size:" + arraySize);
+						RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions = new int[staggeredManager.getSpanCount()];
 					}
 
 					// First visible position of every span, taking the layout direction into account.
-					for (int spanIndex = 0; spanIndex < staggeredManager.a; ++spanIndex) {
-						StaggeredGridLayoutManager.Span span = staggeredManager.mSpans[spanIndex];
-						positions[spanIndex] = staggeredManager.e
-								? span.a(span.mViews.size() - 1, -1)
-								: span.a(0, span.mViews.size());
-					}
+					staggeredManager.findFirstVisibleItemPositions(RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions);
 
-					positions = RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions;
+					int[] positions = RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions;
 					// The smallest per-span first position is the overall first visible position.
 					// Reading positions[0] assumes at least one span.
 					int minPosition = positions[0];
@@ -118,10 +105,10 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 
 					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = minPosition;
 					if (RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions == null) {
-						RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions = new int[staggeredManager.a];
+						RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions = new int[staggeredManager.getSpanCount()];
 					}
 
-					staggeredManager.a(RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions);
+					staggeredManager.findLastVisibleItemPositions(RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions);
 					positions = RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions;
 					// The largest per-span last position is the overall last visible position.
 					int maxPosition = positions[0];
@@ -139,19 +126,14 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 
 				int spanCount;
 				if (layoutManager instanceof GridLayoutManager) {
-					spanCount = ((GridLayoutManager) layoutManager).b;
+					spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 				} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-					spanCount = ((StaggeredGridLayoutManager) layoutManager).a;
+					spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 				} else {
 					spanCount = 1;
 				}
 
-				RecyclerView.Adapter adapter;
-				if (layoutManager.mRecyclerView != null) {
-					adapter = layoutManager.mRecyclerView.getAdapter();
-				} else {
-					adapter = null;
-				}
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 				int itemCount;
 				if (adapter != null) {
@@ -163,7 +145,7 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 				// onTop needs position 0 with its view's top edge at exactly 0. A partly scrolled
 				// first item does not count.
 				if (RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition == 0) {
-					View firstView = layoutManager.c(RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition);
+					View firstView = layoutManager.findViewByPosition(RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition);
 					if (firstView != null && firstView.getTop() == 0) {
 						RecyclerViewWithHeaderAndFooter.this.scrollCallback.onTop();
 					}
