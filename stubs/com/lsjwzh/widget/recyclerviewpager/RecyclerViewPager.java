@@ -10,6 +10,7 @@ import android.content.Context;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +77,14 @@ public class RecyclerViewPager extends RecyclerView {
         }
     }
 
+    /** The page change is reported once the list has laid the page out. */
     @Override
     public void scrollToPosition(final int position) {
         super.scrollToPosition(position);
-        post(new Runnable() {
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
+            public void onGlobalLayout() {
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 notifyPage(position);
             }
         });

@@ -92,7 +92,6 @@ import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.FileUtils;
 import com.dorrorex.util.StoragePaths;
-import com.dorrorex.util.StorageUtils;
 import com.dorrorex.util.StringUtils;
 import com.dorrorex.util.ToastUtils;
 
@@ -374,6 +373,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         disconnectButton.setOnClickListener(this);
         scanQrView = findViewById(R.id.scan_qr);
         scanQrView.setOnClickListener(this);
+        findViewById(R.id.swof_search_btn).setOnClickListener(this);
         friendTab = (IconTextView) findViewById(R.id.tab_friend);
         meTab = (IconTextView) findViewById(R.id.tab_me);
         meTab.setShowIndicator(hasNewPointBadge());
@@ -635,7 +635,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                         SharedPreferences.Editor edit = VShareApplication.getContext().getSharedPreferences("share_setting", 0).edit();
                         edit.putLong("keyStorageWarningTime", now2);
                         edit.apply();
-                        final long[] storage = StorageUtils.getStorageSpaceInfo();
+                        final long[] storage = com.dorrorex.util.StorageUtils.getStorageSpaceInfo();
                         if (storage != null) {
                             DialogHelper.showDialog(20, HomeActivity.this, new DialogHelper.Adapter() {
                                 @Override

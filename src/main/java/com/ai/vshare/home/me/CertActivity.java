@@ -55,7 +55,7 @@ public class CertActivity extends BaseActivity {
                 builder.module = "cert";
                 builder.page = "c_c";
                 builder.action = "en";
-                builder.addParam("a_ce", String.valueOf(checkBox.isSelected())).send();
+                builder.addParam("a_ce", String.valueOf(agreed)).send();
                 // Accepting here records the first run as done, just as the entry screen's enter
                 // button does.
                 SharePrefs.putString("firstIn", "hasIntalled");

@@ -131,7 +131,7 @@ public class CertEntryActivity extends BaseActivity {
         builder.module = "cert";
         builder.page = "c_e";
         builder.action = "en";
-        builder.addParam("a_ce", String.valueOf(checkBox.isSelected())).send();
+        builder.addParam("a_ce", String.valueOf(agreed)).send();
         enterHome();
     }
 

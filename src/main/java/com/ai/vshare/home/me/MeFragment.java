@@ -83,13 +83,13 @@ public final class MeFragment extends BaseFragment {
     @Override
     public final void onPause() {
         super.onPause();
+        // track the time since onStart recorded fraMeStartTime
+        trackDuration("fraMeStartTime", "fra_me");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // track fraMeStartTime
-        trackDuration("fraMeStartTime", "fra_me");
     }
 
     @Override

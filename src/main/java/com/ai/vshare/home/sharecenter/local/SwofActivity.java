@@ -302,12 +302,12 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        // Back first closes an open dialog. Otherwise it acts only when the fragment is null, its
-        // B flag is set, or the session is absent or not ready; in every other state back is
+        // Back first closes an open dialog. Otherwise it acts only when the fragment is null, it
+        // is hidden, or the session is absent or not ready; in every other state back is
         // ignored.
         if (DialogHelper.isShowing) {
             DialogHelper.dismissDialog();
-        } else if (fileFragment == null || fileFragment.B || transferSession == null || !transferSession.isReady()) {
+        } else if (fileFragment == null || fileFragment.isHidden() || transferSession == null || !transferSession.isReady()) {
             // With files queued, back resets the queue instead of leaving, so leaving takes a
             // second press.
             if (TransferManager3.getInstance().fileCount > 0) {
@@ -353,18 +353,22 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 }
                 return;
             case 123:
+                // A cancelled scan returns no data.
+                if (resultCode != RESULT_OK || data == null) {
+                    return;
+                }
                 String stringExtra = data.getStringExtra("result");
                 TransferTask task = ShareLinkCodec.parse(stringExtra);
                 if (task != null) {
-                    // State 0 opens the QR code with the scanned text. States 1 and 2 show a
-                    // version-too-old toast, and any other state is ignored.
-                    if (task.state == 0) {
+                    // Version result 0 opens the QR code with the scanned text. 1 and 2 show a
+                    // version-too-old toast, and any other value is ignored.
+                    if (task.offset == 0) {
                         if (fileFragment != null) {
                             fileFragment.showQrCode(stringExtra, "scan");
                             return;
                         }
                         return;
-                    } else if (task.state == 1 || task.state == 2) {
+                    } else if (task.offset == 1 || task.offset == 2) {
                         ToastUtils.showToast(this, getResources().getString(R.string.qr_ap_share_version_too_old), 1);
                         return;
                     } else {

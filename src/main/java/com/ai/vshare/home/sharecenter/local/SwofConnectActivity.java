@@ -108,7 +108,8 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        setIntent(intent);
+        handleIntent(intent);
     }
 
     private void handleIntent(Intent intent) {
@@ -145,7 +146,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
                         builder.action = "ck";
                         builder.module = "link";
                         builder.page = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getCurrentPath();
-                        builder.state = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getStateName();
+                        builder.state = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.statusTag();
                         builder.label = "back";
                         builder.send();
                         // openSwofActivity may return without starting anything, but this activity
@@ -229,7 +230,8 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 123 is handled; the text read from its "result" extra is parsed as a
         // share link.
-        if (requestCode == 123) {
+        // A cancelled scan returns no data.
+        if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             final String content = data.getStringExtra("result");
             TransferTask task = ShareLinkCodec.parse(content);
             // Not a share link: a QR connect URL opens HttpShareActivity, anything else is only

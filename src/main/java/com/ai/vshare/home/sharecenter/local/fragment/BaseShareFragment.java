@@ -155,4 +155,11 @@ public abstract class BaseShareFragment extends Fragment implements View.OnClick
 
     }
 
+
+    /**
+     * True while this page is attached and shown.
+     */
+    public boolean isShowing() {
+        return isVisible();
+    }
 }

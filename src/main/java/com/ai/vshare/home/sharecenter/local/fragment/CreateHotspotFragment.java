@@ -39,7 +39,7 @@ import com.dravavel.shareit.api.channel.ChannelManager;
 import com.dravavel.shareit.api.channel.MessageAcceptor;
 import com.dravavel.shareit.api.channel.ShareChannel;
 import com.dravavel.shareit.api.channel.ShareSender;
-import com.dravavel.shareit.api.pipe.PipeRegistry;
+import com.dravavel.shareit.api.transport.PipeRegistry;
 import com.dravavel.shareit.api.presence.ConnectStarter;
 import com.dravavel.shareit.api.util.SsidHelper;
 import com.share.aio.R;
@@ -158,7 +158,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
         type = getArguments().getInt("key_type", 0);
         //初始化邀请按钮
         initInviteButton(view);
-        bottomLimit = (int) (CommonUtils.getScreenHeight() - view.getResources().getDimension(R.dimen.create_ap_content_height));
+        awaitingSelection = (int) (CommonUtils.getScreenHeight() - view.getResources().getDimension(R.dimen.create_ap_content_height));
 
         hotspotLayout = (RelativeLayout) view.findViewById(R.id.create_hotspot_layout);
         hotspotLayout.setOnTouchListener(this);
@@ -295,6 +295,36 @@ public class CreateHotspotFragment extends BaseShareFragment {
     }
 
     /**
+     * Starts the share channel as the hotspot owner: the receive-side connect listener takes the
+     * channel events, the message acceptor listens on ShareChannel.PORTS through a new pipe
+     * registry, and presence starts. Each stage runs once (the reverse of ShareChannel's stop).
+     */
+    static void startServer() {
+        ShareManager shareManager = ShareManager.Holder.INSTANCE;
+        MobclickAgent.onEvent(UserSession.appContext, "si_start_server");
+        ShareSender sender = ShareSender.SingletonHolder.instance;
+        sender.setHandler(shareManager.recvConnectListener);
+        ShareChannel channel = sender.service;
+        if (channel.listening.compareAndSet(false, true)) {
+            ChannelManager channelManager = channel.channelManager;
+            if (channelManager.started.compareAndSet(false, true)) {
+                MessageAcceptor acceptor = channelManager.messageAcceptor;
+                if (acceptor.running.compareAndSet(false, true)) {
+                    acceptor.pipeRegistry = new PipeRegistry(acceptor.context);
+                    acceptor.pipeRegistry.listeners.add(acceptor);
+                    PipeRegistry registry = acceptor.pipeRegistry;
+                    if (registry.running.compareAndSet(false, true)) {
+                        registry.start(ShareChannel.PORTS, channel);
+                    }
+                }
+                ConnectStarter.start(channel);
+            }
+            channelManager.addMessageListener(channel);
+        }
+        shareManager.running.set(true);
+    }
+
+    /**
      * 创建热点并处理回调结果
      */
     final void startHotspot() {
@@ -304,7 +334,8 @@ public class CreateHotspotFragment extends BaseShareFragment {
         if (mType == 0) {
             StringBuilder sb = new StringBuilder();
             TransferManager.getInstance();
-            String str1 = PayloadCipher.encrypt((ReceiveService.port - 7878) + "" + CommonUtils.getAppIdentifier() + "" + CommonUtils.getCurrentKeyValue() + "" + TransferManager.getInstance().getUserInfo().avatarType);
+            // The fields are joined with "`", the separator WifiApConfig.parseConfig splits on.
+            String str1 = PayloadCipher.encrypt((ReceiveService.port - 7878) + "`" + CommonUtils.getAppIdentifier() + "`" + CommonUtils.getCurrentKeyValue() + "`" + TransferManager.getInstance().getUserInfo().avatarType);
             int num = 30 - str1.length() - "swof-".length();
             Pair<String, Boolean> pair = StringUtils.truncateToBase64(TransferManager.getInstance().getUserInfo().avatarName, num);
             sb.append(pair.first);
@@ -315,9 +346,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
             }
             str = "swof-" + sb.toString();
         } else if (mType == 1) {
-            SsidHelper.getSsid();
+            str = SsidHelper.getSsid();
         }
-        tm.createHotspot(str,
+        tm.start(str,
                 new WifiConfigListener() {
                     @Override
                     public void onWifiConfigured(int code, WifiConfiguration cfg, int arg) {
@@ -326,31 +357,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                         }
                         if (code == 13) {
                             // 启动分享服务
-                            ShareManager shareManager = ShareManager.Holder.INSTANCE;
-                            MobclickAgent.onEvent(UserSession.appContext, "si_start_server");
-                            ChannelManager.Holder.INSTANCE.setListener(shareManager.listener);
-                            ChannelManager channelManager = ChannelManager.Holder.INSTANCE;
-                            if (!channelManager.channel.isRunning()) {
-                                ShareChannel channel = channelManager.channel;
-                                if (channel.started.compareAndSet(false, true)) {
-                                    MessageAcceptor acceptor = channel.acceptor;
-                                    int[] ports = ShareChannel.ports;
-                                    if (acceptor.started.compareAndSet(false, true)) {
-                                        ShareSender sender = acceptor.sender;
-                                        if (sender.started.compareAndSet(false, true)) {
-                                            sender.pipeRegistry = new PipeRegistry(sender.config);
-                                            sender.pipeRegistry.listeners.add(sender);
-                                            PipeRegistry registry = sender.pipeRegistry;
-                                            if (registry.started.compareAndSet(false, true)) {
-                                                registry.start(ports, channel);
-                                            }
-                                        }
-                                    }
-                                    channel.acceptor.bind(channel);
-                                    ConnectStarter.start(channel);
-                                }
-                            }
-                            shareManager.started.set(true);
+                            startServer();
                             readyTime = System.currentTimeMillis();
                             state = 1;
                             if (startTime > 0) {
@@ -401,7 +408,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                             TransferTask info = new TransferTask();//生成二维码
                             info.url = cfg.SSID;
                             info.filePath = TransferManager.getInstance().getUserInfo().avatarName;
-                            info.paused = WifiUtils.isOpenNetwork(cfg);
+                            info.paused = WifiUtils.isSecuredNetwork(cfg);
                             info.mimeType = cfg.preSharedKey;
                             info.state = ReceiveService.port;
                             info.title = CommonUtils.getCurrentKeyValue();
@@ -409,12 +416,12 @@ public class CreateHotspotFragment extends BaseShareFragment {
 
                             ShareLinkCodec.LinkCodec codec;
                             if (info.priority == 1) {
-                                codec = new ShareLinkCodec.WebUrlCodec();
+                                codec = new ShareLinkCodec.WebUrlCodec((byte) 0);
                             } else if (info.priority == 0) {
                                 if (info.paused) {
-                                    codec = new ShareLinkCodec.UcShareCodec();
+                                    codec = new ShareLinkCodec.UcShareCodec((byte) 0);
                                 } else {
-                                    codec = new ShareLinkCodec.JsonCodec();
+                                    codec = new ShareLinkCodec.JsonCodec((byte) 0);
                                 }
                             } else {
                                 codec = null;
@@ -430,7 +437,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                             @Override
                                             public void run() {
                                                 HotspotRadarLayout layout = radarLayout;
-                                                layout.radarMode = false;
+                                                layout.drawEnabled = false;
                                                 layout.qrImageView.setVisibility(View.VISIBLE);
                                                 layout.qrImageView.setImageBitmap(qrBitmap);
                                                 AnimatorChain.of(layout.qrImageView).scale(0.3F, 1.0F).setDuration(1000).start();
@@ -589,7 +596,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
         retryButton.setVisibility(View.VISIBLE);
         radarLayout.setVisibility(View.GONE);
         radarLayout.qrImageView.setVisibility(View.GONE);
-        radarLayout.radarMode = true;
+        radarLayout.drawEnabled = true;
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -652,9 +659,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
                 }
             });
             long time = CommonUtils.getElapsedTime("createApStart", System.currentTimeMillis());
-            if ("".equals(statusTag()) && time > 0) {
+            if (state == 0 && time > 0) {
                 StatLogger.logApCancel("0", (System.currentTimeMillis() - startTime) / 1000 + "");
-            } else if ("".equals(statusTag()) && time > 0) {
+            } else if (state == 1 && time > 0) {
                 StatLogger.logApCancel("1", (System.currentTimeMillis() - startTime) / 1000 + "");
             }
         }

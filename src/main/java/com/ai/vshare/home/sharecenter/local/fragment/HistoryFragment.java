@@ -13,33 +13,34 @@ import android.widget.TextView;
 
 import com.ai.vshare.filemanager.FileManagerActivity;
 import com.ai.vshare.home.sharecenter.local.adapter.HistoryAdapter;
-import com.ai.vshare.home.sharecenter.local.model.HistoryModel;
-import com.ai.vshare.home.sharecenter.local.presenter.BasePresenter;
-import com.ai.vshare.home.sharecenter.local.presenter.HistoryPresenter;
-import com.ai.vshare.page.StatsPage;
-import com.ai.vshare.skin.SkinUtils;
+import com.ai.vshare.home.sharecenter.local.loader.LoadListener;
+import com.ai.vshare.home.sharecenter.local.loader.RecordTypeLoader;
+import com.ai.vshare.home.sharecenter.local.loader2.RecordTypeUseCase;
+import com.ai.vshare.contract.ColumnCountProvider;
+import com.ai.vshare.skin.SkinViews;
 import com.ai.vshare.skin.SkinResources;
-import com.ai.vshare.utils.UiUtils;
+import com.ai.vshare.util.AppUtils;
 import com.share.aio.R;
-import com.dorrorex.bean.RecordItem;
+import com.dorrorex.bean.SimpleTransportBean;
+import com.dorrorex.bean.TransportBean;
 import com.dorrorex.config.TransferManager;
-import com.dorrorex.listener.TransferStateListener;
+import com.dorrorex.callback.ConnectionListener;
 import com.dorrorex.stat.WaLog;
-import com.dorrorex.transport.TransportManager;
+import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 
 import java.util.ArrayList;
 
-public final class HistoryFragment extends BaseRecordFragment<RecordItem> implements StatsPage,
-        TransferStateListener {
+public final class HistoryFragment extends BaseFileFragment<SimpleTransportBean> implements ColumnCountProvider,
+        ConnectionListener {
     private TextView V;
     private ListView W;
     private ListView X;
     /**
      * P层
      */
-    private HistoryPresenter Y;
+    private RecordTypeLoader Y;
     /**
      * 当前选中的tab: 0 接收, 1 发送
      */
@@ -90,7 +91,7 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
                 X.setVisibility(View.VISIBLE);
                 W.setVisibility(View.GONE);
                 ab = 1;
-                Y.setType(ab);
+                Y.loadByRecordType(ab);
                 HistoryFragment historyFragment = HistoryFragment.this;
                 // Data is loaded only the first time a tab is shown. After that the adapter keeps
                 // its items until the presenter reloads them.
@@ -115,7 +116,7 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
                 X.setVisibility(View.GONE);
                 W.setVisibility(View.VISIBLE);
                 ab = 0;
-                Y.setType(ab);
+                Y.loadByRecordType(ab);
                 HistoryFragment historyFragment = HistoryFragment.this;
                 if (historyFragment.adapter.isEmpty()) {
                     historyFragment.onShowProgress();
@@ -131,11 +132,11 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
             }
         });
         W = (ListView) view.findViewById(R.id.swof_tab_history_receive_listview);
-        W.setSelector(UiUtils.getListSelector());
+        W.setSelector(AppUtils.createItemClickDrawable());
         X = (ListView) view.findViewById(R.id.swof_tab_history_send_listview);
-        X.setSelector(UiUtils.getListSelector());
+        X.setSelector(AppUtils.createItemClickDrawable());
         this.V = (TextView) view.findViewById(R.id.swof_history_empty_textview);
-        Drawable drawable = SkinResources.getInstance().getDrawable(R.drawable.skin_default_swof_icon_empty_page);
+        Drawable drawable = SkinResources.SkinHolder.getInstance().getDrawable2(R.drawable.skin_default_swof_icon_empty_page);
         int height = CommonUtils.dpToPx(90.0f);
         drawable.setBounds(0, 0, CommonUtils.dpToPx(130.0f), height);
         this.V.setCompoundDrawables(null, drawable, null, null);
@@ -159,10 +160,10 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
         }
         // Y may still be null here, so the type is pushed only when the presenter exists.
         if (this.Y != null) {
-            this.Y.setType(ab);
+            this.Y.loadByRecordType(ab);
         }
         this.ap = view.findViewById(R.id.progress);
-        SkinUtils.applySkin((ViewGroup) view.findViewById(R.id.swof_history_select_container));
+        SkinViews.applyThemeToTextGroup((ViewGroup) view.findViewById(R.id.swof_history_select_container));
         this.V.setTextColor(getResources().getColor(R.color.gray_bbbbbb));
     }
 
@@ -185,7 +186,7 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
     }
 
     @Override
-    public final void onSendRequest(ArrayList<RecordItem> arrayList, Intent intent) {
+    public final void onSendRequest(ArrayList<SimpleTransportBean> arrayList, Intent intent) {
         if (intent != null) {
             int intExtra = intent.getIntExtra("recordType", 0);
             // Results are dropped unless their "recordType" matches the current tab, so a late
@@ -200,12 +201,12 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
                     W.setVisibility(View.VISIBLE);
                     X.setVisibility(View.GONE);
                     V.setVisibility(View.GONE);
-                    aa.setItems(arrayList);
+                    aa.setItems(new ArrayList<TransportBean>(arrayList));
                 } else {
                     W.setVisibility(View.GONE);
                     V.setVisibility(View.GONE);
                     X.setVisibility(View.VISIBLE);
-                    Z.setItems(arrayList);
+                    Z.setItems(new ArrayList<TransportBean>(arrayList));
                 }
             }
         }
@@ -216,13 +217,13 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
         super.onAttach(activity);
         // Paired with onDetach so the fragment stops getting transfer callbacks once it leaves the
         // activity.
-        TransportManager.getInstance().addStateListener((TransferStateListener) this);
+        TransferManager3.getInstance().addStateListener((ConnectionListener) this);
     }
 
     @Override
     public final void onDetach() {
         super.onDetach();
-        TransportManager.getInstance().removeStateListener((TransferStateListener) this);
+        TransferManager3.getInstance().removeStateListener((ConnectionListener) this);
     }
 
     @Override
@@ -231,22 +232,22 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
         // before the view is created.
         if (ab == 0) {
             if (aa != null) {
-                aa.selectAll(true);
+                aa.updateSelectStates(true);
             }
         } else if (Z != null) {
-            Z.selectAll(true);
+            Z.updateSelectStates(true);
         }
     }
 
     @Override
-    public final void onVisibilityChanged3(boolean visiable) {
-        super.onVisibilityChanged3(visiable);
+    public final void setUserVisibleHint(boolean visiable) {
+        super.setUserVisibleHint(visiable);
         // The current tab is reloaded on becoming visible, except when hosted in
         // FileManagerActivity.
         if (visiable && Y != null) {
             Activity activity = getActivity();
             if (!(activity instanceof FileManagerActivity)) {
-                Y.setType(ab);
+                Y.loadByRecordType(ab);
             }
         }
     }
@@ -255,11 +256,11 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
      * 传输的状态更改
      */
     @Override
-    public final void onConnect(int connectState, int p1, RecordItem swofItem, boolean b) {
+    public final void onConnect(int connectState, int p1, TransportBean swofItem, boolean b) {
         // Only state 1 reloads the current tab. Every other state is ignored.
         if (connectState == 1) {
             if (Y != null) {
-                Y.setType(ab);
+                Y.loadByRecordType(ab);
             }
         }
 
@@ -268,14 +269,14 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
     @Override
     public final void setAllSelected(boolean z) {
         super.setAllSelected(z);
-        Y.setType(ab);
+        Y.loadByRecordType(ab);
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
+    protected final LoadListener createPresenter() {
         // Created lazily and reused, so repeated calls return the same presenter.
         if (Y == null) {
-            Y = new HistoryPresenter(this, new HistoryModel());
+            Y = new RecordTypeLoader(this, new RecordTypeUseCase());
         }
         return Y;
     }
@@ -296,6 +297,20 @@ public final class HistoryFragment extends BaseRecordFragment<RecordItem> implem
         // Fills the empty-content format with the name of the current tab, receive or send.
         return String.format(AppContext.appContext.getResources().getString(R.string.empty_content),
                 getResources().getString(ab == 0 ? R.string.swof_tab_receive : R.string.swof_tab_send));
+    }
+
+    /**
+     * Loads the records of the current tab.
+     */
+    private void loadData() {
+        Y.loadByRecordType(ab);
+    }
+
+    /**
+     * True once onViewCreated has bound the views.
+     */
+    private boolean isViewReady() {
+        return V != null;
     }
 
     @Override

@@ -60,7 +60,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
 
     public static HomeShareFragment newInstance() {
         HomeShareFragment fragment = new HomeShareFragment();
-        fragment.a((Bundle) null);
+        fragment.setArguments((Bundle) null);
         return fragment;
     }
     @Override
@@ -79,7 +79,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         if (this.fileSelectView != null) {
             FileSelectView fileSelectView = this.fileSelectView;
             fileSelectView.listener = null;
-            TransferManager3.getInstance().removeListListener(fileSelectView);
+            TransferManager3.getInstance().removeConnectionListener(fileSelectView);
             if (fileSelectView.bottomView != null) {
                 FileSelectBottomView fileSelectBottomView = fileSelectView.bottomView;
                 TransferManager.getInstance().removeListener(fileSelectBottomView);
@@ -347,18 +347,22 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         }
         try {
             // A new page is added only when none with that tag is attached yet. Otherwise the QR
-            // result or scan hint goes to the newly built instance.
+            // result or scan hint goes to the page already shown.
             if (getFragmentManager().findFragmentByTag(HotspotReceiveFragment.class.getSimpleName()) == null && !newInstanceWithEntry.isAdded()
                     && (getFragmentManager().getFragments() == null || !getFragmentManager().getFragments().contains(newInstanceWithEntry))) {
                 getFragmentManager().beginTransaction().add(R.id.create_receive_fragment_layout, newInstanceWithEntry, HotspotReceiveFragment.class.getSimpleName()).commit();
                 getFragmentManager().executePendingTransactions();
                 return;
             }
+            HotspotReceiveFragment page = (HotspotReceiveFragment) getFragmentManager().findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
+            if (page == null) {
+                page = newInstanceWithEntry;
+            }
             if (!TextUtils.isEmpty(str)) {
-                newInstanceWithEntry.handleQrResult(str);
+                page.handleQrResult(str);
                 return;
             }
-            newInstanceWithEntry.showScanHint();
+            page.showScanHint();
         } catch (Exception e) {
             return;
         }
@@ -391,7 +395,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
             WaLog.Builder builder = new WaLog.Builder();
             builder.category = "ck";
             builder.logType = "link";
-            builder.page = createHotspotFragment.getPageName();
+            builder.page = createHotspotFragment.getCurrentPath();
             builder.module = createHotspotFragment.statusTag();
             builder.action = "back";
             builder.send();
@@ -403,7 +407,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
             WaLog.Builder builder = new WaLog.Builder();
             builder.category = "ck";
             builder.logType = "link";
-            builder.page = hotspotReceiveFragment.getPageName();
+            builder.page = hotspotReceiveFragment.getCurrentPath();
             builder.module = hotspotReceiveFragment.getStateName();
             builder.action = "back";
             builder.send();

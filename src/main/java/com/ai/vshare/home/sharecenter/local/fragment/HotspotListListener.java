@@ -68,7 +68,7 @@ final class HotspotListListener implements ListListener {
         }
         // Set before the branches. onScanFailed then changes it to 2 when the list is empty.
         fragment.state = 1;
-        if (list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             fragment.onScanFailed(R.string.swof_hotspot_recevie_empty_hint);
             fragment.clearHotspotList();
             fragment.logFindZero();
@@ -92,7 +92,8 @@ final class HotspotListListener implements ListListener {
             builder.action = "event";
             builder.module = HotspotReceiveFragment.getPageTag();
             builder.label = "find";
-            WaLog.Builder counted = builder.count(list.size());
+            int found = list == null ? 0 : list.size();
+            WaLog.Builder counted = builder.count(found);
             counted.elapsed = String.valueOf(time / 1000.0f);
             counted.category = fragment.currentPath;
             counted.send();
@@ -101,7 +102,7 @@ final class HotspotListListener implements ListListener {
             String tab = fragment.tab;
             String sTime = CommonUtils.formatMillisToSeconds(time);
             String hasFile = AppUtils.getTransferStatusFlag();
-            String num = String.valueOf(list.size());
+            String num = String.valueOf(found);
             StatEvent.Builder event = new StatEvent.Builder();
             event.type = "con_mgr";
             event.module = "scan_ap";

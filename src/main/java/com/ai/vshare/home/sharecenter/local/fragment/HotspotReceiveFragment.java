@@ -672,6 +672,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         // Ceiling division into pages of three. For example, 7 hotspots give (7 + 2) / 3 = 3
         // pages, and the last page holds index 6 only.
         int pages = (count + ITEM_COUNT_PER_PAGE - 1) / ITEM_COUNT_PER_PAGE;
+        boolean autoClicked = false;
         for (int i = 0; i < pages; i++) {
             LinearLayout pageLayout = new LinearLayout(getActivity());
             pageLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -735,9 +736,10 @@ public class HotspotReceiveFragment extends BaseShareFragment
                                 }, PermissionConstants.CONNECT_PERMISSIONS);
                     }
                 });
-                // In filtered mode the first match on a page is clicked right away, so joining
-                // starts without user input. The break ends only this page's loop.
-                if (!TextUtils.isEmpty(specificId) || oreoOnly) {
+                // In filtered mode the first match is clicked right away, so joining starts
+                // without user input; later pages are built but not clicked.
+                if ((!TextUtils.isEmpty(specificId) || oreoOnly) && !autoClicked) {
+                    autoClicked = true;
                     itemView.performClick();
                     break;
                 }
@@ -1003,6 +1005,13 @@ public class HotspotReceiveFragment extends BaseShareFragment
     /**
      * Stat label for the tracked state; 0 and any unknown value report "scaning".
      */
+    /**
+     * True on Android 6+ while location services are off: scanning and joining need them.
+     */
+    boolean isLocationNeeded() {
+        return Build.VERSION.SDK_INT >= 23 && !CommonUtils.isLocationEnabled();
+    }
+
     public String getStateName() {
         switch (state) {
             case 1:

@@ -66,7 +66,7 @@ public final class CameraAlbumUseCase implements FileLoader<GroupBean> {
                     header.categoryType = PicCategoryBean.PIC_TYPE;
                     // The camera group is found by matching its localized display name.
                     if (cameraKey.equals(group.nameKey)) {
-                        List grouped = MediaStoreHelper.buildGroupedList(group.children, group.nameKey, group.rawId);
+                        List grouped = MediaStoreHelper.buildGroupedList((List) group.children, group.nameKey, group.rawId);
                         // Only the first entry is checked. An entry with an empty filePath
                         // elsewhere in the list stays.
                         if (grouped.size() > 0 && TextUtils.isEmpty(((PicCategoryBean) grouped.get(0)).filePath)) {

@@ -19,7 +19,7 @@ import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileIconLoader;
 import com.ai.vshare.widget.SelectView;
 import com.share.aio.R;
-import com.dorrorex.bean.FileBean;
+import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.callback.ResultCallback;
 import com.dorrorex.callback.VisibilityListener;
@@ -175,7 +175,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 
 		@Override
 		public int getItemViewType(int position) {
-			FileBean item = items.get(position);
+			TransportBean item = items.get(position);
 			if (isTitleItem(item)) {
 				return 0;
 			} else {
@@ -198,13 +198,13 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 			return items.size();
 		}
 
-		private boolean isTitleItem(FileBean item) {
+		private boolean isTitleItem(TransportBean item) {
 			return item.fileType == -22;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final FileBean item = items.get(position);
+			final TransportBean item = items.get(position);
 			if (item == null) {
 				// A null entry gets an empty placeholder view.
 				return new View(context);
@@ -299,7 +299,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 	}
 
 	/** find which group key this file type belongs to */
-	private static int resolveGroup(FileBean item, int type) {
+	private static int resolveGroup(TransportBean item, int type) {
 		while (true) {
 			switch (type) {
 			case 1:
@@ -405,12 +405,12 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		groups.clear();
 		groupCounts.clear();
 
-		List<TransportBean> fileEntries = TransferManager3.getInstance().getUnfinishedTasks();
+		List<ProgressBean> fileEntries = TransferManager3.getInstance().getUnfinishedTasks();
 		for (TransportBean item : fileEntries) {
 			classifyFile(groups, item, item.fileType);
 		}
 
-		List<FileBean> allFiles = new ArrayList<FileBean>();
+		List<TransportBean> allFiles = new ArrayList<TransportBean>();
 		HashMap<Integer, List<TransportBean>> map = groups;
 		// HashMap iteration order is not fixed, so groups are added in a set order: 9, 1, 2, 5, 6,
 		// then 0.
@@ -435,7 +435,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		return allFiles;
 	}
 
-	private void addGroup(HashMap<Integer, List<TransportBean>> map, List<FileBean> allFiles, int type) {
+	private void addGroup(HashMap<Integer, List<TransportBean>> map, List<TransportBean> allFiles, int type) {
 		List<TransportBean> items = map.get(type);
 		TransportBean header = items.get(0);
 		// The header is not counted. A list holding a header and 3 files gives 3.

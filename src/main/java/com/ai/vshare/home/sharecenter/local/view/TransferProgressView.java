@@ -161,9 +161,9 @@ public class TransferProgressView extends FrameLayout {
                 ++failTask;
             }
         }
-        // The failure check runs first. With an empty progressArray and no failures in the map,
-        // both counts equal 0, so the fail icon is shown with "0" failed.
-        if (failTask == progressArray.size()) {
+        // The failure check runs first: the fail icon shows when every task of the map failed,
+        // the set the failures are counted over.
+        if (failTask > 0 && failTask == recordTasksAll.size()) {
             finishedIcon.setImageDrawable(loadDrawable(R.drawable.icon_ucshare_transfer_fail));
             finishSizeText.setText(failTask + AppContext.appContext.getResources().getString(R.string.swof_failed));
         } else if (completeTask == progressArray.size()) {

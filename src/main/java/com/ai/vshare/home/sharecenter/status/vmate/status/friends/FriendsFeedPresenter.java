@@ -118,7 +118,9 @@ public final class FriendsFeedPresenter implements ResultCallback, FeedPresenter
 
     @Override
     public void stop() {
-
+        // Pull-to-refresh: rescans like restart, without the loading footer; onResult ends the
+        // refresh either way.
+        WhatsAppStatusLoader.LoaderHolder.getInstance().refresh(this);
     }
 
     @Override

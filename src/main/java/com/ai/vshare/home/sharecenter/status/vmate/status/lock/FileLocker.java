@@ -30,14 +30,17 @@ public final class FileLocker {
         new StringBuilder().append(LogPrefix.get()).append(" 请求获取文件锁");
         if (channel == null)
             channel = openLockChannel();
+        FileLock acquired = null;
         try {
-            // Blocks until the lock is acquired; failures leave the lock unset
-            lock = channel.lock();
+            // Does not block: null while another process holds the lock, and an exception while
+            // this process holds it, so a second caller here is refused too
+            acquired = channel.tryLock();
         } catch (Exception e) {
         }
-        if (lock == null) {
+        if (acquired == null) {
             return false;
         }
+        lock = acquired;
         new StringBuilder().append(LogPrefix.get()).append(" 获取文件锁成功");
         return lock != null;
     }

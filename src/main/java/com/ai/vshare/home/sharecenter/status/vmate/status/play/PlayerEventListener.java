@@ -9,7 +9,8 @@ import com.uc.muse.player.MusePlayer;
 
 /**
  * Forwards play-state changes to the host of the card at the current list position. An event is
- * dropped when no PlayCardView holder is bound there.
+ * dropped when no PlayCardView holder is bound there. Host codes: 1001 hides the play button
+ * (playback runs), 1002 shows it (paused or stopped), 1010 hides the cover after the first frame.
  */
 final class PlayerEventListener implements MusePlayer.PlayStateListener {
 
@@ -26,7 +27,7 @@ final class PlayerEventListener implements MusePlayer.PlayStateListener {
         if (holder != null) {
             player = holder.itemView instanceof PlayCardView ? ((PlayCardView) holder.itemView).getCurrentPlayerView() : null;
             if (player != null) {
-                player.seekTo(1001);
+                player.seekTo(1002);
             }
         }
     }
@@ -41,7 +42,7 @@ final class PlayerEventListener implements MusePlayer.PlayStateListener {
         if (holder != null) {
             player = holder.itemView instanceof PlayCardView ? ((PlayCardView) holder.itemView).getCurrentPlayerView() : null;
             if (player != null) {
-                player.seekTo(1001);
+                player.seekTo(1002);
             }
         }
     }
@@ -53,7 +54,7 @@ final class PlayerEventListener implements MusePlayer.PlayStateListener {
         if (holder != null) {
             player = holder.itemView instanceof PlayCardView ? ((PlayCardView) holder.itemView).getCurrentPlayerView() : null;
             if (player != null) {
-                player.seekTo(1002);
+                player.seekTo(1001);
             }
         }
     }

@@ -137,7 +137,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         StatusPlayPresenter listPresenter = this.presenter;
         List<StatusItem> list = statusList;
         int position = this.playPosition;
-        // Copies the incoming items into the presenter's list and asks for more items. Then it
+        // Copies the incoming items into the presenter's list and redraws the pages. Then it
         // jumps to playPosition after mapping it with toAdapterPosition.
         if (!CollectionUtils.isEmpty(list)) {
             listPresenter.hasPendingPosition = true;

@@ -145,7 +145,7 @@ public final class ShareDownloader {
         TextView txtProgress = (TextView) dialog.findViewById(R.id.tvProgressText);
         txtProgress.setText("0%");
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.load(activity, posterUrl).into(poster, null);
+        imageLoader.load(activity, posterUrl).load(poster, null);
         TextView shareCancel = (TextView) dialog.findViewById(R.id.shareCancle);
         shareCancel.setText(activity.getResources().getString(R.string.g_cancel));
         shareCancel.setOnClickListener(new View.OnClickListener() {

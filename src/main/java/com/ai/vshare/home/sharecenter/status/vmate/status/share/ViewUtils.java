@@ -71,6 +71,6 @@ public final class ViewUtils {
     }
 
     private static void loadUrl(ImageView view, String url) {
-        ImageLoader.getInstance().load(view.getContext(), url).into(view, null);
+        ImageLoader.getInstance().load(view.getContext(), url).load(view, null);
     }
 }

@@ -47,7 +47,7 @@ public final class StatusFeedAdapter extends HeaderFooterAdapter<StatusItem> {
         // its exposure tracker before it is reused for another item.
         if (holder instanceof StatusViewHolder) {
             StatusItemView itemView = ((StatusViewHolder) holder).itemView;
-            itemView.exposureTracker.onRecycled(itemView);
+            itemView.exposureTracker.refreshExposure();
         }
     }
 

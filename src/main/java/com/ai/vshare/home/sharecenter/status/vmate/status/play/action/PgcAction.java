@@ -89,22 +89,22 @@ public final class PgcAction implements PlayAction {
 
     @Override
     public void reportExposure(StatusItem item) {
-        // The report runs on ThreadPools. The like stat is sent straight away, without waiting for
-        // it.
-        Mp4ReportTask task = new Mp4ReportTask(item);
+        // The like report runs on ThreadPools. The like stat is sent straight away, without waiting
+        // for it.
+        ShareReportTask task = new ShareReportTask(item);
         ThreadPools.execute(task);
         StatsReporter.reportStatusLike(StatsReporter.buildStatusKey(item), "pgc");
     }
 
     @Override
     public void addFavorite(StatusItem item) {
-        // A null item sends nothing. Adding sends ShareReportTask, removing sends
-        // DetailedReportTask.
+        // A null item sends nothing. Adding (play start) sends Mp4ReportTask, removing (play end)
+        // sends DetailedReportTask.
         if (item == null) {
             return;
         }
         if (item != null) {
-            ShareReportTask task = new ShareReportTask(item);
+            Mp4ReportTask task = new Mp4ReportTask(item);
             ThreadPools.execute(task);
         }
     }

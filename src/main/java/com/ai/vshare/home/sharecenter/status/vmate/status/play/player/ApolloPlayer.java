@@ -51,7 +51,7 @@ public final class ApolloPlayer implements Player {
                         if (obj instanceof String) {
                             final String url = (String) obj;
                             // The URL replaces currentUrl only when this check accepts it.
-                            if (com.uc.a.a.j.a_2.b(url)) {
+                            if (!TextUtils.isEmpty(url)) {
                                 currentUrl = url;
                             }
 
@@ -202,7 +202,7 @@ public final class ApolloPlayer implements Player {
                 videoHeight = mp.getVideoHeight();
             }
             preparedListener.onPrepared();
-            com.uc.a.a.c.a_2.a(1, new Runnable() {
+            com.uc.a.a.thread.HandlerDispatcher.postToThread(1, new Runnable() {
                 @Override
                 public final void run() {
                 }

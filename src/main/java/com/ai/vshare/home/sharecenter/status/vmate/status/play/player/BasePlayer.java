@@ -168,7 +168,7 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
         } else {
             int duration = 0;
             if (player != null) {
-                duration = player.getCurrentPosition();
+                duration = player.getDuration();
             }
             if (duration <= 0
                     && mediaItem != null) {
@@ -186,7 +186,7 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
             return -1;
         }
         if (player != null) {
-            return player.getDuration();
+            return player.getCurrentPosition();
         }
         return -1;
     }
@@ -282,6 +282,7 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
         if (released) {
             return;
         }
+        released = true;
         final Player expired = player;
         if (expired != null) {
             expired.release();

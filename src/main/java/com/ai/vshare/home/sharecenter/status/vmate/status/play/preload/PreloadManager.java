@@ -150,6 +150,9 @@ public final class PreloadManager {
                 new StringBuilder("runInner task:").append(task);
                 if (isValid(task)) {
                     startPreload(task);
+                } else {
+                    // A disabled task or one without a URL fails at once, so the queue moves on.
+                    preloadCompleted(task, false);
                 }
             } else {
                 new StringBuilder("runInner task is expired, expired time:").append(SystemClock.uptimeMillis() - task.expireTime);
