@@ -14,7 +14,7 @@ import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectHelper;
 import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.stat.StatLogger;
-import com.dorrorex.stat.StatManager;
+import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.transport.BluetoothApkShare;
 import com.dorrorex.util.AppContext;
@@ -49,7 +49,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_tab", tab);
         intent.putExtra("entry_from", dump);
         intent.putExtra("key_select_file", false);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     /**
@@ -63,7 +63,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("connect_info", info);
         intent.setClass(context, com.ai.vshare.home.sharecenter.local.SwofConnectActivity.class);
         intent.putExtra("key_select_file", true);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     public static void startWithPage(Context context, String page) {
@@ -71,7 +71,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_page", page);
         intent.setClass(context, com.ai.vshare.home.sharecenter.local.SwofConnectActivity.class);
         intent.putExtra("key_select_file", false);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     /**
@@ -86,7 +86,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         intent.putExtra("key_select_file", false);
         intent.putExtra("specific_utdid", specUtdid);
         intent.putExtra("specific_oreo", ver >= 26);
-        android.support.v4.app.a_2.a(context, intent, android.support.v4.app.b_2.a(context).a());
+        android.support.v4.app.ActivityCompat.startActivity(context, intent, android.support.v4.app.ActivityOptionsCompat.makeBasic().toBundle());
     }
 
     @Override
@@ -101,14 +101,15 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         // transfer manager is initialized.
         TransferManager.getInstance().init();
         BluetoothApkShare.copyApkInBackground(getApplicationInfo().sourceDir, false);
-        StatManager.getInstance();
+        StatReceiver.getInstance();
         handleIntent(getIntent());
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent());
+        setIntent(intent);
+        handleIntent(intent);
     }
 
     private void handleIntent(Intent intent) {
@@ -145,7 +146,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
                         builder.action = "ck";
                         builder.module = "link";
                         builder.page = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getCurrentPath();
-                        builder.state = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getStateName();
+                        builder.state = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.statusTag();
                         builder.label = "back";
                         builder.send();
                         // openSwofActivity may return without starting anything, but this activity
@@ -166,7 +167,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment fragment = com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment.newInstance(this.page, this.partNo);
         // All start extras reach the fragment, including connect_info and specific_utdid when the
         // starter set them.
-        fragment.h_3.putAll(getIntent().getExtras());
+        fragment.getArguments().putAll(getIntent().getExtras());
         fragment.setInviteCallback(new com.ai.vshare.home.sharecenter.local.fragment.BaseShareFragment.InviteCallback() {
             @Override
             public final void onInvite() {
@@ -184,8 +185,8 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         showFragment(fragment);
     }
 
-    private void showFragment(android.support.v4.app.h fragment) {
-        b().a().b(R.id.swof_connect_container, fragment).b();
+    private void showFragment(android.support.v4.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.swof_connect_container, fragment).commit();
     }
 
     @Override
@@ -201,7 +202,7 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
     protected final void onCleanup() {
         super.onCleanup();
         try {
-            StatManager.getInstance();
+            StatReceiver.getInstance();
         } catch (Exception ignored) {
             // no-op
         }
@@ -229,7 +230,8 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 123 is handled; the text read from its "result" extra is parsed as a
         // share link.
-        if (requestCode == 123) {
+        // A cancelled scan returns no data.
+        if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
             final String content = data.getStringExtra("result");
             TransferTask task = ShareLinkCodec.parse(content);
             // Not a share link: a QR connect URL opens HttpShareActivity, anything else is only

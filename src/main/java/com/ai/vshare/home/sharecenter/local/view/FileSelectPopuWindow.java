@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ai.vshare.skin.SkinHolder;
+import com.ai.vshare.skin.SkinResources.SkinHolder;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.FileIconLoader;
 import com.ai.vshare.widget.SelectView;
 import com.share.aio.R;
-import com.dorrorex.bean.FileBean;
+import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.callback.ResultCallback;
 import com.dorrorex.callback.VisibilityListener;
@@ -106,7 +106,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 					// the totals recorded by addGroup.
 					syncGroupCounts();
 
-					TransferManager3.getInstance().registerTasks(selectedFiles, false);
+					TransferManager3.getInstance().addFileEntries(selectedFiles, false);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -175,7 +175,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 
 		@Override
 		public int getItemViewType(int position) {
-			FileBean item = items.get(position);
+			TransportBean item = items.get(position);
 			if (isTitleItem(item)) {
 				return 0;
 			} else {
@@ -198,13 +198,13 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 			return items.size();
 		}
 
-		private boolean isTitleItem(FileBean item) {
+		private boolean isTitleItem(TransportBean item) {
 			return item.fileType == -22;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final FileBean item = items.get(position);
+			final TransportBean item = items.get(position);
 			if (item == null) {
 				// A null entry gets an empty placeholder view.
 				return new View(context);
@@ -212,13 +212,13 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 			ViewHolder holder = null;
 			if (isTitleItem(item)) {
 				holder = ViewHolder.get(context, convertView, parent, R.layout.item_title_tv_file_select);
-				holder.setText2(R.id.title, item.nameKey);
+				holder.setText(R.id.title, item.nameKey);
 				// For a header, sequence holds the number of currently selected files in its
 				// group, not a position.
-				holder.setText2(R.id.file_count, String.valueOf(item.sequence));
+				holder.setText(R.id.file_count, String.valueOf(item.sequence));
 				int bgColor = SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray10);
 				View v = holder.findView(R.id.file_count);
-				v.setBackgroundDrawable(CommonUtils.createBadgeDrawable(CommonUtils.dpToPx(7.5f), bgColor));
+				v.setBackgroundDrawable(CommonUtils.createRoundRectDrawable(CommonUtils.dpToPx(7.5f), bgColor));
 				((TextView) holder.findView(R.id.title)).setTextColor(SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray50));
 				((TextView) holder.findView(R.id.file_count)).setTextColor(SkinHolder.getInstance().getColor2(R.color.skin_default_panel_gray));
 			} else {
@@ -299,7 +299,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 	}
 
 	/** find which group key this file type belongs to */
-	private static int resolveGroup(FileBean item, int type) {
+	private static int resolveGroup(TransportBean item, int type) {
 		while (true) {
 			switch (type) {
 			case 1:
@@ -405,12 +405,12 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		groups.clear();
 		groupCounts.clear();
 
-		List<TransportBean> fileEntries = TransferManager3.getInstance().getUnfinishedTasks();
+		List<ProgressBean> fileEntries = TransferManager3.getInstance().getUnfinishedTasks();
 		for (TransportBean item : fileEntries) {
 			classifyFile(groups, item, item.fileType);
 		}
 
-		List<FileBean> allFiles = new ArrayList<FileBean>();
+		List<TransportBean> allFiles = new ArrayList<TransportBean>();
 		HashMap<Integer, List<TransportBean>> map = groups;
 		// HashMap iteration order is not fixed, so groups are added in a set order: 9, 1, 2, 5, 6,
 		// then 0.
@@ -435,7 +435,7 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		return allFiles;
 	}
 
-	private void addGroup(HashMap<Integer, List<TransportBean>> map, List<FileBean> allFiles, int type) {
+	private void addGroup(HashMap<Integer, List<TransportBean>> map, List<TransportBean> allFiles, int type) {
 		List<TransportBean> items = map.get(type);
 		TransportBean header = items.get(0);
 		// The header is not counted. A list holding a header and 3 files gives 3.

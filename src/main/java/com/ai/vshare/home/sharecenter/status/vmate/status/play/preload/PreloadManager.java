@@ -36,7 +36,7 @@ public final class PreloadManager {
         HandlerDispatcher.postToThread(1, new Runnable() {
             @Override
             public void run() {
-                ConnectivityManager connManager = (ConnectivityManager) com.uc.common.util.app.ContextHolder.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connManager = (ConnectivityManager) com.dorrorex.util.AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (connManager != null) {
                     NetworkInfo info = connManager.getActiveNetworkInfo();
                     if (info != null) {
@@ -150,6 +150,9 @@ public final class PreloadManager {
                 new StringBuilder("runInner task:").append(task);
                 if (isValid(task)) {
                     startPreload(task);
+                } else {
+                    // A disabled task or one without a URL fails at once, so the queue moves on.
+                    preloadCompleted(task, false);
                 }
             } else {
                 new StringBuilder("runInner task is expired, expired time:").append(SystemClock.uptimeMillis() - task.expireTime);
@@ -269,7 +272,7 @@ public final class PreloadManager {
      * A disabled task or one with an empty videoUri is not started.
      */
     private static boolean isValid(final PreloadTask task) {
-        return null != task && task.enabled && com.uc.common.util.text.StringUtil.isNotEmpty(task.videoUri);
+        return null != task && task.enabled && !android.text.TextUtils.isEmpty(task.videoUri);
     }
 
     /**
