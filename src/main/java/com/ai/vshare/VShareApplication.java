@@ -24,10 +24,10 @@ import com.dravavel.shareit.api.util.PrefsHelper;
 import com.dravavel.shareit.api.util.SystemUtils;
 import com.sdk.startup.Initializer;
 import com.dorrorex.config.TransferManager;
-import com.dorrorex.core.FileScanner;
-import com.dorrorex.core.SwofConfig;
+import com.dorrorex.file.SwofConfig;
 import com.dorrorex.file2.GlobalConfig;
 import com.dorrorex.file2.LogHolder;
+import com.dorrorex.scan.FileScanner;
 import com.dorrorex.sync.ContentResolverHolder;
 import com.dorrorex.sync.MediaUris;
 import com.dorrorex.thumb.ThreadPools;
@@ -119,7 +119,7 @@ public class VShareApplication extends Application {
 
         // The content resolver is attached only when scanning is enabled. If attaching fails, the
         // failure is recorded and startup continues.
-        if (FileScanner.getInstance().options.isEnabled()) {
+        if (GlobalConfig.isEnabled()) {
             GlobalConfig.init(this);
             ContentResolverHolder holder = ContentResolverHolder.getInstance();
             try{

@@ -1,6 +1,7 @@
 package com.dorrorex.protocol;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 public final class ByteString {
 
@@ -18,6 +19,15 @@ public final class ByteString {
 
     static ByteString wrap(byte[] data) {
         return new ByteString(data);
+    }
+
+    /** The UTF-8 bytes of text. */
+    public ByteString(String text) {
+        this(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static ByteString fromString(String text) {
+        return new ByteString(text);
     }
 
     private String toUtf8() {

@@ -3,8 +3,8 @@ package com.dorrorex.stat;
 import com.dorrorex.image.ImageMarker;
 
 /**
- * Fields start with the same defaults as the Builder's, except extra, which is null here and "" in
- * the Builder.
+ * Fields start with the same defaults as the Builder's, except subChannel, which is null here
+ * and "" in the Builder.
  */
 public final class StatConfig {
     public String source = "";
@@ -16,21 +16,21 @@ public final class StatConfig {
      */
     public String event = "invalid";
     public String result = "invalid";
-    public String data = "";
-    public String detail = "";
+    public String language = "";
+    public String country = "";
 
-    public String extraInfo = "";
+    public String userId = "";
 
-    public String target = "";
-    public String name = "";
+    public String deviceId = "";
+    public String buildSeq = "";
 
     /**
      * Call category
      */
     public String category = "em";
 
-    public String extra;
-    public String message = "";
+    public String subChannel;
+    public String sessionId = "";
 
     public boolean enabled = false;
 
@@ -41,21 +41,21 @@ public final class StatConfig {
         public String page = "";
         public String event = "invalid";
         public String result = "invalid";
-        public String data = "";
-        public String detail = "";
+        public String language = "";
+        public String country = "";
 
-        public String extraInfo = "";
+        public String userId = "";
 
-        public String target = "";
-        public String name = "";
+        public String deviceId = "";
+        public String buildSeq = "";
 
         /**
          * Call category
          */
         public String category = "em";
 
-        public String extra = "";
-        public String message = "";
+        public String subChannel = "";
+        public String sessionId = "";
 
         public boolean enabled = false;
     }

@@ -30,6 +30,9 @@ public final class WaLog {
     String originChannel = "";
     String folderType = "";
     String fileCount = "";
+    String status = "";
+    String errorName = "";
+    String stackInfo = "";
 
     /**
      * Copies fields only; params are filled in Builder.build.
@@ -57,6 +60,9 @@ public final class WaLog {
         originChannel = builder.originChannel;
         folderType = builder.folderType;
         fileCount = builder.fileCount;
+        status = builder.status;
+        errorName = builder.errorName;
+        stackInfo = builder.stackInfo;
     }
 
     @Override
@@ -104,6 +110,11 @@ public final class WaLog {
         String originChannel = "";
         public String folderType = "";
         public String fileCount = "";
+        /** Outcome flag of a retried operation, e.g. "0" once retries are used up. */
+        public String status = "";
+        String errorName = "";
+        /** Innermost and outermost stack frames of the error. */
+        public String stackInfo = "";
 
         private HashMap<String, String> params = new HashMap<>();
 
@@ -136,6 +147,22 @@ public final class WaLog {
          */
         public final Builder setCount(int count) {
             this.count = String.valueOf(count);
+            return this;
+        }
+
+        /**
+         * The error field also carries counts, e.g. the number of files waiting to be sent.
+         */
+        public final Builder setError(int error) {
+            this.error = String.valueOf(error);
+            return this;
+        }
+
+        /**
+         * Simple class name of the exception behind the error.
+         */
+        public final Builder setErrorName(String errorName) {
+            this.errorName = errorName;
             return this;
         }
 
@@ -224,6 +251,15 @@ public final class WaLog {
             }
             if (!"".equals(log.originChannel)) {
                 log.params.put("o_chco", log.originChannel);
+            }
+            if (!"".equals(log.status)) {
+                log.params.put("status", log.status);
+            }
+            if (!"".equals(log.errorName)) {
+                log.params.put("error_name", log.errorName);
+            }
+            if (!"".equals(log.stackInfo)) {
+                log.params.put("stack_info", log.stackInfo);
             }
             // Extra params override keys set above (e.g. a "page" param replaces the page field).
             // foldert and filec come after, so those two fields win over params of the same name.

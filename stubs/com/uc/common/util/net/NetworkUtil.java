@@ -5,6 +5,7 @@ package com.uc.common.util.net;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.dorrorex.util.AppContext;
 
@@ -32,5 +33,40 @@ public final class NetworkUtil {
     public static String getAccessPoint() {
         NetworkInfo info = activeNetwork();
         return info != null && info.isConnected() ? info.getTypeName() : "none";
+    }
+
+    /**
+     * "WIFI", the generation of a mobile network ("2G", "3G", "4G", "5G"), "unknown" for another
+     * network, or "none".
+     */
+    public static String getNetworkType() {
+        NetworkInfo info = activeNetwork();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return "unknown";
+        }
+        switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return "2G";
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                return "4G";
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return "5G";
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                return "unknown";
+            default:
+                return "3G";
+        }
     }
 }

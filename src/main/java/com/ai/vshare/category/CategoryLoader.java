@@ -80,12 +80,12 @@ public final class CategoryLoader {
         // latch down.
         if (ActivityCompat.checkSelfPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             if (ActivityCompat.checkSelfPermission(AppContext.appContext, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-                FileScanner.getInstance().startScan();
+                FileScanner.start();
                 if (!TextUtils.isEmpty(TransferManager.getInstance().getSavePath())) {
                     FileScanner.getInstance().scanPaths(Collections.singletonList(TransferManager.getInstance().getSavePath()));
                 }
             }
-            FileScanner.getInstance().scanCategories(FileManagerUtil.categoryTypes);
+            FileScanner.scan(FileManagerUtil.categoryTypes);
             task.startAsyncLoads();
         }
         // Waits off the main thread, then stops listening, sends a final update, and clears

@@ -617,9 +617,9 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             @Override
             public final void onGranted() {
                 if (ActivityCompat.checkSelfPermission(HomeActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-                    FileScanner.init();
+                    FileScanner.getInstance();
                     FileScanner.scan(new int[]{1, 2, 3, 4});
-                    FileScanner.init();
+                    FileScanner.getInstance();
                     FileScanner.start();
                 }
                 HomeActivity.super.showDefaultFragment();

@@ -743,8 +743,8 @@ public final class AppUtils {
           item.fileSize = fileEntry.size;
           item.fileSizeText = FileUtils.formatSize(fileEntry.size);
         }
-        if (fileEntry.timestamp != 0) {
-          item.timestamp = fileEntry.timestamp;
+        if (fileEntry.dateModified != 0) {
+          item.timestamp = fileEntry.dateModified;
         } else {
           item.timestamp = file.lastModified();
         }
@@ -767,17 +767,17 @@ public final class AppUtils {
   public static AppBean convertAppItem(AppScanItem appScanItem) {
     AppBean appBean = new AppBean();
     appBean.filePath = appScanItem.path;
-    appBean.nameKey = appScanItem.displayName;
+    appBean.nameKey = appScanItem.title;
     // Removes non-breaking spaces (U+00A0) so names compare and display consistently.
     appBean.nameKey = appBean.nameKey.replace("\u00A0", "");
     appBean.ownerName = FileUtils.getFileName(appBean.filePath);
     appBean.fileSize = appScanItem.size;
     appBean.fileSizeText = FileUtils.formatSize(appBean.fileSize);
     appBean.packageName = appScanItem.packageName;
-    appBean.fileSize2 = appScanItem.apkSize;
+    appBean.fileSize2 = appScanItem.dateFirstInstall;
     appBean.fileType = 6;
     appBean.versionName = appScanItem.versionName;
-    appBean.timestamp = appScanItem.timestamp;
+    appBean.timestamp = appScanItem.dateModified;
     return appBean;
   }
 
@@ -786,8 +786,8 @@ public final class AppUtils {
    */
   public static FileTransportBean convertDownloadTask(DownloadTask downloadTask) {
     FileTransportBean fileBean = new FileTransportBean();
-    fileBean.filePath = downloadTask.filePath;
-    File file = new File(downloadTask.filePath);
+    fileBean.filePath = downloadTask.path;
+    File file = new File(downloadTask.path);
     fileBean.ownerName = FileUtils.getFileName(fileBean.filePath);
     fileBean.nameKey = FileUtils.stripExtension(fileBean.ownerName);
     // File.length and lastModified return 0 for a missing file.
@@ -804,20 +804,20 @@ public final class AppUtils {
   public static PicCategoryBean convertDocumentItem(ApkScanEntry apkScanItem) {
     PicCategoryBean picCategoryBean = new PicCategoryBean();
     picCategoryBean.filePath = apkScanItem.path;
-    picCategoryBean.rawId = apkScanItem.rawId;
-    picCategoryBean.nameKey = FileUtils.stripExtension(FileUtils.getFileName(apkScanItem.displayName));
+    picCategoryBean.rawId = apkScanItem.primaryId;
+    picCategoryBean.nameKey = FileUtils.stripExtension(FileUtils.getFileName(apkScanItem.name));
     picCategoryBean.ownerName = FileUtils.getFileName(picCategoryBean.filePath);
     picCategoryBean.groupKey = FileUtils.getFileSuffix(picCategoryBean.filePath, false);
     picCategoryBean.fileSize = apkScanItem.size;
     picCategoryBean.fileSizeText = FileUtils.formatSize(picCategoryBean.fileSize);
     picCategoryBean.fileType = 5;
-    picCategoryBean.timestamp = apkScanItem.timestamp;
-    picCategoryBean.picCategoryId = StringUtils.formatDate(apkScanItem.timestamp);
-    String str = apkScanItem.tag == null ? "" : apkScanItem.tag;
-    // A null tag becomes "" so the key is the prefix alone rather than ending in "null".
-    picCategoryBean.picKey = apkScanItem.keyPrefix + str;
+    picCategoryBean.timestamp = apkScanItem.dateModified;
+    picCategoryBean.picCategoryId = StringUtils.formatDate(apkScanItem.dateModified);
+    String str = apkScanItem.bucketId == null ? "" : apkScanItem.bucketId;
+    // A null bucket id becomes "" so the key is the prefix alone rather than ending in "null".
+    picCategoryBean.picKey = apkScanItem.bucketDisplayName + str;
     // The cast drops any high bits beyond int range.
-    picCategoryBean.sortOrder = (int) apkScanItem.sortOrder;
+    picCategoryBean.sortOrder = (int) apkScanItem.orientation;
     picCategoryBean.picCount = apkScanItem.picCount;
     picCategoryBean.picFlag = apkScanItem.picFlag;
     picCategoryBean.computeTaskId();
@@ -835,7 +835,7 @@ public final class AppUtils {
     docGroupBean.groupKey = FileUtils.getFileSuffix(docGroupBean.filePath, false);
     docGroupBean.fileSize = mediaScanItem.size;
     docGroupBean.fileSizeText = FileUtils.formatSize(docGroupBean.fileSize);
-    docGroupBean.modifyTime = mediaScanItem.modifiedTime;
+    docGroupBean.modifyTime = mediaScanItem.duration;
     docGroupBean.fileType = 1;
     // "<unknown>" values and nulls are replaced by the localized placeholder. The scan entry
     // itself is modified as well.
@@ -847,11 +847,11 @@ public final class AppUtils {
       mediaScanItem.artist = AppContext.appContext.getString(R.string.unknown_audio_title);
     }
     docGroupBean.titleB = mediaScanItem.artist;
-    docGroupBean.groupCount = mediaScanItem.groupCount;
+    docGroupBean.groupCount = mediaScanItem.albumId;
     // The path must have a parent directory.
     docGroupBean.titleC = new File(docGroupBean.filePath).getParentFile().getName();
     docGroupBean.subtitle = mediaScanItem.album;
-    docGroupBean.timestamp = mediaScanItem.timestamp;
+    docGroupBean.timestamp = mediaScanItem.dateModified;
     docGroupBean.titleA = mediaScanItem.title;
     docGroupBean.refresh();
     return docGroupBean;
@@ -863,16 +863,16 @@ public final class AppUtils {
   public static FileTransportBean convertVideoItem(PackageScanEntry packageScanItem) {
     FileTransportBean fileTransportBean = new FileTransportBean();
     fileTransportBean.filePath = packageScanItem.path;
-    fileTransportBean.nameKey = FileUtils.stripExtension(FileUtils.getFileName(packageScanItem.displayName));
+    fileTransportBean.nameKey = FileUtils.stripExtension(FileUtils.getFileName(packageScanItem.name));
     fileTransportBean.ownerName = FileUtils.getFileName(fileTransportBean.filePath);
     fileTransportBean.groupKey = FileUtils.getFileSuffix(fileTransportBean.filePath, false);
     fileTransportBean.fileSize = packageScanItem.size;
     fileTransportBean.fileSizeText = FileUtils.formatSize(fileTransportBean.fileSize);
-    fileTransportBean.modifyTime = packageScanItem.modifyTime;
+    fileTransportBean.modifyTime = packageScanItem.duration;
     fileTransportBean.fileType = 2;
-    fileTransportBean.status = packageScanItem.status;
+    fileTransportBean.status = packageScanItem.primaryId;
     fileTransportBean.salt = new File(fileTransportBean.filePath).getParentFile().getName();
-    fileTransportBean.timestamp = packageScanItem.timestamp;
+    fileTransportBean.timestamp = packageScanItem.dateModified;
     return fileTransportBean;
   }
 
@@ -940,7 +940,7 @@ public final class AppUtils {
                   successNum++;
                 }
               } else {
-                FileScanner.ensureLoaded();
+                FileScanner.getInstance();
                 if (FileScanner.deleteFile(new File(item.filePath))) {
                   successNum++;
                 }

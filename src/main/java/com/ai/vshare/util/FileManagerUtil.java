@@ -83,8 +83,8 @@ public final class FileManagerUtil {
         scanConfigBuilder.mode = 7;
         scanConfigBuilder.folders = folders;
         ScanConfig build = scanConfigBuilder.build();
-        FileScanner.init();
-        return FileScanner.scan(build).count();
+        FileScanner.getInstance();
+        return FileScanner.scan(build).getCount();
     }
 
     public static List<FileEntry> listDownloads() {
@@ -95,8 +95,8 @@ public final class FileManagerUtil {
         scanConfigBuilder.mode = 7;
         scanConfigBuilder.folders = folders;
         ScanConfig build = scanConfigBuilder.build();
-        FileScanner.init();
-        return FileScanner.scan(build).list();
+        FileScanner.getInstance();
+        return FileScanner.scan(build).getItems();
     }
 
     public static int countDownloadedFiles() {
@@ -109,7 +109,7 @@ public final class FileManagerUtil {
         HashSet hashSet = new HashSet();
         Iterator<DownloadTask> it = allTasks.iterator();
         while (it.hasNext()) {
-            String path = it.next().filePath;
+            String path = it.next().path;
             if (!new File(path).exists()) {
                 it.remove();
             } else if (hashSet.contains(path)) {
@@ -130,9 +130,9 @@ public final class FileManagerUtil {
             for (FileEntry entry : listAllFiles) {
                 if (entry instanceof ApkScanEntry) {
                     PicCategoryBean picture = AppUtils.convertDocumentItem((ApkScanEntry) entry);
-                    if (((ApkScanEntry) entry).folderName != null) {
-                        int folderId = StringUtils.toInt(((ApkScanEntry) entry).idText);
-                        String folderName = ((ApkScanEntry) entry).folderName;
+                    if (((ApkScanEntry) entry).bucketDisplayName != null) {
+                        int folderId = StringUtils.toInt(((ApkScanEntry) entry).bucketId);
+                        String folderName = ((ApkScanEntry) entry).bucketDisplayName;
                         GroupBean groupBean = (GroupBean) groups.get(folderId);
                         if (groupBean == null) {
                             groupBean = new GroupBean();

@@ -85,6 +85,19 @@ public final class StatsReporter {
     }
 
     /**
+     * A button of the clean result screen: "0" invite, "1" go.
+     */
+    public static void reportResultClick(String button) {
+        StatEvent.Builder builder = new StatEvent.Builder();
+        builder.type = "j_clean";
+        builder.module = "result";
+        builder.action = "click";
+        builder.addParam("btn", button)
+                .build();
+        StatReceiver.commit();
+    }
+
+    /**
      * Yields the decimal text of index for every value, e.g. 7 gives "7" and -1 gives "-1".
      */
     public static String indexToString(int index) {

@@ -145,7 +145,7 @@ public final class FileInfoFactory {
         fileTransportBean.groupKey = FileUtils.getFileSuffix(fileTransportBean.filePath, false);
         fileTransportBean.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         fileTransportBean.fileSizeText = FileUtils.formatSize(fileTransportBean.fileSize);
-        fileTransportBean.modifyTime = fileEntry.dateModified;
+        fileTransportBean.modifyTime = ((PackageScanEntry) fileEntry).duration;
         fileTransportBean.fileType = 2;
         fileTransportBean.status = ((PackageScanEntry) fileEntry).primaryId;
         // salt is the name of the file's parent directory.
@@ -192,7 +192,7 @@ public final class FileInfoFactory {
         docGroupBean.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         docGroupBean.fileSizeText = FileUtils.formatSize(docGroupBean.fileSize);
         MediaScanEntry mediaScanEntry = (MediaScanEntry) fileEntry;
-        docGroupBean.modifyTime = mediaScanEntry.dateModified;
+        docGroupBean.modifyTime = mediaScanEntry.duration;
         docGroupBean.fileType = 1;
         docGroupBean.titleA = mediaScanEntry.title;
         docGroupBean.titleB = mediaScanEntry.artist;

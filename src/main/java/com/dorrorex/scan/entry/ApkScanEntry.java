@@ -15,4 +15,8 @@ public class ApkScanEntry extends FileEntry {
     public String bucketDisplayName;
     public int picCount;
     public int picFlag;
+    /**
+     * The MediaStore image id.
+     */
+    public int primaryId;
 }

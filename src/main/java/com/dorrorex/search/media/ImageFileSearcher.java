@@ -68,6 +68,7 @@ public final class ImageFileSearcher extends BaseFileSearcher<ApkScanEntry>
             entry.bucketId = getString(cursor, MediaStore.Images.ImageColumns.BUCKET_ID);
             // 所在目录的名称
             entry.bucketDisplayName = getString(cursor, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+            entry.primaryId = getInt(cursor, "primary_id");
 
             return true;
         }

@@ -60,9 +60,9 @@ public class CertEntryActivity extends BaseActivity {
             public final void onGranted() {
                 // Scanning starts only once read access to external storage is actually granted.
                 if (ActivityCompat.checkSelfPermission(CertEntryActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                    FileScanner.reset();
+                    FileScanner.getInstance();
                     FileScanner.scan(new int[]{1, 2, 3, 4});
-                    FileScanner.reset();
+                    FileScanner.getInstance();
                     FileScanner.start();
                 }
             }

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import com.ai.vshare.util.AppUtils;
 import com.dorrorex.bean.TransportBean;
-import com.dorrorex.core.model.FileEntry;
+import com.dorrorex.scan.entry.FileEntry;
 import com.dorrorex.core.scan.FileScanner;
 import com.dorrorex.permission.PermissionRequest;
 import com.dorrorex.thumb.ThreadPools;

@@ -70,7 +70,7 @@ public class SwofConnectEntryActivity extends com.ai.vshare.home.sharecenter.loc
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             return;
                         }
-                        FileScanner.prepare();
+                        FileScanner.getInstance();
                         FileScanner.scan(FileManagerUtil.categoryTypes);
                     }
 

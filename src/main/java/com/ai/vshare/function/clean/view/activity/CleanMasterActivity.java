@@ -229,7 +229,7 @@ public class CleanMasterActivity extends BaseActivity
             CleanManager.clearSelection();
             AppScanner appScanner = AppScanner.getInstance();
             if (appScanner.installedPackages != null) {
-                // cachedItems is cleared and set to null under the AppScanner class lock.
+                // installedPackages is cleared and set to null under the AppScanner class lock.
                 synchronized (AppScanner.class) {
                     appScanner.installedPackages.clear();
                     appScanner.installedPackages = null;

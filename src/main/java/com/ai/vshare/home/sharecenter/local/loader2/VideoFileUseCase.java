@@ -34,7 +34,7 @@ public final class VideoFileUseCase implements FileLoader<FileTransportBean> {
             List<DownloadTask> downloadedFiles = FileManagerUtil.listDownloadedFiles();
             for (DownloadTask task : downloadedFiles) {
                 FileTransportBean item = AppUtils.convertDownloadTask(task);
-                item.modifyTime = getVideoDuration(task.filePath);
+                item.modifyTime = getVideoDuration(task.path);
                 beans.add(item);
             }
             // Newest timestamp first.

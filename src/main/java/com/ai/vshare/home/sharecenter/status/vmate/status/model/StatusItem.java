@@ -3,8 +3,8 @@ package com.ai.vshare.home.sharecenter.status.vmate.status.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dorrorex.protocol.ByteString;
 import com.uc.base.data.core.BaseDataObject;
-import com.uc.base.data.core.ByteString;
 import com.uc.base.data.core.DataObject;
 import com.uc.base.data.core.DataStruct;
 

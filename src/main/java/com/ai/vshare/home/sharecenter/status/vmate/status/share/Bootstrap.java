@@ -203,15 +203,15 @@ public final class Bootstrap {
                         // Null source strings become empty StringValues, so these item fields are
                         // never null.
                         if (ugcVideo.title == null) {
-                            item.thumb = new com.uc.base.data.core.ByteString("");
+                            item.thumb = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.thumb = com.uc.base.data.core.ByteString.fromString(ugcVideo.title);
+                            item.thumb = com.dorrorex.protocol.ByteString.fromString(ugcVideo.title);
                         }
 
                         if (ugcVideo.viewNum == null) {
-                            item.summary = new com.uc.base.data.core.ByteString("");
+                            item.summary = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.summary = com.uc.base.data.core.ByteString.fromString(ugcVideo.viewNum);
+                            item.summary = com.dorrorex.protocol.ByteString.fromString(ugcVideo.viewNum);
                         }
 
                         item.width = parseCount(ugcVideo.shareNum);
@@ -224,9 +224,9 @@ public final class Bootstrap {
                         item.duration = ugcVideo.posterHeight;
                         item.position = ugcVideo.posterWidth;
                         if (ugcVideo.source == null) {
-                            item.date = new com.uc.base.data.core.ByteString("");
+                            item.date = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.date = com.uc.base.data.core.ByteString.fromString(ugcVideo.source);
+                            item.date = com.dorrorex.protocol.ByteString.fromString(ugcVideo.source);
                         }
 
                         // A missing thumbnail gets a random UUID, written back into the video.
@@ -235,33 +235,33 @@ public final class Bootstrap {
                             ugcVideo.thumbnail = String.valueOf(UUID.randomUUID());
                         }
                         if (ugcVideo.thumbnail == null) {
-                            item.category = new com.uc.base.data.core.ByteString("");
+                            item.category = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.category = com.uc.base.data.core.ByteString.fromString(ugcVideo.thumbnail);
+                            item.category = com.dorrorex.protocol.ByteString.fromString(ugcVideo.thumbnail);
                         }
 
                         if (ugcVideo.format == null) {
-                            item.thumbPath = new com.uc.base.data.core.ByteString("");
+                            item.thumbPath = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.thumbPath = com.uc.base.data.core.ByteString.fromString(ugcVideo.format);
+                            item.thumbPath = com.dorrorex.protocol.ByteString.fromString(ugcVideo.format);
                         }
 
                         if (ugcVideo.shareUrl == null) {
-                            item.filePath = new com.uc.base.data.core.ByteString("");
+                            item.filePath = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.filePath = com.uc.base.data.core.ByteString.fromString(ugcVideo.shareUrl);
+                            item.filePath = com.dorrorex.protocol.ByteString.fromString(ugcVideo.shareUrl);
                         }
 
                         if (ugcVideo.resolution == null) {
-                            item.extra = new com.uc.base.data.core.ByteString("");
+                            item.extra = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.extra = com.uc.base.data.core.ByteString.fromString(ugcVideo.resolution);
+                            item.extra = com.dorrorex.protocol.ByteString.fromString(ugcVideo.resolution);
                         }
 
                         if (ugcVideo.uploaderUid == null) {
-                            item.note = new com.uc.base.data.core.ByteString("");
+                            item.note = new com.dorrorex.protocol.ByteString("");
                         } else {
-                            item.note = com.uc.base.data.core.ByteString.fromString(ugcVideo.uploaderUid);
+                            item.note = com.dorrorex.protocol.ByteString.fromString(ugcVideo.uploaderUid);
                         }
                         items.add(item);
                     }
