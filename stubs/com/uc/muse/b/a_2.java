@@ -9,14 +9,13 @@ import android.content.Context;
 import com.uc.muse.player.MusePlayer;
 
 public class a_2 {
-    protected final Context context;
     /** Told when the video is prepared. */
     public MusePlayer.PreparedListener j;
     /** Told of play, pause, resume and stop. */
     protected MusePlayer.PlayStateListener k;
 
+    /** The base keeps no context: it plays nothing itself. */
     public a_2(Context context) {
-        this.context = context;
     }
 
     /** Stop. */

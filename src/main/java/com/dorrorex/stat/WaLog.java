@@ -151,14 +151,6 @@ public final class WaLog {
         }
 
         /**
-         * The error field also carries counts, e.g. the number of files waiting to be sent.
-         */
-        public final Builder setError(int error) {
-            this.error = String.valueOf(error);
-            return this;
-        }
-
-        /**
          * Simple class name of the exception behind the error.
          */
         public final Builder setErrorName(String errorName) {

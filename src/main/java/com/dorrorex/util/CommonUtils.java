@@ -480,7 +480,7 @@ public final class CommonUtils {
         if (CommonUtils.hostCode.length() > 1) {
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "event";
-            builder.page = "t_error";
+            builder.action = "t_error";
             builder.errorMsg = "host code error";
             builder.send();
         }
@@ -676,8 +676,8 @@ public final class CommonUtils {
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "event";
             builder.module = "t_ling";
-            builder.page = "t_lin_ca";
-            builder.size = CommonUtils.formatMillisToSeconds(spentTime);
+            builder.action = "t_lin_ca";
+            builder.time = CommonUtils.formatMillisToSeconds(spentTime);
             builder.send();
         }
     }

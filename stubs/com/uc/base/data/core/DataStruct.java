@@ -112,16 +112,15 @@ public class DataStruct extends DataElement {
                 ((DataStruct) element).write(out);
                 continue;
             }
+            Object value = element.value;
+            out.writeByte(value instanceof Integer ? INT : value instanceof Boolean ? BOOLEAN : BYTES);
             out.writeUTF(element.name);
-            if (element.value instanceof Integer) {
-                out.writeByte(INT);
-                out.writeInt((Integer) element.value);
-            } else if (element.value instanceof Boolean) {
-                out.writeByte(BOOLEAN);
-                out.writeBoolean((Boolean) element.value);
+            if (value instanceof Integer) {
+                out.writeInt((Integer) value);
+            } else if (value instanceof Boolean) {
+                out.writeBoolean((Boolean) value);
             } else {
-                byte[] text = String.valueOf(element.value).getBytes(StandardCharsets.UTF_8);
-                out.writeByte(BYTES);
+                byte[] text = String.valueOf(value).getBytes(StandardCharsets.UTF_8);
                 out.writeInt(text.length);
                 out.write(text);
             }

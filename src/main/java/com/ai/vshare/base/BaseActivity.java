@@ -168,8 +168,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         builder.logType = "ck";
         builder.module = getCategory();
         builder.page = getPageId();
-        builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.action = "back";
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.ckUrl = "back";
         builder.send();
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "dura";
             builder.module = getCategory();
-            builder.size = CommonUtils.formatMillisToSeconds(duration);
+            builder.time = CommonUtils.formatMillisToSeconds(duration);
             builder.page = name;
             builder.send();
         }

@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             builder.logType = "view";
             builder.module = getCategory();
             builder.page = getPageId();
-            builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.send();
         }
     }
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             builder.logType = "view";
             builder.module = getCategory();
             builder.page = getPageId();
-            builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
             builder.send();
         }
     }
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "dura";
             builder.module = getCategory();
-            builder.size = CommonUtils.formatMillisToSeconds(duration);
+            builder.time = CommonUtils.formatMillisToSeconds(duration);
             builder.page = pageId;
             builder.send();
         }
@@ -107,14 +107,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         WaLog.Builder builder = new WaLog.Builder();
         builder.logType = "ck";
         builder.module = getCategory();
-        builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.actionEvent = String.valueOf(item.fileSize);
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.size = String.valueOf(item.fileSize);
         builder.page = getPageId();
         WaLog.Builder keyed = builder.addParam("kltn", getPageId());
-        keyed.setServerRate(item.fileType);
+        keyed.fileType = String.valueOf(item.fileType);
         WaLog.Builder positioned = keyed;
-        positioned.position = FileUtils.getFileSuffix(item.filePath, false);
-        positioned.action = "ck";
+        positioned.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
+        positioned.ckUrl = "ck";
         positioned.send();
     }
 

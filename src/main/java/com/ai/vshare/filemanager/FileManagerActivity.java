@@ -105,8 +105,8 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
         titleBar.setTitleText(getTitleForType(fileType));
         titleBar.addStateListener(this);
         // Entering this state leaves the screen while connected and otherwise drops back to mode
-        // 0. Both "sel_all" events differ only by label, "1" from onExitEditMode and "0" from
-        // onSelectAll. isEditMode always reports false, and onDelete opens search.
+        // 0. Both "sel_all" events differ only by click target, "1" from onExitEditMode and "0"
+        // from onSelectAll. isEditMode always reports false, and onDelete opens search.
         titleBar.addSelectListener(new EditModeController() {
             @Override
             public final void onEnterEditMode() {
@@ -120,10 +120,10 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
             @Override
             public final void onExitEditMode() {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.eventType = "ck";
+                builder.logType = "ck";
                 builder.module = "f_mgr";
-                builder.source = fragment.getCurrentSource();
-                builder.label = "1";
+                builder.page = fragment.getCurrentSource();
+                builder.ckUrl = "1";
                 builder.action = "sel_all";
                 builder.send();
             }
@@ -131,10 +131,10 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
             @Override
             public final void onSelectAll() {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.eventType = "ck";
+                builder.logType = "ck";
                 builder.module = "f_mgr";
-                builder.source = fragment.getCurrentSource();
-                builder.label = "0";
+                builder.page = fragment.getCurrentSource();
+                builder.ckUrl = "0";
                 builder.action = "sel_all";
                 builder.send();
             }
@@ -287,9 +287,9 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                 // The "delete" click is logged even when there are no unfinished tasks and no
                 // dialog was shown.
                 WaLog.Builder walogBuilder = new WaLog.Builder();
-                walogBuilder.eventType = "ck";
+                walogBuilder.logType = "ck";
                 walogBuilder.module = "f_mgr";
-                walogBuilder.source = fragment.getCurrentSource();
+                walogBuilder.page = fragment.getCurrentSource();
                 walogBuilder.action = "delete";
                 walogBuilder.send();
             }
@@ -300,10 +300,10 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                 // the edit stats are logged.
                 changeMode(1);
                 WaLog.Builder walogBuilder = new WaLog.Builder();
-                walogBuilder.eventType = "ck";
+                walogBuilder.logType = "ck";
                 walogBuilder.module = "f_mgr";
                 walogBuilder.action = "edit";
-                walogBuilder.source = fragment.getCurrentSource();
+                walogBuilder.page = fragment.getCurrentSource();
                 walogBuilder.send();
                 StatLogger.logFuncInfil("2", fragment.getCurrentPageId(), "20");
                 StatLogger.logFileEdit(fragment.getCurrentPageId(), fragment.getCurrentTabId());
@@ -355,21 +355,21 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                     AppUtils.openHomeWithCurrentConnection();
 
                     WaLog.Builder walogBuilder = new WaLog.Builder();
-                    walogBuilder.eventType = "ck";
+                    walogBuilder.logType = "ck";
                     walogBuilder.module = "home";
-                    walogBuilder.label = "head";
-                    walogBuilder.source = null;
+                    walogBuilder.ckUrl = "head";
+                    walogBuilder.page = null;
                     walogBuilder.send();
                 }
 
                 @Override
                 public final void onLoadSuccess() {
                     WaLog.Builder walogBuilder = new WaLog.Builder();
-                    walogBuilder.eventType = "ck";
+                    walogBuilder.logType = "ck";
                     walogBuilder.module = "home";
                     walogBuilder.action = (TransferManager.getInstance().connected ? "lk" : "uk");
-                    walogBuilder.label = "selected";
-                    walogBuilder.source = null;
+                    walogBuilder.ckUrl = "selected";
+                    walogBuilder.page = null;
                     walogBuilder.send();
                 }
 
@@ -402,14 +402,14 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
                     }
 
                     WaLog.Builder walogBuilder = new WaLog.Builder();
-                    walogBuilder.eventType = "ck";
+                    walogBuilder.logType = "ck";
                     walogBuilder.module = "home";
                     walogBuilder.action = (TransferManager.getInstance().connected ? "lk" : "uk");
-                    walogBuilder.label = "se";
-                    // The error field carries the current TransferManager3 file count in the event.
-                    walogBuilder.error = String.valueOf(TransferManager3.getInstance().fileCount);
+                    walogBuilder.ckUrl = "se";
+                    // The count carries the current TransferManager3 file count in the event.
+                    walogBuilder.setCount(TransferManager3.getInstance().fileCount);
                     WaLog.Builder selected = walogBuilder;
-                    selected.source = null;
+                    selected.page = null;
                     selected.send();
                 }
             });
@@ -624,19 +624,19 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
 
     // One "del_cfm" stat per selected item
     private void logDeleteConfirm(String label) {
-        // Every event also carries the total item count in its error field, and the category of its
+        // Every event also carries the total item count as its count, and the category of its
         // own file. An empty task list logs nothing.
         List<ProgressBean> progressBeans = TransferManager3.getInstance().getUnfinishedTasks();
         for (ProgressBean fileInfo : progressBeans) {
             WaLog.Builder walogBuilder = new WaLog.Builder();
-            walogBuilder.eventType = "ck";
+            walogBuilder.logType = "ck";
             walogBuilder.module = "f_mgr";
-            walogBuilder.source = fragment.getCurrentSource();
+            walogBuilder.page = fragment.getCurrentSource();
             walogBuilder.action = "del_cfm";
-            walogBuilder.error = String.valueOf(progressBeans.size());
+            walogBuilder.setCount(progressBeans.size());
             WaLog.Builder error = walogBuilder;
 
-            error.label = label;
+            error.ckUrl = label;
 
             WaLog.Builder param = error.addParam(
                     "ac_type", "1"

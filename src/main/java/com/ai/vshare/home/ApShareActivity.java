@@ -236,7 +236,7 @@ public class ApShareActivity extends BaseActivity {
                                 getResources().getString(R.string.swof_share_ap_get_permission_fail),
                                 Toast.LENGTH_SHORT);
             }
-        }, PermissionConstants.LOCATION);
+        }, PermissionConstants.WIFI_PERMISSIONS);
     }
 
     /**

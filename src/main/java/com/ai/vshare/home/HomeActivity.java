@@ -510,9 +510,9 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                         }
                     }
                     WaLog.Builder action = new WaLog.Builder();
-                    action.addParam("ltype", "ck");
-                    action.logType = "sys_nfc";
-                    action.page = page;
+                    action.logType = "ck";
+                    action.module = "sys_nfc";
+                    action.action = page;
                     action.send();
                 }
                 UnreadMessageNotificationService.stopNotification(this);
@@ -570,11 +570,11 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
 
     private void reportEnter(int fileCount, String from) {
         WaLog.Builder error = new WaLog.Builder();
-        error.addParam("ltype", "event");
-        error.logType = "v";
-        error.module = getCurrentPageName();
-        error.page = "enter";
-        error.addParam("entype", from).setError(fileCount).send();
+        error.logType = "event";
+        error.module = "v";
+        error.page = getCurrentPageName();
+        error.action = "enter";
+        error.addParam("entype", from).setCount(fileCount).send();
     }
 
     private void initTabs() {
@@ -700,10 +700,10 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                 }, PermissionConstants.CAMERA_PERMISSIONS);
                 // The scan tap is logged right away, whatever the permission result.
                 WaLog.Builder action = new WaLog.Builder();
-                action.addParam("ltype", "ck");
-                action.logType = "v";
-                action.module = getCurrentPageName();
-                action.action = "qscan";
+                action.logType = "ck";
+                action.module = "v";
+                action.page = getCurrentPageName();
+                action.ckUrl = "qscan";
                 action.send();
                 return;
             case R.id.swof_search_btn:
@@ -716,10 +716,10 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
             case R.id.swof_invite_btn:
                 ShareActivity.start(this, "0");
                 WaLog.Builder action2 = new WaLog.Builder();
-                action2.addParam("ltype", "ck");
-                action2.logType = "v";
-                action2.module = getCurrentPageName();
-                action2.action = "share_btn";
+                action2.logType = "ck";
+                action2.module = "v";
+                action2.page = getCurrentPageName();
+                action2.ckUrl = "share_btn";
                 action2.send();
                 return;
             case R.id.swof_disconect_btn:
@@ -796,10 +796,10 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
 
     private void reportTabClick(int position) {
         WaLog.Builder action = new WaLog.Builder();
-        action.addParam("ltype", "ck");
-        action.logType = "v";
-        action.module = getCurrentPageName();
-        action.action = getTabEventName(position);
+        action.logType = "ck";
+        action.module = "v";
+        action.page = getCurrentPageName();
+        action.ckUrl = getTabEventName(position);
         action.send();
     }
 
@@ -951,11 +951,11 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                     }
                 }
                 WaLog.Builder page = new WaLog.Builder();
-                page.addParam("ltype", "ck");
-                page.logType = "v";
-                page.module = HomeActivity.this.getCurrentPageName();
-                page.page = "lk";
-                page.action = "uk";
+                page.logType = "ck";
+                page.module = "v";
+                page.page = HomeActivity.this.getCurrentPageName();
+                page.action = "lk";
+                page.ckUrl = "uk";
                 page.send();
                 return true;
             }
@@ -1225,8 +1225,8 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                                 return;
                             }
                             WaLog.Builder page = new WaLog.Builder();
-                            page.addParam("ltype", "event");
-                            page.page = "qr_v_null";
+                            page.logType = "event";
+                            page.action = "qr_v_null";
                             page.send();
                             return;
                         }
@@ -1378,10 +1378,10 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
         // Logged only when the elapsed time is not negative. This runs on every focus change.
         if (diff > -1) {
             WaLog.Builder duration = new WaLog.Builder();
-            duration.addParam("ltype", "dura");
-            duration.logType = "v";
-            duration.size = CommonUtils.formatMillisToSeconds(diff);
-            duration.module = "app";
+            duration.logType = "dura";
+            duration.module = "v";
+            duration.time = CommonUtils.formatMillisToSeconds(diff);
+            duration.page = "app";
             duration.send();
         }
     }

@@ -92,21 +92,21 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra("key_entry", entry);
             ShareActivity.this.startActivity(intent);
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "ck";
-            builder.category = getCategory();
+            builder.logType = "ck";
+            builder.module = getCategory();
             builder.page = "share";
-            builder.target = "ap";
+            builder.ckUrl = "ap";
             builder.send();
         } else if (v == btContainer) {
             // Bluetooth sharing runs from here. The string it returns is logged as the click
             // result.
             String result = BluetoothApkShare.shareApkViaBluetooth(this, entry);
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "ck";
-            builder.category = getCategory();
-            builder.result = result;
+            builder.logType = "ck";
+            builder.module = getCategory();
+            builder.errorMsg = result;
             builder.page = "share";
-            builder.target = "bt";
+            builder.ckUrl = "bt";
             builder.send();
         } else if (v == backButton) {
             onBackPressed();
@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Fixed identifiers for this page. getCategory also fills the category of every click log
+     * Fixed identifiers for this page. getCategory also fills the module of every click log
      * above.
      */
     @Override

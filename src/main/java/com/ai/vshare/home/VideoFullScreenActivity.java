@@ -134,9 +134,9 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
             case R.id.video_play_btn:
                 menuView.togglePlay(false, currentItem.filePath);
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.action = "ck";
-                builder.category = getCategory();
-                builder.target = "v_start";
+                builder.logType = "ck";
+                builder.module = getCategory();
+                builder.ckUrl = "v_start";
                 builder.send();
                 break;
             case R.id.video_pre_btn:
@@ -155,9 +155,9 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showToast(this, getResources().getString(R.string.play_list_first_item), Toast.LENGTH_SHORT);
                 }
                 builder = new WaLog.Builder();
-                builder.action = "ck";
-                builder.category = getCategory();
-                builder.target = "v_pre";
+                builder.logType = "ck";
+                builder.module = getCategory();
+                builder.ckUrl = "v_pre";
                 builder.send();
                 break;
             case R.id.video_next_btn:
@@ -172,9 +172,9 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showToast(this, getResources().getString(R.string.play_list_last_item), Toast.LENGTH_SHORT);
                 }
                 builder = new WaLog.Builder();
-                builder.action = "ck";
-                builder.category = getCategory();
-                builder.target = "v_next";
+                builder.logType = "ck";
+                builder.module = getCategory();
+                builder.ckUrl = "v_next";
                 builder.send();
                 break;
             case R.id.video_name_tv:
@@ -188,9 +188,9 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
                     menuView.pauseVideo(false);
                 }
                 builder = new WaLog.Builder();
-                builder.action = "ck";
-                builder.category = getCategory();
-                builder.target = "v_other";
+                builder.logType = "ck";
+                builder.module = getCategory();
+                builder.ckUrl = "v_other";
                 builder.send();
                 break;
         }

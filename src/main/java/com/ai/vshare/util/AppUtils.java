@@ -433,12 +433,12 @@ public final class AppUtils {
           .remove(fragment)
           .commit();
       WaLog.Builder builder = new WaLog.Builder();
-      builder.module = "ck";
-      builder.logType = "link";
-      builder.page = fragment.getCurrentPath();
+      builder.logType = "ck";
+      builder.module = "link";
+      builder.action = fragment.getCurrentPath();
       builder = builder.addParam("k_e", fragment.entry);
-      builder.state = fragment.getStateName();
-      builder.action = "back";
+      builder.page = fragment.getStateName();
+      builder.ckUrl = "back";
       builder.send();
       return true;
     }
@@ -1111,7 +1111,7 @@ public final class AppUtils {
             ToastUtils.showToast(fragment.getContext(),
                 R.string.toast_warning_no_camera_permission, Toast.LENGTH_SHORT);
           }
-        }, PermissionConstants.CAMERA);
+        }, PermissionConstants.CAMERA_PERMISSIONS);
   }
 
   /**

@@ -351,16 +351,16 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
         menuDialog.show();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.word = "ck";
-        builder.logType = "home";
-        builder.module = getPageId();
+        builder.logType = "ck";
+        builder.module = "home";
+        builder.page = getPageId();
         // "lk" while TransferManager reports a connection, "uk" otherwise.
-        builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.setResourceType(String.valueOf(fileWrapper.fileSize));
-        builder.setServerRate(fileWrapper.fileType);
-        builder.position = FileUtils.getFileSuffix(fileWrapper.filePath, false);
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.size = String.valueOf(fileWrapper.fileSize);
+        builder.fileType = String.valueOf(fileWrapper.fileType);
+        builder.setResourceType(FileUtils.getFileSuffix(fileWrapper.filePath, false));
         WaLog.Builder positionBuilder = builder;
-        positionBuilder.action = "hold";
+        positionBuilder.ckUrl = "hold";
         positionBuilder.send();
     }
 
@@ -426,14 +426,14 @@ public final class FileListFragment extends ShareBaseFragment<TransportBean> imp
             });
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.word = "ck";
-        builder.logType = "f_m";
-        builder.module = getPageId();
-        builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.setResourceType(String.valueOf(entry.fileSize));
-        builder.position = FileUtils.getFileSuffix(entry.filePath, false);
+        builder.logType = "ck";
+        builder.module = "f_m";
+        builder.page = getPageId();
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.size = String.valueOf(entry.fileSize);
+        builder.setResourceType(FileUtils.getFileSuffix(entry.filePath, false));
         WaLog.Builder positionBuilder = builder;
-        positionBuilder.action = "del";
+        positionBuilder.ckUrl = "del";
         positionBuilder.send();
     }
 

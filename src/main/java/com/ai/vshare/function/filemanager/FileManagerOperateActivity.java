@@ -308,10 +308,10 @@ public class FileManagerOperateActivity extends BaseActivity implements Completi
 									selectMode = true;
 									TransferManager3.getInstance().resetState();
 									WaLog.Builder builder = new WaLog.Builder();
-									builder.word = "ck";
-									builder.logType = "f_m";
-									builder.module = "fmo";
-									builder.action = "menu_se";
+									builder.logType = "ck";
+									builder.module = "f_m";
+									builder.page = "fmo";
+									builder.ckUrl = "menu_se";
 									builder.send();
 								}
 								popupMenu.dismiss();

@@ -378,10 +378,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                             public boolean shouldConfirm() {
                                 openConnectPage();
                                 WaLog.Builder builder = new WaLog.Builder();
-                                builder.addParam("ltype", "");
                                 builder.logType = "";
-                                builder.module = getDefaultPageName();
-                                builder.action = "";
+                                builder.module = "";
+                                builder.page = getDefaultPageName();
+                                builder.ckUrl = "";
                                 builder.send();
 
                                 return true;
@@ -409,10 +409,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 startActivity(intent);
 
                 WaLog.Builder feedbackBuilder = new WaLog.Builder();
-                feedbackBuilder.addParam("ltype", "");
                 feedbackBuilder.logType = "";
                 feedbackBuilder.module = "";
-                feedbackBuilder.action = "";
+                feedbackBuilder.page = "";
+                feedbackBuilder.ckUrl = "";
                 feedbackBuilder.send();
                 break;
             case R.id.btn_send:
@@ -491,10 +491,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                         AppUtils.closeCurrentConnection();
 
                         WaLog.Builder builder = new WaLog.Builder();
-                        builder.addParam("ltype", "");
                         builder.logType = "";
-                        builder.module = getDefaultPageName();
-                        builder.action = "";
+                        builder.module = "";
+                        builder.page = getDefaultPageName();
+                        builder.ckUrl = "";
                         builder.send();
 
                         return true;
@@ -524,10 +524,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     }
 
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.addParam("ltype", "");
                     builder.logType = "";
                     builder.module = "";
-                    builder.action = "";
+                    builder.page = "";
+                    builder.ckUrl = "";
                     builder.send();
                 }
                 break;
@@ -548,10 +548,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 listView.setSelection(adapter.getCount() - 1);
 
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.addParam("ltype", "");
                 builder.logType = "";
                 builder.module = "";
-                builder.action = "";
+                builder.page = "";
+                builder.ckUrl = "";
                 builder.send();
 
                 break;
@@ -589,10 +589,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 refreshCallback.onRefresh(false);
 
                 WaLog.Builder builder2 = new WaLog.Builder();
-                builder2.addParam("ltype", "");
                 builder2.logType = "";
                 builder2.module = "";
-                builder2.action = "";
+                builder2.page = "";
+                builder2.ckUrl = "";
                 builder2.send();
                 break;
             case R.id.share_btn:
@@ -615,10 +615,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 }
 
                 WaLog.Builder builder3 = new WaLog.Builder();
-                builder3.addParam("ltype", "");
                 builder3.logType = "";
                 builder3.module = "";
-                builder3.action = "send";
+                builder3.page = "";
+                builder3.ckUrl = "send";
                 builder3.send();
                 break;
             case R.id.msg:
@@ -661,9 +661,9 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
 
     private static void reportSessionStat(boolean isTop) {
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "");
         builder.logType = "";
-        builder.action = isTop ? "" : "";
+        builder.module = "";
+        builder.ckUrl = isTop ? "" : "";
         builder.send();
     }
 
@@ -672,10 +672,10 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
             return;
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "view");
-        builder.logType = "";
+        builder.logType = "view";
         builder.module = "";
-        builder.page = isTips ? "" : "";
+        builder.page = "";
+        builder.action = isTips ? "" : "";
         builder.send();
     }
 
@@ -699,11 +699,11 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         startConnectPage();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "");
         builder.logType = "";
         builder.module = "";
         builder.page = "";
         builder.action = "";
+        builder.ckUrl = "";
         builder.error = "0";
         builder.send();
     }
@@ -785,12 +785,12 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         startHotspotConnect();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "");
         builder.logType = "";
-        builder.page = "";
+        builder.module = "";
         builder.action = "";
-        WaLog.Builder paramBuilder = builder.addParam("locat", "three").setError(TransferManager3.getInstance().fileCount);
-        paramBuilder.module = "";
+        builder.ckUrl = "";
+        WaLog.Builder paramBuilder = builder.addParam("locat", "three").setCount(TransferManager3.getInstance().fileCount);
+        paramBuilder.page = "";
         paramBuilder.send();
     }
 
@@ -1102,13 +1102,13 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                                 }
 
                                 WaLog.Builder builder = new WaLog.Builder();
-                                builder.addParam("ltype", "");
                                 builder.logType = "";
                                 builder.module = "";
-                                builder.page = TransferManager.getInstance().connected ? "" : "";
-                                builder.setResourceType(String.valueOf(b.resourceType));
-                                WaLog.Builder suffixBuilder = builder.setPosition(FileUtils.getFileSuffix(b.filePath, false));
-                                suffixBuilder.action = "del";
+                                builder.page = "";
+                                builder.action = TransferManager.getInstance().connected ? "" : "";
+                                builder.size = String.valueOf(b.resourceType);
+                                WaLog.Builder suffixBuilder = builder.setResourceType(FileUtils.getFileSuffix(b.filePath, false));
+                                suffixBuilder.ckUrl = "del";
                                 suffixBuilder.send();
 
                                 if (b.state == 2) {
@@ -1155,14 +1155,14 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         menuDialog.show();
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "");
         builder.logType = "";
         builder.module = "";
-        builder.page = TransferManager.getInstance().connected ? "" : "";
-        builder.setResourceType(String.valueOf(bean.resourceType));
+        builder.page = "";
+        builder.action = TransferManager.getInstance().connected ? "" : "";
+        builder.size = String.valueOf(bean.resourceType);
         builder.fileType = String.valueOf(bean.fileType);
-        WaLog.Builder suffixBuilder = builder.setPosition(FileUtils.getFileSuffix(bean.filePath, false));
-        suffixBuilder.action = "hold";
+        WaLog.Builder suffixBuilder = builder.setResourceType(FileUtils.getFileSuffix(bean.filePath, false));
+        suffixBuilder.ckUrl = "hold";
         suffixBuilder.send();
     }
 
@@ -1249,12 +1249,12 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         if (createHotspotFragment != null && createHotspotFragment.isShowing()) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(createHotspotFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.addParam("ltype", "");
             builder.logType = "";
-            builder.page = createHotspotFragment.getCurrentPath();
+            builder.module = "";
+            builder.action = createHotspotFragment.getCurrentPath();
             WaLog.Builder statusBuilder = builder.addParam("", createHotspotFragment.entry);
-            statusBuilder.module = createHotspotFragment.statusTag();
-            statusBuilder.action = "back";
+            statusBuilder.page = createHotspotFragment.statusTag();
+            statusBuilder.ckUrl = "back";
             statusBuilder.send();
 
             return true;
@@ -1262,12 +1262,12 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         if (receiveFragment != null && receiveFragment.isShowing()) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(receiveFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.addParam("ltype", "");
             builder.logType = "";
-            builder.page = receiveFragment.getCurrentPath();
+            builder.module = "";
+            builder.action = receiveFragment.getCurrentPath();
             WaLog.Builder statusBuilder = builder.addParam("", receiveFragment.entry);
-            statusBuilder.module = receiveFragment.getStateName();
-            statusBuilder.action = "back";
+            statusBuilder.page = receiveFragment.getStateName();
+            statusBuilder.ckUrl = "back";
             statusBuilder.send();
 
             return true;

@@ -981,14 +981,14 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
             FileOpener.openFile(activity, detailProgressBean.filePath);
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "ck");
-        builder.logType = "home";
+        builder.logType = "ck";
+        builder.module = "home";
         // page is "lk" while connected and "uk" otherwise.
-        builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.setResourceType(String.valueOf(detailProgressBean.fileSize));
-        builder.setServerRate(detailProgressBean.fileType);
-        WaLog.Builder positioned = builder.setPosition(FileUtils.getFileSuffix(detailProgressBean.filePath, false));
-        positioned.action = "ck";
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.size = String.valueOf(detailProgressBean.fileSize);
+        builder.fileType = String.valueOf(detailProgressBean.fileType);
+        WaLog.Builder positioned = builder.setResourceType(FileUtils.getFileSuffix(detailProgressBean.filePath, false));
+        positioned.ckUrl = "ck";
         positioned.send();
     }
 

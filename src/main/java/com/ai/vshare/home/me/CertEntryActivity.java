@@ -164,7 +164,7 @@ public class CertEntryActivity extends BaseActivity {
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "dura";
             builder.module = "cert";
-            builder.size = CommonUtils.formatMillisToSeconds(value);
+            builder.time = CommonUtils.formatMillisToSeconds(value);
             builder.page = "app";
             builder.send();
         }

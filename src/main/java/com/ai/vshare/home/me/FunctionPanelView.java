@@ -186,7 +186,7 @@ public class FunctionPanelView extends ScrollView implements View.OnClickListene
                                         @Override
                                         public void onDenied() {
                                         }
-                                    }, PermissionConstants.STORAGE
+                                    }, PermissionConstants.STORAGE_PERMISSIONS
                             );
                             return false;
                         }

@@ -67,7 +67,7 @@ public final class MeFragment extends BaseFragment {
         builder.module = "me";
         builder.page = "me";
         // The view log carries "lk" when TransferManager reports connected and "uk" otherwise.
-        builder.value = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
         builder.send();
     }
 

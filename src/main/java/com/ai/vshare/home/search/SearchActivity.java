@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                             public void onDenied() {
                                 ToastUtils.showToast(SearchActivity.this, R.string.toast_warning_no_sd_permission, Toast.LENGTH_SHORT);
                             }
-                        }, PermissionConstants.storagePermissions);
+                        }, PermissionConstants.STORAGE_PERMISSIONS);
                     }
                 } else {
                     // An empty or all-space keyword hides the list, the loading view and the
@@ -334,8 +334,8 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "cancel";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "cancel";
                 builder.page = "search";
                 builder.send();
             }
@@ -346,8 +346,8 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "s_p";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "s_p";
                 builder.page = "search";
                 builder.send();
             }
@@ -376,9 +376,9 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
                 builder.module = "search";
-                builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "se";
-                WaLog.Builder errorBuilder = builder.setError(TransferManager3.getInstance().fileCount);
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "se";
+                WaLog.Builder errorBuilder = builder.setCount(TransferManager3.getInstance().fileCount);
                 errorBuilder.page = "search";
                 errorBuilder.send();
             }

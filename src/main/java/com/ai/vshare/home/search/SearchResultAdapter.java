@@ -172,12 +172,12 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                             WaLog.Builder builder = new WaLog.Builder();
                             builder.logType = "ck";
                             builder.module = "search";
-                            builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
-                            builder.action = "item";
+                            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                            builder.ckUrl = "item";
                             builder.size = String.valueOf(item.fileSize);
                             WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                             paramBuilder.fileType = String.valueOf(item.fileType);
-                            WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
+                            WaLog.Builder positionBuilder = paramBuilder.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
                             positionBuilder.page = "search";
                             positionBuilder.send();
                         }
@@ -191,13 +191,13 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                         WaLog.Builder builder = new WaLog.Builder();
                         builder.logType = "ck";
                         builder.module = "search";
-                        builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
+                        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
                         builder.size = String.valueOf(item.fileSize);
                         builder.page = "search";
                         WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                         paramBuilder.fileType = String.valueOf(item.fileType);
-                        WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
-                        positionBuilder.action = "ck";
+                        WaLog.Builder positionBuilder = paramBuilder.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
+                        positionBuilder.ckUrl = "ck";
                         positionBuilder.send();
                     }
                 }
@@ -218,12 +218,12 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
                         WaLog.Builder builder = new WaLog.Builder();
                         builder.logType = "ck";
                         builder.module = "search";
-                        builder.loginState = TransferManager.getInstance().connected ? "lk" : "uk";
-                        builder.action = "item";
+                        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                        builder.ckUrl = "item";
                         builder.size = String.valueOf(item.fileSize);
                         WaLog.Builder paramBuilder = builder.addParam("kltn", "search");
                         paramBuilder.fileType = String.valueOf(item.fileType);
-                        WaLog.Builder positionBuilder = paramBuilder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
+                        WaLog.Builder positionBuilder = paramBuilder.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
                         positionBuilder.page = "search";
                         positionBuilder.send();
                     }

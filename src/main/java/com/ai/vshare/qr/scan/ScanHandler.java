@@ -66,10 +66,10 @@ public final class ScanHandler extends Handler {
             if (startTime > -1) {
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "event";
-                builder.action = "qrs";
-                builder.page = "s_o";
-                builder.size = CommonUtils.formatMillisToSeconds(startTime);
-                builder.module = "pqr";
+                builder.module = "qrs";
+                builder.action = "s_o";
+                builder.time = CommonUtils.formatMillisToSeconds(startTime);
+                builder.page = "pqr";
                 builder.send();
             }
 

@@ -614,7 +614,7 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
             public void onDenied() {
                 ToastUtils.showToast(HttpShareActivity.this, R.string.toast_warning_no_camera_permission, Toast.LENGTH_SHORT);
             }
-        }, PermissionConstants.CAMERA);
+        }, PermissionConstants.CAMERA_PERMISSIONS);
     }
 
 

@@ -88,14 +88,14 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
                             event.logType = "ck";
                             event.module = "fri";
                             event.page = "fri";
-                            event.action = "robot";
+                            event.ckUrl = "robot";
                             event.send();
                         } else {
                             WaLog.Builder event = new WaLog.Builder();
                             event.logType = "ck";
                             event.module = "fri";
                             event.page = "fri";
-                            event.action = "u";
+                            event.ckUrl = "u";
                             event.send();
                         }
 
@@ -154,8 +154,8 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
                                                                                     event.module = "fri";
                                                                                     event.page = "fri";
                                                                                     // lk when a peer is connected, uk otherwise.
-                                                                                    event.addParam("lk", TransferManager.getInstance().connected ? "lk" : "uk");
-                                                                                    event.action = "u_del";
+                                                                                    event.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                                                                                    event.ckUrl = "u_del";
                                                                                     event.send();
                                                                                     return true;
                                                                                 }

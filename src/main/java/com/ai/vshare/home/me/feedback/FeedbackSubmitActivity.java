@@ -147,7 +147,7 @@ public class FeedbackSubmitActivity extends BaseActivity implements View.OnClick
                     WaLog.Builder builder = new WaLog.Builder();
                     builder.logType = "event";
                     builder.module = "feedback";
-                    builder.value = "feed_txt";
+                    builder.action = "feed_txt";
                     builder.addParam("feed_txt", feedback).send();
 
                     StatReceiver.getInstance();

@@ -156,7 +156,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                 logType.logType = "ck";
                 logType.module = "pfd";
                 logType.page = "edit";
-                logType.clickTarget = "ck_alb";
+                logType.ckUrl = "ck_alb";
                 logType.send();
                 break;
             case R.id.btn_save:
@@ -288,7 +288,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                 logType.logType = "ck";
                 logType.module = "pfd";
                 logType.page = "edit";
-                logType.clickTarget = "ck_save";
+                logType.ckUrl = "ck_save";
                 logType.send();
                 break;
             case R.id.camera_capture:
@@ -345,7 +345,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                 logType.logType = "ck";
                 logType.module = "pfd";
                 logType.page = "edit";
-                logType.clickTarget = "ck_cam";
+                logType.ckUrl = "ck_cam";
                 logType.send();
                 break;
             case R.id.name_edit_area:
@@ -371,7 +371,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                 logType.logType = "ck";
                 logType.module = "pfd";
                 logType.page = "edit";
-                logType.clickTarget = "ck_ed";
+                logType.ckUrl = "ck_ed";
                 logType.send();
                 break;
             case R.id.title_text:
@@ -384,7 +384,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                 logType.logType = "ck";
                 logType.module = "pfd";
                 logType.page = "edit";
-                logType.clickTarget = "ck_back";
+                logType.ckUrl = "ck_back";
                 logType.send();
                 break;
             default:

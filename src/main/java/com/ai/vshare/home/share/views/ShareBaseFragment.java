@@ -227,9 +227,9 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     }
 
     /**
-     * Logs only when an item becomes selected; deselecting plays the animation only. The page is
+     * Logs only when an item becomes selected; deselecting plays the animation only. The action is
      * "lk" while the transfer manager is connected and "uk" otherwise. The file size, file type
-     * and file suffix travel in res_type, serverRate and position.
+     * and file suffix travel in size, fileType and the resource type (suf).
      */
     @Override
     public final void onItemSelected(SelectView selectView, ImageView thumbView, boolean selected,
@@ -237,15 +237,15 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
         AppUtils.selectItemWithAnimation(getActivity(), selectView, thumbView, selected, info);
         if (selected) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.addParam("ltype", "ck");
-            builder.logType = getCategory();
-            builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-            builder.action = "item";
-            builder.setResourceType(String.valueOf(info.fileSize));
+            builder.logType = "ck";
+            builder.module = getCategory();
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.ckUrl = "item";
+            builder.size = String.valueOf(info.fileSize);
             WaLog.Builder kltnBuilder = builder.addParam("kltn", getPageId());
-            kltnBuilder.setServerRate(info.fileType);
-            WaLog.Builder positionBuilder = kltnBuilder.setPosition(FileUtils.getFileSuffix(info.filePath, false));
-            positionBuilder.module = getPageId();
+            kltnBuilder.fileType = String.valueOf(info.fileType);
+            WaLog.Builder positionBuilder = kltnBuilder.setResourceType(FileUtils.getFileSuffix(info.filePath, false));
+            positionBuilder.page = getPageId();
             positionBuilder.send();
         }
     }
@@ -296,13 +296,13 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
         TransferManager3.getInstance().removeFileEntry(item);
         TransferManager3.getInstance().removeFromReceiveMap(item);
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "ck");
-        builder.logType = getCategory();
-        builder.module = getPageId();
-        builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-        builder.setResourceType(String.valueOf(item.fileSize));
-        WaLog.Builder positionBuilder = builder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
-        positionBuilder.action = "del";
+        builder.logType = "ck";
+        builder.module = getCategory();
+        builder.page = getPageId();
+        builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+        builder.size = String.valueOf(item.fileSize);
+        WaLog.Builder positionBuilder = builder.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
+        positionBuilder.ckUrl = "del";
         positionBuilder.send();
     }
 

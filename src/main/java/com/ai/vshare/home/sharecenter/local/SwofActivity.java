@@ -207,7 +207,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                     // Nothing existed on disk, so nothing was queued.
                     ToastUtils.showToast(this, AppContext.appContext.getResources().getString(R.string.swof_share_fail_file_not_exist), 1);
                 }
-                // The position defaults to "dire" for logEntry, while the WaLog source is always
+                // The position defaults to "dire" for logEntry, while the WaLog action is always
                 // "dire".
                 if (position == null) {
                     position = "dire";
@@ -215,7 +215,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "event";
                 builder.module = "ent";
-                builder.source = "dire";
+                builder.action = "dire";
                 builder.send();
             }
         } else {
@@ -244,7 +244,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "event";
                 builder.module = "ent";
-                builder.source = "nor";
+                builder.action = "nor";
                 builder.send();
             }
         }
@@ -270,8 +270,8 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                     WaLog.Builder ck = new WaLog.Builder();
                     ck.logType = "ck";
                     ck.module = "home";
-                    ck.action = "dis";
-                    WaLog.Builder builder = ck.setError(TransferManager3.getInstance().fileCount);
+                    ck.ckUrl = "dis";
+                    WaLog.Builder builder = ck.setCount(TransferManager3.getInstance().fileCount);
                     builder.page = fileFragment.getCurrentSource();
                     builder.send();
                     return true;
@@ -288,8 +288,8 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
                 ck.logType = "ck";
                 ck.module = "home";
                 ck.page = fileFragment.getCurrentSource();
-                ck.source = "lk";
-                ck.action = "uk";
+                ck.action = "lk";
+                ck.ckUrl = "uk";
                 ck.send();
             }
         }
@@ -397,6 +397,6 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
             public final void onDenied() {
                 ToastUtils.showToast(SwofActivity.this, SwofActivity.this.getResources().getString(R.string.swof_share_ap_get_permission_fail), 0);
             }
-        }, PermissionConstants.REQUIRED_PERMISSIONS);
+        }, PermissionConstants.WIFI_PERMISSIONS);
     }
 }

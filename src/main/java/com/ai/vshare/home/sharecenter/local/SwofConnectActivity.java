@@ -143,11 +143,11 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
                     @Override
                     public final void onInvite() {
                         WaLog.Builder builder = new WaLog.Builder();
-                        builder.action = "ck";
+                        builder.logType = "ck";
                         builder.module = "link";
-                        builder.page = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getCurrentPath();
-                        builder.state = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.statusTag();
-                        builder.label = "back";
+                        builder.action = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.getCurrentPath();
+                        builder.page = com.ai.vshare.home.sharecenter.local.SwofConnectActivity.this.hotspotFragment.statusTag();
+                        builder.ckUrl = "back";
                         builder.send();
                         // openSwofActivity may return without starting anything, but this activity
                         // finishes either way.
@@ -172,11 +172,11 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
             @Override
             public final void onInvite() {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.action = "ck";
+                builder.logType = "ck";
                 builder.module = "link";
-                builder.page = fragment.getCurrentPath();
-                builder.state = fragment.getStateName();
-                builder.label = "back";
+                builder.action = fragment.getCurrentPath();
+                builder.page = fragment.getStateName();
+                builder.ckUrl = "back";
                 builder.send();
                 openSwofActivity();
                 finish();
@@ -259,11 +259,11 @@ public class SwofConnectActivity extends com.ai.vshare.home.sharecenter.local.Ba
                     @Override
                     public final void onInvite() {
                         WaLog.Builder builder = new WaLog.Builder();
-                        builder.action = "ck";
+                        builder.logType = "ck";
                         builder.module = "link";
-                        builder.page = fragment.getCurrentPath();
-                        builder.state = fragment.getStateName();
-                        builder.label = "back";
+                        builder.action = fragment.getCurrentPath();
+                        builder.page = fragment.getStateName();
+                        builder.ckUrl = "back";
                         builder.send();
                         // Unlike the other invite callbacks, this one never calls
                         // openSwofActivity.

@@ -102,7 +102,7 @@ public class CleanMasterActivity extends BaseActivity
                         R.string.permission_not_granted,
                         Toast.LENGTH_SHORT);
                 }
-            }, PermissionConstants.PERMISSIONS);
+            }, PermissionConstants.STORAGE_PERMISSIONS);
     }
 
     private View createSpacerView() {

@@ -35,9 +35,9 @@ public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
             this.videoMenu.showPauseIcon();
         }
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "ck");
-        builder.logType = "v_play";
-        builder.action = "v_seek";
+        builder.logType = "ck";
+        builder.module = "v_play";
+        builder.ckUrl = "v_seek";
         builder.send();
     }
 }

@@ -279,9 +279,9 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
 
             //统计
             WaLog.Builder builder = new WaLog.Builder();
-            builder.addParam("ltype", "ck");
-            builder.logType = "v_play";
-            builder.action = "v_light";
+            builder.logType = "ck";
+            builder.module = "v_play";
+            builder.ckUrl = "v_light";
             builder.send();
         } else {
             // The volume is changed before the max is known; if the max is still 0, the label is
@@ -301,9 +301,9 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
 
             //统计
             WaLog.Builder builder = new WaLog.Builder();
-            builder.addParam("ltype", "ck");
-            builder.logType = "v_play";
-            builder.action = "v_voice";
+            builder.logType = "ck";
+            builder.module = "v_play";
+            builder.ckUrl = "v_voice";
             builder.send();
         }
         brightnessVoiceText.setVisibility(VISIBLE);

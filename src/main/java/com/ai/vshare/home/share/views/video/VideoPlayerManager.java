@@ -93,9 +93,9 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
                 @Override
                 public void run() {
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.addParam("ltype", "event");
-                    builder.logType = "v_play";
-                    builder.page = "v_p_ok";
+                    builder.logType = "event";
+                    builder.module = "v_play";
+                    builder.action = "v_p_ok";
                     builder.send();
                     if (controls != null) {
                         controls.onPrepared();
@@ -120,9 +120,9 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
         this.player.completionListener = this;
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.addParam("ltype", "event");
-        builder.logType = "v_play";
-        builder.page = "v_p_start";
+        builder.logType = "event";
+        builder.module = "v_play";
+        builder.action = "v_p_start";
         builder.send();
     }
 

@@ -251,14 +251,14 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends Fragm
         if (isSelected) {
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "ck";
-            builder.page = "home";
-            builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-            builder.action = "item";
-            builder.fileSize = String.valueOf(item.fileSize);
-            WaLog.Builder positioned = builder.setPosition(FileUtils.getFileSuffix(item.filePath, false));
+            builder.module = "home";
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.ckUrl = "item";
+            builder.size = String.valueOf(item.fileSize);
+            WaLog.Builder positioned = builder.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
             positioned.fileType = String.valueOf(item.fileType);
             WaLog.Builder withParam = positioned.addParam("kltn", getTip());
-            withParam.module = getTitle();
+            withParam.page = getTitle();
             withParam.send();
             StatLogger.logFileConsume(getPageType(), TransferManager.getInstance().connected ? "1" : "0", getTip(), String.valueOf(item.fileType), String.valueOf("1"));
         }
@@ -302,14 +302,14 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends Fragm
         if (item != null) {
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "ck";
-            builder.page = "home";
-            builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-            builder.fileSize = String.valueOf(item.fileSize);
-            builder.module = getTitle();
+            builder.module = "home";
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.size = String.valueOf(item.fileSize);
+            builder.page = getTitle();
             WaLog.Builder withParam = builder.addParam("kltn", getTip());
             withParam.fileType = String.valueOf(item.fileType);
-            WaLog.Builder positioned = withParam.setPosition(FileUtils.getFileSuffix(item.filePath, false));
-            positioned.action = "ck";
+            WaLog.Builder positioned = withParam.setResourceType(FileUtils.getFileSuffix(item.filePath, false));
+            positioned.ckUrl = "ck";
             positioned.send();
             StatLogger.logFileConsume(getPageType(), TransferManager.getInstance().connected ? "1" : "0", getTip(), String.valueOf(item.fileType), String.valueOf("0"));
         }
@@ -447,10 +447,10 @@ public abstract class BaseFileFragment<Bean extends TransportBean> extends Fragm
         if (fl) {// fl can show
             WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "view";
-            builder.page = "home";
-            builder.module = getTitle();
-            builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-            builder.size = "";
+            builder.module = "home";
+            builder.page = getTitle();
+            builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+            builder.time = "";
             builder.send();
             if (getActivity() != null) {
                 StatLogger.logPageShow(getPageType());

@@ -153,9 +153,9 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
             final WaLog.Builder builder = new WaLog.Builder();
             builder.logType = "ck";
             builder.module = "filetype";
-            builder.source = "uk";
-            builder.action = "se";
-            final WaLog.Builder errorBuilder = builder.setError(TransferManager3.getInstance().fileCount);
+            builder.action = "uk";
+            builder.ckUrl = "se";
+            final WaLog.Builder errorBuilder = builder.setCount(TransferManager3.getInstance().fileCount);
             errorBuilder.page = this.getCurrentSource();
             errorBuilder.send();
         } else {

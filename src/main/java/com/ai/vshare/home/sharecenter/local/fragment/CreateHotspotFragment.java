@@ -275,17 +275,17 @@ public class CreateHotspotFragment extends BaseShareFragment {
             }
 
             WaLog.Builder builderStart2 = new WaLog.Builder();
-            builderStart2.category = "view";
+            builderStart2.logType = "view";
             builderStart2.module = "";
             builderStart2.page = "";
-            builderStart2.event = currentPath;
+            builderStart2.action = currentPath;
             WaLog.Builder viewBuilder = builderStart2.addParam("", entry);
-            viewBuilder.duration = "";
+            viewBuilder.time = "";
             viewBuilder.send();
             WaLog.Builder builderStart = new WaLog.Builder();
-            builderStart.category = "event";
+            builderStart.logType = "event";
             builderStart.module = "";
-            builderStart.event = "ap_start";
+            builderStart.action = "ap_start";
             WaLog.Builder eventBuilder = builderStart.addParam("", entry);
             eventBuilder.page = currentPath;
             eventBuilder.send();
@@ -363,17 +363,17 @@ public class CreateHotspotFragment extends BaseShareFragment {
                             if (startTime > 0) {
                                 String mping = String.valueOf((System.currentTimeMillis() - startTime) / 1000.);
                                 WaLog.Builder viewLog = new WaLog.Builder();
-                                viewLog.category = "view";
+                                viewLog.logType = "view";
                                 viewLog.module = "";
                                 viewLog.page = "";
-                                viewLog.event = currentPath;
-                                viewLog.duration = mping;
+                                viewLog.action = currentPath;
+                                viewLog.time = mping;
                                 viewLog.send();
                                 WaLog.Builder eventLog = new WaLog.Builder();
-                                eventLog.category = "event";
+                                eventLog.logType = "event";
                                 eventLog.module = "";
-                                eventLog.event = "";
-                                eventLog.duration = mping;
+                                eventLog.action = "";
+                                eventLog.time = mping;
                                 eventLog.page = currentPath;
                                 eventLog.send();
                                 String pagePath = rootPath;
@@ -448,9 +448,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
                             });
 
                             WaLog.Builder waitingLog = new WaLog.Builder();
-                            waitingLog.category = "event";
+                            waitingLog.logType = "event";
                             waitingLog.module = "";
-                            waitingLog.event = "waiting";
+                            waitingLog.action = "waiting";
                             waitingLog.page = currentPath;
                             waitingLog.send();
                             if (DialogHelper.isShowing && (DialogHelper.getDialogType() == 1 || DialogHelper.getDialogType() == 7)) {
@@ -478,11 +478,11 @@ public class CreateHotspotFragment extends BaseShareFragment {
                             });
                             if (startTime > 0) {
                                 WaLog.Builder failLog = new WaLog.Builder();
-                                failLog.category = "event";
+                                failLog.logType = "event";
                                 failLog.module = "";
-                                failLog.event = "ap_fail";
-                                failLog.duration = (System.currentTimeMillis() - startTime) / 1000. + "";
-                                failLog.errorCode = "c_close";
+                                failLog.action = "ap_fail";
+                                failLog.time = (System.currentTimeMillis() - startTime) / 1000. + "";
+                                failLog.error = "c_close";
                                 failLog.page = currentPath;
                                 failLog.send();
                                 StatLogger.logApFail(rootPath, extraText, (System.currentTimeMillis() - startTime) / 1000. + "");
@@ -501,9 +501,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                     intent.setClassName("com.android.settings", "com.android.settings.TetherSettings");
                                     context.startActivity(intent);
                                     WaLog.Builder linkLog = new WaLog.Builder();
-                                    linkLog.category = "";
+                                    linkLog.logType = "";
                                     linkLog.module = "link";
-                                    linkLog.action = "";
+                                    linkLog.ckUrl = "";
                                     linkLog.page = currentPath;
                                     linkLog.send();
                                     return false;
@@ -514,9 +514,9 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                     getFragmentManager().beginTransaction().remove(CreateHotspotFragment.this).commit();
                                     DialogHelper.dismissDialog();
                                     WaLog.Builder linkLog = new WaLog.Builder();
-                                    linkLog.category = "";
+                                    linkLog.logType = "";
                                     linkLog.module = "link";
-                                    linkLog.action = "";
+                                    linkLog.ckUrl = "";
                                     linkLog.page = currentPath;
                                     linkLog.send();
                                 }
@@ -558,7 +558,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                         ToastUtils.showToast(AppContext.appContext, AppContext.appContext.getResources().getString(R.string.swof_share_ap_get_permission_fail), 0);
                                     }
                                 }
-                            }, PermissionConstants.HOTSPOT_PERMISSIONS);
+                            }, PermissionConstants.WIFI_PERMISSIONS);
                         }
                     }
                 });
@@ -568,19 +568,19 @@ public class CreateHotspotFragment extends BaseShareFragment {
         state = 2;
         if (startTime > 0) {
             WaLog.Builder failLog = new WaLog.Builder();
-            failLog.category = "event";
+            failLog.logType = "event";
             failLog.module = "";
-            failLog.event = "ap_fail";
-            failLog.duration = (System.currentTimeMillis() - startTime) / 1000. + "";
-            failLog.errorCode = arg + "";
+            failLog.action = "ap_fail";
+            failLog.time = (System.currentTimeMillis() - startTime) / 1000. + "";
+            failLog.error = arg + "";
             failLog.page = currentPath;
             failLog.send();
             WaLog.Builder viewLog = new WaLog.Builder();
-            viewLog.category = "view";
+            viewLog.logType = "view";
             viewLog.module = "";
             viewLog.page = "c_fail";
-            viewLog.event = currentPath;
-            viewLog.duration = (System.currentTimeMillis() - startTime) / 1000. + "";
+            viewLog.action = currentPath;
+            viewLog.time = (System.currentTimeMillis() - startTime) / 1000. + "";
             viewLog.send();
             StatLogger.logApFail(rootPath, extraText, (System.currentTimeMillis() - startTime) / 1000. + "");
             startTime = 0;
@@ -602,10 +602,10 @@ public class CreateHotspotFragment extends BaseShareFragment {
             public void onClick(View v) {
                 startCreatingHotspot();
                 WaLog.Builder retryLog = new WaLog.Builder();
-                retryLog.category = "";
+                retryLog.logType = "";
                 retryLog.module = "";
                 retryLog.page = "c_fail";
-                retryLog.action = "retry";
+                retryLog.ckUrl = "retry";
                 retryLog.send();
             }
         });
@@ -692,10 +692,10 @@ public class CreateHotspotFragment extends BaseShareFragment {
                     id = deviceInfo.utdid;
                 }
                 WaLog.Builder linkLog = new WaLog.Builder();
-                linkLog.category = "event";
+                linkLog.logType = "event";
                 linkLog.module = "";
-                linkLog.event = "link_ok";
-                linkLog.deviceId = id;
+                linkLog.action = "link_ok";
+                linkLog.lid = id;
                 linkLog.page = "";
                 linkLog.send();
                 StatLogger.logApBConn(id, (System.currentTimeMillis() - connectStartTime) / 1000 + "");
@@ -704,15 +704,15 @@ public class CreateHotspotFragment extends BaseShareFragment {
         getFragmentManager().beginTransaction().remove(this).commit();
 
         WaLog.Builder viewLog = new WaLog.Builder();
-        viewLog.category = "view";
+        viewLog.logType = "view";
         viewLog.module = "";
         viewLog.page = "";
-        viewLog.event = currentPath;
+        viewLog.action = currentPath;
         String ts = "0";
         if (readyTime > 0) {
             ts = (System.currentTimeMillis() - readyTime) / 1000. + "";
         }
-        viewLog.duration = ts;
+        viewLog.time = ts;
         viewLog.send();
     }
 

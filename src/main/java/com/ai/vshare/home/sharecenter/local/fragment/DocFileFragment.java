@@ -72,10 +72,10 @@ public final class DocFileFragment extends BaseFileFragment<DocCategoryBean> {
 
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
-                builder.page = "home";
-                builder.module = "doc";
-                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "h_dl";
+                builder.module = "home";
+                builder.page = "doc";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "h_dl";
                 builder.send();
             }
         });
@@ -87,10 +87,10 @@ public final class DocFileFragment extends BaseFileFragment<DocCategoryBean> {
 
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
-                builder.page = "home";
-                builder.module = "doc";
-                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "h_re";
+                builder.module = "home";
+                builder.page = "doc";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "h_re";
                 builder.send();
             }
         });

@@ -101,10 +101,10 @@ public final class HistoryFragment extends BaseFileFragment<SimpleTransportBean>
                 }
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
-                builder.page = "home";
-                builder.module = "hist";
-                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "h_dl";
+                builder.module = "home";
+                builder.page = "hist";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "h_dl";
                 builder.send();
             }
         });
@@ -124,10 +124,10 @@ public final class HistoryFragment extends BaseFileFragment<SimpleTransportBean>
                 }
                 WaLog.Builder builder = new WaLog.Builder();
                 builder.logType = "ck";
-                builder.page = "home";
-                builder.module = "hist";
-                builder.connectState = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "h_re";
+                builder.module = "home";
+                builder.page = "hist";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "h_re";
                 builder.send();
             }
         });

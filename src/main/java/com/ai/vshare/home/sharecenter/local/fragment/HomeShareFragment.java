@@ -174,17 +174,17 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         this.fileSelectView = (FileSelectView) getActivity().findViewById(R.id.file_select_view);
         FileSelectView fileSelectView = this.fileSelectView;
         fileSelectView.setPermanentShow(true);
-        // Every event logs module = current page title. page is "lk" when connected and "uk"
+        // Every event logs page = current page title. action is "lk" when connected and "uk"
         // otherwise.
         fileSelectView.setOnFileSelectViewListener(new DataLoadCallback() {
             @Override
             public final void onLoadSuccess() {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.category = "ck";
-                builder.logType = "home";
-                builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-                builder.action = "selected";
-                builder.module = getCurrentSource();
+                builder.logType = "ck";
+                builder.module = "home";
+                builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                builder.ckUrl = "selected";
+                builder.page = getCurrentSource();
                 builder.send();
             }
 
@@ -199,12 +199,12 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                     // this path logs two "se" events.
                     handleTransferAction();
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.category = "ck";
-                    builder.logType = "home";
-                    builder.page = TransferManager.getInstance().connected ? "lk" : "uk";
-                    builder.action = "se";
-                    WaLog.Builder action = builder.setError(TransferManager3.getInstance().fileCount);
-                    action.module = getCurrentSource();
+                    builder.logType = "ck";
+                    builder.module = "home";
+                    builder.action = TransferManager.getInstance().connected ? "lk" : "uk";
+                    builder.ckUrl = "se";
+                    WaLog.Builder action = builder.setCount(TransferManager3.getInstance().fileCount);
+                    action.page = getCurrentSource();
                     action.send();
                 }
             }
@@ -214,10 +214,10 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                 TransferManager.getInstance();
                 AppUtils.openHomeWithCurrentConnection();
                 WaLog.Builder action = new WaLog.Builder();
-                action.category = "ck";
-                action.logType = "home";
-                action.action = "head";
-                action.module = getCurrentSource();
+                action.logType = "ck";
+                action.module = "home";
+                action.ckUrl = "head";
+                action.page = getCurrentSource();
                 action.send();
             }
         });
@@ -231,12 +231,12 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         if (!TransferManager.getInstance().connected) {
             requestPermissionAndStart();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "ck";
-            builder.logType = "home";
-            builder.page = "uk";
-            builder.action = "se";
-            WaLog.Builder module = builder.setError(TransferManager3.getInstance().fileCount);
-            module.module = getCurrentSource();
+            builder.logType = "ck";
+            builder.module = "home";
+            builder.action = "uk";
+            builder.ckUrl = "se";
+            WaLog.Builder module = builder.setCount(TransferManager3.getInstance().fileCount);
+            module.page = getCurrentSource();
             module.send();
         } else {
             AppUtils.checkFeatureSupport();
@@ -325,7 +325,7 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                 public final void onDenied() {
                     ToastUtils.showToast(HomeShareFragment.this.getActivity(), HomeShareFragment.this.getActivity().getResources().getString(R.string.swof_share_ap_get_permission_fail), 0);
                 }
-            }, PermissionConstants.SHARE_AP);
+            }, PermissionConstants.WIFI_PERMISSIONS);
         }
 
     }
@@ -393,11 +393,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         if (createHotspotFragment != null) {
             getFragmentManager().beginTransaction().remove(createHotspotFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "ck";
-            builder.logType = "link";
-            builder.page = createHotspotFragment.getCurrentPath();
-            builder.module = createHotspotFragment.statusTag();
-            builder.action = "back";
+            builder.logType = "ck";
+            builder.module = "link";
+            builder.action = createHotspotFragment.getCurrentPath();
+            builder.page = createHotspotFragment.statusTag();
+            builder.ckUrl = "back";
             builder.send();
             return true;
         }
@@ -405,11 +405,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         if (hotspotReceiveFragment != null) {
             getFragmentManager().beginTransaction().remove(hotspotReceiveFragment).commit();
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "ck";
-            builder.logType = "link";
-            builder.page = hotspotReceiveFragment.getCurrentPath();
-            builder.module = hotspotReceiveFragment.getStateName();
-            builder.action = "back";
+            builder.logType = "ck";
+            builder.module = "link";
+            builder.action = hotspotReceiveFragment.getCurrentPath();
+            builder.page = hotspotReceiveFragment.getStateName();
+            builder.ckUrl = "back";
             builder.send();
             return true;
         } else if (this.pagerAdapter != null && this.viewPager != null) {
@@ -449,11 +449,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                         str2 = deviceInfo.utdid;
                     }
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.category = "event";
-                    builder.logType = "link";
-                    builder.page = "link_ok";
-                    builder.speed = str2;
-                    builder.module = "re";
+                    builder.logType = "event";
+                    builder.module = "link";
+                    builder.action = "link_ok";
+                    builder.lid = str2;
+                    builder.page = "re";
                     builder.send();
                     long currentTimeMillis;
                     CreateHotspotFragment createHotspotFragment = (CreateHotspotFragment) getFragmentManager().findFragmentByTag(CreateHotspotFragment.class.getSimpleName());
@@ -492,11 +492,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
                 long elapsedTime2 = CommonUtils.getElapsedTime("Connect", System.currentTimeMillis());
                 if (elapsedTime2 > -1) {
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.category = "event";
-                    builder.logType = "t_ling";
-                    builder.page = "t_lin_ok";
+                    builder.logType = "event";
+                    builder.module = "t_ling";
+                    builder.action = "t_lin_ok";
                     WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode);
-                    withMode.size = CommonUtils.formatMillisToSeconds(elapsedTime2);
+                    withMode.time = CommonUtils.formatMillisToSeconds(elapsedTime2);
                     withMode.send();
                 }
             }
@@ -513,13 +513,13 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
             long time = CommonUtils.getElapsedTime("Connect", System.currentTimeMillis());
             if (time > -1) {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.category = "event";
-                builder.logType = "t_ling";
-                builder.page = "t_lin_fail";
-                builder.errorMsg = String.valueOf(reason);
-                builder.meanRate = CommonUtils.truncateText(message);
+                builder.logType = "event";
+                builder.module = "t_ling";
+                builder.action = "t_lin_fail";
+                builder.error = String.valueOf(reason);
+                builder.errorMsg = CommonUtils.truncateText(message);
                 WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode);
-                withMode.size = CommonUtils.formatMillisToSeconds(time);
+                withMode.time = CommonUtils.formatMillisToSeconds(time);
                 withMode.send();
             }
         }
@@ -538,10 +538,10 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
             long time = CommonUtils.getElapsedTime("DisconnectWifi", System.currentTimeMillis());
             if (time > -1) {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.category = "event";
-                builder.logType = "t_ling";
-                builder.page = "t_lin_over";
-                builder.size = CommonUtils.formatMillisToSeconds(time);
+                builder.logType = "event";
+                builder.module = "t_ling";
+                builder.action = "t_lin_over";
+                builder.time = CommonUtils.formatMillisToSeconds(time);
                 builder.send();
             }
         }
@@ -559,11 +559,11 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
     public final void onCode(int code) {
         CommonUtils.recordStartTime("ConnectSocket" + String.valueOf(code), System.currentTimeMillis());
         WaLog.Builder builder = new WaLog.Builder();
-        builder.category = "event";
-        builder.logType = "t_ling";
-        builder.page = "t_sock_star";
+        builder.logType = "event";
+        builder.module = "t_ling";
+        builder.action = "t_sock_star";
         WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode);
-        withMode.module = String.valueOf(code);
+        withMode.page = String.valueOf(code);
         withMode.send();
     }
 
@@ -572,12 +572,12 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         long time = CommonUtils.getElapsedTime("ConnectSocket" + String.valueOf(code), System.currentTimeMillis());
         if (time > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "event";
-            builder.logType = "t_ling";
-            builder.page = "t_sock_ok";
-            WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode).setError(errorCount);
-            withMode.module = String.valueOf(code);
-            withMode.size = CommonUtils.formatMillisToSeconds(time);
+            builder.logType = "event";
+            builder.module = "t_ling";
+            builder.action = "t_sock_ok";
+            WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode).setCount(errorCount);
+            withMode.page = String.valueOf(code);
+            withMode.time = CommonUtils.formatMillisToSeconds(time);
             withMode.send();
         }
     }
@@ -587,14 +587,14 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         long time = CommonUtils.getElapsedTime("ConnectSocket" + String.valueOf(code), System.currentTimeMillis());
         if (time > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "event";
-            builder.logType = "t_ling";
-            builder.page = "t_sock_fail";
-            WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode).setError(errorCount);
-            withMode.module = String.valueOf(code);
-            withMode.size = CommonUtils.formatMillisToSeconds(time);
-            withMode.errorMsg = String.valueOf(errorCode);
-            withMode.meanRate = CommonUtils.truncateText(msg);
+            builder.logType = "event";
+            builder.module = "t_ling";
+            builder.action = "t_sock_fail";
+            WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode).setCount(errorCount);
+            withMode.page = String.valueOf(code);
+            withMode.time = CommonUtils.formatMillisToSeconds(time);
+            withMode.error = String.valueOf(errorCode);
+            withMode.errorMsg = CommonUtils.truncateText(msg);
             withMode.send();
         }
     }
@@ -609,21 +609,21 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         CommonUtils.recordStartTime("Connect", currentTimeMillis);
         CommonUtils.recordStartTime("DisconnectWifi", currentTimeMillis);
         WaLog.Builder builder = new WaLog.Builder();
-        builder.category = "event";
-        builder.logType = "t_ling";
+        builder.logType = "event";
+        builder.module = "t_ling";
         WaLog.Builder withMode = builder.addParam("klt", ShareConfig.transferMode);
-        withMode.page = "t_lin_star";
+        withMode.action = "t_lin_star";
         withMode.send();
     }
 
     @Override
     public final void onToggle(boolean enable) {
         WaLog.Builder builder = new WaLog.Builder();
-        builder.category = "event";
-        builder.logType = "t_ling";
+        builder.logType = "event";
+        builder.module = "t_ling";
         // The toggle state is logged as "1" or "0".
-        builder.module = enable ? "1" : "0";
-        builder.page = "t_heart_to";
+        builder.page = enable ? "1" : "0";
+        builder.action = "t_heart_to";
         builder.send();
     }
 

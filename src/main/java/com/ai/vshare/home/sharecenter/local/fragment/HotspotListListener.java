@@ -74,10 +74,10 @@ final class HotspotListListener implements ListListener {
             fragment.logFindZero();
         } else {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "view";
+            builder.logType = "view";
             builder.module = HotspotReceiveFragment.getPageTag();
-            builder.category = "wait";
-            builder.label = fragment.currentPath;
+            builder.page = "wait";
+            builder.action = fragment.currentPath;
             builder.send();
             // The pager is made visible before setHotspotList fills it.
             if (!(fragment.scrollLayout.getVisibility() == View.VISIBLE)) {
@@ -89,13 +89,13 @@ final class HotspotListListener implements ListListener {
         long time = CommonUtils.getElapsedTime("scanAp", System.currentTimeMillis());
         if (time > 0) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "event";
+            builder.logType = "event";
             builder.module = HotspotReceiveFragment.getPageTag();
-            builder.label = "find";
+            builder.action = "find";
             int found = list == null ? 0 : list.size();
-            WaLog.Builder counted = builder.count(found);
-            counted.elapsed = String.valueOf(time / 1000.0f);
-            counted.category = fragment.currentPath;
+            WaLog.Builder counted = builder.setCount(found);
+            counted.time = String.valueOf(time / 1000.0f);
+            counted.page = fragment.currentPath;
             counted.send();
 
             String page = fragment.page;

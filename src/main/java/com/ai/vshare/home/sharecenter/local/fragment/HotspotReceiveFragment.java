@@ -326,11 +326,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
             public void onClick(View view) {
                 showScanHint();
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.action = "ck";
+                builder.logType = "ck";
                 builder.module = "link";
-                builder.label = currentPath;
-                builder.category = "l_fail";
-                builder.element = "retry";
+                builder.action = currentPath;
+                builder.page = "l_fail";
+                builder.ckUrl = "retry";
                 builder.send();
             }
         });
@@ -373,11 +373,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
         }
 
         WaLog.Builder viewLog = new WaLog.Builder();
-        viewLog.action = "view";
+        viewLog.logType = "view";
         viewLog.module = "link";
-        viewLog.category = "scaning";
-        viewLog.label = currentPath;
-        viewLog.elapsed = "";
+        viewLog.page = "scaning";
+        viewLog.action = currentPath;
+        viewLog.time = "";
         viewLog.send();
 
         GradientDrawable drawable = (GradientDrawable) view.findViewById(R.id.content_container).getBackground();
@@ -529,7 +529,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             public void onDenied() {
                 ToastUtils.showToast(AppContext.appContext, getResources().getString(R.string.swof_share_ap_get_permission_fail), Toast.LENGTH_SHORT);
             }
-        }, PermissionConstants.SCAN_PERMISSIONS);
+        }, PermissionConstants.WIFI_PERMISSIONS);
     }
 
     /**
@@ -547,10 +547,10 @@ public class HotspotReceiveFragment extends BaseShareFragment
         manager.transportAgent.startScan(listener);
 
         WaLog.Builder builder = new WaLog.Builder();
-        builder.action = "event";
+        builder.logType = "event";
         builder.module = "link";
-        builder.label = "scaning";
-        builder.category = currentPath;
+        builder.action = "scaning";
+        builder.page = currentPath;
         builder.send();
 
         String statPage = page;
@@ -593,12 +593,12 @@ public class HotspotReceiveFragment extends BaseShareFragment
         long time = CommonUtils.getElapsedTime("scanAp", System.currentTimeMillis());
         if (time > 0L) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "event";
+            builder.logType = "event";
             builder.module = "link";
-            builder.label = "find_zero";
+            builder.action = "find_zero";
             // Elapsed time in seconds as a float; 2500 ms is logged as "2.5".
-            builder.elapsed = String.valueOf(time / 1000.0F);
-            builder.category = currentPath;
+            builder.time = String.valueOf(time / 1000.0F);
+            builder.page = currentPath;
             builder.send();
         }
     }
@@ -611,11 +611,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
         long time = CommonUtils.getElapsedTime("scanAp", System.currentTimeMillis());
         if (time > 0L) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "event";
+            builder.logType = "event";
             builder.module = "link";
-            builder.label = "find_fail";
-            builder.elapsed = String.valueOf(time / 1000.0F);
-            builder.category = currentPath;
+            builder.action = "find_fail";
+            builder.time = String.valueOf(time / 1000.0F);
+            builder.page = currentPath;
             builder.send();
 
             String statPage = page;
@@ -711,11 +711,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
                                     @Override
                                     public void onGranted() {
                                         WaLog.Builder builder = new WaLog.Builder();
-                                        builder.action = "ck";
+                                        builder.logType = "ck";
                                         builder.module = "link";
-                                        builder.label = currentPath;
-                                        builder.category = "scaning";
-                                        builder.element = "cho";
+                                        builder.action = currentPath;
+                                        builder.page = "scaning";
+                                        builder.ckUrl = "cho";
                                         builder.send();
                                         // Hotspots flagged needScanQr open the QR scanner instead
                                         // of being joined directly, and the connect then goes
@@ -733,7 +733,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                                                 getResources().getString(R.string.swof_share_ap_get_permission_fail),
                                                 Toast.LENGTH_SHORT);
                                     }
-                                }, PermissionConstants.CONNECT_PERMISSIONS);
+                                }, PermissionConstants.WIFI_PERMISSIONS);
                     }
                 });
                 // In filtered mode the first match is clicked right away, so joining starts
@@ -782,11 +782,11 @@ public class HotspotReceiveFragment extends BaseShareFragment
      */
     public void connectToHotspot(WifiApConfig config, boolean connectBecauseQr, String from) {
         WaLog.Builder startLog = new WaLog.Builder();
-        startLog.action = "event";
+        startLog.logType = "event";
         startLog.module = "link";
-        startLog.label = "ling";
+        startLog.action = "ling";
         WaLog.Builder withKlt = startLog.addParam("klt", ShareConfig.transferMode);
-        withKlt.category = currentPath;
+        withKlt.page = currentPath;
         withKlt.send();
 
         // Kept for the socket-stage and cancel reports, which arrive later through the transfer
@@ -907,7 +907,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         progressView.setSuccess(true);
         hotspotStateText.setText(R.string.swof_transport_success);
 
-        // Runs 1.5 s later so the success state stays visible first. The stat category is "re"
+        // Runs 1.5 s later so the success state stays visible first. The stat page is "re"
         // when sucess is true and "se" otherwise.
         handler.postDelayed(new Runnable() {
             @Override
@@ -917,23 +917,23 @@ public class HotspotReceiveFragment extends BaseShareFragment
                 if (time > -1) {
                     double seconds = time / 1000.0d;
                     WaLog.Builder builder = new WaLog.Builder();
-                    builder.action = "view";
+                    builder.logType = "view";
                     builder.module = "link";
-                    builder.category = "l_ok";
-                    builder.label = currentPath;
-                    builder.elapsed = String.valueOf(seconds);
+                    builder.page = "l_ok";
+                    builder.action = currentPath;
+                    builder.time = String.valueOf(seconds);
                     builder.send();
 
                     DeviceInfo info = TransferManager.getInstance().connectedPeer;
                     String deviceName = info != null ? info.name : "null";
                     builder = new WaLog.Builder();
-                    builder.action = "event";
+                    builder.logType = "event";
                     builder.module = "link";
-                    builder.label = "link_ok";
-                    builder.deviceName = deviceName;
-                    builder.elapsed = String.valueOf(seconds);
+                    builder.action = "link_ok";
+                    builder.lid = deviceName;
+                    builder.time = String.valueOf(seconds);
                     WaLog.Builder withKlt = builder.addParam("klt", ShareConfig.transferMode);
-                    withKlt.category = sucess ? "re" : "se";
+                    withKlt.page = sucess ? "re" : "se";
                     withKlt.send();
                 }
             }
@@ -976,13 +976,13 @@ public class HotspotReceiveFragment extends BaseShareFragment
         long time = CommonUtils.getElapsedTime("connectAp", System.currentTimeMillis());
         if (time > -1) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.action = "event";
+            builder.logType = "event";
             builder.module = "link";
-            builder.label = "link_fail";
+            builder.action = "link_fail";
             WaLog.Builder withKlt = builder.addParam("klt", ShareConfig.transferMode);
-            withKlt.errorCode = String.valueOf(errorStatus);
-            withKlt.elapsed = String.valueOf(time / 1000.0d);
-            withKlt.category = currentPath;
+            withKlt.error = String.valueOf(errorStatus);
+            withKlt.time = String.valueOf(time / 1000.0d);
+            withKlt.page = currentPath;
             withKlt.send();
         }
     }
@@ -1081,22 +1081,22 @@ public class HotspotReceiveFragment extends BaseShareFragment
             long time = CommonUtils.getElapsedTime("Connect", System.currentTimeMillis());
             if (time > -1) {
                 WaLog.Builder builder = new WaLog.Builder();
-                builder.action = "event";
+                builder.logType = "event";
                 builder.module = "t_ling";
-                builder.label = "t_lin_fail";
-                builder.errorCode = "115";
+                builder.action = "t_lin_fail";
+                builder.error = "115";
                 WaLog.Builder withKlt = builder.addParam("klt", ShareConfig.transferMode);
-                withKlt.elapsed = CommonUtils.formatMillisToSeconds(time);
+                withKlt.time = CommonUtils.formatMillisToSeconds(time);
                 withKlt.send();
 
                 builder = new WaLog.Builder();
-                builder.action = "event";
+                builder.logType = "event";
                 builder.module = "link";
-                builder.label = "link_fail";
+                builder.action = "link_fail";
                 withKlt = builder.addParam("klt", ShareConfig.transferMode);
-                withKlt.errorCode = "101";
-                withKlt.elapsed = String.valueOf(time / 1000.0f);
-                withKlt.category = "se";
+                withKlt.error = "101";
+                withKlt.time = String.valueOf(time / 1000.0f);
+                withKlt.page = "se";
                 withKlt.send();
             }
         }

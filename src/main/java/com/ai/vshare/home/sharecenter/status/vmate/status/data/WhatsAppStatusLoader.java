@@ -172,7 +172,11 @@ public final class WhatsAppStatusLoader extends AbstractStoreCache<ItemList> {
             }
         } catch (Exception ignore) {
         } finally {
-            retriever.release();
+            // release() declares IOException on newer SDKs.
+            try {
+                retriever.release();
+            } catch (IOException ignore) {
+            }
         }
 
         return result;
