@@ -11,6 +11,7 @@ import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.callback.TransferListener;
 import com.dorrorex.callback.WifiConfigListener;
 import com.dorrorex.data.RecordDbManager;
+import com.dorrorex.hotspot.HotspotConnector;
 import com.dorrorex.image.ImageRequest;
 import com.dorrorex.image.ImageSetter;
 import com.dorrorex.image.ImageSource;
@@ -111,7 +112,7 @@ public final class TransferManager implements TransferListener {
      * reads config.index, so it is only reached after initAgent has seen a non-null config.
      */
     private HotspotController createAgent() {
-        String str = "com.dorrorex.n.a";
+        String str = HotspotConnector.class.getName();
         HotspotController hotspotController = null;
         try {
             Constructor constructor = Class.forName(str).getConstructor(new Class[]{Context.class, Boolean.TYPE, Integer.TYPE});
@@ -135,7 +136,7 @@ public final class TransferManager implements TransferListener {
         }
         this.deviceFlags = WifiApConfig.parseConfig(CommonUtils.getHostCode());
         EventBus.getInstance().addTransferListener(this);
-        EventBus.getInstance().addTaskListener(TransferManager3.getInstance());
+        EventBus.getInstance().addFileListener(TransferManager3.getInstance());
     }
 
     /**
@@ -145,6 +146,10 @@ public final class TransferManager implements TransferListener {
     public final void initAgent() {
         if (getConfig() != null && getConfig().cached) {
             this.transportAgent = createAgent();
+        }
+        // A hotspot address setting that points at this machine selects the loopback controller.
+        if (this.transportAgent == null && HotspotConnector.isLoopback()) {
+            this.transportAgent = new HotspotConnector(this.context, this.stopRequested, 0);
         }
         if (this.transportAgent == null) {
             this.transportAgent = new WifiHotspotManager(this.context);
@@ -194,7 +199,7 @@ public final class TransferManager implements TransferListener {
     public final void connect(final WifiApConfig wifiApConfig) {
         this.disconnected = false;
         StringBuilder append = new StringBuilder("===Ap===connect ssid:").append(wifiApConfig.ssidValue).append(", server port:");
-        append.append(wifiApConfig.serverPort);
+        append.append(wifiApConfig.idValue);
         if (this.transportAgent == null) {
             initAgent();
         }
@@ -204,10 +209,12 @@ public final class TransferManager implements TransferListener {
             public final void run() {
                 // Uses the captured wifiApConfig, not connectInfo, so clearing connectInfo
                 // meanwhile does not change this attempt.
-                TransferManager.this.transportAgent.connect(wifiApConfig.ssidValue, wifiApConfig.password, wifiApConfig.channel, wifiApConfig.serverPort);
+                // The port is idValue and the server utdid channelName; the password is derived by the
+                // controller from the SSID.
+                TransferManager.this.transportAgent.connect(wifiApConfig.ssidValue, "", wifiApConfig.idValue, wifiApConfig.channelName);
             }
         });
-        EventBus.getInstance().notifyCode(wifiApConfig.serverPort);
+        EventBus.getInstance().notifyCode(wifiApConfig.idValue);
         this.connectState = 1;
     }
 
@@ -238,7 +245,7 @@ public final class TransferManager implements TransferListener {
     }
 
     public final void dispatchTask(ProgressBean progressBean, ArrayList<FileBean> arrayList) {
-        TransferIntents.dispatchTask(this.connectedPeer, progressBean, arrayList);
+        TransferIntents.sendTaskFiles(this.connectedPeer, progressBean, arrayList);
     }
 
     /**
@@ -411,7 +418,7 @@ public final class TransferManager implements TransferListener {
         this.disconnected = false;
         this.connected = true;
         if (!z) {
-            this.connectedPeer = map.get("192.168.43.1");
+            this.connectedPeer = map.get(ReceiveService.hotspotIp());
         } else {
             this.connectedPeer = map.get(str);
         }
@@ -526,8 +533,8 @@ public final class TransferManager implements TransferListener {
      * plugin and no peer, nothing is sent and true is still returned.
      */
     public final boolean sendData(int[] iArr, int i) {
-        if (ShareManager.Holder.SharePlugin.isAvailable()) {
-            ShareManager.Holder.SharePlugin.sendFileIds(iArr);
+        if (ShareManager.Holder.INSTANCE.isConnected()) {
+            ShareManager.Holder.INSTANCE.cancelRecords(iArr);
         } else if (this.connectedPeer != null) {
             if (!BitUtil.hasFlag(this.connectedPeer.features, 2)) {
                 return false;
@@ -563,14 +570,14 @@ public final class TransferManager implements TransferListener {
                 public final void run() {
                     AvatarInfo user = avatarInfo;
                     Packet2 packet = new Packet2();
-                    packet.put("msgType", 5);
-                    packet.put("u", user.avatarKey);
+                    packet.putInt("msgType", 5);
+                    packet.putString("u", user.avatarKey);
                     if (!StringUtils.isBlank(user.name)) {
-                        packet.put("n", user.name);
+                        packet.putString("n", user.name);
                     }
-                    packet.put("a", user.avatarType);
+                    packet.putInt("a", user.avatarType);
                     if (user.avatarType == 1) {
-                        packet.attach(FileUtils.encodeFile(AvatarInfo.getAvatarPath(user.avatarKey)));
+                        packet.setBody(FileUtils.encodeFile(AvatarInfo.getAvatarPath(user.avatarKey)));
                     }
                     MessageChannel.send(TransferManager.this.connectedPeer.ip, TransferManager.this.connectedPeer.serverPort, packet);
                 }

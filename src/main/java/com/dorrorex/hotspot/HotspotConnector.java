@@ -1,8 +1,10 @@
 package com.dorrorex.hotspot;
 
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -17,11 +19,11 @@ import com.dorrorex.wifi.HotspotController;
 import com.dorrorex.wifi.HotspotStats;
 import com.dorrorex.wifi.WifiConfigHelper;
 import com.dorrorex.wifi.WifiStateReceiver;
-import com.dorrorex.wifi.ap.HotspotSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Implements HotspotController over the loopback address. Scans report one fixed entry, and client
@@ -52,7 +54,7 @@ public class HotspotConnector implements HotspotController {
     private WifiManager.WifiLock wifiLock;
 
     WifiConfiguration hotspotConfig;
-    private HotspotSwitch channel;
+    private com.dorrorex.wifi.hotspot.HotspotController channel;
     private int connectState;
     WifiConfigListener callback;
 
@@ -64,6 +66,21 @@ public class HotspotConnector implements HotspotController {
     private String remoteHost, remoteName, password;
     private int port;
     private String ssid;
+
+    /**
+     * Same arguments as the controller that TransferManager creates; a loopback hotspot address
+     * selects this one.
+     */
+    public HotspotConnector(Context context, boolean isServer, int index) {
+        this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.executor = Executors.newSingleThreadExecutor();
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /** Whether the hotspot address setting points at this machine. */
+    public static boolean isLoopback() {
+        return "127.0.0.1".equals(ReceiveService.hotspotIp());
+    }
 
     private WifiConfiguration buildConfiguration() {
         WifiConfiguration conf = new WifiConfiguration();
@@ -100,13 +117,13 @@ public class HotspotConnector implements HotspotController {
                 WifiApConfig item = new WifiApConfig();
                 item.ssidValue = "Test_Recv";
                 item.keyValue = "127.0.0.1";
-                item.hidden = false;
+                item.isSecure = false;
                 item.nameValue = "Test_Recv";
                 // hashCode can be negative, so channel lies in -4..4.
-                item.channel = item.nameValue.hashCode() % 5;
-                item.idText = String.valueOf(item.nameValue.hashCode());
+                item.channelValue = item.nameValue.hashCode() % 5;
+                item.channelName = String.valueOf(item.nameValue.hashCode());
                 // If ReceiveService.port is 7878 this gives 7888; any other local port gives 7878.
-                item.port = ReceiveService.port == 7878 ? 7888 : 7878;
+                item.idValue = ReceiveService.port == 7878 ? 7888 : 7878;
                 List<WifiApConfig> list = new ArrayList<>();
                 list.add(item);
                 listener.onItems(list);
@@ -204,7 +221,7 @@ public class HotspotConnector implements HotspotController {
             } else {
                 if (!TextUtils.isEmpty(remoteHost)) {
                     updateWifiLock(true);
-                    HotspotStats.getInstance().createSession();
+                    HotspotStats.getInstance().reportCreate();
                     CommonUtils.connectServer("127.0.0.1", port, password);
                 } else {
                     // With no target, the lock taken for an earlier connection is released.

@@ -2,11 +2,11 @@ package com.dorrorex.transport;
 
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.config.EventBus;
-import com.dorrorex.config.SwofManager;
 import com.dorrorex.util.IoUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.util.concurrent.ScheduledExecutorService;
 
 final class HeartbeatTask implements Runnable {
@@ -48,7 +48,7 @@ final class HeartbeatTask implements Runnable {
             if (lastHeartBeatTime != 0 && lastHeartBeatTime < expiredTime) {
                 if (lastHeartBeatFailCount >= 3) {
                     // 设备掉线了
-                    EventBus.getInstance().notifyToggle(SwofManager.getInstance().stopRequested);
+                    EventBus.getInstance().notifyToggle(com.dorrorex.config.TransferManager.getInstance().stopRequested);
                     scheduler.shutdownNow();
                     IoUtils.closeQuietly(input);
                     IoUtils.closeQuietly(output);
@@ -66,12 +66,12 @@ final class HeartbeatTask implements Runnable {
             if (!BitUtil.hasFlag(request.json.optLong("features"), 2L)) {
                 try {
                     TransportMessage request = this.request;
-                    if (SwofManager.getInstance().getUserInfo().hasAvatar()) {
-                        String myPhotoHash = SwofManager.getInstance().getUserInfo().utdid;
-                        String myAvatar = SwofManager.getInstance().getUserInfo().avatarHash;
+                    if (com.dorrorex.config.TransferManager.getInstance().getUserInfo().isCustomAvatar()) {
+                        String myPhotoHash = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarKey;
+                        String myAvatar = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarMd5;
                         String theirAvatarHash = request.json.optString("avatarHash");
                         if (myAvatar != null && !myAvatar.equals(theirAvatarHash)) {
-                            String myHeadImage = SwofManager.getInstance().getUserInfo().avatarData;
+                            String myHeadImage = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarData;
                             if (myHeadImage != null) {
                                 msg.json.put("avatarData", myHeadImage);
                                 msg.json.put("avatarHash", myAvatar);
@@ -89,6 +89,77 @@ final class HeartbeatTask implements Runnable {
             if (ip != null) {
                 manager.heartbeatTimes.remove(ip);
                 manager.heartbeatFailCounts.remove(ip);
+            }
+        }
+    }
+
+    /// 心跳任务: the client side keep-alive of the control socket
+    static final class KeepAliveTask implements Runnable {
+        final TransferClient manager;
+        final String ip;
+        final ScheduledExecutorService executor;
+        final InputStream input;
+        final OutputStream output;
+        final Socket socket;
+
+        KeepAliveTask(TransferClient manager, String ip, ScheduledExecutorService executor,
+                      InputStream input, OutputStream output, Socket socket) {
+            this.manager = manager;
+            this.ip = ip;
+            this.executor = executor;
+            this.input = input;
+            this.output = output;
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Once the server leaves the client map or no socket is active, the task stops its
+                // executor and closes the streams. The server lists itself under its hotspot
+                // address, which may differ from the address connected to.
+                DeviceInfo client = manager.clients.get(ReceiveService.hotspotIp());
+                if (client != null && TransportManager.activeSocket != null) {
+                    // 检查心跳是否超时(5秒)
+                    long l = manager.lastHeartbeatTime;
+                    // A timeout counts only after a first reply. Each check with a reply older than 5
+                    // s adds a miss, and the check after three misses disconnects.
+                    if (l != 0 && l < System.currentTimeMillis() - 5000L) {
+                        // 连续 3 次未响应，断开
+                        if (manager.missedHeartbeats.get() >= 3) {
+                            EventBus.getInstance().notifyToggle(com.dorrorex.config.TransferManager.getInstance().stopRequested);
+                            TransferManager.getInstance().removeClient(ip);
+                            manager.lastHeartbeatTime = 0;
+                            manager.missedHeartbeats.set(0);
+                            // shutdownNow stops any further scheduled runs of this task.
+                            executor.shutdownNow();
+                            IoUtils.closeQuietly(input);
+                            IoUtils.closeQuietly(output);
+                            IoUtils.closeQuietly(socket);
+                            return;
+                        } else {
+                            manager.missedHeartbeats.incrementAndGet();
+                        }
+                    }
+
+                    // 发送心跳
+                    TransportMessage message = new TransportMessage();
+                    message.setAction(107);
+                    TransportMessage.send(output, message);
+                } else {
+                    manager.lastHeartbeatTime = 0;
+                    manager.missedHeartbeats.set(0);
+                    executor.shutdownNow();
+                    IoUtils.closeQuietly(input);
+                    IoUtils.closeQuietly(output);
+                    IoUtils.closeQuietly(socket);
+                }
+            } catch (Exception e) {
+                // A failed send only clears lastHeartbeatTime, which suspends timeout checks until a
+                // new reply.
+                if (ip != null) {
+                    manager.lastHeartbeatTime = 0;
+                }
             }
         }
     }

@@ -54,7 +54,7 @@ public final class MessageProtocol {
         packet.putInt("msgType", 2);
         packet.putString("pkgId", ip);
         packet.putString("fUId", pkgId);
-        packet.putString("i", TransferManager.getInstance().stopRequested ? ReceiveService.hotspotIp : CommonUtils.getWifiIpAddress(AppContext.appContext));
+        packet.putString("i", TransferManager.getInstance().stopRequested ? ReceiveService.hotspotIp() : CommonUtils.getWifiIpAddress(AppContext.appContext));
         packet.putInt("p", ReceiveService.port);
         writeFileInfos(fileBeans, packet.header.json);
         return packet;
@@ -182,10 +182,10 @@ public final class MessageProtocol {
         if (!BitUtil.hasFlag(pkgId, 2L)) {
             return;
         }
-        if (!TransferManager.getInstance().getUserInfo().isValid()) {
+        if (!TransferManager.getInstance().getUserInfo().isCustomAvatar()) {
             return;
         }
-        final String userId = TransferManager.getInstance().getUserInfo().deviceId;
+        final String userId = TransferManager.getInstance().getUserInfo().avatarMd5;
         if (!StringUtils.isBlank(currentId) && currentId.equals(userId)) {
             return;
         }
@@ -193,7 +193,7 @@ public final class MessageProtocol {
             @Override
             public final void run() {
                 try {
-                    String deviceId = TransferManager.getInstance().getUserInfo().userId;
+                    String deviceId = TransferManager.getInstance().getUserInfo().avatarKey;
                     File avatarFile = AvatarInfo.avatarFile(deviceId);
                     byte[] bytes = FileUtils.readFileBytes(avatarFile);
                     Packet2 packet = buildAvatarMessage(deviceId, bytes, userId);
@@ -239,14 +239,14 @@ public final class MessageProtocol {
                             MessageChannel.send(ip, port, buildAckMessage(pkgId));
                         }
                     };
-                    long fileListId = manager.addFileList(fileList);
+                    long fileListId = manager.registerTasks(fileList);
                     runnable.run();
-                    for (FileListListener listener : manager.fileListListeners) {
+                    for (FileListListener listener : manager.listListeners) {
                         if (listener != null) {
-                            listener.onFileListReceived(fileList);
+                            listener.onFileListLoaded(fileList);
                         }
                     }
-                    manager.fileListIds.put(pkgId, fileListId);
+                    manager.sizeBySession.put(pkgId, fileListId);
                     manager.notifyStateChanged(5, 0, null, true);
                 }
             });
@@ -290,7 +290,7 @@ public final class MessageProtocol {
                             if (database != null) {
                                 try {
                                     ContentValues values = new ContentValues();
-                                    values.put("name", avatarInfo.name == null ? "" : avatarInfo.name);
+                                    values.put("name", avatarInfo.avatarName == null ? "" : avatarInfo.avatarName);
                                     values.put("ext_1", String.valueOf(avatarInfo.avatarType));
                                     database.update("connect", values, "id=?", new String[]{avatarInfo.avatarKey});
                                 } catch (Exception e) {

@@ -5,7 +5,6 @@ import com.dorrorex.bean.FileBean;
 import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.RecordDbManager;
-import com.dorrorex.resolver.TransportIntents;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.transport.manager.ShareManager;
@@ -49,7 +48,7 @@ final class PendingScanTask implements Runnable {
         ArrayList<FileBean> fileBeans = new ArrayList<>();
         DeviceInfo deviceInfo = TransferManager.getInstance().connectedPeer;
         // Feature bit 4 of the peer decides whether fileType 4 entries go into the file list.
-        boolean canReceive = BitUtil.hasBit(deviceInfo.features, 4L);
+        boolean canReceive = BitUtil.hasFlag(deviceInfo.features, 4L);
 
         while (iterator.hasNext()) {
             ProgressBean task = iterator.next();
@@ -57,7 +56,7 @@ final class PendingScanTask implements Runnable {
             // fileType 6 entries are resolved to a local file first, which supplies their path and
             // size.
             if (task.fileType == 6) {
-                File localFile = TransportIntents.resolve(task);
+                File localFile = TransferIntents.resolve(task);
                 if (localFile != null) {
                     task.filePath = localFile.getAbsolutePath();
                     task.fileSize = localFile.length();
@@ -114,7 +113,7 @@ final class PendingScanTask implements Runnable {
             fileBeans = null;
         }
 
-        boolean allowSubPath = BitUtil.hasBit(peer.features, 4L);
+        boolean allowSubPath = BitUtil.hasFlag(peer.features, 4L);
         long sortKey = System.currentTimeMillis();
         boolean isAllInOne = !"AllInOne Share".equals(TransferManager.getInstance().getLocalName());
         if (isAllInOne) {
@@ -132,7 +131,7 @@ final class PendingScanTask implements Runnable {
             // in sessionTotals.
             task.title = key;
             if (!deviceCanRecv) {
-                TransferManager.getInstance().enqueueTask(task, fileBeans);
+                TransferManager.getInstance().dispatchTask(task, fileBeans);
                 fileBeans = null;
             } else {
                 sendList.add(task);
@@ -171,7 +170,7 @@ final class PendingScanTask implements Runnable {
             } else {
                 // The list is kept under the batch key while the file-list message goes out.
                 TransportManager.getInstance().pendingMessages.put(key, sendList);
-                TransferManager3.sendFileList(fileList, key, TransferManager.getInstance().getUserInfo().userKey);
+                TransferManager3.sendFileList(fileList, key, TransferManager.getInstance().getUserInfo().avatarKey);
             }
         }
 

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.FileBean;
 import com.dorrorex.bean.ProgressBean;
-import com.dorrorex.config.TransferNotifier;
+import com.dorrorex.config.EventBus;
+import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
@@ -39,12 +40,21 @@ public class ReceiveService extends IntentService implements MessageListener {
 
     private static volatile boolean running = false;
     public static int port = -1;
-    public static String hotspotIp = "192.168.43.1";
 
     private boolean destroyed = false;
     private ServerSocket serverSocket = null;
     private boolean portBound;
     private static CopyOnWriteArraySet<Object> listeners = new CopyOnWriteArraySet<Object>();
+
+    /**
+     * The receiver's address on its hotspot: the gateway that clients connect to and the address
+     * the receiver advertises. A setting (key "hotspot_ip"), so that runs can point it at this
+     * machine; 192.168.43.1 when unset.
+     */
+    public static String hotspotIp() {
+        String ip = SettingsPrefs.getString("hotspot_ip");
+        return StringUtils.isBlank(ip) ? "192.168.43.1" : ip;
+    }
 
     public ReceiveService() {
         super("ReceiveService");
@@ -115,14 +125,22 @@ public class ReceiveService extends IntentService implements MessageListener {
                 try {
                     // Accept client connect
                     socket = serverSocket.accept();
-                    ClientHandler client = new ClientHandler(socket);
-                    // Read client socket action to decide which thread to use
                     socket.setSoTimeout(15000);
-                    if (TransferIntents.isValidState(client.getAction())) {
-                        serialExecutor.execute(client);
-                    } else {
-                        cachedExecutor.execute(client);
-                    }
+                    final Socket accepted = socket;
+                    // The first message is read off the accept thread, so that an idle client
+                    // does not hold up the next ones.
+                    cachedExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            ClientHandler client = new ClientHandler(accepted);
+                            // Read client socket action to decide which thread to use
+                            if (TransferIntents.isValidState(client.getAction())) {
+                                serialExecutor.execute(client);
+                            } else {
+                                client.run();
+                            }
+                        }
+                    });
                 } catch (SocketTimeoutException e) {
                     //ignore
                 } catch (Exception e) {
@@ -238,36 +256,36 @@ public class ReceiveService extends IntentService implements MessageListener {
                 String debugLog = "receive " + message.json.toString();
                 switch (action) {
                     case 101:
-                        ConnectionState.getInstance().disconnecting = false;
+                        com.dorrorex.config.TransferManager.getInstance().disconnected = false;
                         boolean success = TransferManager.getInstance().handleClientConnect(output, message);
                         if (success && com.dorrorex.config.TransferManager.getInstance().stopRequested) {
                             clientSockets.put(index, socket);
 
                             heartbeatExecutor = Executors.newScheduledThreadPool(1);
-                            heartbeatExecutor.scheduleAtFixedRate(TransferManager.getInstance().new initHeartbeat
-                                    (message, heartbeatExecutor, input, output, socket), 0L, 5000L, TimeUnit.MILLISECONDS);
+                            heartbeatExecutor.scheduleAtFixedRate(new HeartbeatTask(TransferManager.getInstance(),
+                                    message, heartbeatExecutor, input, output, socket), 0L, 5000L, TimeUnit.MILLISECONDS);
                             TransferManager.getInstance().handleHeartbeat(socket, output, input, message);
                         }
                         break;
                     case 102: {
                         TransferManager.getInstance();
-                        FileBean fileBean = TransferManager.receiveFileInfo(output, message);
-                        if (fileBean != null && TransferManager.getInstance().receiveFile(input, fileBean)) {
+                        FileBean fileBean = TransferManager.prepareFileTask(output, message);
+                        if (fileBean != null && TransferManager.getInstance().receiveFileData(input, fileBean)) {
                             // Check the received file and reply with the result code
-                            if (fileBean.receivedSize != fileBean.fileSize && !fileBean.finished) {
-                                int progressId = fileBean.isInFolder() ? fileBean.folderId : fileBean.id;
-                                ProgressBean progress = ProgressManager.getInstance().getProgress(progressId);
+                            if (fileBean.offset != fileBean.fileSizeValue && !fileBean.isLocal) {
+                                int progressId = fileBean.hasFlags() ? fileBean.flags : fileBean.fileId;
+                                ProgressBean progress = TransferManager3.getInstance().getReceiveTask(progressId);
                                 boolean progressActive = true;
                                 if (progress == null || progress.status == 0) {
                                     progressActive = false;
                                 }
                                 try {
                                     int resultCode;
-                                    if (new File(fileBean.tempPath).length() == fileBean.fileSize) {
-                                        if (!FileUtils.rename(fileBean.tempPath, fileBean.path)) {
+                                    if (new File(fileBean.tempPath).length() == fileBean.fileSizeValue) {
+                                        if (!FileUtils.renameFile(fileBean.tempPath, fileBean.filePathValue)) {
                                             resultCode = 202;
                                         } else {
-                                            String msg = "rename file success:" + fileBean.path;
+                                            String msg = "rename file success:" + fileBean.filePathValue;
                                             resultCode = 1000001;
                                         }
                                     } else if (!progressActive) {
@@ -278,25 +296,25 @@ public class ReceiveService extends IntentService implements MessageListener {
                                     TransportMessage response = new TransportMessage();
                                     response.setResponseCode(resultCode);
                                     if (resultCode == 1000001) {
-                                        TransferNotifier.getInstance().onSuccess(false, fileBean, false);
-                                        MediaStoreHelper.scanFile(new File(fileBean.path));
+                                        EventBus.getInstance().notifyFileSelected(false, fileBean, false);
+                                        MediaStoreHelper.scanFileAsync(new File(fileBean.filePathValue));
                                     } else {
-                                        TransferNotifier.getInstance().onFailed(false, fileBean, resultCode, null, false);
+                                        EventBus.getInstance().notifyFileFinished(false, fileBean, resultCode, null, false);
                                     }
                                     TransportMessage.send(output, response);
                                 } catch (Throwable e) {
                                     if (!progressActive) {
-                                        TransferNotifier.getInstance().onFailed(false, fileBean, 200, e.getMessage(), false);
+                                        EventBus.getInstance().notifyFileFinished(false, fileBean, 200, e.getMessage(), false);
                                     }
                                 }
                                 break;
                             }
-                            TransferNotifier.getInstance().onSuccess(false, fileBean, true);
+                            EventBus.getInstance().notifyFileSelected(false, fileBean, true);
                         }
                         break;
                     }
                     case 105: {
-                        ConnectionState.getInstance().disconnecting = true;
+                        com.dorrorex.config.TransferManager.getInstance().disconnected = true;
                         TransferManager manager = TransferManager.getInstance();
                         String clientIp = null;
                         try {
@@ -328,11 +346,11 @@ public class ReceiveService extends IntentService implements MessageListener {
                     }
                     case 109:
                         TransferManager.getInstance();
-                        TransferManager.serveClient(socket, input, output, remoteIp);
+                        TransferManager.dispatchSocket(socket, input, output, remoteIp);
                         break;
                     case 110:
                         TransferManager.getInstance();
-                        TransferManager.handleRequest(input, output, message);
+                        TransferManager.receiveInMemoryFile(input, output, message);
                         break;
                     default:
                         break;

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.dorrorex.bean.AvatarInfo;
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.FileBean;
-import com.dorrorex.config.ConnectionState;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.util.AppContext;
@@ -54,7 +53,7 @@ public final class TransferClient {
         long fileSize = byteData.length;
         String packageId = intent.getStringExtra("packageId");
         int fileType = intent.getIntExtra("fileType", -1);
-        DeviceInfo conn = ConnectionState.getInstance().connectedPeer;
+        DeviceInfo conn = com.dorrorex.config.TransferManager.getInstance().connectedPeer;
         FileBean fileBeanR = new FileBean(fileName, null, packageId, fileType, conn != null ? conn.utdid : "", taskId);
 
         TransportMessage msg = new TransportMessage();
@@ -70,8 +69,8 @@ public final class TransferClient {
 
             // stopRequested selects the hotspot address over the Wi-Fi one. handshake and
             // notifyOpenFile make the same choice.
-            String localIp = ConnectionState.getInstance().stopRequested ?
-                    ReceiveService.hotspotIp : CommonUtils.getWifiIpAddress(AppContext.appContext);
+            String localIp = com.dorrorex.config.TransferManager.getInstance().stopRequested ?
+                    ReceiveService.hotspotIp() : CommonUtils.getWifiIpAddress(AppContext.appContext);
             msg.json.put("action", 110);
             msg.json.put("fromip", localIp);
             msg.json.put("filename", fileName);
@@ -90,7 +89,7 @@ public final class TransferClient {
             // State 2 stops sending, and it also skips waiting for the peer's reply.
             while (task.state != 2) {
                 int read = bais.read(buffer);
-                if (read == -1 || ConnectionState.getInstance().connectedPeer == null) {
+                if (read == -1 || com.dorrorex.config.TransferManager.getInstance().connectedPeer == null) {
                     break;
                 }
                 offset += read;
@@ -154,8 +153,8 @@ public final class TransferClient {
                         } else {
                             // 遍历键值
                             for (Map.Entry<String, DeviceInfo> entry1 : clients.entrySet()) {
-                                if (deviceInfos.containsKey(entry1.getKey())
-                                        && !entry1.getValue().equals(deviceInfos.get(entry1.getKey()))) {
+                                if (deviceInfos.containsKey(entry1.getKey()) && entry1.getValue().toJson()
+                                        .equals(deviceInfos.get(entry1.getKey()).toJson())) {
                                     continue;
                                 }
                                 EventBus.getInstance().notifyFilesChanged(deviceInfos);
@@ -214,7 +213,7 @@ public final class TransferClient {
 
     /** 断开连接 */
     final void disconnect(String ip, boolean serverNotify, String message) {
-        if (ConnectionState.getInstance().stopRequested) {
+        if (com.dorrorex.config.TransferManager.getInstance().stopRequested) {
             TransferManager.getInstance().onDisconnect(ip, serverNotify, message);
         } else {
             // 客户端
@@ -225,10 +224,10 @@ public final class TransferClient {
                     }
                     TransportManager.activeSocket = null;
 
-                    EventBus.getInstance().notifyCompleteDetailed(false, ConnectionState.getInstance().disconnected, serverNotify, null);
+                    EventBus.getInstance().notifyCompleteDetailed(false, com.dorrorex.config.TransferManager.getInstance().disconnected, serverNotify, null);
                     // 0 when the peer asked for the disconnect, 118 otherwise.
                     HotspotStats.getInstance().reportStateChange(serverNotify ? 0 : 118);
-                    ConnectionState.getInstance().restart();
+                    com.dorrorex.config.TransferManager.getInstance().restart();
                 }
             }
         }
@@ -240,10 +239,10 @@ public final class TransferClient {
         if (out == null || in == null) return false;
         String nickName = intent.getStringExtra("user_name");
         String utdId = intent.getStringExtra("server_user_id");
-        final boolean fromServer = ConnectionState.getInstance().stopRequested;
+        final boolean fromServer = com.dorrorex.config.TransferManager.getInstance().stopRequested;
         String filesIp;
         if (fromServer) {
-            filesIp = ReceiveService.hotspotIp;
+            filesIp = ReceiveService.hotspotIp();
         } else {
             filesIp = CommonUtils.getWifiIpAddress(AppContext.appContext);
         }
@@ -257,12 +256,12 @@ public final class TransferClient {
             connectMessage.json.put("toip", hostIp);
             connectMessage.json.put("brand", Build.BRAND);
             connectMessage.json.put("model", Build.MODEL);
-            connectMessage.json.put("headColorIndex", ConnectionState.getInstance().deviceFlags);
+            connectMessage.json.put("headColorIndex", com.dorrorex.config.TransferManager.getInstance().deviceFlags);
             connectMessage.json.put("SwofVersion", "1.1.4");
             connectMessage.json.put("minSwofVersion", "1.0.2");
             connectMessage.json.put("hostCode", CommonUtils.getCurrentKeyValue());
             connectMessage.json.put("serverPort", ReceiveService.port);
-            connectMessage.json.put("avatarIndex", ConnectionState.getInstance().getUserInfo().avatarType);
+            connectMessage.json.put("avatarIndex", com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarType);
             connectMessage.json.put("features", 14L);
             connectMessage.json.put("androidVer", Build.VERSION.SDK_INT);
 
@@ -339,7 +338,7 @@ public final class TransferClient {
         // A nonzero folder_id marks a file inside a folder transfer. It is kept in flags, and it
         // enables the folder fields below.
         int taskId = intent.getIntExtra("folder_id", 0);
-        DeviceInfo connectedPeer = ConnectionState.getInstance().connectedPeer;
+        DeviceInfo connectedPeer = com.dorrorex.config.TransferManager.getInstance().connectedPeer;
         FileBean fileBean = new FileBean(fileName, filePath, packageId, fileType, connectedPeer != null ? connectedPeer.utdid : "", fdid);
         fileBean.ratio = w2HRatio;
         fileBean.retryCount = resumeState;
@@ -350,8 +349,8 @@ public final class TransferClient {
             TransportMessage transportMessage = new TransportMessage();
             new StringBuilder("notify server to open file fileName:").append(fileName).append(" filePath:").append(filePath).append(" fileSize:").append(fileSize);
             String filesIp;
-            if (ConnectionState.getInstance().stopRequested) {
-                filesIp = ReceiveService.hotspotIp;
+            if (com.dorrorex.config.TransferManager.getInstance().stopRequested) {
+                filesIp = ReceiveService.hotspotIp();
             } else {
                 filesIp = CommonUtils.getWifiIpAddress(AppContext.appContext);
             }
@@ -409,7 +408,7 @@ public final class TransferClient {
                     // resume point. For example, a 10,000,000-byte file with offset 4,000,000
                     // makes sendFile seek to 4,000,000. An offset equal to the size means nothing
                     // is left to send.
-                    fileBean.offset = receive.json.optInt("offset");
+                    fileBean.offset = receive.json.optLong("offset");
                     fileTran = fileBean.offset == fileSize;
                     // The return inside try still runs finally, so code 209 is reported there.
                     if (fileBean.offset > fileSize) {
@@ -452,7 +451,7 @@ public final class TransferClient {
         }
 
         RandomAccessFile raf = null;
-        ChunkWriter aw = null;
+        AsyncWriter aw = null;
         File f = new File(fileBean.filePathValue);
         byte[] buffer = new byte[1048576];
         long updateTime = System.currentTimeMillis();
@@ -463,7 +462,7 @@ public final class TransferClient {
             updateTime = System.currentTimeMillis();
             new ArrayList<>();
             new ArrayList<>();
-            aw = new ChunkWriter(new ChunkWriter.StreamSink(out, new ChunkWriter.ProgressListener() {
+            aw = new AsyncWriter(new AsyncWriter.StreamSink(out, new AsyncWriter.ProgressListener() {
 
                 // Starting from the resume offset keeps progress relative to the whole file, not
                 // just this session.
@@ -501,7 +500,7 @@ public final class TransferClient {
             }), 1048576);
             while (task.state != 2) {
                 updateSize = raf.read(buffer);
-                if (updateSize == -1 || ConnectionState.getInstance().connectedPeer == null) {
+                if (updateSize == -1 || com.dorrorex.config.TransferManager.getInstance().connectedPeer == null) {
                     break;
                 }
                 aw.write(buffer, updateSize);
@@ -511,7 +510,7 @@ public final class TransferClient {
                 return false;
             }
             // The peer vanished mid-file, so the transfer is reported as 208.
-            if (ConnectionState.getInstance().connectedPeer == null) {
+            if (com.dorrorex.config.TransferManager.getInstance().connectedPeer == null) {
                 EventBus.getInstance().notifyFileFinished(true, fileBean, 208, null, false);
                 return false;
             } else {
@@ -523,7 +522,7 @@ public final class TransferClient {
             // Failures are reported only in state 0. 208 means the connection is gone, and 207 is
             // used while it is still up.
             if (task.state == 0) {
-                if (!ConnectionState.getInstance().connected) {
+                if (!com.dorrorex.config.TransferManager.getInstance().connected) {
                     EventBus.getInstance().notifyFileFinished(true, fileBean, 208, e10.getMessage(), false);
                 } else {
                     EventBus.getInstance().notifyFileFinished(true, fileBean, 207, e10.getMessage(), false);

@@ -9,6 +9,7 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.RecordDbManager;
+import com.dorrorex.util.AppContext;
 import com.dorrorex.util.FileUtils;
 import com.dorrorex.util.StringUtils;
 
@@ -247,6 +248,20 @@ public final class TransferIntents {
         // If there is no clash, the original fileName is returned unchanged rather than rebuilt
         // from its base and extension.
         return counter > 0 ? candidate : fileName;
+    }
+
+    /**
+     * The installed APK of an app entry (fileType 6), found by its package name; null when the
+     * app is gone.
+     */
+    public static File resolve(ProgressBean task) {
+        try {
+            File apk = new File(AppContext.appContext.getPackageManager()
+                    .getApplicationInfo(task.packageName, 0).sourceDir);
+            return apk.isFile() ? apk : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void fillTaskFromInfo(ProgressBean progress, TransportBean info) {

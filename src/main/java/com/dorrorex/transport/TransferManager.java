@@ -10,7 +10,6 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.WifiInfo2;
 import com.dorrorex.cache.BitmapCache;
 import com.dorrorex.config.EventBus;
-import com.dorrorex.config.SwofManager;
 import com.dorrorex.data.RecordDbManager;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.stat.WaLog;
@@ -50,7 +49,7 @@ public final class TransferManager
     }
 
     final boolean handleClientConnect(OutputStream out, TransportMessage request) {
-        boolean server = SwofManager.getInstance().stopRequested;
+        boolean server = com.dorrorex.config.TransferManager.getInstance().stopRequested;
         try {
             String serverIp = request.json.optString("toip");
             String clientName = request.json.optString("username");
@@ -84,7 +83,7 @@ public final class TransferManager
                 return false;
             } else {
                 msg.setResponseCode(1000001);
-                msg.json.put("username", SwofManager.getInstance().getUserInfo().userName);
+                msg.json.put("username", com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarName);
                 msg.json.put("responsefromserver", server);
                 msg.json.put("hostCode", CommonUtils.getCurrentKeyValue());
                 msg.json.put("SwofVersion", "1.1.4");
@@ -115,7 +114,7 @@ public final class TransferManager
 
                 // Step 3: register self as server device if needed
                 if (server) {
-                    DeviceInfo serverDevice = clients.get("192.168.43.1");
+                    DeviceInfo serverDevice = clients.get(ReceiveService.hotspotIp());
                     if (serverDevice == null) {
                         serverDevice = new DeviceInfo();
                         serverDevice.utdid = CommonUtils.getAppIdentifier();
@@ -124,14 +123,14 @@ public final class TransferManager
                         serverDevice.model = android.os.Build.MODEL;
                         serverDevice.androidVer = Build.VERSION.SDK_INT;
                         serverDevice.isServer = true;
-                        serverDevice.headColorIndex = SwofManager.getInstance().deviceFlags;
-                        SwofManager.getInstance();
-                        serverDevice.serverPort = ReceiveService.serverPort;
+                        serverDevice.headColorIndex = com.dorrorex.config.TransferManager.getInstance().deviceFlags;
+                        com.dorrorex.config.TransferManager.getInstance();
+                        serverDevice.serverPort = ReceiveService.port;
                         serverDevice.features = 14L;
-                        clients.put("192.168.43.1", serverDevice);
+                        clients.put(ReceiveService.hotspotIp(), serverDevice);
                     }
-                    serverDevice.name = SwofManager.getInstance().getUserInfo().userName;
-                    serverDevice.avatarIndex = SwofManager.getInstance().getUserInfo().avatarIndex;
+                    serverDevice.name = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarName;
+                    serverDevice.avatarIndex = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarType;
                 }
                 if (!clients.containsKey(clientIp)) {
                     clients.put(clientIp, clientDevice);
@@ -188,15 +187,15 @@ public final class TransferManager
                     if (!isPlainFileName(fileName)) {
                         throw new IOException("invalid file name: " + fileName);
                     }
-                    fileManager.ssid = FileUtils.resolveFilePath(FileNameResolver.uniqueFilePath(SwofManager.getInstance().getFilePath(fileName), fileName, fileSuffix));
+                    fileManager.ssid = FileUtils.resolveFilePath(TransferIntents.uniqueFilePath(com.dorrorex.config.TransferManager.getInstance().getFilePath(fileName), fileName, fileSuffix));
                 }
                 fileManager.name = fileManager.ssid + ".tmp";
             } else {
-                ProgressBean task = TaskManager.getInstance().getReceiveTask(fdid);
+                ProgressBean task = TransferManager3.getInstance().getReceiveTask(fdid);
                 String folderName = task.fileName;
                 boolean is1st = request.json.optBoolean("1st");
                 if (resumeState == 0 && is1st) {
-                    fileManager.password = SwofManager.getInstance().getSavePath() + File.separator + FileUtils.getCategoryFolderName(folderT);
+                    fileManager.password = com.dorrorex.config.TransferManager.getInstance().getSavePath() + File.separator + FileUtils.getCategoryFolderName(folderT);
                     File folderFile = new File(fileManager.password, folderName);
                     int i = 0;
                     while (folderFile.exists()) {
@@ -215,7 +214,7 @@ public final class TransferManager
                 }
                 String fileNameTmp = fileName;
                 if (task.autoRename && resumeState == 0) {
-                    fileNameTmp = FileNameResolver.uniqueFilePath(filePathTmp, fileName, fileSuffix);
+                    fileNameTmp = TransferIntents.uniqueFilePath(filePathTmp, fileName, fileSuffix);
                 }
                 fileManager.ssid = filePathTmp + File.separator + fileNameTmp;
                 if (!isInsideFolder(fileManager.password, fileManager.ssid)) {
@@ -256,7 +255,7 @@ public final class TransferManager
             }
 
             // Step 10: build FileBean
-            DeviceInfo connectedPeer = SwofManager.getInstance().connectedPeer;
+            DeviceInfo connectedPeer = com.dorrorex.config.TransferManager.getInstance().connectedPeer;
             String utdid = connectedPeer != null ? connectedPeer.utdid : null;
             fileBean = new FileBean(fileName, filePath, packageId, fileType, utdid, fid);
             fileBean.offset = offset;
@@ -331,7 +330,7 @@ public final class TransferManager
 
                 final byte[] data = new byte[524288];
                 int fid = fileBean.hasFlags() ? fileBean.flags : fileBean.fileId;
-                task = TaskManager.getInstance().getReceiveTask(fid);
+                task = TransferManager3.getInstance().getReceiveTask(fid);
 
                 long beginTime = System.currentTimeMillis();
                 ArrayList<Long> times = new ArrayList<>(), offsets = new ArrayList<>();
@@ -365,7 +364,7 @@ public final class TransferManager
                     }
                 }), 512 * 1024);
 
-                while ((task == null || task.status != 2) && (SwofManager.getInstance().connectedPeer != null)) {
+                while ((task == null || task.status != 2) && (com.dorrorex.config.TransferManager.getInstance().connectedPeer != null)) {
                     final int bytesRead = in.read(data);
                     if (bytesRead == -1) {
                         break;
@@ -376,12 +375,12 @@ public final class TransferManager
                         break;
                     }
                     if (task == null) {
-                        task = TaskManager.getInstance().getReceiveTask(fid);
+                        task = TransferManager3.getInstance().getReceiveTask(fid);
                     }
                 }
 
                 if (task == null || task.status == 0) {
-                    if (SwofManager.getInstance().connectedPeer == null) {
+                    if (com.dorrorex.config.TransferManager.getInstance().connectedPeer == null) {
                         EventBus.getInstance().notifyFileFinished(false, fileBean, 208, null, false);
                         return false;
                     }
@@ -391,7 +390,7 @@ public final class TransferManager
                     return false;
                 }
             } catch (Throwable ignore) {
-                if (!SwofManager.getInstance().connected) {
+                if (!com.dorrorex.config.TransferManager.getInstance().connected) {
                     EventBus.getInstance().notifyFileFinished(false, fileBean, 208, ignore.getMessage(), false);
                 } else {
                     EventBus.getInstance().notifyFileFinished(false, fileBean, 207, ignore.getMessage(), false);
@@ -473,15 +472,15 @@ public final class TransferManager
     }
 
     final synchronized void onDisconnect(final String clientIp, boolean fileTransferFlag, String hintStr) {
-        if (SwofManager.getInstance().stopRequested && ReceiveService.clientSockets.containsKey(clientIp)) {
+        if (com.dorrorex.config.TransferManager.getInstance().stopRequested && ReceiveService.clientSockets.containsKey(clientIp)) {
             boolean allDisconnected = ReceiveService.clientSockets.size() == 1;
             Socket removed = ReceiveService.clientSockets.remove(clientIp);
             if (removed.isConnected()) {
                 IoUtils.closeQuietly(removed);
             }
             if (allDisconnected) {
-                SwofManager.getInstance().restart();
-                EventBus.getInstance().notifyCompleteDetailed(true, SwofManager.getInstance().disconnected, fileTransferFlag, hintStr);
+                com.dorrorex.config.TransferManager.getInstance().restart();
+                EventBus.getInstance().notifyCompleteDetailed(true, com.dorrorex.config.TransferManager.getInstance().disconnected, fileTransferFlag, hintStr);
             }
             if (fileTransferFlag == false) {
                 // 底层socket异常断开透传到上层
@@ -504,7 +503,7 @@ public final class TransferManager
             String packageId = request.json.optString("packageId");
             int fid = request.json.optInt("taskId");
 
-            DeviceInfo connectedPeer = SwofManager.getInstance().connectedPeer;
+            DeviceInfo connectedPeer = com.dorrorex.config.TransferManager.getInstance().connectedPeer;
             String utdid = connectedPeer != null ? connectedPeer.utdid : null;
             fileBean = new FileBean(fileName, "data", packageId, fileType, utdid, fid);
             fileBean.fileSizeValue = fileSize;
@@ -517,9 +516,9 @@ public final class TransferManager
             byte[] data = new byte[524288];
             int bytes;
             int current = 0;
-            ProgressBean task = TaskManager.getInstance().getReceiveTask(fid);
+            ProgressBean task = TransferManager3.getInstance().getReceiveTask(fid);
             while ((task == null || task.status != 2)
-                    && SwofManager.getInstance().connectedPeer != null
+                    && com.dorrorex.config.TransferManager.getInstance().connectedPeer != null
                     && (bytes = in.read(data)) != -1) {
                 dataOS.write(data, 0, bytes);
                 curOffset += bytes;
@@ -537,7 +536,7 @@ public final class TransferManager
                     break;
                 }
                 if (task == null) {
-                    task = TaskManager.getInstance().getReceiveTask(fid);
+                    task = TransferManager3.getInstance().getReceiveTask(fid);
                 }
             }
 
@@ -552,7 +551,7 @@ public final class TransferManager
                 ReceiveService.notifyListeners(fileBean.fileId, fileType, fileBean.dataBytes);
             }
         } catch (Throwable ignore) {
-            if (!SwofManager.getInstance().connected) {
+            if (!com.dorrorex.config.TransferManager.getInstance().connected) {
                 // 发送端断开的通知
                 EventBus.getInstance().notifyFileFinished(false, fileBean, 208, ignore.getMessage(), false);
             } else {

@@ -432,9 +432,9 @@ public final class TransferManager3 implements FileTransferListener {
             if (task.transferred > task.fileSize) {
                 task.transferred = task.fileSize;
             }
-            task.speed = (task.transferred * 1.0f) / task.fileSize;
+            task.progress = (task.transferred * 1.0f) / task.fileSize;
         } else {
-            task.speed = rawRatio;
+            task.progress = rawRatio;
         }
     }
 
@@ -446,7 +446,7 @@ public final class TransferManager3 implements FileTransferListener {
         if (task != null) {
             boolean hasFlags = file.hasFlags();
             if ((hasFlags && file.isPaused) || !hasFlags) {
-                task.speed = 1.0f;
+                task.progress = 1.0f;
                 task.state = 0;
                 task.elapsed = task.startTime > 0
                         ? System.currentTimeMillis() - task.startTime : 0L;
@@ -1192,7 +1192,7 @@ public final class TransferManager3 implements FileTransferListener {
                         sendFileList(fileBeans, senderKey, destUtdid);
                         for (int i = 0; i < count; i++) {
                             ProgressBean task = tasks.get(i);
-                            TransferManager.getInstance().enqueueTask(task, null);
+                            TransferManager.getInstance().dispatchTask(task, null);
                         }
                     }
                 }
@@ -1377,7 +1377,7 @@ public final class TransferManager3 implements FileTransferListener {
         if (files == null || files.size() <= 0) return;
 
         DeviceInfo device = TransferManager.getInstance().connectedPeer;
-        ProtocolMessage builder = MessageProtocol.buildFileListMessage(files, utdid, destId);
+        Packet2 builder = MessageProtocol.buildFileListMessage(files, utdid, destId);
         MessageChannel.send(device.ip, device.serverPort, builder);
     }
 

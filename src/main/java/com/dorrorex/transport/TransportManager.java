@@ -43,7 +43,7 @@ public final class TransportManager implements MessageListener {
     private static final ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     private static ExecutorService serialExecutor = Executors.newFixedThreadPool(1);
 
-    private TransferManager2 session = new TransferManager2();
+    private TransferClient session = new TransferClient();
     private List<TransferTask> tasks = new CopyOnWriteArrayList<>();
     Map<String, List<ProgressBean>> pendingMessages = new ConcurrentHashMap<>();
     public boolean disconnecting = false;
@@ -54,7 +54,7 @@ public final class TransportManager implements MessageListener {
     }
 
     private TransportManager() {
-        MessageDispatcher.getInstance().registerListener(this);
+        MessageDispatcher.getInstance().addListener(this);
     }
 
     public static TransportManager getInstance() {
@@ -72,7 +72,7 @@ public final class TransportManager implements MessageListener {
         if (TextUtils.isEmpty(transferToIp)) {
             // Without an explicit target the hotspot IP is used. The same key is used for the
             // connecting-IP guard.
-            transferToIp = ReceiveService.hotspotIp;
+            transferToIp = ReceiveService.hotspotIp();
         }
         if (actionName == 101) {
             // The disconnecting flag starts each connect from the config's current disconnected
@@ -169,7 +169,7 @@ public final class TransportManager implements MessageListener {
             int[] ids = message.getIntArray("fIds");
             String fUId = message.getString("fUId");
             int resumeState = message.getInt("resumeState");
-            TransferManager3.getInstance().handleResume(ids, fUId, resumeState);
+            TransferManager3.getInstance().dispatchRecords(ids, fUId, resumeState);
         }
     }
 
@@ -382,25 +382,25 @@ public final class TransportManager implements MessageListener {
                         // The socket is published only after a successful handshake.
                         TransportManager.activeSocket = socket;
                         this.scheduler = Executors.newScheduledThreadPool(1);
-                        TransferManager2 session = TransportManager.this.session;
+                        TransferClient session = TransportManager.this.session;
                         ScheduledExecutorService scheduler = this.scheduler;
                         String ip = this.ip;
                         // Keep-alive runs every 5 s, starting at once. heartbeatLoop blocks for
                         // the life of the connection, so progress is only reported after it
                         // returns, and finally then tears the session down.
                         scheduler.scheduleAtFixedRate(
-                                new TransferManager2.KeepAliveTask(session, ip, scheduler, input, output, socket),
+                                new HeartbeatTask.KeepAliveTask(session, ip, scheduler, input, output, socket),
                                 0L, 5000L, TimeUnit.MILLISECONDS);
                         TransportManager.this.session.heartbeatLoop(socket, input, output);
                         EventBus.getInstance().notifyProgress(this.action, attempt);
                         break;
                     }
                     case 102: {
-                        FileBean fileBean = TransferManager2.notifyOpenFile(this, output, input, this.intent);
+                        FileBean fileBean = TransferClient.notifyOpenFile(this, output, input, this.intent);
                         if (fileBean != null && TransportManager.this.session.sendFile(this, output, fileBean)) {
                             // A file sent only in part, and not skipped, waits for the receiver's
                             // reply. A full or skipped file is reported selected at once.
-                            if (fileBean.offset != fileBean.fileSize && !fileBean.skipped) {
+                            if (fileBean.offset != fileBean.fileSizeValue && !fileBean.isLocal) {
                                 TransportMessage message = TransportMessage.receive(input);
                                 // No reply is reported as 1000002. The state check keeps a task
                                 // that a peer message already paused or finished from being
@@ -429,14 +429,14 @@ public final class TransportManager implements MessageListener {
                         // Set before the goodbye exchange so the later disconnect call and any
                         // concurrent teardown see it as requested.
                         TransportManager.this.disconnecting = true;
-                        TransferManager2 session = TransportManager.this.session;
+                        TransferClient session = TransportManager.this.session;
                         String ip = this.ip;
                         try {
                             TransportManager.shutdownExecutor();
                             TransportMessage msg = new TransportMessage();
-                            msg.data.put("action", 105);
-                            msg.data.put("fromip", ip);
-                            msg.data.put("username", com.dorrorex.config.TransferManager.getInstance().getUserInfo().name);
+                            msg.json.put("action", 105);
+                            msg.json.put("fromip", ip);
+                            msg.json.put("username", com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarName);
                             TransportMessage.send(output, msg);
                             TransportMessage resp = TransportMessage.receive(input);
                             if (resp.getResponseCode() == 1000001) {
@@ -464,7 +464,7 @@ public final class TransportManager implements MessageListener {
                         break;
                     }
                     case 110:
-                        TransferManager2.sendBytes(this, output, input, this.intent);
+                        TransferClient.sendBytes(this, output, input, this.intent);
                         break;
                 }
             } catch (Throwable th) {

@@ -141,8 +141,8 @@ public final class WifiConfigHelper {
         return wifiConfiguration;
     }
 
-    public static List findNetworkIds(WifiManager wifiManager, String str) {
-        List arrayList = new ArrayList();
+    public static List<Integer> findNetworkIds(WifiManager wifiManager, String str) {
+        List<Integer> arrayList = new ArrayList<>();
         String quote = quote(str);
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         if (configuredNetworks != null) {

@@ -21,7 +21,6 @@ import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.StringUtils;
 import com.dorrorex.util.WifiHelper;
-import com.dorrorex.wifi.ap.BaseHotspotController;
 import com.dorrorex.wifi.hotspot.FallbackHotspotController;
 import com.dorrorex.wifi.hotspot.HotspotCallback;
 import com.dorrorex.wifi.hotspot.LegacyHotspotController;
@@ -66,7 +65,7 @@ public final class WifiHotspotManager implements HotspotController {
     Context context;
     WifiManager wifiManager;
     private WifiUtils apManager;
-    private BaseHotspotController apController;
+    private com.dorrorex.wifi.hotspot.HotspotController apController;
     private WifiStateReceiver wifiReceiver;
     private boolean receiverRegistered;
     private WifiConfigListener listener;
@@ -158,7 +157,7 @@ public final class WifiHotspotManager implements HotspotController {
     public WifiHotspotManager(Context context) {
         this.context = context;
 
-        // Falls back to AppContext.context. If both are null, no components are created and
+        // Falls back to AppContext.appContext. If both are null, no components are created and
         // wifiManager stays null.
         if (this.context == null) {
             WaLog.Builder log = new WaLog.Builder();
@@ -166,7 +165,7 @@ public final class WifiHotspotManager implements HotspotController {
             log.page = "t_error";
             log.errorMsg = "connector context null";
             log.send();
-            this.context = AppContext.context;
+            this.context = AppContext.appContext;
 
             if (this.context == null) {
                 WaLog.Builder log2 = new WaLog.Builder();
@@ -183,8 +182,8 @@ public final class WifiHotspotManager implements HotspotController {
         // The last part is 2 to 253 inclusive, so it never equals the .1 used for both gateway
         // fields. For example, Math.random() returning 0.5 gives 128.
         randomIp = "192.168.43." + ((int) ((Math.random() * 252.0D) + 2.0D));
-        defaultGateway = "192.168.43.1";
-        gatewayIp = "192.168.43.1";
+        defaultGateway = ReceiveService.hotspotIp();
+        gatewayIp = ReceiveService.hotspotIp();
     }
 
     private void initComponents() {
@@ -221,7 +220,7 @@ public final class WifiHotspotManager implements HotspotController {
             public final void onStopped() {
                 if (wifiWasEnabled) {
                     wifiWasEnabled = false;
-                    ThreadPools.execute(new HotspotWatchTask(new CreateHotspotTask()));
+                    ThreadPools.execute(new HotspotWatchTask(new HotspotManager()));
                 }
                 // A stop is reported (reason 304) only after the hotspot had reached state 3.
                 if (connectState != 3) {
@@ -234,7 +233,7 @@ public final class WifiHotspotManager implements HotspotController {
             public final void onFailed() {
                 if (wifiWasEnabled) {
                     wifiWasEnabled = false;
-                    ThreadPools.execute(new HotspotWatchTask(new CreateHotspotTask()));
+                    ThreadPools.execute(new HotspotWatchTask(new HotspotManager()));
                 }
                 changeConnectState(1, 303);
             }
@@ -331,7 +330,7 @@ public final class WifiHotspotManager implements HotspotController {
         }
         if (scanner.receiver == null) {
             WifiStateReceiver receiver = new WifiStateReceiver(
-                AppContext.context, scanner.wakeListener);
+                AppContext.appContext, scanner.wakeListener);
             List<String> scanActions = new ArrayList<>();
             scanActions.add("android.net.wifi.SCAN_RESULTS");
             receiver.registerActions(scanActions);
@@ -390,7 +389,7 @@ public final class WifiHotspotManager implements HotspotController {
         boolean hasPasswordValue = !TextUtils.isEmpty(resolvedPassword);
         boolean connectedConfig = true;
         final HotspotStats stats = HotspotStats.getInstance();
-        stats.connectSession.setHasPassword(hasPasswordValue);
+        stats.connectSession.setConnected(hasPasswordValue);
 
         if (apManager == null) {
             notifyFailure(serverMode, 116, "WifiApManager is null");
@@ -548,7 +547,7 @@ public final class WifiHotspotManager implements HotspotController {
                 public final void run() {
                     if (wifiWasEnabled) {
                         wifiWasEnabled = false;
-                        ThreadPools.execute(new HotspotWatchTask(new CreateHotspotTask()));
+                        ThreadPools.execute(new HotspotWatchTask(new HotspotManager()));
                     }
                     enableHotspot(false);
                 }
@@ -662,7 +661,7 @@ public final class WifiHotspotManager implements HotspotController {
             setWifiLockHeld(true);
             EventBus.getInstance().notifyQuit();
             HotspotStats.getInstance().reportCreate();
-            CommonUtils.connectServer("192.168.43.1", port, secret);
+            CommonUtils.connectServer(ReceiveService.hotspotIp(), port, secret);
             return;
         }
 

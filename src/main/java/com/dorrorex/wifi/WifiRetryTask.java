@@ -20,10 +20,10 @@ final class WifiRetryTask implements Runnable {
         new StringBuilder("retry count=").append(this.retryCount);
         if (this.hotspot.currentConfig == null) {
             this.hotspot.cancelTimer();
-            WifiHotspotManager.reportResult(z, 116, "WifiConfig is null2");
+            WifiHotspotManager.notifyFailure(z, 116, "WifiConfig is null2");
         } else if (!z && 2 == this.hotspot.connectState && this.retryCount < 5) {
             WifiHotspotManager wifiHotspotManager = this.hotspot;
-            boolean connected = (Build.VERSION.SDK_INT >= 16 ? new LegacyWifiConnector(wifiHotspotManager.context) : new SimpleWifiConnector(wifiHotspotManager.context)).connect(wifiHotspotManager.networkId);
+            boolean connected = (Build.VERSION.SDK_INT >= 16 ? new LegacyWifiConnector(wifiHotspotManager.context) : new SimpleWifiConnector(wifiHotspotManager.context)).enableNetwork(wifiHotspotManager.networkId);
             if (connected) {
                 wifiHotspotManager.changeConnectState(3, 0);
             }
@@ -33,7 +33,7 @@ final class WifiRetryTask implements Runnable {
             this.retryCount++;
         } else {
             this.hotspot.cancelTimer();
-            WifiHotspotManager.reportResult(z, 117, "Max retry");
+            WifiHotspotManager.notifyFailure(z, 117, "Max retry");
         }
     }
 }

@@ -7,7 +7,8 @@ import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.callback.ListListener;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
-import com.dorrorex.util.ScanResultUtils;
+import com.dorrorex.util.WifiUtils;
+import com.dorrorex.transport.ReceiveService;
 import com.dorrorex.util.StringUtils;
 import com.dorrorex.util.WifiHelper;
 import com.dorrorex.net.wifi.WifiApCompat;
@@ -147,7 +148,7 @@ public final class WifiScanner {
                     this.emptyScanCount = 0;
                 }
                 if (hasValidResults) {
-                    List<ScanResult> filtered = ScanResultUtils.filterScanResults(results);
+                    List<ScanResult> filtered = WifiUtils.filterScanResults(results);
                     if (filtered != null) {
                         for (ScanResult sr : filtered) {
                             // Keeps only SSIDs containing "swof-", starting with "AndroidShare_",
@@ -158,7 +159,7 @@ public final class WifiScanner {
                             WifiApConfig ap = new WifiApConfig();
                             ap.ssidValue = sr.SSID;
                             ap.bssidValue = sr.BSSID;
-                            ap.keyValue = "192.168.43.1";
+                            ap.keyValue = ReceiveService.hotspotIp();
                             ap.androidShare = ap.ssidValue.startsWith("AndroidShare_");
                             // String.split drops trailing empty parts, so a trailing "-" is passed
                             // to parseConfig separately as a flag. Example: "swof-Tom-xyz-" splits
@@ -169,6 +170,10 @@ public final class WifiScanner {
                             if (parts.length > 2) {
                                 ap.nameValue = parts[1];
                                 ap.parseConfig(parts[2], sr.SSID.endsWith("-"));
+                                // A base64 name is decoded once, here, where the entry is made.
+                                if (ap.isParsed) {
+                                    ap.nameValue = StringUtils.base64Decode(ap.nameValue);
+                                }
                             } else if (ap.androidShare) {
                                 ap.nameValue = parts[0];
                             } else if (SsidHelper.isValidSsid(sr.SSID)) {
@@ -295,11 +300,6 @@ public final class WifiScanner {
             if (newList.size() > 0) {
                 scanResults.addAll(0, newList);
                 delivered = true;
-            }
-        }
-        for (WifiApConfig ap : scanResults) {
-            if (ap.encoded) {
-                ap.nameValue = StringUtils.base64Decode(ap.nameValue);
             }
         }
         return delivered;

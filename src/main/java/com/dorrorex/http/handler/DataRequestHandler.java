@@ -1,9 +1,9 @@
 package com.dorrorex.http.handler;
 
 import com.dorrorex.protocol.bean.DataMessage;
-import com.dorrorex.http.core.HttpServer.Method;
-import com.dorrorex.http.core.HttpServer.Response;
-import com.dorrorex.http.core.HttpServer.Session;
+import fi.iki.elonen.NanoHTTPD.Method;
+import com.dorrorex.server.http.HttpServer.Response;
+import com.dorrorex.server.http.HttpServer.Session;
 import com.dorrorex.stat.WaLog;
 
 import java.util.HashMap;

@@ -2,9 +2,7 @@ package com.dorrorex.http.handler;
 
 import com.dorrorex.bean.FileBean;
 import com.dorrorex.config.EventBus;
-import com.dorrorex.http.server.HttpMethod;
-import com.dorrorex.http.server.HttpResponse;
-import com.dorrorex.http.server.HttpSession;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.server.core.StreamHandler;
 import com.dorrorex.stat.StatEvent;
 import com.dorrorex.stat.StatReceiver;
@@ -32,29 +30,29 @@ public final class DownloadHandler implements StreamHandler {
      * @param params 请求参数
      * @return HTTP响应
      */
-    public final HttpResponse createFileResponse(Map<String, String> params) {
+    public final HttpServer.Response createFileResponse(Map<String, String> params) {
         String filePath = params.get("path");
         String fileName = params.get("_fileName");
 
         if (StringUtils.isBlank(filePath)) {
-            return Responses.notFoundResponse;
+            return Responses.notFoundResponse();
         }
 
         try {
             File file = new File(filePath);
-            HttpResponse response;
+            HttpServer.Response response;
             if (file.isDirectory()) {
-                response = new FileResponse(HttpResponse.Status.OK,
+                response = new FileResponse(HttpServer.Response.Status.OK,
                         "application/octet-stream", file);
             } else {
-                response = new HttpResponse(HttpResponse.Status.OK, "application/octet-stream",
+                response = new HttpServer.Response(HttpServer.Response.Status.OK, "application/octet-stream",
                         new FileInputStream(file));
             }
             response.addHeader("Content-Disposition", "attachment;filename=" + fileName);
             response.streamHandler = this;
             return response;
         } catch (Exception e) {
-            return Responses.notFoundResponse;
+            return Responses.notFoundResponse();
         }
     }
 
@@ -139,7 +137,7 @@ public final class DownloadHandler implements StreamHandler {
      * 文件夹响应
      * 将文件夹压缩后流式传输
      */
-    final class FileResponse extends HttpResponse {
+    final class FileResponse extends HttpServer.Response {
         /** 文件对象 */
         private File file;
         /** 文件传输信息 */
@@ -147,15 +145,15 @@ public final class DownloadHandler implements StreamHandler {
         /** 已发送字节 */
         long sentBytes;
 
-        public FileResponse(HttpResponse.IStatus status, String mimeType, File file) {
+        public FileResponse(HttpServer.Response.IStatus status, String mimeType, File file) {
             super(status, mimeType, (InputStream) null);
             this.file = file;
         }
 
         @Override
-        public final void sendBody(OutputStream outputStream, int contentLength, HttpSession session) throws IOException {
+        public final void sendBody(OutputStream outputStream, int contentLength, HttpServer.Session session) throws IOException {
             try {
-                if (this.requestMethod != HttpMethod.HEAD) {
+                if (this.requestMethod != HttpServer.Method.HEAD) {
                     if (this.streamHandler != null) {
                         this.fileBean = this.streamHandler.openRange(session.getParams());
                         if (this.fileBean != null) {

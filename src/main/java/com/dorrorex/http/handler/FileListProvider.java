@@ -27,8 +27,8 @@ public final class FileListProvider {
         if (selectedPaths != null) {
             for (int i = 0; i < selectedPaths.size(); i++) {
                 String targetPath = i == 0
-                        ? ConnectConfig.getInstance().provider.getStorageName(0)
-                        : ConnectConfig.getInstance().provider.getStorageName(1);
+                        ? ConnectConfig.getInstance().provider.getIconName(0)
+                        : ConnectConfig.getInstance().provider.getIconName(1);
                 pathMappings.add(new String[]{selectedPaths.get(i), targetPath});
             }
         }
@@ -83,7 +83,7 @@ public final class FileListProvider {
         FileGroupResponse response = new FileGroupResponse();
         response.type = "file_list";
         response.state = Responses.okResult;
-        List<TransportBean> files = ConnectConfig.getInstance().provider.listFiles(targetPath);
+        List<TransportBean> files = ConnectConfig.getInstance().provider.getMediaListByPath(targetPath);
         for (TransportBean file : files) {
             FileItem item = new FileItem();
             item.type = "file";
@@ -110,11 +110,11 @@ public final class FileListProvider {
      * 查找存储组
      */
     public static GroupBean findStorage(String storageId) {
-        List<GroupBean> groups = ConnectConfig.getInstance().provider.getGroups();
+        List<GroupBean> groups = ConnectConfig.getInstance().provider.getAppList();
         if (!StringUtils.isBlank(storageId)) {
             int targetId = StringUtils.toInt(storageId);
             for (GroupBean group : groups) {
-                if (targetId == group.id) {
+                if (targetId == group.rawId) {
                     return group;
                 }
             }

@@ -1,6 +1,6 @@
 package com.dorrorex.http.handler;
 
-import com.dorrorex.http.server.HttpResponse;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.server.core.ServerHolder;
 import com.dorrorex.util.FileUtils;
 
@@ -20,8 +20,8 @@ public final class FileRequestHandler {
      * @param params 会话参数
      * @return HTTP响应
      */
-    public static HttpResponse serveFile(String uri, Map<String, String> params) {
-        HttpResponse response = null;
+    public static HttpServer.Response serveFile(String uri, Map<String, String> params) {
+        HttpServer.Response response = null;
 
         try {
             // 处理根路径
@@ -33,13 +33,13 @@ public final class FileRequestHandler {
             String rootDir = ServerHolder.getInstance().sessionManager.getToken();
 
             if (new File(rootDir, uri).exists()) {
-                response = new HttpResponse(HttpResponse.Status.OK, "text/html",
+                response = new HttpServer.Response(HttpServer.Response.Status.OK, "text/html",
                         new FileInputStream(new File(ServerHolder.getInstance().sessionManager.getToken() + uri)));
             } else if ("/file".equals(uri)) {
                 // 处理文件请求
                 String filePath = params.get("path");
                 if (FileUtils.fileExists(filePath)) {
-                    response = new HttpResponse(HttpResponse.Status.OK,
+                    response = new HttpServer.Response(HttpServer.Response.Status.OK,
                             FileUtils.getMimeType(new File(filePath)),
                             new FileInputStream(filePath));
                     response.addHeader("Accept-Ranges", "bytes");

@@ -28,21 +28,21 @@ public final class GroupComparator implements Comparator<GroupBean> {
     public final int compare(GroupBean obj1, GroupBean obj2) {
         GroupBean storage1 = obj1;
         GroupBean storage2 = obj2;
-        if (this.defaultName.equals(storage1.name)) {
+        if (this.defaultName.equals(storage1.nameKey)) {
             return -1;
         }
-        if (this.defaultName.equals(storage2.name)) {
+        if (this.defaultName.equals(storage2.nameKey)) {
             return 1;
         }
-        if ("Screenshots".equals(storage1.name)) {
+        if ("Screenshots".equals(storage1.nameKey)) {
             return -1;
         }
-        if ("Screenshots".equals(storage2.name)) {
+        if ("Screenshots".equals(storage2.nameKey)) {
             return 1;
         }
-        if (storage1.items == null || storage2.items == null) {
+        if (storage1.children == null || storage2.children == null) {
             return 0;
         }
-        return storage1.items.size() - storage2.items.size();
+        return storage1.children.size() - storage2.children.size();
     }
 }

@@ -1,6 +1,6 @@
 package com.dorrorex.http.handler;
 
-import com.dorrorex.http.server.HttpResponse;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.json.apply.JsonBeanLoader;
 import com.dorrorex.server.core.WifiMonitor;
 
@@ -17,7 +17,7 @@ public final class ResponseWaiter {
      * 等待结果并返回响应
      * @return HTTP响应
      */
-    public final HttpResponse takeResponse() {
+    public final HttpServer.Response takeResponse() {
         try {
             // 释放之前的等待
             if (WifiMonitor.getInstance().currentState != null) {
@@ -34,7 +34,7 @@ public final class ResponseWaiter {
                 WifiMonitor.getInstance().currentState = null;
                 return Responses.jsonResponse("{}");
             } else {
-                HttpResponse response = Responses.jsonResponse(this.response.toString());
+                HttpServer.Response response = Responses.jsonResponse(this.response.toString());
                 WifiMonitor.getInstance().currentState = null;
                 return response;
             }

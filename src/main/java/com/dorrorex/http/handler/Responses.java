@@ -1,7 +1,7 @@
 package com.dorrorex.http.handler;
 
 import com.dorrorex.protocol.bean.StatusInfo;
-import com.dorrorex.http.core.HttpServer.Response;
+import com.dorrorex.server.http.HttpServer.Response;
 
 /**
  * 服务器返回的数据
@@ -9,18 +9,21 @@ import com.dorrorex.http.core.HttpServer.Response;
 
 public final class Responses {
 
-  public static final Response notFoundResponse;
-  public static final Response forbiddenResponse;
-
   public static final StatusInfo okResult;
   public static final StatusInfo failResult;
 
   static {
-    notFoundResponse = buildResponse(Response.Status.OK, "application/json", "404", "Not Found!");
-    forbiddenResponse = buildResponse(Response.Status.OK, "application/json", "403", "Not Connect!");
-
     okResult = buildResultBody("200", "ok");
     failResult = buildResultBody("200", "fail");
+  }
+
+  // A response's body stream is read once, so each request gets a new one.
+  public static Response notFoundResponse() {
+    return buildResponse(Response.Status.OK, "application/json", "404", "Not Found!");
+  }
+
+  public static Response forbiddenResponse() {
+    return buildResponse(Response.Status.OK, "application/json", "403", "Not Connect!");
   }
 
   private static Response buildResponse(Response.Status status, String mimeType, String code, String msg) {

@@ -5,9 +5,7 @@ import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectConfig;
 import com.dorrorex.connect.ConnectHelper;
-import com.dorrorex.http.server.HttpMethod;
-import com.dorrorex.http.server.HttpResponse;
-import com.dorrorex.http.server.HttpSession;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.protocol.bean.ClientInfo;
 import com.dorrorex.server.core.CallbackHolder;
 import com.dorrorex.server.core.ServerHolder;
@@ -31,14 +29,14 @@ public final class ServerRequestHandler {
      * @param session HTTP会话对象
      * @return HTTP响应
      */
-    public static HttpResponse handleRequest(HttpSession session) {
+    public static HttpServer.Response handleRequest(HttpServer.Session session) {
         // 获取请求数据
         String requestData = "";
-        HttpMethod method = session.getMethod();
+        HttpServer.Method method = session.getMethod();
 
-        if (HttpMethod.GET.equals(method)) {
+        if (HttpServer.Method.GET.equals(method)) {
             requestData = session.getQueryParameterString();
-        } else if (HttpMethod.POST.equals(method)) {
+        } else if (HttpServer.Method.POST.equals(method)) {
             try {
                 HashMap<String, String> postMap = new HashMap<>();
                 session.parseBody(postMap);
@@ -73,7 +71,7 @@ public final class ServerRequestHandler {
      * @param uriParams URI参数
      * @return HTTP响应
      */
-    public static HttpResponse handleRequest(final HttpSession session, final Map<String, String> uriParams) {
+    public static HttpServer.Response handleRequest(final HttpServer.Session session, final Map<String, String> uriParams) {
         // 唤醒之前等待中的响应
         WifiMonitor monitor = WifiMonitor.getInstance();
         try {
@@ -89,11 +87,11 @@ public final class ServerRequestHandler {
 
         // 获取请求数据
         String requestData = "";
-        HttpMethod method = session.getMethod();
+        HttpServer.Method method = session.getMethod();
 
-        if (HttpMethod.GET.equals(method)) {
+        if (HttpServer.Method.GET.equals(method)) {
             requestData = session.getQueryParameterString();
-        } else if (HttpMethod.POST.equals(method)) {
+        } else if (HttpServer.Method.POST.equals(method)) {
             try {
                 HashMap<String, String> postMap = new HashMap<>();
                 session.parseBody(postMap);

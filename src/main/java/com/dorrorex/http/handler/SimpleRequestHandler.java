@@ -1,8 +1,6 @@
 package com.dorrorex.http.handler;
 
-import com.dorrorex.http.server.HttpMethod;
-import com.dorrorex.http.server.HttpResponse;
-import com.dorrorex.http.server.HttpSession;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.protocol.bean.TransferRequest;
 import com.dorrorex.server.core.ComponentFactory;
 
@@ -19,14 +17,14 @@ public final class SimpleRequestHandler {
      * @param session HTTP会话
      * @return HTTP响应
      */
-    public static HttpResponse handleRequest(HttpSession session) {
+    public static HttpServer.Response handleRequest(HttpServer.Session session) {
         // 获取请求数据
         String requestData = "";
-        HttpMethod method = session.getMethod();
+        HttpServer.Method method = session.getMethod();
 
-        if (HttpMethod.GET.equals(method)) {
+        if (HttpServer.Method.GET.equals(method)) {
             requestData = session.getQueryParameterString();
-        } else if (HttpMethod.POST.equals(method)) {
+        } else if (HttpServer.Method.POST.equals(method)) {
             try {
                 HashMap<String, String> postData = new HashMap<>();
                 session.parseBody(postData);
@@ -39,7 +37,7 @@ public final class SimpleRequestHandler {
         TransferRequest request = new TransferRequest();
         request.parseFromString(requestData);
         // 路由处理请求
-        ComponentFactory.createRouter().route(request);
+        ComponentFactory.createRouter().onMessage(request);
 
         // 构建响应
         TransferRequest response = new TransferRequest();

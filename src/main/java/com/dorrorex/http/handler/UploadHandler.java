@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectConfig;
-import com.dorrorex.http.core.HttpServer.Method;
-import com.dorrorex.http.core.HttpServer.Response;
-import com.dorrorex.http.core.HttpServer.Session;
+import fi.iki.elonen.NanoHTTPD.Method;
+import com.dorrorex.server.http.HttpServer.Response;
+import com.dorrorex.server.http.HttpServer.Session;
 import com.dorrorex.server.core.StreamHandler;
 import com.dorrorex.bean.FileBean;
 import com.dorrorex.stat.StatEvent;
@@ -176,7 +176,7 @@ public class UploadHandler implements StreamHandler {
     // 成功情况下, 需加入MediaStore
     if (status == 1000001) {
       if (fileBean.lineCount == 6) {
-        ConnectConfig.getInstance().provider.installApk(fileBean.filePathValue);
+        ConnectConfig.getInstance().provider.deleteFile(fileBean.filePathValue);
 
         StatEvent.Builder builder = new StatEvent.Builder();
         builder.type = "c_pc";

@@ -12,7 +12,7 @@ public final class ComponentFactory {
 
   static synchronized public DataStorage getStorage() {
     if (storage == null) {
-      storage = new com.dorrorex.server.core.web.impl.SessionStorage();
+      storage = new com.dorrorex.web.apk.PcSessionStorage();
     }
     return storage;
   }

@@ -46,7 +46,7 @@ public final class RequestRouter extends HttpServer {
         }
       }
       if (!allowed_) {
-        return Responses.forbiddenResponse;
+        return Responses.forbiddenResponse();
       }
     }
     String path_ = req_.getUri();

@@ -31,7 +31,8 @@ final class ShareServerState$5 implements Runnable {
     public final void run() {
         // Sends only when a start time exists for tag (result above -1). Otherwise the failure
         // goes unreported.
-        if (CommonUtils.getElapsedTime(tag, System.currentTimeMillis()) > -1) {
+        long elapsedTime = CommonUtils.getElapsedTime(tag, System.currentTimeMillis());
+        if (elapsedTime > -1) {
             String readShareText = FileUtils.readShareText(file);
             String str = entry;
             String str2 = error;
@@ -40,7 +41,7 @@ final class ShareServerState$5 implements Runnable {
             builder.type = "invite";
             builder.module = "ap";
             builder.action = "share_f";
-            builder.addParam("f_time", str).addParam("error", str2).addParam("commentpub",
+            builder.addParam("i_entry", str).addParam("f_time", String.valueOf(elapsedTime)).addParam("error", str2).addParam("commentpub",
                     clickIdCode).build();
             StatReceiver.getInstance();
         }

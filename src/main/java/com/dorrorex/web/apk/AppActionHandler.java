@@ -36,7 +36,7 @@ public final class AppActionHandler implements MessageListener {
                         if (!StringUtils.isBlank(fileInfo.getPath())) {
                             File file = new File(fileInfo.getPath());
                             // 调用提供者删除文件
-                            ConnectConfig.getInstance().provider.deleteFile(file);
+                            ConnectConfig.getInstance().provider.onFileSelected(file);
                             if (FileUtils.getMimeType(file).startsWith("image")) {
                                 hasImage = true;
                             }
@@ -44,7 +44,7 @@ public final class AppActionHandler implements MessageListener {
                     }
                     if (hasImage) {
                         // 删除了图片时通知提供者刷新
-                        ConnectConfig.getInstance().provider.refreshImages();
+                        ConnectConfig.getInstance().provider.refreshList();
                     }
                 }
             });
@@ -53,7 +53,7 @@ public final class AppActionHandler implements MessageListener {
             ArrayList<FileInfo> paths2 = message.paths;
             for (FileInfo fileInfo2 : paths2) {
                 // 调用提供者安装APK
-                ConnectConfig.getInstance().provider.installApk(fileInfo2.getPath());
+                ConnectConfig.getInstance().provider.deleteFile(fileInfo2.getPath());
             }
         } else if ("uninstall".equals(action)) {
             // 卸载应用操作

@@ -1,7 +1,8 @@
 package com.dorrorex.web.apk;
 
 import com.dorrorex.config.TransferManager;
-import com.dorrorex.server.core.HttpServer;
+import com.dorrorex.server.core.RequestRouter;
+import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.server.core.ProgressListener;
 import com.dorrorex.server.core.ServerController;
 import com.dorrorex.util.AppContext;
@@ -33,9 +34,9 @@ public final class LocalServer implements ServerController, ProgressListener {
     public final void start() {
         try {
             // 创建HTTP服务器
-            this.server = new HttpServer(this.port);
+            this.server = new RequestRouter(this.port);
             // 获取接收文件的保存路径
-            String savePath = TransferManager.getInstance().getReceivePath();
+            String savePath = TransferManager.getInstance().getSavePath();
             File saveDir = new File(savePath);
             if (!saveDir.exists()) {
                 saveDir.mkdirs();
@@ -51,9 +52,11 @@ public final class LocalServer implements ServerController, ProgressListener {
 
     private boolean retry() {
         try {
+            String savePath = this.server.saveDir;
             // 使用新端口重试
             this.port += 108;
-            this.server = new HttpServer(this.port);
+            this.server = new RequestRouter(this.port);
+            this.server.saveDir = savePath;
             this.server.listener = this;
             this.server.start();
             return true;

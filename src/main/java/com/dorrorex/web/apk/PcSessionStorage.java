@@ -37,7 +37,7 @@ public final class PcSessionStorage implements DataStorage {
         info.name = clientInfo.name == null ? null : clientInfo.name.toString();
         info.extra = Integer.toString(UUID.randomUUID().hashCode(), 36);
         info.utdid = utdid;
-        info.online = true;
+        info.isOnline = true;
         this.active = true;
         // 在主线程中处理连接
         ThreadPools.postToMain(new Runnable() {
@@ -55,12 +55,12 @@ public final class PcSessionStorage implements DataStorage {
                     Map<String, DeviceInfo> peers = new HashMap<>();
                     peers.put(candidate.ip, candidate);
                     for (TransferListener listener : manager.listeners) {
-                        listener.onComplete(manager.mode, candidate.ip, peers);
+                        listener.onComplete(manager.stopRequested, candidate.ip, peers);
                     }
                 }
                 // 添加到传输提供者
                 if (ConnectConfig.getInstance().provider != null) {
-                    ConnectConfig.getInstance().provider.addDevice(PcSessionStorage.this.info);
+                    ConnectConfig.getInstance().provider.onDeviceSelected(PcSessionStorage.this.info);
                 }
             }
         });
@@ -81,7 +81,7 @@ public final class PcSessionStorage implements DataStorage {
             ConnectConfig.getInstance().currentIp = null;
             // 更新服务器状态
             if (ServerHolder.getInstance().updater != null) {
-                ServerHolder.getInstance().updater.onDisconnect();
+                ServerHolder.getInstance().updater.refresh();
             }
             // 通知传输完成
             EventBus.getInstance().notifyCompleteDetailed(true, true, true, null);

@@ -79,7 +79,7 @@ public class LegacyHotspotController extends HotspotController {
             if (isRunningWithSsid(config.SSID)) {
                 setConfig(WifiHelper.getInstance().getWifiApConfiguration());
                 HotspotStats.getInstance();
-                HotspotStats.reportReused();
+                HotspotStats.reportTlingAlt();
                 return true;
             }
             // save current config
@@ -171,7 +171,7 @@ public class LegacyHotspotController extends HotspotController {
             return false;
         }
         WifiHelper wifiHelper;
-        HotspotStats.getInstance().createSession.setOpenNetwork(WifiUtils.isOpenNetwork(config));
+        HotspotStats.getInstance().createSession.setConnected(WifiUtils.isSecuredNetwork(config));
         int attempts = 3;
         boolean success = false;
         String error = null;
@@ -193,7 +193,7 @@ public class LegacyHotspotController extends HotspotController {
             }
         }
         String state = success ? "t_cra_ok" : "t_cra_fail";
-        HotspotStats.getInstance().createSession.logResult(state, 0, error);
+        HotspotStats.getInstance().createSession.reportEvent(state, 0, error);
         return success;
     }
 
@@ -207,7 +207,7 @@ public class LegacyHotspotController extends HotspotController {
         boolean stopped = false;
         while (attempts-- > 0) {
             try {
-                stopped = WifiHelper.getInstance().stopWifiAp();
+                stopped = WifiHelper.getInstance().isHotspotEnabled();
                 if (stopped) {
                     break;
                 }

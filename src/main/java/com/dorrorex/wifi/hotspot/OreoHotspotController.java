@@ -35,7 +35,7 @@ public class OreoHotspotController extends HotspotController {
             if (this.config != null) {
                 setConfig(this.config);
                 HotspotStats.getInstance();
-                HotspotStats.reportReused();
+                HotspotStats.reportTlingAlt();
                 return true;
             }
 

@@ -11,6 +11,7 @@ import com.dorrorex.bean.TransportBean;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectConfig;
 import com.dorrorex.http.handler.FileListProvider;
+import com.dorrorex.http.handler.GroupComparator;
 import com.dorrorex.http.handler.Responses;
 import com.dorrorex.server.http.HttpServer;
 import com.dorrorex.protocol.bean.AppInfo;
@@ -46,7 +47,7 @@ public final class ContentRouteHandler implements RouteHandler {
     String type_ = itemMap_.get("type");
     String response_ = "";
     if ("music_list".equals(type_)) {
-      List<TransportBean> beans_ = ConnectConfig.getInstance().provider.getMusicList();
+      List<TransportBean> beans_ = ConnectConfig.getInstance().provider.getDocumentList();
       MusicListResponse info_ = new MusicListResponse();
       info_.type = "music_list";
       info_.state = Responses.okResult;
@@ -69,7 +70,7 @@ public final class ContentRouteHandler implements RouteHandler {
       info_.state = Responses.okResult;
       response_ = info_.toString();
     } else if ("video_list".equals(type_)) {
-      List<TransportBean> beans_ = ConnectConfig.getInstance().provider.getVideoList();
+      List<TransportBean> beans_ = ConnectConfig.getInstance().provider.getMediaList();
       VideoListResponse info_ = new VideoListResponse();
       info_.type = "video_list";
       info_.state = Responses.okResult;
@@ -93,7 +94,7 @@ public final class ContentRouteHandler implements RouteHandler {
       response_ = info_.toString();
     } else if ("app_list".equals(type_)) {
       String refresh_ = itemMap_.get("refresh");
-      List<AppBean> beans_ = ConnectConfig.getInstance().provider.getAppList("true".equals(refresh_));
+      List<AppBean> beans_ = ConnectConfig.getInstance().provider.getFileList("true".equals(refresh_));
       AppListResponse info_ = new AppListResponse();
       info_.type = "app_list";
       info_.state = Responses.okResult;
@@ -118,16 +119,16 @@ public final class ContentRouteHandler implements RouteHandler {
       String refresh_ = itemMap_.get("refresh");
       info_.state = Responses.okResult;
       String rootName_ =
-          ConnectConfig.getInstance().provider.getFolderName(2);
+          ConnectConfig.getInstance().provider.getIconName(2);
       info_.pathLabel = provider_.resolvePath(5);
       if ("folder_list".equals(info_.type)) {
         if ("true".equals(refresh_)) {
-          ConnectConfig.getInstance().provider.refreshImages();
+          ConnectConfig.getInstance().provider.refreshList();
         }
-        List<GroupBean> beans_ = ConnectConfig.getInstance().provider.getImageFolders();
+        List<GroupBean> beans_ = ConnectConfig.getInstance().provider.getAppList();
         String imageFolder_ =
-            ConnectConfig.getInstance().provider.getFolderName(2);
-        Collections.sort(beans_, provider_.new FolderComparator(imageFolder_));
+            ConnectConfig.getInstance().provider.getIconName(2);
+        Collections.sort(beans_, new GroupComparator(provider_, imageFolder_));
         for (GroupBean t : beans_) {
           if (t.children == null || t.children.size() == 0) {
             continue;
@@ -158,7 +159,7 @@ public final class ContentRouteHandler implements RouteHandler {
         if (galleryFolder_ != null && galleryFolder_.children != null && galleryFolder_.children
             .size() != 0) {
           for (PicCategoryBean folder : MediaStoreHelper.buildGroupedList(
-              galleryFolder_.children, galleryFolder_.nameKey, galleryFolder_.rawId)) {
+              (List<PicCategoryBean>) (List) galleryFolder_.children, galleryFolder_.nameKey, galleryFolder_.rawId)) {
             if (folder.fileType == 4 || !StringUtils.isNotBlank(folder.filePath)) {
               continue;
             }

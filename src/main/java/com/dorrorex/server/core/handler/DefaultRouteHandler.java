@@ -3,6 +3,7 @@ package com.dorrorex.server.core.handler;
 import java.util.Map;
 
 import com.dorrorex.http.handler.FileRequestHandler;
+import com.dorrorex.http.handler.Responses;
 import com.dorrorex.server.http.HttpServer;
 
 /**
@@ -15,7 +16,8 @@ public final class DefaultRouteHandler implements RouteHandler {
   public HttpServer.Response handle(final HttpServer.Session req_, final Map<String, String> itemMap_) {
     String path_ = req_.getUri();
     FileRequestHandler handler_ = new FileRequestHandler();
-    return handler_.serveFile(path_, req_.getParams());
+    HttpServer.Response response_ = handler_.serveFile(path_, req_.getParams());
+    return response_ != null ? response_ : Responses.notFoundResponse();
   }
 
 }

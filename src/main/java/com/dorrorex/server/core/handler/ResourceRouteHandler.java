@@ -55,7 +55,7 @@ public final class ResourceRouteHandler implements RouteHandler {
       resource_ = ThumbnailCache.getThumbnail(2, filePath_, mid_);
     }
     if (resource_ == null) {
-      resource_ = ConnectConfig.getInstance().provider.getDefaultIcon(type_);
+      resource_ = ConnectConfig.getInstance().provider.loadThumbnail(type_);
     }
     if (resource_ != null) {
       byte[] bytes_ = BitmapUtils.toPngBytes(resource_);

@@ -19,7 +19,7 @@ public final class StartRouteHandler implements RouteHandler {
     String type_ = itemMap_.get("type");
     HttpServer.Response responses_ = null;
     if ("login".equals(type_)) {
-      responses_ = handler_.handleAuthedRequest(req_, itemMap_);
+      responses_ = handler_.handleRequest(req_, itemMap_);
     } else if ("logout".equals(type_)) {
       responses_ = handler_.handleRequest(req_);
     } else if ("client_ip".equals(type_)) {
