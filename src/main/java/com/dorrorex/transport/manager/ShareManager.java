@@ -15,15 +15,16 @@ import com.dravavel.shareit.api.entity.ShareRecord;
 import com.dravavel.shareit.api.error.ApiException;
 import com.dravavel.shareit.api.presence.ConnectStarter;
 import com.dravavel.shareit.api.util.SsidHelper;
-import com.dorrorex.bean.ConnectInfo;
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.FileBean;
-import com.dorrorex.bean.TransferTask;
-import com.dorrorex.core.TransferContext;
-import com.dorrorex.core.TransferDispatcher;
-import com.dorrorex.transport.FileNameHelper;
+import com.dorrorex.bean.ProgressBean;
+import com.dorrorex.bean.WifiApConfig;
+import com.dorrorex.config.EventBus;
+import com.dorrorex.config.TransferManager;
+import com.dorrorex.transport.ReceiveService;
+import com.dorrorex.transport.TransferIntents;
 import com.dorrorex.util.FileUtils;
-import com.dorrorex.util.MediaUtils;
+import com.dorrorex.util.MediaStoreHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -35,17 +36,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * This class bridges ShareSender channel and item callbacks to TransferDispatcher. Send tasks are
+ * This class bridges ShareSender channel and item callbacks to EventBus. Send tasks are
  * keyed by file path, because item callbacks identify a send by record.filepath. Records are keyed
- * by TransferTask id so that cancelRecords can find them from int ids.
+ * by FileBean id so that cancelRecords can find them from int ids.
  */
 public final class ShareManager {
     /**
      * Two beans with the same path share one entry, and the later bean replaces the earlier one.
      */
-    public Map<String, TransferTask> sendTasksByPath = new ConcurrentHashMap();
+    public Map<String, FileBean> sendTasksByPath = new ConcurrentHashMap();
     public Map<Integer, ShareRecord> sendRecordsById = new ConcurrentHashMap();
-    public Map<String, TransferTask> recvTasksById = new ConcurrentHashMap();
+    public Map<String, FileBean> recvTasksById = new ConcurrentHashMap();
     public Map<Integer, ShareRecord> recvRecordsById = new ConcurrentHashMap();
     public ShareItemListener sendCallback = new ShareItemListener() {
         // This window state is shared by every item sent through this listener. onItemStart resets
@@ -54,7 +55,7 @@ public final class ShareManager {
         long lastBytes;
 
         @Override
-        public final void onItemStart(ShareRecord.ItemShareRecord record, long offset) {
+        public final void onItemQueued(ShareRecord.ItemShareRecord record, long offset) {
             new StringBuilder("ShareItManager send task start: ").append(record.rawfilename);
             HashMap<String, String> map = new HashMap<>();
             map.put("status", "start");
@@ -67,15 +68,15 @@ public final class ShareManager {
             // The baseline starts at the resume offset, so the first speed frame counts only bytes
             // sent in this session.
             this.lastBytes = offset;
-            TransferTask sendTask = sendTasksByPath.get(record.filepath);
+            FileBean sendTask = sendTasksByPath.get(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.put(sendTask.id, record);
-                sendTask.startOffset = offset;
+                sendRecordsById.put(sendTask.fileId, record);
+                sendTask.offset = offset;
                 // A resumed send whose offset already equals the file size is reported as finished
                 // at start. For example, offset 1048576 of a 1048576-byte file counts as finished,
                 // and so does a zero-byte file at offset 0.
                 boolean finished = offset == record.filesize;
-                TransferDispatcher.getInstance().notifyTaskStart(true, sendTask, finished);
+                EventBus.getInstance().notifyFileStateChanged(true, sendTask, finished);
             }
         }
 
@@ -95,12 +96,12 @@ public final class ShareManager {
                 // This is a fraction from 0 to 1, not a percentage. For example, 750 of 1000 bytes
                 // gives 0.75. When total is 0 the result is NaN.
                 float totalPercent = progressValue / ((float) total);
-                new StringBuilder("ShareItManager send task progress:").append(record.rawfilename).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferContext.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferContext.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
-                TransferTask task = sendTasksByPath.get(record.filepath);
+                new StringBuilder("ShareItManager send task progress:").append(record.rawfilename).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferManager.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferManager.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
+                FileBean task = sendTasksByPath.get(record.filepath);
                 if (task != null) {
-                    task.setSpeed(frameSpeed);
-                    task.frameBytes = deltaLength;
-                    TransferDispatcher.getInstance().notifyTaskProgress(true, task, totalPercent);
+                    task.updateOffset(frameSpeed);
+                    task.heightValue = deltaLength;
+                    EventBus.getInstance().notifyProgressChanged(true, task, totalPercent);
                 }
                 // The timer and the baseline move only when a report is made, so each frame covers
                 // everything since the previous report, not just the last callback.
@@ -121,21 +122,21 @@ public final class ShareManager {
             MobclickAgent.onEvent(UserSession.appContext, "si_send_file_status", map);
             // The entries are removed from both maps on failure, so a later cancel for this id
             // finds nothing and a resend of the same path starts with a fresh task.
-            TransferTask sendTask = sendTasksByPath.remove(record.filepath);
+            FileBean sendTask = sendTasksByPath.remove(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.remove(sendTask.id);
+                sendRecordsById.remove(sendTask.fileId);
                 // An ApiException is reported as a state change. Any other exception goes to
                 // notifyTaskError with its message.
                 if (error instanceof ApiException) {
-                    TransferDispatcher.getInstance().notifyTaskState(true, sendTask.id, 2);
+                    EventBus.getInstance().notifyCountChanged(true, sendTask.fileId, 2);
                 } else {
-                    TransferDispatcher.getInstance().notifyTaskError(true, sendTask, 207, error.getMessage(), false);
+                    EventBus.getInstance().notifyFileFinished(true, sendTask, 207, error.getMessage(), false);
                 }
             }
         }
 
         @Override
-        public final void onItemCompleted(ShareRecord.ItemShareRecord record) {
+        public final void onItemStart(ShareRecord.ItemShareRecord record) {
             new StringBuilder("ShareItManager send task completed: ").append(record.rawfilename);
             HashMap<String, String> map = new HashMap<>();
             map.put("status", "complete");
@@ -145,10 +146,10 @@ public final class ShareManager {
             map.put("file_size", record.filesize + "");
             MobclickAgent.onEvent(UserSession.appContext, "si_send_file_status", map);
             // Completion removes both entries, just as failure does.
-            TransferTask sendTask = sendTasksByPath.remove(record.filepath);
+            FileBean sendTask = sendTasksByPath.remove(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.remove(sendTask.id);
-                TransferDispatcher.getInstance().notifyTaskFinish(true, sendTask, true);
+                sendRecordsById.remove(sendTask.fileId);
+                EventBus.getInstance().notifyFileSelected(true, sendTask, true);
             }
         }
     };
@@ -177,7 +178,7 @@ public final class ShareManager {
             // same id. recvRecordsById is keyed by this id, while recvTasksById is keyed by the
             // DownloadTask's recordId string.
             int hashCode = itemRecord.record_id.hashCode();
-            int type = FileUtils.getFileType(itemRecord.rawfilename);
+            int type = FileUtils.getCategoryType(itemRecord.rawfilename);
             long filesize = itemRecord.filesize;
             String rawfilename = toLocalName(itemRecord.rawfilename);
             // The extension keeps its dot and comes from the last dot only. For example,
@@ -190,26 +191,26 @@ public final class ShareManager {
                 extension = rawfilename.substring(position);
             }
             // The save directory is chosen from the unsanitized raw name.
-            String dir = TransferContext.getInstance().getSaveDir(itemRecord.rawfilename);
+            String dir = TransferManager.getInstance().getFilePath(itemRecord.rawfilename);
             // Apps are saved under their app name
             String fileName = type == 6 ? toLocalName(itemRecord.appname + ".apk") : rawfilename;
-            String uniqueName = FileNameHelper.createUniqueName(dir, fileName, extension);
-            String filePath = FileUtils.resolvePath(uniqueName);
+            String uniqueName = TransferIntents.uniqueFilePath(dir, fileName, extension);
+            String filePath = FileUtils.resolveFilePath(uniqueName);
             // The time in milliseconds is used as this task's fileId string.
-            TransferTask recvTask = new TransferTask(uniqueName, filePath, String.valueOf(System.currentTimeMillis()), type, itemRecord.from, hashCode);
-            recvTask.startOffset = 0;
-            recvTask.fileSize = filesize;
-            recvTask.extension = extension;
+            FileBean recvTask = new FileBean(uniqueName, filePath, String.valueOf(System.currentTimeMillis()), type, itemRecord.from, hashCode);
+            recvTask.offset = 0;
+            recvTask.fileSizeValue = filesize;
+            recvTask.fileSuffix = extension;
             // The temporary file sits next to the final one, with ".tmp" appended.
-            recvTask.tmpPath = filePath + ".tmp";
-            recvTask.segments = new ArrayList<>();
+            recvTask.tempPath = filePath + ".tmp";
+            recvTask.children = new ArrayList<>();
             // The DownloadTask is given the same directory and unique name as recvTask, so both
             // describe the same file.
             task.directory = new File(dir);
             task.fileName = uniqueName;
             recvTasksById.put(task.recordId, recvTask);
-            recvRecordsById.put(recvTask.id, task.record);
-            TransferDispatcher.getInstance().notifyTaskStart(false, recvTask, false);
+            recvRecordsById.put(recvTask.fileId, task.record);
+            EventBus.getInstance().notifyFileStateChanged(false, recvTask, false);
         }
 
         @Override
@@ -222,12 +223,12 @@ public final class ShareManager {
                 long frameSpeed = (long) ((((float) deltaLength) * 1000.0f) / ((float) deltaTime));
                 float progressValue = ((float) progress) * 1.0f;
                 float totalPercent = progressValue / ((float) total);
-                new StringBuilder("ShareItManager recv task progress:").append(task.fileName).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferContext.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferContext.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
-                TransferTask recvTask = recvTasksById.get(task.recordId);
+                new StringBuilder("ShareItManager recv task progress:").append(task.fileName).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferManager.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferManager.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
+                FileBean recvTask = recvTasksById.get(task.recordId);
                 if (recvTask != null) {
-                    recvTask.setSpeed(frameSpeed);
-                    recvTask.frameBytes = deltaLength;
-                    TransferDispatcher.getInstance().notifyTaskProgress(false, recvTask, totalPercent);
+                    recvTask.updateOffset(frameSpeed);
+                    recvTask.heightValue = deltaLength;
+                    EventBus.getInstance().notifyProgressChanged(false, recvTask, totalPercent);
                 }
                 this.startTime = System.currentTimeMillis();
                 this.lastBytes = progress;
@@ -247,13 +248,13 @@ public final class ShareManager {
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_file_status", map);
             // Cleanup matches the send side: both entries go, and ApiException is reported as a
             // state change instead of an error.
-            TransferTask recvTask = recvTasksById.remove(task.recordId);
+            FileBean recvTask = recvTasksById.remove(task.recordId);
             if (recvTask != null) {
-                recvRecordsById.remove(recvTask.id);
+                recvRecordsById.remove(recvTask.fileId);
                 if (error instanceof ApiException) {
-                    TransferDispatcher.getInstance().notifyTaskState(false, recvTask.id, 2);
+                    EventBus.getInstance().notifyCountChanged(false, recvTask.fileId, 2);
                 } else {
-                    TransferDispatcher.getInstance().notifyTaskError(false, recvTask, 200, error.getMessage(), false);
+                    EventBus.getInstance().notifyFileFinished(false, recvTask, 200, error.getMessage(), false);
                 }
             }
         }
@@ -269,12 +270,12 @@ public final class ShareManager {
             map.put("file_format", record.format + "");
             map.put("file_size", record.filesize + "");
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_file_status", map);
-            TransferTask recvTask = recvTasksById.remove(task.recordId);
+            FileBean recvTask = recvTasksById.remove(task.recordId);
             if (recvTask != null) {
-                recvRecordsById.remove(recvTask.id);
-                TransferDispatcher.getInstance().notifyTaskFinish(false, recvTask, false);
+                recvRecordsById.remove(recvTask.fileId);
+                EventBus.getInstance().notifyFileSelected(false, recvTask, false);
                 // The media scan runs only after the file has finished.
-                MediaUtils.scanFileAsync(new File(recvTask.filePath));
+                MediaStoreHelper.scanFileAsync(new File(recvTask.filePathValue));
             }
         }
     };
@@ -295,7 +296,7 @@ public final class ShareManager {
             ShareManager.this.connected.set(false);
             ShareManager.this.sendTasksByPath.clear();
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
-            TransferDispatcher.getInstance().notifyConnectFailed(false, 99, "");
+            EventBus.getInstance().notifyResult(false, 99, "");
         }
 
         @Override
@@ -307,10 +308,10 @@ public final class ShareManager {
             ShareManager.this.sendTasksByPath.clear();
             ShareSender.SingletonHolder.instance.removePresenceListener(ShareManager.this.recvCallback);
             ShareSender.SingletonHolder.instance.removeMessageListener(ShareManager.this.sendCallback);
-            TransferDispatcher.getInstance().notifyDisconnected(false, TransferContext.getInstance().disconnected, true, (Map<String, DeviceInfo>) null);
+            EventBus.getInstance().notifyCompleteDetailed(false, TransferManager.getInstance().disconnected, true, (String) null);
             // The restart happens only after listeners are detached and the disconnect has been
             // dispatched.
-            TransferContext.getInstance().restart();
+            TransferManager.getInstance().restart();
         }
 
         @Override
@@ -326,20 +327,20 @@ public final class ShareManager {
             DeviceInfo remote = new DeviceInfo();
             remote.ip = presence.ip;
             remote.appVersion = presence.app_ver;
-            remote.isHost = true;
+            remote.isServer = true;
             remote.model = presence.device_model;
             remote.name = presence.user_name;
-            remote.id = presence.identity;
-            remote.flags = 14;
+            remote.utdid = presence.identity;
+            remote.features = 14;
             Message.UserPresenceEntity localEntity = ConnectStarter.getLocalPresence();
             DeviceInfo local = new DeviceInfo();
             local.ip = localEntity.ip;
             local.appVersion = localEntity.app_ver;
-            local.isHost = false;
+            local.isServer = false;
             local.model = localEntity.device_model;
             local.name = localEntity.user_name;
-            local.id = localEntity.identity;
-            local.flags = 14;
+            local.utdid = localEntity.identity;
+            local.features = 14;
             // Peers are keyed by IP. If both sides report the same IP, the later put replaces the
             // earlier entry.
             Map<String, DeviceInfo> peers = new HashMap<>();
@@ -347,7 +348,7 @@ public final class ShareManager {
             peers.put(local.ip, local);
             // On this side, the local IP is passed as the connected address. The receive side
             // passes the remote IP instead.
-            TransferDispatcher.getInstance().notifyConnected(false, localEntity.ip, peers);
+            EventBus.getInstance().notifyComplete(false, localEntity.ip, peers);
         }
     };
     public AtomicBoolean running = new AtomicBoolean(false);
@@ -364,7 +365,7 @@ public final class ShareManager {
             ShareManager.this.connected.set(false);
             ShareManager.this.recvTasksById.clear();
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
-            TransferDispatcher.getInstance().notifyConnectFailed(true, 99, "");
+            EventBus.getInstance().notifyResult(true, 99, "");
         }
 
         @Override
@@ -378,8 +379,8 @@ public final class ShareManager {
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
             ShareSender.SingletonHolder.instance.removePresenceListener(ShareManager.this.recvCallback);
             ShareSender.SingletonHolder.instance.removeMessageListener(ShareManager.this.sendCallback);
-            TransferDispatcher.getInstance().notifyDisconnected(true, TransferContext.getInstance().disconnected, true, (Map<String, DeviceInfo>) null);
-            TransferContext.getInstance().restart();
+            EventBus.getInstance().notifyCompleteDetailed(true, TransferManager.getInstance().disconnected, true, (String) null);
+            TransferManager.getInstance().restart();
         }
 
         @Override
@@ -394,28 +395,28 @@ public final class ShareManager {
             Message.UserPresenceEntity localEntity = ConnectStarter.getLocalPresence();
             DeviceInfo local = new DeviceInfo();
             // This device hosts the hotspot, so it has the default hotspot gateway address
-            local.ip = "192.168.43.1";
+            local.ip = ReceiveService.hotspotIp();
             local.appVersion = localEntity.app_ver;
-            local.isHost = true;
+            local.isServer = true;
             local.brand = Build.BRAND;
             local.model = localEntity.device_model;
             local.name = localEntity.user_name;
-            local.id = localEntity.identity;
-            local.flags = 14;
+            local.utdid = localEntity.identity;
+            local.features = 14;
             DeviceInfo remote = new DeviceInfo();
             remote.ip = presence.ip;
             remote.appVersion = presence.app_ver;
-            remote.isHost = false;
+            remote.isServer = false;
             remote.model = presence.device_model;
             remote.name = presence.user_name;
-            remote.id = presence.identity;
+            remote.utdid = presence.identity;
             // Only the receive side records the remote port.
-            remote.port = presence.getStpPort();
-            remote.flags = 14;
+            remote.serverPort = presence.getStpPort();
+            remote.features = 14;
             Map<String, DeviceInfo> peers = new HashMap<>();
             peers.put(local.ip, local);
             peers.put(remote.ip, remote);
-            TransferDispatcher.getInstance().notifyConnected(true, presence.ip, peers);
+            EventBus.getInstance().notifyComplete(true, presence.ip, peers);
         }
     };
 
@@ -446,9 +447,9 @@ public final class ShareManager {
      * Without a connectInfo, the hotspot counts as closed.
      */
     public static boolean isHotspotOpen() {
-        ConnectInfo info = TransferContext.getInstance().connectInfo;
+        WifiApConfig info = TransferManager.getInstance().connectInfo;
         if (info != null) {
-            return SsidHelper.isValidSsid(info.ssid) || info.mode == 1;
+            return SsidHelper.isValidSsid(info.ssidValue) || info.kind == 1;
         }
         return false;
     }
@@ -480,7 +481,7 @@ public final class ShareManager {
         }
     }
 
-    public final void sendFiles(List<FileBean> beans) {
+    public final void sendFiles(List<ProgressBean> beans) {
         List<String> fileFiles = getFilePaths(beans);
         // Nothing is logged or sent when no bean has a non-empty path.
         if (fileFiles != null && !fileFiles.isEmpty()) {
@@ -494,25 +495,25 @@ public final class ShareManager {
         }
     }
 
-    private void addSendTasks(List<FileBean> beans) {
+    private void addSendTasks(List<ProgressBean> beans) {
         if (beans != null) {
-            for (FileBean bean : beans) {
-                TransferTask t = null;
+            for (ProgressBean bean : beans) {
+                FileBean t = null;
                 if (bean != null) {
-                    String rawFilePath = FileUtils.resolveName(bean.name, bean.path);
-                    DeviceInfo connectedPeer = TransferContext.getInstance().connectedPeer;
+                    String rawFilePath = FileUtils.appendExtension(bean.nameKey, bean.filePath);
+                    DeviceInfo connectedPeer = TransferManager.getInstance().connectedPeer;
                     // The task is tagged with the connected peer's id, or "" when no peer is
                     // known.
-                    t = new TransferTask(rawFilePath, bean.path, bean.fileId, bean.fileType, connectedPeer != null ? connectedPeer.id : "", bean.taskId);
+                    t = new FileBean(rawFilePath, bean.filePath, bean.title, bean.fileType, connectedPeer != null ? connectedPeer.utdid : "", bean.hashId);
                     // detail is copied only for file types 5 and 2.
                     if (bean.fileType == 5 || bean.fileType == 2) {
-                        t.detail = bean.detail;
+                        t.ratio = bean.progressRatio;
                     }
                     t.retryCount = bean.retryCount;
-                    t.fileSize = bean.size;
-                    t.extension = FileUtils.getExtension(bean.path, true);
+                    t.fileSizeValue = bean.fileSize;
+                    t.fileSuffix = FileUtils.getFileSuffix(bean.filePath, true);
                 }
-                this.sendTasksByPath.put(t.filePath, t);
+                this.sendTasksByPath.put(t.filePathValue, t);
             }
         }
     }
@@ -521,15 +522,15 @@ public final class ShareManager {
      * This returns null for null or empty input, and an empty list when every path is empty. The
      * caller checks both cases.
      */
-    private static List<String> getFilePaths(List<FileBean> beans) {
+    private static List<String> getFilePaths(List<ProgressBean> beans) {
         List<String> list;
         if (beans == null || beans.isEmpty()) {
             list = null;
         } else {
             list = new ArrayList<>();
-            for (FileBean bean : beans) {
-                if (!TextUtils.isEmpty(bean.path)) {
-                    list.add(bean.path);
+            for (ProgressBean bean : beans) {
+                if (!TextUtils.isEmpty(bean.filePath)) {
+                    list.add(bean.filePath);
                 }
             }
         }
