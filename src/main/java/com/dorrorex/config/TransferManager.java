@@ -536,7 +536,7 @@ public final class TransferManager implements TransferListener {
         if (ShareManager.Holder.INSTANCE.isConnected()) {
             ShareManager.Holder.INSTANCE.cancelRecords(iArr);
         } else if (this.connectedPeer != null) {
-            if (!BitUtil.hasFlag(this.connectedPeer.features, 2)) {
+            if (!BitUtil.intersects(this.connectedPeer.features, 2)) {
                 return false;
             }
             MessageChannel.send(this.connectedPeer.ip, this.connectedPeer.serverPort, MessageProtocol.buildFileIdsMessage(iArr, i));
@@ -549,7 +549,7 @@ public final class TransferManager implements TransferListener {
      */
     public final boolean canSendBytes(long j) {
         if (this.connectedPeer != null) {
-            return BitUtil.hasFlag(this.connectedPeer.features, j);
+            return BitUtil.intersects(this.connectedPeer.features, j);
         }
         return false;
     }
@@ -559,7 +559,7 @@ public final class TransferManager implements TransferListener {
      * on ThreadPools, and the avatar file is attached only for avatarType 1.
      */
     public final void sendUserInfo(final AvatarInfo avatarInfo) {
-        if (this.connectedPeer != null && BitUtil.hasFlag(this.connectedPeer.features, 2)) {
+        if (this.connectedPeer != null && BitUtil.intersects(this.connectedPeer.features, 2)) {
             if (avatarInfo == null || StringUtils.isBlank(avatarInfo.avatarKey)) {
                 StringBuilder stringBuilder = new StringBuilder("createUserInfoMessage error: user is null:");
                 stringBuilder.append(avatarInfo);
@@ -572,12 +572,12 @@ public final class TransferManager implements TransferListener {
                     Packet2 packet = new Packet2();
                     packet.putInt("msgType", 5);
                     packet.putString("u", user.avatarKey);
-                    if (!StringUtils.isBlank(user.name)) {
-                        packet.putString("n", user.name);
+                    if (!StringUtils.isBlank(user.avatarName)) {
+                        packet.putString("n", user.avatarName);
                     }
                     packet.putInt("a", user.avatarType);
                     if (user.avatarType == 1) {
-                        packet.setBody(FileUtils.encodeFile(AvatarInfo.getAvatarPath(user.avatarKey)));
+                        packet.setBody(FileUtils.readFileBytes(AvatarInfo.avatarFile(user.avatarKey)));
                     }
                     MessageChannel.send(TransferManager.this.connectedPeer.ip, TransferManager.this.connectedPeer.serverPort, packet);
                 }

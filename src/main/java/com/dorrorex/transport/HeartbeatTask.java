@@ -63,7 +63,7 @@ final class HeartbeatTask implements Runnable {
             final TransportMessage msg = new TransportMessage();
             msg.setAction(107);
             msg.putDevices("allclients", manager.clients);
-            if (!BitUtil.hasFlag(request.json.optLong("features"), 2L)) {
+            if (!BitUtil.intersects(request.json.optLong("features"), 2L)) {
                 try {
                     TransportMessage request = this.request;
                     if (com.dorrorex.config.TransferManager.getInstance().getUserInfo().isCustomAvatar()) {

@@ -179,7 +179,7 @@ public final class MessageProtocol {
     }
 
     public static void sendAvatar(final String currentId, long pkgId, final String ip, final int port) {
-        if (!BitUtil.hasFlag(pkgId, 2L)) {
+        if (!BitUtil.intersects(pkgId, 2L)) {
             return;
         }
         if (!TransferManager.getInstance().getUserInfo().isCustomAvatar()) {

@@ -48,7 +48,7 @@ final class PendingScanTask implements Runnable {
         ArrayList<FileBean> fileBeans = new ArrayList<>();
         DeviceInfo deviceInfo = TransferManager.getInstance().connectedPeer;
         // Feature bit 4 of the peer decides whether fileType 4 entries go into the file list.
-        boolean canReceive = BitUtil.hasFlag(deviceInfo.features, 4L);
+        boolean canReceive = BitUtil.intersects(deviceInfo.features, 4L);
 
         while (iterator.hasNext()) {
             ProgressBean task = iterator.next();
@@ -113,7 +113,7 @@ final class PendingScanTask implements Runnable {
             fileBeans = null;
         }
 
-        boolean allowSubPath = BitUtil.hasFlag(peer.features, 4L);
+        boolean allowSubPath = BitUtil.intersects(peer.features, 4L);
         long sortKey = System.currentTimeMillis();
         boolean isAllInOne = !"AllInOne Share".equals(TransferManager.getInstance().getLocalName());
         if (isAllInOne) {

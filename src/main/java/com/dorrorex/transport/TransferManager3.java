@@ -563,7 +563,7 @@ public final class TransferManager3 implements FileTransferListener {
         WaLog.Builder positionBuilder = logBuilder.setPosition(position);
         positionBuilder.duration = String.valueOf(elapsed);
         WaLog.Builder timeBuilder = positionBuilder.setTime(maxPosition)
-                .setCount(minPosition)
+                .setCount((int) minPosition)
                 .addParam("con_num", TransferManager.getInstance().sessionId);
         timeBuilder.speed = String.valueOf(speed);
         WaLog.Builder paramBuilder = timeBuilder.addParam("infolder", folderStr)

@@ -44,10 +44,10 @@ public final class ShareManager {
     /**
      * Two beans with the same path share one entry, and the later bean replaces the earlier one.
      */
-    public Map<String, FileBean> sendTasksByPath = new ConcurrentHashMap();
-    public Map<Integer, ShareRecord> sendRecordsById = new ConcurrentHashMap();
-    public Map<String, FileBean> recvTasksById = new ConcurrentHashMap();
-    public Map<Integer, ShareRecord> recvRecordsById = new ConcurrentHashMap();
+    public Map<String, FileBean> sendTasks = new ConcurrentHashMap();
+    public Map<Integer, ShareRecord> sendRecords = new ConcurrentHashMap();
+    public Map<String, FileBean> receiveTasks = new ConcurrentHashMap();
+    public Map<Integer, ShareRecord> receiveRecords = new ConcurrentHashMap();
     public ShareItemListener sendCallback = new ShareItemListener() {
         // This window state is shared by every item sent through this listener. onItemStart resets
         // it for each newly started item.
@@ -68,9 +68,9 @@ public final class ShareManager {
             // The baseline starts at the resume offset, so the first speed frame counts only bytes
             // sent in this session.
             this.lastBytes = offset;
-            FileBean sendTask = sendTasksByPath.get(record.filepath);
+            FileBean sendTask = sendTasks.get(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.put(sendTask.fileId, record);
+                sendRecords.put(sendTask.fileId, record);
                 sendTask.offset = offset;
                 // A resumed send whose offset already equals the file size is reported as finished
                 // at start. For example, offset 1048576 of a 1048576-byte file counts as finished,
@@ -97,7 +97,7 @@ public final class ShareManager {
                 // gives 0.75. When total is 0 the result is NaN.
                 float totalPercent = progressValue / ((float) total);
                 new StringBuilder("ShareItManager send task progress:").append(record.rawfilename).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferManager.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferManager.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
-                FileBean task = sendTasksByPath.get(record.filepath);
+                FileBean task = sendTasks.get(record.filepath);
                 if (task != null) {
                     task.updateOffset(frameSpeed);
                     task.heightValue = deltaLength;
@@ -122,9 +122,9 @@ public final class ShareManager {
             MobclickAgent.onEvent(UserSession.appContext, "si_send_file_status", map);
             // The entries are removed from both maps on failure, so a later cancel for this id
             // finds nothing and a resend of the same path starts with a fresh task.
-            FileBean sendTask = sendTasksByPath.remove(record.filepath);
+            FileBean sendTask = sendTasks.remove(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.remove(sendTask.fileId);
+                sendRecords.remove(sendTask.fileId);
                 // An ApiException is reported as a state change. Any other exception goes to
                 // notifyTaskError with its message.
                 if (error instanceof ApiException) {
@@ -146,9 +146,9 @@ public final class ShareManager {
             map.put("file_size", record.filesize + "");
             MobclickAgent.onEvent(UserSession.appContext, "si_send_file_status", map);
             // Completion removes both entries, just as failure does.
-            FileBean sendTask = sendTasksByPath.remove(record.filepath);
+            FileBean sendTask = sendTasks.remove(record.filepath);
             if (sendTask != null) {
-                sendRecordsById.remove(sendTask.fileId);
+                sendRecords.remove(sendTask.fileId);
                 EventBus.getInstance().notifyFileSelected(true, sendTask, true);
             }
         }
@@ -175,7 +175,7 @@ public final class ShareManager {
             this.lastBytes = 0;
             ShareRecord.ItemShareRecord itemRecord = (ShareRecord.ItemShareRecord) task.record;
             // The receive task id is the hash of record_id, so the same record always maps to the
-            // same id. recvRecordsById is keyed by this id, while recvTasksById is keyed by the
+            // same id. receiveRecords is keyed by this id, while receiveTasks is keyed by the
             // DownloadTask's recordId string.
             int hashCode = itemRecord.record_id.hashCode();
             int type = FileUtils.getCategoryType(itemRecord.rawfilename);
@@ -208,8 +208,8 @@ public final class ShareManager {
             // describe the same file.
             task.directory = new File(dir);
             task.fileName = uniqueName;
-            recvTasksById.put(task.recordId, recvTask);
-            recvRecordsById.put(recvTask.fileId, task.record);
+            receiveTasks.put(task.recordId, recvTask);
+            receiveRecords.put(recvTask.fileId, task.record);
             EventBus.getInstance().notifyFileStateChanged(false, recvTask, false);
         }
 
@@ -224,7 +224,7 @@ public final class ShareManager {
                 float progressValue = ((float) progress) * 1.0f;
                 float totalPercent = progressValue / ((float) total);
                 new StringBuilder("ShareItManager recv task progress:").append(task.fileName).append(", progress:").append(progress).append(", frameBytes:").append(Formatter.formatFileSize(TransferManager.getInstance().context, (long) deltaLength)).append(", frameSpeed:").append(Formatter.formatFileSize(TransferManager.getInstance().context, frameSpeed)).append(", totalPercent:").append(totalPercent);
-                FileBean recvTask = recvTasksById.get(task.recordId);
+                FileBean recvTask = receiveTasks.get(task.recordId);
                 if (recvTask != null) {
                     recvTask.updateOffset(frameSpeed);
                     recvTask.heightValue = deltaLength;
@@ -248,9 +248,9 @@ public final class ShareManager {
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_file_status", map);
             // Cleanup matches the send side: both entries go, and ApiException is reported as a
             // state change instead of an error.
-            FileBean recvTask = recvTasksById.remove(task.recordId);
+            FileBean recvTask = receiveTasks.remove(task.recordId);
             if (recvTask != null) {
-                recvRecordsById.remove(recvTask.fileId);
+                receiveRecords.remove(recvTask.fileId);
                 if (error instanceof ApiException) {
                     EventBus.getInstance().notifyCountChanged(false, recvTask.fileId, 2);
                 } else {
@@ -270,9 +270,9 @@ public final class ShareManager {
             map.put("file_format", record.format + "");
             map.put("file_size", record.filesize + "");
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_file_status", map);
-            FileBean recvTask = recvTasksById.remove(task.recordId);
+            FileBean recvTask = receiveTasks.remove(task.recordId);
             if (recvTask != null) {
-                recvRecordsById.remove(recvTask.fileId);
+                receiveRecords.remove(recvTask.fileId);
                 EventBus.getInstance().notifyFileSelected(false, recvTask, false);
                 // The media scan runs only after the file has finished.
                 MediaStoreHelper.scanFileAsync(new File(recvTask.filePathValue));
@@ -294,7 +294,7 @@ public final class ShareManager {
             map.put("status", "fail");
             MobclickAgent.onEvent(UserSession.appContext, "si_send_connect_status", map);
             ShareManager.this.connected.set(false);
-            ShareManager.this.sendTasksByPath.clear();
+            ShareManager.this.sendTasks.clear();
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
             EventBus.getInstance().notifyResult(false, 99, "");
         }
@@ -305,7 +305,7 @@ public final class ShareManager {
             map.put("status", "disconnect");
             MobclickAgent.onEvent(UserSession.appContext, "si_send_connect_status", map);
             ShareManager.this.connected.set(false);
-            ShareManager.this.sendTasksByPath.clear();
+            ShareManager.this.sendTasks.clear();
             ShareSender.SingletonHolder.instance.removePresenceListener(ShareManager.this.recvCallback);
             ShareSender.SingletonHolder.instance.removeMessageListener(ShareManager.this.sendCallback);
             EventBus.getInstance().notifyCompleteDetailed(false, TransferManager.getInstance().disconnected, true, (String) null);
@@ -363,7 +363,7 @@ public final class ShareManager {
             map.put("status", "fail");
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_connect_status", map);
             ShareManager.this.connected.set(false);
-            ShareManager.this.recvTasksById.clear();
+            ShareManager.this.receiveTasks.clear();
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
             EventBus.getInstance().notifyResult(true, 99, "");
         }
@@ -374,7 +374,7 @@ public final class ShareManager {
             map.put("status", "disconnect");
             MobclickAgent.onEvent(UserSession.appContext, "si_recv_connect_status", map);
             ShareManager.this.connected.set(false);
-            ShareManager.this.recvTasksById.clear();
+            ShareManager.this.receiveTasks.clear();
             // Unlike the send side's onDisconnected, this path also detaches the channel handler.
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
             ShareSender.SingletonHolder.instance.removePresenceListener(ShareManager.this.recvCallback);
@@ -466,11 +466,11 @@ public final class ShareManager {
     public final void cancelRecords(int[] ids) {
         if (ids != null && ids.length > 0) {
             for (int id : ids) {
-                ShareRecord sendRecord = this.sendRecordsById.get(id);
+                ShareRecord sendRecord = this.sendRecords.get(id);
                 if (sendRecord != null) {
                     ShareSender.SingletonHolder.instance.sendFile(sendRecord.record_id);
                 }
-                ShareRecord recvRecord = this.recvRecordsById.get(id);
+                ShareRecord recvRecord = this.receiveRecords.get(id);
                 if (recvRecord != null) {
                     ShareSender.SingletonHolder.instance.sendFile(recvRecord.record_id);
                 }
@@ -489,7 +489,7 @@ public final class ShareManager {
             map.put("file_num", String.valueOf(fileFiles.size()));
             MobclickAgent.onEvent(UserSession.appContext, "si_send_files", map);
             // Tasks are registered before the sender starts, because onItemStart looks each item
-            // up by its file path and silently skips any path not yet in sendTasksByPath.
+            // up by its file path and silently skips any path not yet in sendTasks.
             addSendTasks(beans);
             ShareSender.SingletonHolder.instance.sendFiles(fileFiles);
         }
@@ -513,7 +513,7 @@ public final class ShareManager {
                     t.fileSizeValue = bean.fileSize;
                     t.fileSuffix = FileUtils.getFileSuffix(bean.filePath, true);
                 }
-                this.sendTasksByPath.put(t.filePathValue, t);
+                this.sendTasks.put(t.filePathValue, t);
             }
         }
     }
