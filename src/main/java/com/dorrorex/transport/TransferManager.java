@@ -182,7 +182,7 @@ public final class TransferManager
                     task = RecordDbManager.getInstance().queryTransferById(fid);
                 }
                 if (task != null) {
-                    fileManager.ssid = task.savePath;
+                    fileManager.ssid = task.filePath;
                 } else {
                     if (!isPlainFileName(fileName)) {
                         throw new IOException("invalid file name: " + fileName);

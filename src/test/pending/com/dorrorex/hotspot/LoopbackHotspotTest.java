@@ -21,6 +21,7 @@ import com.dorrorex.transport.ReceiveService;
 import com.dorrorex.util.AppContext;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
@@ -52,6 +54,7 @@ public class LoopbackHotspotTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ServiceController<ReceiveService> service;
     private final List<Integer> states = new ArrayList<>();
     private final List<WifiApConfig> found = new ArrayList<>();
 
@@ -83,6 +86,16 @@ public class LoopbackHotspotTest {
         TransferManager.getInstance().context = app;
         TransferManager.getInstance().config = config;
         TransferManager.getInstance().init();
+        // The managers are singletons: no peer left from an earlier test.
+        TransferManager.getInstance().connected = false;
+        TransferManager.getInstance().connectedPeer = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private static void idleUntil(long millis, java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -99,7 +112,7 @@ public class LoopbackHotspotTest {
         assertTrue(manager.transportAgent instanceof HotspotConnector);
 
         // The receive server runs, as the hotspot needs it.
-        Robolectric.buildService(ReceiveService.class, new Intent()).create().startCommand(0, 1);
+        service = Robolectric.buildService(ReceiveService.class, new Intent()).create().startCommand(0, 1);
         idleUntil(5000, () -> ReceiveService.port != -1);
         assertEquals(7878, ReceiveService.port);
 
