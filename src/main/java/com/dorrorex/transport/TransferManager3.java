@@ -254,7 +254,7 @@ public final class TransferManager3 implements FileTransferListener {
         if ((file.hasFlags() && file.isDone) || !file.hasFlags()) {
             task.startTime = System.currentTimeMillis();
             if (file.hasFlags()) {
-                task.startOffset = task.completedSize;
+                task.startOffset = task.bytesDone;
             } else {
                 task.startOffset = file.offset;
             }
@@ -428,11 +428,11 @@ public final class TransferManager3 implements FileTransferListener {
      */
     private static void updateProgress(ProgressBean task, FileBean file, float rawRatio) {
         if (file.hasFlags()) {
-            task.completedSize += (long) file.heightValue;
-            if (task.completedSize > task.fileSize) {
-                task.completedSize = task.fileSize;
+            task.bytesDone += (long) file.heightValue;
+            if (task.bytesDone > task.fileSize) {
+                task.bytesDone = task.fileSize;
             }
-            task.progress = (task.completedSize * 1.0f) / task.fileSize;
+            task.progress = (task.bytesDone * 1.0f) / task.fileSize;
         } else {
             task.progress = rawRatio;
         }
@@ -457,14 +457,14 @@ public final class TransferManager3 implements FileTransferListener {
             // count is capped at sequence.
             if (hasFlags) {
                 if (file.isPaused) {
-                    task.completedSize = task.fileSize;
-                    task.completedCount = task.sequence;
+                    task.bytesDone = task.fileSize;
+                    task.doneCount = task.sequence;
                 } else {
                     if (!moveToReceive && !file.isLocal) {
                         task.ackCount += 1;
-                        task.completedCount += 1;
-                        if (task.completedCount > task.sequence) {
-                            task.completedCount = task.sequence;
+                        task.doneCount += 1;
+                        if (task.doneCount > task.sequence) {
+                            task.doneCount = task.sequence;
                         }
                     }
                 }
