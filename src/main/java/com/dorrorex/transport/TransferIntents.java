@@ -9,6 +9,7 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.RecordDbManager;
+import com.dorrorex.util.AppContext;
 import com.dorrorex.util.FileUtils;
 import com.dorrorex.util.StringUtils;
 
@@ -59,7 +60,7 @@ public final class TransferIntents {
         intent.putExtra("fileType", progress.fileType);
         intent.putExtra("file_suffix", FileUtils.getFileSuffix(progress.filePath, true));
         intent.putExtra("file_infos", fileInfos);
-        intent.putExtra("resume_state", progress.resumeState);
+        intent.putExtra("resume_state", progress.retryCount);
         intent.putExtra("folder_id", progress.folderId);
         // The flags below are added only when set, so the receiver treats a missing key as false.
         if (!StringUtils.isBlank(relativePath)) {
@@ -91,7 +92,7 @@ public final class TransferIntents {
         // The parent's hashId becomes the child's folderId, which links each file to its folder
         // task.
         dest.folderId = src.hashId;
-        dest.resumeState = src.resumeState;
+        dest.retryCount = src.retryCount;
         dest.title = src.title;
     }
 
@@ -116,7 +117,7 @@ public final class TransferIntents {
             // A resumed folder rebuilds its file list from the records stored under its hashId
             // rather than from the in-memory children, so only the files recorded earlier are sent
             // again.
-            if (progress.resumeState != 0) {
+            if (progress.retryCount != 0) {
                 ArrayList<SimpleTransportBean> newFiles = RecordDbManager.getInstance().queryFilesByFolderId(progress.hashId);
                 files = new ArrayList();
                 files.addAll(newFiles);
@@ -132,7 +133,7 @@ public final class TransferIntents {
 
                     // Names are deduplicated only for new transfers. A resumed file keeps its
                     // stored hashId instead, so it matches its earlier record.
-                    if (progress.resumeState == 0) {
+                    if (progress.retryCount == 0) {
                         fileProgress.nameKey = uniqueFileName(names, fileProgress.nameKey);
                         names.add(fileProgress.nameKey);
                     } else {
@@ -247,6 +248,20 @@ public final class TransferIntents {
         // If there is no clash, the original fileName is returned unchanged rather than rebuilt
         // from its base and extension.
         return counter > 0 ? candidate : fileName;
+    }
+
+    /**
+     * The installed APK of an app entry (fileType 6), found by its package name; null when the
+     * app is gone.
+     */
+    public static File resolve(ProgressBean task) {
+        try {
+            File apk = new File(AppContext.appContext.getPackageManager()
+                    .getApplicationInfo(task.packageName, 0).sourceDir);
+            return apk.isFile() ? apk : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void fillTaskFromInfo(ProgressBean progress, TransportBean info) {

@@ -254,7 +254,7 @@ public final class TransferManager3 implements FileTransferListener {
         if ((file.hasFlags() && file.isDone) || !file.hasFlags()) {
             task.startTime = System.currentTimeMillis();
             if (file.hasFlags()) {
-                task.startOffset = task.transferred;
+                task.startOffset = task.bytesDone;
             } else {
                 task.startOffset = file.offset;
             }
@@ -428,13 +428,13 @@ public final class TransferManager3 implements FileTransferListener {
      */
     private static void updateProgress(ProgressBean task, FileBean file, float rawRatio) {
         if (file.hasFlags()) {
-            task.transferred += (long) file.heightValue;
-            if (task.transferred > task.fileSize) {
-                task.transferred = task.fileSize;
+            task.bytesDone += (long) file.heightValue;
+            if (task.bytesDone > task.fileSize) {
+                task.bytesDone = task.fileSize;
             }
-            task.speed = (task.transferred * 1.0f) / task.fileSize;
+            task.progress = (task.bytesDone * 1.0f) / task.fileSize;
         } else {
-            task.speed = rawRatio;
+            task.progress = rawRatio;
         }
     }
 
@@ -446,7 +446,7 @@ public final class TransferManager3 implements FileTransferListener {
         if (task != null) {
             boolean hasFlags = file.hasFlags();
             if ((hasFlags && file.isPaused) || !hasFlags) {
-                task.speed = 1.0f;
+                task.progress = 1.0f;
                 task.state = 0;
                 task.elapsed = task.startTime > 0
                         ? System.currentTimeMillis() - task.startTime : 0L;
@@ -457,14 +457,14 @@ public final class TransferManager3 implements FileTransferListener {
             // count is capped at sequence.
             if (hasFlags) {
                 if (file.isPaused) {
-                    task.transferred = task.fileSize;
-                    task.completedChildren = task.sequence;
+                    task.bytesDone = task.fileSize;
+                    task.doneCount = task.sequence;
                 } else {
                     if (!moveToReceive && !file.isLocal) {
                         task.ackCount += 1;
-                        task.completedChildren += 1;
-                        if (task.completedChildren > task.sequence) {
-                            task.completedChildren = task.sequence;
+                        task.doneCount += 1;
+                        if (task.doneCount > task.sequence) {
+                            task.doneCount = task.sequence;
                         }
                     }
                 }
@@ -563,7 +563,7 @@ public final class TransferManager3 implements FileTransferListener {
         WaLog.Builder positionBuilder = logBuilder.setPosition(position);
         positionBuilder.duration = String.valueOf(elapsed);
         WaLog.Builder timeBuilder = positionBuilder.setTime(maxPosition)
-                .setCount(minPosition)
+                .setCount((int) minPosition)
                 .addParam("con_num", TransferManager.getInstance().sessionId);
         timeBuilder.speed = String.valueOf(speed);
         WaLog.Builder paramBuilder = timeBuilder.addParam("infolder", folderStr)
@@ -1192,7 +1192,7 @@ public final class TransferManager3 implements FileTransferListener {
                         sendFileList(fileBeans, senderKey, destUtdid);
                         for (int i = 0; i < count; i++) {
                             ProgressBean task = tasks.get(i);
-                            TransferManager.getInstance().enqueueTask(task, null);
+                            TransferManager.getInstance().dispatchTask(task, null);
                         }
                     }
                 }
@@ -1377,7 +1377,7 @@ public final class TransferManager3 implements FileTransferListener {
         if (files == null || files.size() <= 0) return;
 
         DeviceInfo device = TransferManager.getInstance().connectedPeer;
-        ProtocolMessage builder = MessageProtocol.buildFileListMessage(files, utdid, destId);
+        Packet2 builder = MessageProtocol.buildFileListMessage(files, utdid, destId);
         MessageChannel.send(device.ip, device.serverPort, builder);
     }
 
