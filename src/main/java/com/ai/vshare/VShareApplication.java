@@ -35,7 +35,6 @@ import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.FileUtils;
 import com.uc.base.config.store.ConfigStore;
-import com.uc.common.util.app.ContextHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -67,7 +66,7 @@ public class VShareApplication extends Application {
         // These static contexts must be set before the Apollo steps below, which read
         // AppContext.appContext.
         AppContext.appContext = getApplicationContext();
-        ContextHolder.context = this;
+        AppContext.appContext = this;
 
         ApolloLoader apolloThreadLoader = new ApolloLoader();
         ApolloLoader.applySoPath(this);

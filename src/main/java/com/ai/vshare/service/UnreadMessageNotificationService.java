@@ -150,8 +150,8 @@ public class UnreadMessageNotificationService extends Service implements FileLis
 
         // Opens the home screen when the notification is tapped
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.setAction(HomeActivity.ACTION_OPEN_HOME);
-        intent.putExtra(HomeActivity.EXTRA_PAGE_INDEX, 0);
+        intent.setAction(HomeActivity.switchTabAction);
+        intent.putExtra(HomeActivity.tabIndexKey, 0);
         intent.putExtra("wa_action", "sys_nfc");
         intent.setPackage(getPackageName());
         // Request code 0 with FLAG_UPDATE_CURRENT makes every update reuse one PendingIntent and
