@@ -18,6 +18,9 @@ public final class AppBean extends TransportBean {
 
     public int iconIndex;
 
+    /** Linux uid of the installed app, for its storage stats. */
+    public int uid;
+
     @Override
     public final int getHashCode() {
         // Category rows of types 25 to 28 hash on name and type, so they need no file path. Every

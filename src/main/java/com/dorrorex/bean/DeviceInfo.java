@@ -28,6 +28,8 @@ public final class DeviceInfo implements Serializable {
 
     public String extra;
     public boolean isOnline;
+    /** The peer app's version code from its share-channel presence. */
+    public int appVersion;
 
     /**
      * serverPort is written even when it is -1, so fromJson reads it back unchanged.

@@ -5,6 +5,7 @@ public class ProgressBean extends TransportBean {
     private int cachedHash;
     public TransportBean source;
 
+    /** extra: the error text of a failed task (its code is in sizeKind). */
     public String title, tag, digest, extra;
     public long totalBytes, bytesDone, speed, elapsed;
     public float progress;
@@ -16,9 +17,34 @@ public class ProgressBean extends TransportBean {
     public long maxPosition, minPosition, position;
     public int sizeKind, attempts, stepCount, state, priorityLevel;
 
-    /** History columns (RecordDbManager): folder kind, read mark, folder of a file. */
-    public int folderType, readState, folderId;
+    /** History columns (RecordDbManager): folder kind, folder of a file. */
+    public int folderType, folderId;
     public boolean isVirtualFolder, exists;
+
+    /**
+     * Transport state: the page that sent the item (the stats' source), the list order, the
+     * offset this run started from, the media id used for thumbnails, an app's package, the
+     * share key of the send stat, and who cancelled (1 sender, 2 receiver).
+     */
+    public int viewType, subCount, countValue;
+    public long sortKey, startOffset;
+    public String packageName, shareKey;
+
+    /** Cancel mark of a staged entry, copied into cancelled when the entries are taken to send. */
+    public final CancelState cancelState = new CancelState();
+    public volatile boolean cancelled;
+
+    public static final class CancelState {
+        private volatile boolean cancelled;
+
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
+    }
 
     public ProgressBean() {
         this.maxPosition = 0;

@@ -347,7 +347,7 @@ public final class TransferManager implements TransferListener {
         for (ProgressBean progressBean : instance.sendTasks.values()) {
             if (progressBean.state == 2 || progressBean.state == 3) {
                 progressBean.state = 1;
-                progressBean.filePath = "";
+                progressBean.extra = "";
                 progressBean.sizeKind = 208;
                 // Tasks with no start time get 0; one started 5000 ms ago gets 5000.
                 long currentTimeMillis = progressBean.startTime > 0 ? System.currentTimeMillis() - progressBean.startTime : 0;
@@ -364,11 +364,11 @@ public final class TransferManager implements TransferListener {
         for (ProgressBean progressBean2 : instance.receiveTasks.values()) {
             if (progressBean2.state == 2 || progressBean2.state == 3) {
                 progressBean2.state = 1;
-                progressBean2.filePath = "";
+                progressBean2.extra = "";
                 progressBean2.sizeKind = 208;
                 progressBean2.elapsed = progressBean2.startTime > 0 ? System.currentTimeMillis() - progressBean2.startTime : 0;
                 // Receive tasks also reset retryFlag.
-                progressBean2.retryFlag = 0;
+                progressBean2.retryIndex = 0;
                 z4 = true;
             } else {
                 z4 = z5;

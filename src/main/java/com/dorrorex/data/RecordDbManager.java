@@ -478,7 +478,7 @@ public final class RecordDbManager {
         simpleTransportBean.sequence = (int) cursor.getLong(cursor.getColumnIndex("file_count"));
         simpleTransportBean.doneCount = (int) cursor.getLong(cursor.getColumnIndex("completed_count"));
         simpleTransportBean.bytesDone = cursor.getLong(cursor.getColumnIndex("completed_size"));
-        simpleTransportBean.readState = cursor.getInt(cursor.getColumnIndex("read_state"));
+        simpleTransportBean.finishFlag = cursor.getInt(cursor.getColumnIndex("read_state"));
         if (z) {
             simpleTransportBean.folderId = cursor.getInt(cursor.getColumnIndex("folder_id"));
         }
@@ -798,7 +798,7 @@ public final class RecordDbManager {
                     int i7 = progressBean.isVirtualFolder ? 1 : 0;
                     String str27 = "v_folder";
                     contentValues.put(str27, Integer.valueOf(i7));
-                    int i8 = progressBean.readState;
+                    int i8 = progressBean.finishFlag;
                     String str29 = "read_state";
                     contentValues.put(str29, Integer.valueOf(i8));
                     // A blank uid is never written, so an update cannot overwrite the stored

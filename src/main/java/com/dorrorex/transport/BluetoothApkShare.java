@@ -112,7 +112,7 @@ public final class BluetoothApkShare {
                         @Override
                         public void run() {
                             WaLog.Builder builder = new WaLog.Builder();
-                            builder.type = "event";
+                            builder.logType = "event";
                             builder.module = "share";
                             builder.action = "share";
                             builder.page = "bt_start";
@@ -192,7 +192,7 @@ public final class BluetoothApkShare {
             }
         } catch (IOException e) {
             WaLog.Builder builder = new WaLog.Builder();
-            builder.type = "event";
+            builder.logType = "event";
             builder.module = "share";
             builder.page = "c_app_error";
             builder.addParam("error", e.toString()).send();

@@ -71,7 +71,7 @@ final class HeartbeatTask implements Runnable {
                         String myAvatar = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarMd5;
                         String theirAvatarHash = request.json.optString("avatarHash");
                         if (myAvatar != null && !myAvatar.equals(theirAvatarHash)) {
-                            String myHeadImage = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarData;
+                            String myHeadImage = com.dorrorex.config.TransferManager.getInstance().getUserInfo().avatarMd5;
                             if (myHeadImage != null) {
                                 msg.json.put("avatarData", myHeadImage);
                                 msg.json.put("avatarHash", myAvatar);

@@ -201,9 +201,9 @@ public class ReceiveService extends IntentService implements MessageListener {
     private static void reportError(String msg, String errorMsg) {
         WaLog.Builder builder = new WaLog.Builder();
         builder.logType = "sev_err";
-        builder.errorMsg = msg;
+        builder.error = msg;
         if (StringUtils.isNotBlank(errorMsg)) {
-            builder.meanRate = errorMsg;
+            builder.errorMsg = errorMsg;
         }
         builder.send();
     }

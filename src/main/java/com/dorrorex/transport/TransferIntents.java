@@ -60,7 +60,7 @@ public final class TransferIntents {
         intent.putExtra("fileType", progress.fileType);
         intent.putExtra("file_suffix", FileUtils.getFileSuffix(progress.filePath, true));
         intent.putExtra("file_infos", fileInfos);
-        intent.putExtra("resume_state", progress.retryCount);
+        intent.putExtra("resume_state", progress.retryIndex);
         intent.putExtra("folder_id", progress.folderId);
         // The flags below are added only when set, so the receiver treats a missing key as false.
         if (!StringUtils.isBlank(relativePath)) {
@@ -92,7 +92,7 @@ public final class TransferIntents {
         // The parent's hashId becomes the child's folderId, which links each file to its folder
         // task.
         dest.folderId = src.hashId;
-        dest.retryCount = src.retryCount;
+        dest.retryIndex = src.retryIndex;
         dest.title = src.title;
     }
 
@@ -117,7 +117,7 @@ public final class TransferIntents {
             // A resumed folder rebuilds its file list from the records stored under its hashId
             // rather than from the in-memory children, so only the files recorded earlier are sent
             // again.
-            if (progress.retryCount != 0) {
+            if (progress.retryIndex != 0) {
                 ArrayList<SimpleTransportBean> newFiles = RecordDbManager.getInstance().queryFilesByFolderId(progress.hashId);
                 files = new ArrayList();
                 files.addAll(newFiles);
@@ -133,7 +133,7 @@ public final class TransferIntents {
 
                     // Names are deduplicated only for new transfers. A resumed file keeps its
                     // stored hashId instead, so it matches its earlier record.
-                    if (progress.retryCount == 0) {
+                    if (progress.retryIndex == 0) {
                         fileProgress.nameKey = uniqueFileName(names, fileProgress.nameKey);
                         names.add(fileProgress.nameKey);
                     } else {
@@ -267,9 +267,9 @@ public final class TransferIntents {
     public static void fillTaskFromInfo(ProgressBean progress, TransportBean info) {
         // For type 5 the status comes from rawId. Every other type uses status.
         if (info.fileType == 5) {
-            progress.statusValue = info.rawId;
+            progress.subCount = info.rawId;
         } else {
-            progress.statusValue = info.status;
+            progress.subCount = info.status;
         }
         progress.nameKey = info.nameKey;
         progress.hasHash = 1;

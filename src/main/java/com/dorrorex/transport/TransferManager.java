@@ -192,28 +192,28 @@ public final class TransferManager
                 fileManager.name = fileManager.ssid + ".tmp";
             } else {
                 ProgressBean task = TransferManager3.getInstance().getReceiveTask(fdid);
-                String folderName = task.fileName;
+                String folderName = task.nameKey;
                 boolean is1st = request.json.optBoolean("1st");
                 if (resumeState == 0 && is1st) {
                     fileManager.password = com.dorrorex.config.TransferManager.getInstance().getSavePath() + File.separator + FileUtils.getCategoryFolderName(folderT);
                     File folderFile = new File(fileManager.password, folderName);
                     int i = 0;
                     while (folderFile.exists()) {
-                        folderName = task.fileName + "_" + (++i);
+                        folderName = task.nameKey + "_" + (++i);
                         folderFile = new File(fileManager.password, folderName);
                     }
                     fileManager.password = fileManager.password + File.separator + folderName;
-                    task.fileName = folderName;
-                    task.savePath = fileManager.password;
+                    task.nameKey = folderName;
+                    task.filePath = fileManager.password;
                 } else {
-                    fileManager.password = task.savePath;
+                    fileManager.password = task.filePath;
                 }
                 String filePathTmp = fileManager.password;
                 if (!StringUtils.isBlank(rPath)) {
                     filePathTmp = filePathTmp + File.separator + rPath;
                 }
                 String fileNameTmp = fileName;
-                if (task.autoRename && resumeState == 0) {
+                if (task.isCategory && resumeState == 0) {
                     fileNameTmp = TransferIntents.uniqueFilePath(filePathTmp, fileName, fileSuffix);
                 }
                 fileManager.ssid = filePathTmp + File.separator + fileNameTmp;
@@ -422,9 +422,9 @@ public final class TransferManager
 
     private static void deleteIncompleteFile(ProgressBean task, FileBean fileBean) {
         if (task != null && task.status != 0) {
-            if (task.kind == 4) {
+            if (task.fileType == 4) {
                 // 删除不完整的文件夹
-                FileUtils.deleteFileQuietlyAsync(task.savePath);
+                FileUtils.deleteFileQuietlyAsync(task.filePath);
             } else {
                 if (fileBean != null) {
                     FileUtils.deleteFileQuietlyAsync(fileBean.tempPath);

@@ -184,7 +184,7 @@ public final class TransferManager3 implements FileTransferListener {
                 task.digest = file.iconPath;
                 task.filePath = file.filePathValue;
                 task.hasHash = 1;
-                task.retryCount = file.retryCount;
+                task.retryIndex = file.retryCount;
                 task.modifyTime = file.checksumValue;
                 task.hashId = file.fileId;
                 task.fileSize = file.fileSizeValue;
@@ -240,13 +240,13 @@ public final class TransferManager3 implements FileTransferListener {
         }
         // Every accepted event puts the task in state 2 and refreshes its retry count and ratio.
         task.state = 2;
-        task.retryCount = file.retryCount;
+        task.retryIndex = file.retryCount;
         task.progressRatio = file.ratio;
         file.durationValue = System.currentTimeMillis();
         // A folder that reaches isDone starts a fresh round of child counting.
         if (file.hasFlags() && file.isDone) {
-            task.ackCount = 0;
-            task.ackedChildren = 0;
+            task.stepCount = 0;
+            task.errorCount = 0;
         }
         // Timing starts for plain files, and for folders at isDone. A folder resumes from the
         // bytes it has already counted, a plain file from file.offset. The completion stat
@@ -262,7 +262,7 @@ public final class TransferManager3 implements FileTransferListener {
         putActiveTask(task);
         RecordDbManager.getInstance().addTransfer(task);
         // Retries get an extra type-4 notice before the type-0 one.
-        if (task.retryCount > 0 && ((file.hasFlags() && file.isDone) || !file.hasFlags())) {
+        if (task.retryIndex > 0 && ((file.hasFlags() && file.isDone) || !file.hasFlags())) {
             notifyStateChanged(4, taskKey, task, !isSend);
         }
         notifyStateChanged(0, taskKey, task, !isSend);
@@ -300,7 +300,7 @@ public final class TransferManager3 implements FileTransferListener {
         logBuilder.fileCount = sequence;
         WaLog.Builder paramBuilder = logBuilder
                 .addParam("con_num", TransferManager.getInstance().sessionId)
-                .setPosition(position)
+                .setResourceType(position)
                 .addParam("infolder", folderStr)
                 .addParam("source", String.valueOf(source));
         paramBuilder.size = String.valueOf(fileSize);
@@ -353,9 +353,9 @@ public final class TransferManager3 implements FileTransferListener {
             }
             task.modifyTime = file.checksumValue;
             task.progressRatio = file.ratio;
-            task.retryCount = file.retryCount;
+            task.retryIndex = file.retryCount;
             // retryCount 2 moves even an existing task back to state 3.
-            if (task.retryCount == 2) {
+            if (task.retryIndex == 2) {
                 task.state = 3;
             }
             task.fileSize = file.fileSizeValue;
@@ -461,7 +461,7 @@ public final class TransferManager3 implements FileTransferListener {
                     task.doneCount = task.sequence;
                 } else {
                     if (!moveToReceive && !file.isLocal) {
-                        task.ackCount += 1;
+                        task.stepCount += 1;
                         task.doneCount += 1;
                         if (task.doneCount > task.sequence) {
                             task.doneCount = task.sequence;
@@ -497,7 +497,7 @@ public final class TransferManager3 implements FileTransferListener {
         if (task != null) {
             if (file.isPaused || !file.hasFlags()) {
                 removeActiveTask(task);
-                task.retryCount = 0;
+                task.retryIndex = 0;
             }
 
             RecordDbManager.getInstance().insertRecord(task);
@@ -507,7 +507,7 @@ public final class TransferManager3 implements FileTransferListener {
             // hashId.
             if (task.isCategory) {
                 ProgressBean child = buildTask(file);
-                child.parentId = task.hashId;
+                child.folderId = task.hashId;
                 RecordDbManager.getInstance().addFolderFile(child);
             }
 
@@ -546,7 +546,7 @@ public final class TransferManager3 implements FileTransferListener {
 
     /**
      * Same two-channel reporting as sendStartStat, with action s_ok or r_ok. It adds duration in
-     * seconds, the two position values in KB passed to setTime and setCount, and speed.
+     * seconds, the two position values in KB passed to setMeanRate and setServerRate, and speed.
      */
     private static void sendCompleteStat(boolean isSend, String categoryId, String sequence,
                                           int fileType, String position, long fileSize,
@@ -560,10 +560,10 @@ public final class TransferManager3 implements FileTransferListener {
         logBuilder.fileType = String.valueOf(fileType);
         logBuilder.folderType = categoryId;
         logBuilder.fileCount = sequence;
-        WaLog.Builder positionBuilder = logBuilder.setPosition(position);
-        positionBuilder.duration = String.valueOf(elapsed);
-        WaLog.Builder timeBuilder = positionBuilder.setTime(maxPosition)
-                .setCount((int) minPosition)
+        WaLog.Builder positionBuilder = logBuilder.setResourceType(position);
+        positionBuilder.time = String.valueOf(elapsed);
+        WaLog.Builder timeBuilder = positionBuilder.setMeanRate(maxPosition)
+                .setServerRate(minPosition)
                 .addParam("con_num", TransferManager.getInstance().sessionId);
         timeBuilder.speed = String.valueOf(speed);
         WaLog.Builder paramBuilder = timeBuilder.addParam("infolder", folderStr)
@@ -592,24 +592,24 @@ public final class TransferManager3 implements FileTransferListener {
     }
 
     /**
-     * A folder child failure other than error 204 counts toward ackedChildren unless the child is
-     * local. The folder fails (state 1) only once ackedChildren reaches sequence, on error 208, or
+     * A folder child failure other than error 204 counts toward errorCount unless the child is
+     * local. The folder fails (state 1) only once errorCount reaches sequence, on error 208, or
      * when TransferManager reports no connection. Any other failure applies at once and stores the
      * message and the error code.
      */
     private static void updateFailState(ProgressBean task, FileBean file, int error, String msg) {
         if (file.hasFlags() && error != 204) {
             if (!file.isLocal) {
-                task.ackedChildren += 1;
+                task.errorCount += 1;
             }
-            if (task.ackedChildren == task.sequence
+            if (task.errorCount == task.sequence
                     || 208 == error
                     || !TransferManager.getInstance().connected) {
                 task.state = 1;
             }
         } else {
             task.state = 1;
-            task.path = msg;
+            task.extra = msg;
             task.sizeKind = error;
         }
     }
@@ -643,7 +643,7 @@ public final class TransferManager3 implements FileTransferListener {
     public final void onFileFinished(boolean isSend, FileBean file, int error, String msg,
                                      boolean moveToReceive) {
         // A null file is ignored. Callers here pass an empty string to updateFailState, so
-        // task.path is set to "" and msg reaches only the stats.
+        // task.extra (the error text) is set to "" and msg reaches only the stats.
         if (file == null) return;
 
         int taskKey = file.hasFlags() ? file.flags : file.fileId;
@@ -697,7 +697,7 @@ public final class TransferManager3 implements FileTransferListener {
                     notifyStateChanged(2, taskKey, task, !isSend);
                     sendFailStat(isSend, categoryStr, sequenceStr, fileKind, safePath,
                             fileSize, error, msg, false, task.viewType);
-                } else if (task.ackCount > 0 && file.isPaused) {
+                } else if (task.stepCount > 0 && file.isPaused) {
                     notifyStateChanged(1, taskKey, task, !isSend);
                 }
             } else {
@@ -728,7 +728,7 @@ public final class TransferManager3 implements FileTransferListener {
         logBuilder.action = isSend ? "s_fail" : "r_fail";
         logBuilder.error = String.valueOf(error);
         logBuilder.errorMsg = CommonUtils.truncateText(msg);
-        WaLog.Builder positionBuilder = logBuilder.setPosition(position);
+        WaLog.Builder positionBuilder = logBuilder.setResourceType(position);
         positionBuilder.fileType = String.valueOf(fileType);
         positionBuilder.folderType = categoryId;
         positionBuilder.fileCount = sequence;
@@ -776,7 +776,7 @@ public final class TransferManager3 implements FileTransferListener {
         task.fileSize = file.fileSizeValue;
         task.fileSizeText = FileUtils.formatSize(task.fileSize);
         task.hasHash = 0;
-        task.retryCount = file.retryCount;
+        task.retryIndex = file.retryCount;
         if (file.fileKind >= 0) {
             task.fileType = file.fileKind;
         } else {
@@ -811,7 +811,7 @@ public final class TransferManager3 implements FileTransferListener {
         file.filePathValue = task.filePath;
         file.fileId = task.hashId;
         file.checksumValue = task.modifyTime;
-        file.retryCount = task.retryCount;
+        file.retryCount = task.retryIndex;
         file.statusCode = task.categoryId;
         file.widthValue = task.sequence;
         file.isHidden = task.isCategory;
@@ -1171,13 +1171,13 @@ public final class TransferManager3 implements FileTransferListener {
 
                     for (int i = 0; i < count; i++) {
                         ProgressBean task = tasks.get(i);
-                        task.retryCount = mode;
+                        task.retryIndex = mode;
                         getInstance();
                         FileBean request = toRequest(task);
                         fileBeans.add(request);
                         ProgressBean existing = getInstance().getSendTask(task.hashId);
                         if (existing != null) {
-                            existing.retryCount = 2;
+                            existing.retryIndex = 2;
                             existing.state = 3;
                         }
                         notifyStateChanged(4, task.hashId, task, false);
@@ -1249,7 +1249,7 @@ public final class TransferManager3 implements FileTransferListener {
             task = existing;
         }
         if (!task.isFinished()) {
-            task.pendingFlag = 1;
+            task.finishFlag = 1;
             RecordDbManager.getInstance().addTransfer(task);
         }
     }

@@ -271,7 +271,7 @@ public final class TransportManager implements MessageListener {
                         boolean notifyResult = this.action == 101;
                         StackTraceElement[] trace = e.getStackTrace();
                         WaLog.Builder wa = new WaLog.Builder();
-                        wa.type = "socket_err";
+                        wa.module = "socket_err";
                         wa.status = outOfRetries ? "0" : "1";
                         String tag = null;
                         switch (this.action) {
@@ -281,8 +281,8 @@ public final class TransportManager implements MessageListener {
                             case 109: tag = "create_m_ch"; break;
                             case 110: tag = "send_b_data"; break;
                         }
-                        wa.tag = tag;
-                        wa.category = "event";
+                        wa.action = tag;
+                        wa.logType = "event";
                         wa = wa.setErrorName(e.getClass().getSimpleName());
 
                         // The first matching check wins, so these checks must stay in this order.
@@ -315,8 +315,8 @@ public final class TransportManager implements MessageListener {
                         } else if (e instanceof URISyntaxException) {
                             code = 10212;
                         }
-                        wa.errorDetail = String.valueOf(code);
-                        wa.message = e.getMessage();
+                        wa.error = String.valueOf(code);
+                        wa.errorMsg = e.getMessage();
                         // Only the innermost and outermost frames are logged, joined by "--".
                         if (trace.length > 0) {
                             wa.stackInfo = trace[0].toString() + "--" + trace[trace.length - 1].toString();

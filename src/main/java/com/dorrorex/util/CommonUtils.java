@@ -33,7 +33,6 @@ import android.view.WindowManager;
 
 import com.dravavel.shareit.UserSession;
 import com.dravavel.shareit.api.channel.ChannelListener;
-import com.dravavel.shareit.api.channel.ChannelManager;
 import com.dravavel.shareit.api.channel.ConnectTask;
 import com.dravavel.shareit.api.channel.ConnectionManager;
 import com.dravavel.shareit.api.channel.ShareChannel;
@@ -52,6 +51,7 @@ import com.dorrorex.data.RecordDbManager;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
+import com.dorrorex.transport.ReceiveService;
 import com.dorrorex.transport.TransportManager;
 import com.dorrorex.transport.manager.ShareManager;
 import com.umeng.analytics.MobclickAgent;
@@ -82,7 +82,7 @@ public final class CommonUtils {
     private static String currentKey;
 
     /**
-     * With the hotspot open, this joins the fixed gateway endpoint directly, and ip, port and
+     * With the hotspot open, this joins the gateway endpoint (setting hotspot_ip) directly, and ip, port and
      * userInfo go unused. Otherwise the request goes to TransportManager as an intent with action
      * 101.
      */
@@ -94,23 +94,22 @@ public final class CommonUtils {
             ChannelListener handler = manager.sendConnectListener;
             ShareSender.SingletonHolder.instance.setHandler(handler);
             ShareSender sender = ShareSender.SingletonHolder.instance;
-            if (!sender.channelManager.isActive()) {
-                ChannelManager channelManager = sender.channelManager;
-                // Only the caller that flips connecting from false to true starts a connection, so
+            if (!sender.service.isActive()) {
+                ShareChannel channel = sender.service;
+                // Only the caller that flips sharing from false to true starts a connection, so
                 // concurrent calls cannot start two attempts.
-                if (channelManager.connecting.compareAndSet(false, true)) {
-                    ConnectionManager connectionManager = channelManager.connectionManager;
-                    // default hotspot gateway address
-                    SocketEndpoint endpoint = new SocketEndpoint("192.168.43.1", ChannelManager.PORT);
-                    ShareChannel channel = connectionManager.channel;
+                if (channel.sharing.compareAndSet(false, true)) {
+                    ConnectionManager connectionManager = channel.channelManager.connectionManager;
+                    // the hotspot gateway address (setting hotspot_ip, default 192.168.43.1)
+                    SocketEndpoint endpoint = new SocketEndpoint(ReceiveService.hotspotIp(), ShareChannel.PORTS);
                     new StringBuilder("connect to ").append(endpoint);
                     // A new ConnectTask runs only when no connection to this host is already
                     // recorded. The listener and ConnectStarter are set up either way.
-                    if (channel.connections.get(endpoint.ip) == null) {
-                        ThreadUtil.execute(new ConnectTask(channel, endpoint, channelManager));
+                    if (connectionManager.pipes.get(endpoint.ip) == null) {
+                        ThreadUtil.execute(new ConnectTask(connectionManager, endpoint, channel));
                     }
-                    channelManager.connectionManager.addListener(channelManager);
-                    ConnectStarter.start(channelManager);
+                    connectionManager.addMessageListener(channel);
+                    ConnectStarter.start(channel);
                 }
             }
             // running is cleared on the hotspot path even when no new connection was started.
@@ -142,8 +141,8 @@ public final class CommonUtils {
             // has none of this manager's callbacks left while the channel shuts down.
             ShareSender.SingletonHolder.instance.setHandler((ChannelListener) null);
             ShareSender.SingletonHolder.instance.removePresenceListener(manager.recvCallback);
-            ShareSender.SingletonHolder.instance.removePresenceListener(manager.sendCallback);
-            ShareSender.SingletonHolder.instance.channelManager.stop();
+            ShareSender.SingletonHolder.instance.removeMessageListener(manager.sendCallback);
+            ShareSender.SingletonHolder.instance.service.stop();
             TransferManager.getInstance().restart();
             // getAndSet passes the previous running value and leaves running false afterwards.
             EventBus.getInstance().notifyCompleteDetailed(

@@ -23,17 +23,17 @@ public final class HotspotStats {
 
     public static void reportTling() {
         WaLog.Builder builder = new WaLog.Builder();
-        builder.category = "event";
-        builder.action = "t_ling";
-        builder.page = "";
+        builder.logType = "event";
+        builder.module = "t_ling";
+        builder.action = "";
         builder.send();
     }
 
     public static void reportTlingAlt() {
         WaLog.Builder builder = new WaLog.Builder();
-        builder.category = "event";
-        builder.action = "t_ling";
-        builder.page = "";
+        builder.logType = "event";
+        builder.module = "t_ling";
+        builder.action = "";
         builder.send();
     }
 
@@ -75,18 +75,18 @@ public final class HotspotStats {
         public final void reportEvent(String str, int i, String str2) {
             long elapsedTime = CommonUtils.getElapsedTime(this.sessionName, System.currentTimeMillis());
             WaLog.Builder builder = new WaLog.Builder();
-            builder.category = "event";
-            builder.action = "t_ling";
-            builder.page = str;
-            builder.size = CommonUtils.formatMillisToSeconds(elapsedTime);
+            builder.logType = "event";
+            builder.module = "t_ling";
+            builder.action = str;
+            builder.time = CommonUtils.formatMillisToSeconds(elapsedTime);
             String str3 = HotspotStats.this.apTypeKey;
             String resolveTypeFlag = resolveTypeFlag();
             WaLog.Builder event = builder.addParam(str3, resolveTypeFlag);
             if (i != 0) {
-                event.errorMsg = String.valueOf(i);
+                event.error = String.valueOf(i);
             }
             if (!TextUtils.isEmpty(str2)) {
-                event.meanRate = str2;
+                event.errorMsg = str2;
             }
             event.send();
         }

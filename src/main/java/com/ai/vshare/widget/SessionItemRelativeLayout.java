@@ -147,10 +147,10 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
         // here.
         if (!TransferManager.getInstance().connected) {
             bindBean.state = 1;
-            bindBean.resetFlag = 0;
+            bindBean.retryIndex = 0;
             ProgressBean progressBean = bindBean.hasHash == 1 ? TransferManager3.getInstance().getSendTask(bindBean.hashId) : TransferManager3.getInstance().getReceiveTask(bindBean.hashId);
             if (progressBean != null) {
-                progressBean.resetFlag = 0;
+                progressBean.retryIndex = 0;
             }
             RecordDbManager.getInstance().addTransfer(bindBean);
             updateState(TransferManager.getInstance().connectedPeer);
@@ -185,7 +185,7 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
             }
             // For fileType 4 the size field shows a finished/total count instead, e.g. "3/10".
             if (bindBean.fileType == 4) {
-                String text = "" + bindBean.completedCount + "/" + bindBean.fileCount;
+                String text = "" + bindBean.doneCount + "/" + bindBean.sequence;
                 fileSize.setText(text);
             }
         }

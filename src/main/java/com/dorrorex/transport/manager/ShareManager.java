@@ -509,7 +509,7 @@ public final class ShareManager {
                     if (bean.fileType == 5 || bean.fileType == 2) {
                         t.ratio = bean.progressRatio;
                     }
-                    t.retryCount = bean.retryCount;
+                    t.retryCount = bean.retryIndex;
                     t.fileSizeValue = bean.fileSize;
                     t.fileSuffix = FileUtils.getFileSuffix(bean.filePath, true);
                 }

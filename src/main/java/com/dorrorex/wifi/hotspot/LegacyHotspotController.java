@@ -89,10 +89,10 @@ public class LegacyHotspotController extends HotspotController {
             if (holder.wifiConfig == null) {
                 holder.wifiConfig = WifiHelper.getInstance().getWifiApConfiguration();
                 if (null != holder.wifiConfig) {
-                    WaLog log = new WaLog();
-                    log.type = "event";
-                    log.logType = "t_ling";
-                    log.page = "t_ap_sv";
+                    WaLog.Builder log = new WaLog.Builder();
+                    log.logType = "event";
+                    log.module = "t_ling";
+                    log.action = "t_ap_sv";
                     log.send();
                 }
             }
@@ -121,24 +121,24 @@ public class LegacyHotspotController extends HotspotController {
                 wifiHelper = WifiHelper.getInstance();
                 wifiHelper.setWifiApConfiguration(holder.wifiConfig);
                 WifiConfiguration current = WifiHelper.getInstance().getWifiApConfiguration();
-                // The restore is read back and page t_ap_rs logs 1 when it doesn't match, else 0.
+                // The restore is read back and action t_ap_rs logs 1 when it doesn't match, else 0.
                 // A mismatch is a missing current config or saved SSID, a different SSID, or a
                 // different key when the saved key is non-null.
                 if (null == current || null == holder.wifiConfig.SSID ||
                         !holder.wifiConfig.SSID.equals(current.SSID) ||
                         (null != holder.wifiConfig.preSharedKey && !holder.wifiConfig.preSharedKey.equals(current.preSharedKey))) {
-                    WaLog log = new WaLog();
-                    log.type = "event";
-                    log.logType = "t_ling";
-                    log.page = "t_ap_rs";
-                    log.errorMsg = "1";
+                    WaLog.Builder log = new WaLog.Builder();
+                    log.logType = "event";
+                    log.module = "t_ling";
+                    log.action = "t_ap_rs";
+                    log.error = "1";
                     log.send();
                 } else {
-                    WaLog log = new WaLog();
-                    log.type = "event";
-                    log.logType = "t_ling";
-                    log.page = "t_ap_rs";
-                    log.errorMsg = "0";
+                    WaLog.Builder log = new WaLog.Builder();
+                    log.logType = "event";
+                    log.module = "t_ling";
+                    log.action = "t_ap_rs";
+                    log.error = "0";
                     log.send();
                 }
                 // Cleared so the next enable saves the configuration afresh.

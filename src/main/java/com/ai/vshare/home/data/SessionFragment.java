@@ -742,11 +742,11 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     long time = System.currentTimeMillis();
                     for (int i = 0; i < uploadList.size(); i++) {
                         ProgressBean task = uploadList.get(i);
-                        task.retryCount = 2;
+                        task.retryIndex = 2;
                         FileBean fb = TransferManager3.getInstance().toRequest(task);
                         ProgressBean addedTask = TransferManager3.getInstance().getSendTask(fb.fileId);
                         if (null != addedTask) {
-                            addedTask.retryCount = task.retryCount;
+                            addedTask.retryIndex = task.retryIndex;
                             addedTask.state = 3;
                         }
                         fileList.add(fb);
@@ -1132,7 +1132,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                 }
             }
         });
-        if ((bean.hasHash == 1 && bean.available) || (bean.hasHash == 0 && bean.state == 0)) {
+        if ((bean.hasHash == 1 && bean.exists) || (bean.hasHash == 0 && bean.state == 0)) {
             String menu_title = AppContext.appContext.getResources().getString(R.string.menu_open);
             switch (bean.fileType) {
                 case 1:

@@ -368,14 +368,14 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                         if (!TransferManager.getInstance().connected) {
                             ProgressBean progressBean;
                             item.state = 1;
-                            item.taskStatus = 0;
+                            item.retryIndex = 0;
                             if (item.hasHash == 1) {
                                 progressBean = TransferManager3.getInstance().getSendTask(item.hashId);
                             } else {
                                 progressBean = TransferManager3.getInstance().getReceiveTask(item.hashId);
                             }
                             if (progressBean != null) {
-                                progressBean.taskStatus = 0;
+                                progressBean.retryIndex = 0;
                             }
                             RecordDbManager.getInstance().addTransfer(item);
                             // After this rebind the state is 1, so this branch cannot be reached
@@ -671,7 +671,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
     private static ViewHolder createCanceledHolder(View convert, ViewGroup parent, ProgressBean detailProgressBean) {
         ViewHolder viewHolder = ViewHolder.get(parent.getContext(), convert, parent, R.layout.session_canceled_item);
         TextView textView = (TextView) viewHolder.findView(R.id.cancel_msg);
-        if (detailProgressBean.canceled) {
+        if (detailProgressBean.cancelled) {
             if (detailProgressBean.hasHash == 0) {
                 textView.setText(R.string.cancel_by_receiver);
             } else {
@@ -818,7 +818,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                 } else {
                     // The item is marked running from position 0 before the request goes out, so
                     // that the rebind at the end shows it as running.
-                    progressBean.taskStatus = 1;
+                    progressBean.retryIndex = 1;
                     progressBean.state = 3;
                     progressBean.updatePosition(0L);
                     // A sent item is queued again and resumed locally. For a received item, the
@@ -834,15 +834,15 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
                         TransferManager3.sendFileList(arrayList, title, digest);
                         ProgressBean sendTask = TransferManager3.getInstance().getSendTask(progressBean.hashId);
                         if (sendTask != null) {
-                            sendTask.taskStatus = 1;
+                            sendTask.retryIndex = 1;
                         }
                         TransferManager.getInstance().dispatchTask(progressBean, null);
                     } else if (progressBean.hasHash == 0) {
                         ProgressBean sendTask2 = TransferManager3.getInstance().getReceiveTask(progressBean.hashId);
                         if (sendTask2 != null) {
-                            sendTask2.taskStatus = 1;
+                            sendTask2.retryIndex = 1;
                         }
-                        MessageChannel.send(connectedPeer.ip, connectedPeer.serverPort, MessageProtocol.buildResumeMessage(new int[] {progressBean.hashId}, settings.avatarKey, progressBean.taskStatus));
+                        MessageChannel.send(connectedPeer.ip, connectedPeer.serverPort, MessageProtocol.buildResumeMessage(new int[] {progressBean.hashId}, settings.avatarKey, progressBean.retryIndex));
                     }
                     // Rebinds all rows so the resumed item leaves the failed state.
                     notifyDataSetChanged();
@@ -861,7 +861,7 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
      * the peer does not support cancel.
      */
     public final void cancelTransfer(ProgressBean bean) {
-        bean.canceled = true;
+        bean.cancelled = true;
         // When the request is sent, the cancel is logged and the record is deleted. Otherwise the
         // local task is only flagged as cancelled.
         if (TransferManager.getInstance().sendData(new int[] {bean.hashId}, bean.hasHash)) {
@@ -871,12 +871,12 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         }
         ToastUtils.showToast(activity, R.string.feature_not_supported, 0);
         if (bean.hasHash == 1) {
-            TransferManager3.getInstance().getSendTask(bean.hashId).canceled = true;
+            TransferManager3.getInstance().getSendTask(bean.hashId).cancelled = true;
             return;
         }
         ProgressBean receiveTask = TransferManager3.getInstance().getReceiveTask(bean.hashId);
         if (receiveTask != null) {
-            receiveTask.canceled = true;
+            receiveTask.cancelled = true;
         }
     }
 

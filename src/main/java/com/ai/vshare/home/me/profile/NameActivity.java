@@ -80,7 +80,7 @@ public class NameActivity extends BaseActivity implements TextWatcher {
                     // Peers are notified only on a change and only when avatarType is not 1.
                     userInfo.setModelName(name);
                     UserInfoPrefs.saveUserInfo(userInfo);
-                    TransferManager.getInstance().setUserInfo(userInfo);
+                    TransferManager.getInstance().sendUserInfo(userInfo);
                     if (isChange && userInfo.avatarType != 1) {
                         DeviceEvent event = new DeviceEvent();
                         event.name = userInfo.avatarName;

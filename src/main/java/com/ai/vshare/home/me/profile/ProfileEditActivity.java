@@ -229,7 +229,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                                         if (success) {
                                             if (userInfo != null) {
                                                 userInfo.refreshAvatarMeta();
-                                                TransferManager.getInstance().setUserInfo(userInfo);
+                                                TransferManager.getInstance().sendUserInfo(userInfo);
                                             }
                                         }
                                     }
@@ -267,7 +267,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
                         // When a bitmap is pending, publishing userInfo is left to the background
                         // write, which does it only after the file has been written successfully.
                         if (pendingBitmap == null) {
-                            TransferManager.getInstance().setUserInfo(userInfo);
+                            TransferManager.getInstance().sendUserInfo(userInfo);
                         }
                     }
                 }

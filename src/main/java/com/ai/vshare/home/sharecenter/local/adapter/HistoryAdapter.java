@@ -99,7 +99,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
         // the old ones would give each date a duplicate header.
         ArrayList<TransportBean> arrayList = new ArrayList<>();
         for (TransportBean transportBean2 : this.items) {
-            if ((transportBean2 instanceof SimpleTransportBean) && ((SimpleTransportBean) transportBean2).viewType == 1) {
+            if ((transportBean2 instanceof SimpleTransportBean) && ((SimpleTransportBean) transportBean2).localHash == 1) {
                 arrayList.add(transportBean2);
             }
         }
@@ -133,7 +133,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
     public final int getItemViewType(int i) {
         // Positions past the end of the list are reported as entry rows.
         if (i < this.items.size()) {
-            return ((SimpleTransportBean) this.items.get(i)).viewType;
+            return ((SimpleTransportBean) this.items.get(i)).localHash;
         }
         return 1;
     }
@@ -184,7 +184,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
             viewHolder2.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (simpleTransportBean2 != null && simpleTransportBean2.viewType == 1 && view != null) {
+                    if (simpleTransportBean2 != null && simpleTransportBean2.localHash == 1 && view != null) {
                         simpleTransportBean2.isChecked = !simpleTransportBean2.isChecked;
                         view.findViewById(R.id.swof_history_item_img);
                         HistoryAdapter.this.controller.onItemSelected(selectView, simpleTransportBean2.isChecked, simpleTransportBean2);
@@ -261,7 +261,7 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
             // A timeMillis of 0 means it is unset, and fallbackTime is used to pick the date
             // instead.
             String formatDate = CommonUtils.formatDate(simpleTransportBean2.timeMillis != 0 ? simpleTransportBean2.timeMillis : simpleTransportBean2.fallbackTime);
-            simpleTransportBean2.viewType = 1;
+            simpleTransportBean2.localHash = 1;
             simpleTransportBean2.extraName = formatDate;
             // A date header row precedes the first entry of each date
             if (!treeSet.contains(formatDate)) {

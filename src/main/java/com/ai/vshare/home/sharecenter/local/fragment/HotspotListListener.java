@@ -51,7 +51,7 @@ final class HotspotListListener implements ListListener {
                 boolean flag = false;
                 for (int i = 0; i < count; i++) {
                     final WifiApConfig hotspot = list.get(i);
-                    if (fragment.specificId.equals(hotspot.utdid)) {
+                    if (fragment.specificId.equals(hotspot.channelName)) {
                         flag = true;
                         break;
                     }

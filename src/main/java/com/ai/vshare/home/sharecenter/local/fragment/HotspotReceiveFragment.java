@@ -689,7 +689,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                     continue;
                 }
                 if (!oreoOnly && !TextUtils.isEmpty(specificId)
-                        && !specificId.equals(hotspot.utdid)) {
+                        && !specificId.equals(hotspot.channelName)) {
                     continue;
                 }
                 final View itemView = inflater.inflate(R.layout.swof_hotspot_receive_item, null);
@@ -792,7 +792,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         // Kept for the socket-stage and cancel reports, which arrive later through the transfer
         // callbacks.
         source = from;
-        connectId = config.utdid;
+        connectId = config.channelName;
         channel = config.channelName;
 
         scrollLayout.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         CommonUtils.recordStartTime("connectAp", System.currentTimeMillis());
 
         CommonUtils.recordStartTime("ConnectWifi", System.currentTimeMillis());
-        StatLogger.logHotspotStart(from, config.utdid,
+        StatLogger.logHotspotStart(from, config.channelName,
                 AppUtils.getTransferStatusFlag(), StatCodes.versionCode(config.channelName));
 
         TransferManager.getInstance().connect(config);
@@ -863,7 +863,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             avatarName = TransferManager.getInstance().getUserInfo().avatarName;
         } else {
             avatarType = config.sortIndex;
-            key = config.utdid;
+            key = config.channelName;
             avatarName = config.nameValue;
         }
         Drawable avatarDrawable = AvatarInfo.loadAvatar(avatarType, key);
