@@ -133,6 +133,9 @@ public final class JunkScanner {
             JunkGroup junkGroup = new JunkGroup();
             junkGroup.type = 0;
             junkGroup.items = new CopyOnWriteArrayList<>();
+            // The sizes of the child groups are added below, so the sum starts at 0, not at the
+            // "not computed" -1 of a new group.
+            junkGroup.totalSize = 0;
             JunkGroup logGroup = collectLogs();
             if (logGroup.items.size() > 0) {
                 ChildItem childItem = wrapGroup(logGroup);
