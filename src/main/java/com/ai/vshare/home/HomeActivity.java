@@ -1197,19 +1197,19 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                             WifiApConfig info = new WifiApConfig();
                             info.ssidValue = qrBean.url;
                             info.keyValue = "192.168.43.1";
-                            info.paused = qrBean.paused;
+                            info.isSecure = qrBean.paused;
                             // The SSID is split on "-". The third segment, when present, carries
                             // extra config.
                             String[] ssids = qrBean.url.split("-");
                             info.nameValue = qrBean.filePath;
-                            info.mimeType = qrBean.mimeType;
-                            info.priority = qrBean.priority;
+                            info.keyValue = qrBean.mimeType;
+                            info.channelName = String.valueOf(qrBean.priority);
                             if (ssids.length > 2) {
                                 info.parseConfig(ssids[2], true);
                             }
                             // -1 means the QR code has no state, and the default is kept.
                             if (qrBean.state != -1) {
-                                info.state = qrBean.state;
+                                info.idValue = qrBean.state;
                             }
                             // After recreation the field may be null while the fragment exists, so
                             // it is found by tag.

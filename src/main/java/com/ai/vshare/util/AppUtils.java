@@ -336,21 +336,21 @@ public final class AppUtils {
       WifiApConfig config = new WifiApConfig();
       config.ssidValue = task.url;
       config.keyValue = "192.168.43.1";
-      config.paused = task.paused;
+      config.isSecure = task.paused;
 
       // The url is split on "-". A third segment is passed to parseConfig only when it exists,
       // e.g. "a-b-c" gives "c", while "a-b" passes nothing.
       String[] splits = task.url.split("-");
       config.nameValue = task.filePath;
-      config.mimeType = task.mimeType;
-      config.priority = task.priority;
+      config.keyValue = task.mimeType;
+      config.channelName = String.valueOf(task.priority);
 
       if (splits.length > 2) {
         config.parseConfig(splits[2], true);
       }
       // A state of -1 leaves the config's own state unchanged.
       if (task.state != -1) {
-        config.state = task.state;
+        config.idValue = task.state;
       }
       AppUtils.showDiscoverFragment(config, activity,
           R.id.discover_hotspot_fragment_container, source, "scan");

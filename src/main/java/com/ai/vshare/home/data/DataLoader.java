@@ -267,8 +267,8 @@ class DataLoader {
                     }
                 }
             }
-            // Every type, images included, gets fileName from sourcePath.
-            item.fileName = FileUtils.getFileName(item.filePath);
+            // Every type, images included, gets ownerName (the file name) from its path.
+            item.ownerName = FileUtils.getFileName(item.filePath);
         }
     }
 

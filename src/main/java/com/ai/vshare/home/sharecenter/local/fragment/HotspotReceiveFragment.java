@@ -470,7 +470,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             WifiApConfig config = new WifiApConfig();
             config.ssidValue = info.url;
             // The host address is fixed here; it is not read from the parsed info.
-            config.ipAddress = "192.168.43.1";
+            config.keyValue = "192.168.43.1";
             config.keyValue = info.mimeType;
 
             // Only a third dash-separated part of the SSID is passed on. For "a-b-c", parseConfig
@@ -720,7 +720,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                                         // Hotspots flagged needScanQr open the QR scanner instead
                                         // of being joined directly, and the connect then goes
                                         // through handleQrResult.
-                                        if (hotspot.needScanQr) {
+                                        if (hotspot.androidShare) {
                                             openScanQrCode();
                                         } else {
                                             connectToHotspot(hotspot, false, "0");
