@@ -10,6 +10,11 @@ public class ProgressBean extends TransportBean {
     public long totalBytes, bytesDone, speed, elapsed;
     public float progress;
 
+    /**
+     * retryIndex: resume state (0 a new transfer, else resumed), sent as resumeState.
+     * finishFlag: the read mark (history column read_state). errorCount and stepCount: a folder's
+     * children that failed and that finished in the current round.
+     */
     public int errorCount, retryIndex, finishFlag, doneCount, hasHash;
     public volatile int pendingCount;
     public boolean isPaused, isReady;

@@ -354,7 +354,7 @@ public final class TransferManager3 implements FileTransferListener {
             task.modifyTime = file.checksumValue;
             task.progressRatio = file.ratio;
             task.retryIndex = file.retryCount;
-            // retryCount 2 moves even an existing task back to state 3.
+            // retryIndex 2 moves even an existing task back to state 3.
             if (task.retryIndex == 2) {
                 task.state = 3;
             }
@@ -492,7 +492,7 @@ public final class TransferManager3 implements FileTransferListener {
         refreshProgress(isSend, file);
         refreshActiveCount();
 
-        // Only plain files and paused folders leave activeTasks and reset retryCount. A folder
+        // Only plain files and paused folders leave activeTasks and reset retryIndex. A folder
         // whose children are still running stays active.
         if (task != null) {
             if (file.isPaused || !file.hasFlags()) {
@@ -1149,7 +1149,7 @@ public final class TransferManager3 implements FileTransferListener {
 
     /**
      * Resends the given send tasks on a worker thread. Each request is built before the stored
-     * task is set to retryCount 2 and state 3, so the FileBean carries mode.
+     * task is set to retryIndex 2 and state 3, so the FileBean carries mode.
      */
     final void dispatchRecords(final int[] recordIds, final String destUtdid, final int mode) {
         ThreadPools.execute(new Runnable() {

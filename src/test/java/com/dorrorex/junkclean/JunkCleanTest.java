@@ -80,7 +80,8 @@ public class JunkCleanTest {
         row.put("_data", file.getAbsolutePath());
         row.put("_display_name", name);
         row.put("title", name.substring(0, name.indexOf('.')));
-        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1)));
+        String extension = name.substring(name.lastIndexOf('.') + 1);
+        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         row.put("media_type", 0);
         row.put("_size", size);
         row.put("date_modified", file.lastModified() / 1000);

@@ -23,7 +23,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Thumbnails: a made image gets a thumbnail, and the second call is served from the memory cache. */
+/** Thumbnails: a made image gets a thumbnail; the second call is served from the memory cache. */
 @RunWith(RobolectricTestRunner.class)
 // The manifest's VShareApplication is not in the build yet (README: sources left out).
 @Config(application = Application.class)
