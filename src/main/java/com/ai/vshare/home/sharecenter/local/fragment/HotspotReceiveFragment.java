@@ -470,7 +470,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             WifiApConfig config = new WifiApConfig();
             config.ssidValue = info.url;
             // The host address is fixed here; it is not read from the parsed info.
-            config.ipAddress = "192.168.43.1";
+            config.keyValue = "192.168.43.1";
             config.keyValue = info.mimeType;
 
             // Only a third dash-separated part of the SSID is passed on. For "a-b-c", parseConfig
@@ -689,7 +689,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                     continue;
                 }
                 if (!oreoOnly && !TextUtils.isEmpty(specificId)
-                        && !specificId.equals(hotspot.utdid)) {
+                        && !specificId.equals(hotspot.channelName)) {
                     continue;
                 }
                 final View itemView = inflater.inflate(R.layout.swof_hotspot_receive_item, null);
@@ -720,7 +720,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
                                         // Hotspots flagged needScanQr open the QR scanner instead
                                         // of being joined directly, and the connect then goes
                                         // through handleQrResult.
-                                        if (hotspot.needScanQr) {
+                                        if (hotspot.androidShare) {
                                             openScanQrCode();
                                         } else {
                                             connectToHotspot(hotspot, false, "0");
@@ -792,7 +792,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         // Kept for the socket-stage and cancel reports, which arrive later through the transfer
         // callbacks.
         source = from;
-        connectId = config.utdid;
+        connectId = config.channelName;
         channel = config.channelName;
 
         scrollLayout.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
         CommonUtils.recordStartTime("connectAp", System.currentTimeMillis());
 
         CommonUtils.recordStartTime("ConnectWifi", System.currentTimeMillis());
-        StatLogger.logHotspotStart(from, config.utdid,
+        StatLogger.logHotspotStart(from, config.channelName,
                 AppUtils.getTransferStatusFlag(), StatCodes.versionCode(config.channelName));
 
         TransferManager.getInstance().connect(config);
@@ -863,7 +863,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             avatarName = TransferManager.getInstance().getUserInfo().avatarName;
         } else {
             avatarType = config.sortIndex;
-            key = config.utdid;
+            key = config.channelName;
             avatarName = config.nameValue;
         }
         Drawable avatarDrawable = AvatarInfo.loadAvatar(avatarType, key);
