@@ -937,7 +937,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         }
         if (data instanceof ProgressBean) {
             ProgressBean b = (ProgressBean) data;
-            if (state == 2 && b.sizeKind == 204 && !b.reported) {
+            if (state == 2 && b.sizeKind == 204 && !b.cancelled) {
                 adapter.notifyDataSetChanged();
                 if (failedItems == null) {
                     failedItems = new HashSet<>();
@@ -1106,7 +1106,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                                 builder.module = "";
                                 builder.page = "";
                                 builder.action = TransferManager.getInstance().connected ? "" : "";
-                                builder.size = String.valueOf(b.resourceType);
+                                builder.size = String.valueOf(b.categoryType);
                                 WaLog.Builder suffixBuilder = builder.setResourceType(FileUtils.getFileSuffix(b.filePath, false));
                                 suffixBuilder.ckUrl = "del";
                                 suffixBuilder.send();
@@ -1159,7 +1159,7 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
         builder.module = "";
         builder.page = "";
         builder.action = TransferManager.getInstance().connected ? "" : "";
-        builder.size = String.valueOf(bean.resourceType);
+        builder.size = String.valueOf(bean.categoryType);
         builder.fileType = String.valueOf(bean.fileType);
         WaLog.Builder suffixBuilder = builder.setResourceType(FileUtils.getFileSuffix(bean.filePath, false));
         suffixBuilder.ckUrl = "hold";

@@ -258,9 +258,9 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
         TreeSet<String> treeSet = new TreeSet<>();
         for (TransportBean simpleTransportBean : list) {
             SimpleTransportBean simpleTransportBean2 = (SimpleTransportBean) simpleTransportBean;
-            // A timeMillis of 0 means it is unset, and fallbackTime is used to pick the date
-            // instead.
-            String formatDate = CommonUtils.formatDate(simpleTransportBean2.timeMillis != 0 ? simpleTransportBean2.timeMillis : simpleTransportBean2.fallbackTime);
+            // A record time (timestamp) of 0 means it is unset, and the transfer's startTime is used
+            // to pick the date instead.
+            String formatDate = CommonUtils.formatDate(simpleTransportBean2.timestamp != 0 ? simpleTransportBean2.timestamp : simpleTransportBean2.startTime);
             simpleTransportBean2.localHash = 1;
             simpleTransportBean2.extraName = formatDate;
             // A date header row precedes the first entry of each date

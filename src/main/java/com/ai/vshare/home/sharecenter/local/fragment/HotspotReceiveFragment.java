@@ -216,7 +216,7 @@ public class HotspotReceiveFragment extends BaseShareFragment
             // Moving the state off 1 means this cancel report cannot be sent a second time for the
             // same attempt.
             TransferManager.getInstance().connectState = 4;
-            CommonUtils.onConnectCanceled();
+            CommonUtils.reportConnectTime();
             long time = CommonUtils.getElapsedTime("ConnectWifi", System.currentTimeMillis());
             if (time > -1L) {
                 String cTime = CommonUtils.formatMillisToSeconds(time);

@@ -42,6 +42,7 @@ public final class RecordTypeUseCase implements FileLoader<SimpleTransportBean> 
                     item.hashId = bean.hashId;
                     item.nameKey = bean.nameKey;
                     item.filePath = bean.filePath;
+                    item.timestamp = bean.timestamp;
                     item.totalBytes = bean.totalBytes;
                     item.extra = bean.extra;
                     item.hasHash = bean.hasHash;

@@ -1,0 +1,142 @@
+package com.ai.vshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ai.vshare.home.HomeActivity;
+import com.ai.vshare.home.me.CertEntryActivity;
+import com.dorrorex.permission.PermissionActivity;
+import com.dorrorex.scan.FileScanner;
+import com.dravavel.shareit.UserSession;
+import com.dravavel.shareit.api.channel.ShareSender;
+import com.dorrorex.util.StoragePaths;
+import com.share.aio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The start: the Application from the manifest runs, then the launcher that the manifest names is
+ * created, started and resumed; the first-run terms screen is passed and storage access granted
+ * through PermissionActivity. Writes target/start/home.png and prints the texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    /** Starts the app as the launcher does and returns the launcher activity, resumed. */
+    static ActivityController<? extends Activity> start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's storage: 64 GiB, 20 GiB of it free.
+        for (String path : StoragePaths.getInstance().mountedPaths) {
+            ShadowStatFs.registerStats(path, 16 << 20, 5 << 20, 5 << 20);
+        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(1, found.size());
+        launch.setClassName(app, found.get(0).activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(launcher, launch).setup();
+
+        // First run: the terms screen opens over home; entering goes back to home.
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(CertEntryActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<CertEntryActivity> cert = Robolectric.buildActivity(CertEntryActivity.class, next).setup();
+        answerPermissions(cert.get());
+        cert.get().findViewById(R.id.btn_enter).performClick();
+        Intent back = shadowOf(cert.get()).getNextStartedActivity();
+        assertEquals(launcher.getName(), back.getComponent().getClassName());
+        home.newIntent(back);
+        answerPermissions(home.get());
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** Grants the storage permissions that the activity asked for through PermissionActivity. */
+    static void answerPermissions(Activity from) {
+        Intent asked = shadowOf(from).getNextStartedActivity();
+        // The system's own permission dialog, started by an earlier PermissionActivity, is passed.
+        while (asked != null && asked.getComponent() == null) {
+            asked = shadowOf(from).getNextStartedActivity();
+        }
+        if (asked == null) {
+            return;
+        }
+        assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        ActivityController<PermissionActivity> pc = Robolectric.buildActivity(PermissionActivity.class, asked).create();
+        ShadowActivity.PermissionsRequest request = shadowOf(pc.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        pc.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void appStartsOnHomeWithItsThreeTabs() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof VShareApplication);
+        // The Application's steps: scanner config, share session and channel.
+        assertTrue(FileScanner.isReady());
+        assertNotNull(UserSession.sid);
+        assertNotNull(ShareSender.SingletonHolder.instance.service);
+        Activity home = start().get();
+        assertTrue(home instanceof HomeActivity);
+
+        View decor = home.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start/home.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(decor, shown);
+        System.out.println("Home screen (" + png.getPath() + "):\n" + shown);
+
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_bottom_tab);
+        assertEquals(3, tabs.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(tabs.getChildAt(i).isShown());
+        }
+        assertNotNull(((HomeActivity) home).getSupportFragmentManager().findFragmentByTag(((HomeActivity) home).getFragmentTag()));
+    }
+}
