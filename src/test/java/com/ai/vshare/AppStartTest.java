@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,16 +98,37 @@ public class AppStartTest {
         pc.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    static void texts(View view, StringBuilder out) {
+    /**
+     * Visible texts, one a line, in drawing order; a text under a later sibling with a background
+     * (an opaque cover) is not on screen and is left out.
+     */
+    static void texts(View view, StringBuilder out, List<Rect> covers) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        Rect at = new Rect();
+        view.getGlobalVisibleRect(at);
+        for (Rect cover : covers) {
+            if (cover.contains(at)) {
+                return;
+            }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                List<Rect> under = new ArrayList<>(covers);
+                for (int j = i + 1; j < group.getChildCount(); j++) {
+                    View later = group.getChildAt(j);
+                    if (later.getVisibility() == View.VISIBLE && later.getBackground() != null) {
+                        Rect r = new Rect();
+                        later.getGlobalVisibleRect(r);
+                        under.add(r);
+                    }
+                }
+                texts(group.getChildAt(i), out, under);
             }
         }
     }
@@ -129,7 +152,7 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         StringBuilder shown = new StringBuilder();
-        texts(decor, shown);
+        texts(decor, shown, new ArrayList<Rect>());
         System.out.println("Home screen (" + png.getPath() + "):\n" + shown);
 
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_bottom_tab);
@@ -137,6 +160,7 @@ public class AppStartTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(tabs.getChildAt(i).isShown());
         }
+        assertTrue(shown.toString().contains(home.getString(R.string.swof_tab_name_friends) + "\n" + home.getString(R.string.home_tab_name_me)));
         assertNotNull(((HomeActivity) home).getSupportFragmentManager().findFragmentByTag(((HomeActivity) home).getFragmentTag()));
     }
 }
