@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ai.vshare.home.HomeActivity;
@@ -17,9 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Each bottom tab of the started app opens its screen and hides the others. */
+/**
+ * The app starts as the launcher starts it (AppStartTest.start) on home with its three tabs, and
+ * each bottom tab opens its screen and hides the others.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
@@ -44,6 +49,18 @@ public class HomeTabsTest {
             }
         }
         return shown;
+    }
+
+    @Test
+    public void appStartsOnHomeWithItsThreeTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof VShareApplication);
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_bottom_tab);
+        assertEquals(3, tabs.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(tabs.getChildAt(i).isShown());
+        }
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag(home.getFragmentTag());
+        assertTrue(shown instanceof ShareCenterFragment && shown.isVisible());
     }
 
     @Test
