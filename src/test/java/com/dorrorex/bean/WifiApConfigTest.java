@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dorrorex.util.PayloadCipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The hotspot name and QR payload: what one device writes, another reads back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WifiApConfigTest {
 
     @Test

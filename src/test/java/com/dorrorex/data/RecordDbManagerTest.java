@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Transfer history: sent and received items recorded, queried by peer and type, one done, one deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordDbManagerTest {
 
     /** Waits until the manager's thread has run everything posted so far. */

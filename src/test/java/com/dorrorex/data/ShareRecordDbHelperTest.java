@@ -3,7 +3,6 @@ package com.dorrorex.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /** The history database: a new file gets the version-8 schema, and an old file is brought up to it. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class ShareRecordDbHelperTest {
 
     @Before

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -47,8 +46,6 @@ import java.util.List;
  * stop drops what is pending.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class LoopbackHotspotTest {
 
     @Rule

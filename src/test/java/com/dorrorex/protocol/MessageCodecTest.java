@@ -3,7 +3,6 @@ package com.dorrorex.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dorrorex.protocol.bean.FileGroupResponse;
 import com.dorrorex.protocol.bean.FileItem;
@@ -13,11 +12,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** PC-share messages: a file list written as the web client reads it, and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageCodecTest {
 
     private static FileItem item(String name, long size, boolean hasSub) {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -39,8 +38,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The file index behind the scanner facade: a sync by category, deletion, and the change watch. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class FileScannerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

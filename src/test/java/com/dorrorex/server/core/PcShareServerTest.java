@@ -32,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,8 +52,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * phone, file list, download and upload with their progress events, stats, and an unknown route.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class PcShareServerTest {
 
     @Rule

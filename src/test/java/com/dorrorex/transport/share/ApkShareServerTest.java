@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,8 +32,6 @@ import java.util.zip.ZipOutputStream;
 
 /** The APK share server: any HTTP client on the hotspot gets the app's APK under the user's name. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class ApkShareServerTest {
 
     @Rule

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,8 +43,6 @@ import java.util.concurrent.TimeUnit;
  * presence announces.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class ShareChannelTest {
     /** The peer address; the ports are written into ShareChannel's port settings. */
     private static final String PEER_HOST = System.getProperty("share.test.host", "127.0.0.1");

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,8 +28,6 @@ import java.util.Arrays;
 
 /** The file server that peers download from: whole files, byte ranges and unknown records. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's VShareApplication is not in the build yet (README: sources left out).
-@Config(application = Application.class)
 public class StpServerTest {
     private StpServer server;
     private final byte[] content = new byte[100 * 1024];
