@@ -2,7 +2,7 @@
 # Build step (generate-sources): unpacks the AARs that Maven copied to target/aar/{main,test}, runs Debian's aapt2
 # over the AARs' res/ and src/main/res (an overlay) to make R and target/resources.ap_, and writes Robolectric's
 # test_config. aapt2, not aapt: the attr ids that the code writes as numbers are 0x7f03...., and aapt (1) only
-# puts attr first (0x7f01....).
+# puts attr first (0x7f01....). Its manifest check predates <queries> (API 30): that element is only warned of.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -39,7 +39,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf $T/aar/flat/app.zip $T/generated-sources/r/*
 $AAPT2 compile --dir src/main/res -o $T/aar/flat/app.zip
-$AAPT2 link -o $T/resources.ap_ -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
+$AAPT2 link --warn-manifest-validation -o $T/resources.ap_ -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
   --extra-packages "$extra" --auto-add-overlay "${res_args[@]}" -R $T/aar/flat/app.zip
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
