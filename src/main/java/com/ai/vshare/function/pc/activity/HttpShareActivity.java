@@ -36,6 +36,7 @@ import com.dorrorex.bean.TransportBean;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.connect.ConnectConfig;
 import com.dorrorex.connect.ConnectHelper;
+import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.server.core.CallbackHolder;
 import com.dorrorex.server.core.ProgressListener;
 import com.dorrorex.server.core.Refreshable;
@@ -118,11 +119,20 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
      */
     private static boolean initialized;
 
+    /**
+     * The address of the zip of the PC's web page. A setting (key "pc_page_url"), so that runs can
+     * point it at this machine; http://download.example/pc_1.2.0.zip when unset.
+     */
+    private static String pcPageUrl() {
+        String url = SettingsPrefs.getString("pc_page_url");
+        return StringUtils.isBlank(url) ? "http://download.example/pc_1.2.0.zip" : url;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (!initialized) {
             ConnectConfig.sharedName = "1.2.0";
-            ConnectConfig.getInstance().currentSsid = "http://download.example/pc_1.2.0.zip";
+            ConnectConfig.getInstance().currentSsid = pcPageUrl();
             ConnectConfig.getInstance().provider = new ConnectConfig.Provider() {
                 @Override
                 public List<GroupBean> getAppList() {
