@@ -53,7 +53,7 @@ import pcpage.PageServer;
  * served by the stand-in (setting pc_page_url). The screen shows the phone's address; a browser
  * (this test) gets the page there, logs in (the phone asks, the user accepts), lists the phone's
  * storage, downloads a file and uploads one as the page does; the screen shows the connected state,
- * and Disconnect ends the session. Writes target/pcshare/*.png.
+ * and Disconnect ends the session; the title goes back. Writes target/pcshare/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +155,8 @@ public class PcShareTest {
             assertTrue(address.isShown());
             assertEquals("403", get(phone + "/content" + sid + "&type=file_list").getString("code"));
             draw(pc, "disconnected");
+            pc.findViewById(R.id.title_text).performClick();
+            assertTrue(pc.isFinishing());
         } finally {
             pages.stop();
         }
