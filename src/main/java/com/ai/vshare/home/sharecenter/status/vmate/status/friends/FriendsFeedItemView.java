@@ -28,6 +28,8 @@ public final class FriendsFeedItemView extends StatusItemView {
     public FriendsFeedItemView(Context context, ItemClickListener clickListener) {
         super(context, clickListener);
         inflate(context, R.layout.feed_status_item, this);
+        // A card spans the list's width (the list's default is to wrap the content).
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         maskView = findViewById(R.id.viewMask);
         dateText = findViewById(R.id.tvDate);
         thumbnail = findViewById(R.id.ivCover);
