@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ai.vshare.base.BaseActivity;
 import com.ai.vshare.contract.DataLoadCallback;
@@ -107,7 +108,7 @@ public class BaseSelectView extends FrameLayout {
 
 
     public void setSelectContent(String text) {
-
+        ((TextView) bottomView.findViewById(R.id.tv_send_MB)).setText(text);
     }
 
     /**
