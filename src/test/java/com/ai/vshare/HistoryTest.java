@@ -1,0 +1,224 @@
+package com.ai.vshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import com.ai.vshare.home.RecordActivity;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ai.vshare.home.HomeActivity;
+import com.dorrorex.bean.DeviceInfo;
+import com.dorrorex.bean.ProgressBean;
+import com.dorrorex.data.RecordDbManager;
+import com.share.aio.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Transfer history as a transfer leaves it (three peers, sent and received, one failed): each
+ * peer's session lists its rows, and the records screen lists them per tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HistoryTest {
+
+    private HomeActivity home;
+
+    /** As the transport records a finished task; state 0 done, 1 failed. */
+    private static void transfer(String peer, int id, String name, int fileType, boolean sent, int state) {
+        ProgressBean bean = new ProgressBean();
+        bean.hashId = id;
+        bean.nameKey = name;
+        bean.filePath = "/sdcard/AllInOneShare/" + name;
+        bean.fileType = fileType;
+        bean.fileSize = 4096;
+        bean.hasHash = sent ? 1 : 0;
+        bean.digest = peer;
+        bean.state = state;
+        bean.sizeKind = state == 1 ? 208 : 0;
+        bean.timestamp = System.currentTimeMillis() - 60_000 + id;
+        RecordDbManager.getInstance().addTransfer(bean);
+        RecordDbManager.getInstance().insertRecord(bean);
+    }
+
+    private static void peer(String id, String name) {
+        DeviceInfo device = new DeviceInfo();
+        device.utdid = id;
+        device.name = name;
+        RecordDbManager.getInstance().insertConnect(device);
+    }
+
+    static void drainDb() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        RecordDbManager.getInstance().handler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            drainDb();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void draw(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/history/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder shown = new StringBuilder();
+        AppStartTest.texts(decor, shown, new ArrayList<Rect>());
+        System.out.println(name + ":\n" + shown);
+    }
+
+    @Before
+    public void startWithHistory() throws Exception {
+        home = (HomeActivity) AppStartTest.start().get();
+        peer("peer-a", "Anna");
+        peer("peer-b", "Ben");
+        peer("peer-c", "Cleo");
+        transfer("peer-a", 11, "clip.mp4", 2, true, 0);
+        transfer("peer-a", 12, "beach.jpg", 5, false, 0);
+        transfer("peer-b", 21, "song.mp3", 1, false, 0);
+        transfer("peer-b", 22, "movie.mp4", 2, false, 1);
+        transfer("peer-c", 31, "notes.pdf", 3, true, 0);
+        transfer("peer-c", 32, "cat.jpg", 5, true, 0);
+        idle();
+    }
+
+    /** Waits for the rows that the loader hands in on its work thread. */
+    static void awaitRows(ListView list) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Thread.sleep(300);
+        idle();
+    }
+
+    @Test
+    public void eachPeersSessionListsItsRowsWithTheirIcons() throws Exception {
+        home.findViewById(R.id.tab_friend).performClick();
+        idle();
+        ListView peers = home.findViewById(R.id.history_user_listview);
+        int opened = 0;
+        for (int i = 0; i < peers.getCount(); i++) {
+            String peer = ((com.ai.vshare.home.shareitem.ShareItem) peers.getItemAtPosition(i)).path;
+            if (!peer.startsWith("peer-")) {
+                continue;
+            }
+            peers.performItemClick(peers.getChildAt(i), i, i);
+            ListView rows = home.findViewById(R.id.session_list);
+            awaitRows(rows);
+            draw(home, "session-" + peer);
+            assertTrue(rows.isShown());
+            assertEquals(2, rows.getCount());
+            for (int j = 0; j < rows.getChildCount(); j++) {
+                ProgressBean item = (ProgressBean) rows.getItemAtPosition(rows.getFirstVisiblePosition() + j);
+                assertTrue(peer.equals(item.digest));
+                View icon = rows.getChildAt(j).findViewById(R.id.file_icon);
+                if (item.fileType == 2 || item.fileType == 5) {
+                    assertTrue(icon.isShown() && icon.getWidth() > 0 && ((android.widget.ImageView) icon).getDrawable() != null);
+                }
+            }
+            home.onBackPressed();
+            idle();
+            opened++;
+        }
+        assertEquals(3, opened);
+    }
+
+    /** The view under view whose tag is the given value. */
+    static View tagged(View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordsScreenListsRowsAndDeletesTheSelection() throws Exception {
+        home.findViewById(R.id.tab_me).performClick();
+        idle();
+        home.findViewById(R.id.item_record).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        RecordActivity records = Robolectric.buildActivity(RecordActivity.class, next).setup().get();
+        ViewPager pager = records.findViewById(R.id.view_pager);
+        ListView received = pager.getChildAt(0).findViewById(R.id.swof_fragment_record_listview);
+        awaitRows(received);
+        draw(records, "records");
+        // Three received rows (one failed) under a blank header; the tab labels stand out.
+        assertEquals(3, received.getAdapter().getCount() - received.getHeaderViewsCount());
+        assertEquals("", texts(received.getChildAt(0)));
+        for (String tab : new String[]{records.getString(R.string.Received), records.getString(R.string.Sent)}) {
+            ArrayList<View> found = new ArrayList<>();
+            records.findViewById(R.id.pager_tab).findViewsWithText(found, tab, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(((TextView) found.get(0)).getCurrentTextColor() != Color.WHITE);
+        }
+
+        // More -> Select: the bar sits under the list; pick a row and delete it.
+        records.findViewById(R.id.btn_more).performClick();
+        tagged(shadowOf(records.getApplication()).getLatestPopupWindow().getContentView(), 0).performClick();
+        idle();
+        View bar = records.findViewById(R.id.file_select_view);
+        assertTrue(received.isShown() && bar.isShown());
+        assertTrue(pager.getBottom() <= bar.getTop());
+        TextView delete = records.findViewById(R.id.tv_send_MB);
+        assertEquals(records.getString(R.string.menu_delete), delete.getText().toString());
+        // The row as the list binds it (the shared bar still takes the window's height here).
+        View row = received.getAdapter().getView(received.getHeaderViewsCount(), null, received);
+        ProgressBean picked = (ProgressBean) ((android.widget.HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter().getItem(received.getHeaderViewsCount());
+        row.findViewById(R.id.select_button_container).performClick();
+        draw(records, "records-select");
+        records.findViewById(R.id.btn_send_select).performClick();
+        records.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(2, received.getAdapter().getCount() - received.getHeaderViewsCount());
+        for (ProgressBean left : RecordDbManager.getInstance().queryHistoryByType(0)) {
+            assertTrue(left.hashId != picked.hashId);
+        }
+        assertEquals(2, RecordDbManager.getInstance().queryHistoryByType(0).size());
+    }
+
+    /** The texts shown under a view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        AppStartTest.texts(view, out, new ArrayList<Rect>());
+        return out.toString();
+    }
+}
