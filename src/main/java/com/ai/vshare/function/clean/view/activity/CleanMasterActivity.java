@@ -15,6 +15,7 @@ import com.ai.vshare.base.BaseActivity;
 import com.ai.vshare.dialog.DialogHelper;
 import com.ai.vshare.function.clean.category.CleanCardItem;
 import com.ai.vshare.function.clean.category.JunkCategoryType;
+import com.ai.vshare.function.clean.presenter.InviteCardPresenter;
 import com.ai.vshare.function.clean.presenter.JunkCleanPresenter;
 import com.ai.vshare.function.clean.view.adapter.CleanCardAdapter;
 import com.ai.vshare.function.clean.view.contract.CleanCardCallback;
@@ -93,6 +94,8 @@ public class CleanMasterActivity extends BaseActivity
                 @Override
                 public void onGranted() {
                     presenter.startScan();
+                    // The duplicates card: its presenter starts the duplicate search.
+                    new InviteCardPresenter(CleanMasterActivity.this, 2).startScan();
                 }
 
                 @Override
