@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,20 +48,22 @@ public class CleanDuplicatesTest {
     private File photo(String dir, String name) throws Exception {
         File file = new File(new File(Environment.getExternalStorageDirectory(), dir), name);
         file.getParentFile().mkdirs();
-        byte[] data = new byte[60 * 1024];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i * 7);
+        // The same picture each time: a JPEG of a fixed pattern, larger than the 50 KiB minimum.
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 240 * 240; i++) {
+            picture.setPixel(i % 240, i / 240, 0xFF000000 | (i * 40503) & 0xFFFFFF);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        assertTrue(file.length() > 50 * 1024);
         ContentValues row = new ContentValues();
         row.put("_data", file.getAbsolutePath());
         row.put("_display_name", name);
         row.put("title", name.substring(0, name.indexOf('.')));
         row.put("mime_type", "image/jpeg");
         row.put("media_type", 1);
-        row.put("_size", data.length);
+        row.put("_size", file.length());
         row.put("date_modified", file.lastModified() / 1000);
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
         return file;
