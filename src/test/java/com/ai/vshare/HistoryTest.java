@@ -2,23 +2,25 @@ package com.ai.vshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.content.Intent;
-import android.graphics.Color;
-import android.support.v4.view.ViewPager;
-import com.ai.vshare.home.RecordActivity;
-import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.ai.vshare.home.HomeActivity;
+import com.ai.vshare.home.RecordActivity;
+import com.ai.vshare.home.shareitem.ShareItem;
 import com.dorrorex.bean.DeviceInfo;
 import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.data.RecordDbManager;
@@ -27,6 +29,7 @@ import com.share.aio.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -128,31 +131,27 @@ public class HistoryTest {
         home.findViewById(R.id.tab_friend).performClick();
         idle();
         ListView peers = home.findViewById(R.id.history_user_listview);
-        int opened = 0;
+        // The three peers, and the team entry that the app adds with its one text row.
+        assertEquals(4, peers.getCount());
         for (int i = 0; i < peers.getCount(); i++) {
-            String peer = ((com.ai.vshare.home.shareitem.ShareItem) peers.getItemAtPosition(i)).path;
-            if (!peer.startsWith("peer-")) {
-                continue;
-            }
+            String peer = ((ShareItem) peers.getItemAtPosition(i)).path;
             peers.performItemClick(peers.getChildAt(i), i, i);
             ListView rows = home.findViewById(R.id.session_list);
             awaitRows(rows);
             draw(home, "session-" + peer);
             assertTrue(rows.isShown());
-            assertEquals(2, rows.getCount());
+            assertEquals(peer.startsWith("peer-") ? 2 : 1, rows.getCount());
             for (int j = 0; j < rows.getChildCount(); j++) {
                 ProgressBean item = (ProgressBean) rows.getItemAtPosition(rows.getFirstVisiblePosition() + j);
                 assertTrue(peer.equals(item.digest));
                 View icon = rows.getChildAt(j).findViewById(R.id.file_icon);
                 if (item.fileType == 2 || item.fileType == 5) {
-                    assertTrue(icon.isShown() && icon.getWidth() > 0 && ((android.widget.ImageView) icon).getDrawable() != null);
+                    assertTrue(icon.isShown() && icon.getWidth() > 0 && ((ImageView) icon).getDrawable() != null);
                 }
             }
             home.onBackPressed();
             idle();
-            opened++;
         }
-        assertEquals(3, opened);
     }
 
     /** The view under view whose tag is the given value. */
@@ -202,7 +201,7 @@ public class HistoryTest {
         assertEquals(records.getString(R.string.menu_delete), delete.getText().toString());
         // The row as the list binds it (the shared bar still takes the window's height here).
         View row = received.getAdapter().getView(received.getHeaderViewsCount(), null, received);
-        ProgressBean picked = (ProgressBean) ((android.widget.HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter().getItem(received.getHeaderViewsCount());
+        ProgressBean picked = (ProgressBean) ((HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter().getItem(received.getHeaderViewsCount());
         row.findViewById(R.id.select_button_container).performClick();
         draw(records, "records-select");
         records.findViewById(R.id.btn_send_select).performClick();
