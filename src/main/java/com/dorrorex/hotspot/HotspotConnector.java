@@ -75,6 +75,7 @@ public class HotspotConnector implements HotspotController {
         this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.executor = Executors.newSingleThreadExecutor();
         this.handler = new Handler(Looper.getMainLooper());
+        ReceiveService.ensureStarted();
     }
 
     /** Whether the hotspot address setting points at this machine. */

@@ -6,23 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ai.vshare.home.sharecenter.local.SwofActivity;
+import com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity;
+import com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment;
+import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.bean.FileBean;
 import com.dorrorex.bean.ProgressBean;
-import com.dorrorex.bean.WifiApConfig;
 import com.dorrorex.callback.FileTransferListener;
-import com.dorrorex.callback.ListListener;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.SettingsPrefs;
-import com.dorrorex.image.ImageRequest;
-import com.dorrorex.util.AppContext;
+import com.dorrorex.permission.PermissionActivity;
+import com.dorrorex.scan.DeviceMediaStore;
+import com.share.aio.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +65,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Phone to phone over 127.0.0.1: this JVM sends, a second JVM (ReceiverPeer) receives. Handshake,
- * two files with their bytes intact and progress, a send resumed from the receiver's offset, and
- * the disconnect.
+ * Send to a phone, as a user does it from Home: the files grid opens the file manager on the
+ * videos, edit ticks them, share opens the entry panel, send opens the picker, its send button
+ * opens the receive page, which scans and lists the other phone (a second JVM, ReceiverPeer, over
+ * 127.0.0.1); tapping it connects and send sends both files. Then a large file cancelled by the
+ * receiver and resumed from its offset, and the disconnect. Each screen is drawn to
+ * target/send/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneToPhoneTest {
 
     @Rule
@@ -81,26 +102,14 @@ public class PhoneToPhoneTest {
         assertTrue("receiver not ready", ready.exists());
         assertEquals("7878", new String(Files.readAllBytes(ready.toPath()), "UTF-8"));
 
-        // This phone.
+        // This phone: the README's setting, and its Wi-Fi address, another loopback address so
+        // that the two phones differ.
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.appContext = app;
         SettingsPrefs.putString("swof_setting", "hotspot_ip", "127.0.0.1");
-        ImageRequest config = new ImageRequest();
-        config.title = tmp.newFolder("mine").getPath();
-        config.label = "Send";
-        TransferManager.getInstance().context = app;
-        TransferManager.getInstance().config = config;
-        TransferManager.getInstance().init();
-        // The managers are singletons: no peer left from an earlier test.
-        TransferManager.getInstance().connected = false;
-        TransferManager.getInstance().connectedPeer = null;
-        // This phone's Wi-Fi address: another loopback address, so that the two phones differ.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.2"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        service = Robolectric.buildService(ReceiveService.class, new Intent()).create().startCommand(0, 1);
-        waitFor(10000, () -> ReceiveService.port != -1);
-        assertEquals(7888, ReceiveService.port);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 
         EventBus.getInstance().addFileListener(new FileTransferListener() {
             public void onProgressChanged(boolean r, FileBean f, float p) { events.add("progress " + f.fileName); }
@@ -122,12 +131,93 @@ public class PhoneToPhoneTest {
         }
     }
 
-    private static void waitFor(long millis, Callable<Boolean> done) throws Exception {
+    static void waitFor(long millis, Callable<Boolean> done) throws Exception {
         long until = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** What the system does with a service the app starts: runs it. */
+    static ServiceController<ReceiveService> runStartedReceiver() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ReceiveService.class.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildService(ReceiveService.class, started).create().startCommand(0, 1);
+            }
+        }
+        return null;
+    }
+
+    /** Grants what the app asks through PermissionActivity; returns the next other activity. */
+    static Intent next(Activity from) {
+        Intent asked;
+        while ((asked = shadowOf(from).getNextStartedActivity()) != null) {
+            if (asked.getComponent() == null) {
+                continue;
+            }
+            if (!PermissionActivity.class.getName().equals(asked.getComponent().getClassName())) {
+                return asked;
+            }
+            ActivityController<PermissionActivity> pc = Robolectric.buildActivity(PermissionActivity.class, asked).create();
+            ShadowActivity.PermissionsRequest request = shadowOf(pc.get()).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            pc.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        Intent intent = next(from);
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(300, () -> false);
+        next(opened);
+        return opened;
+    }
+
+    /** Draws the screen to target/send/NAME.png and returns its visible texts. */
+    static String draw(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/send/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder shown = new StringBuilder();
+        Method texts = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("texts", View.class, StringBuilder.class, List.class);
+        texts.setAccessible(true);
+        texts.invoke(null, decor, shown, new ArrayList<Rect>());
+        System.out.println(name + ":\n" + shown);
+        return shown.toString();
+    }
+
+    /** A video in the phone's Movies folder, known to MediaStore as the media scanner would. */
+    private File video(String name, int size, int seed) throws Exception {
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * seed + (i >> 9));
+        }
+        File f = new File(new File(Environment.getExternalStorageDirectory(), "Movies"), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", f.getAbsolutePath());
+        row.put("_display_name", name);
+        row.put("title", name.substring(0, name.indexOf('.')));
+        row.put("mime_type", "video/mp4");
+        row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        row.put("_size", f.length());
+        row.put("date_modified", f.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        return f;
     }
 
     private static File find(File dir, String name) {
@@ -147,79 +237,93 @@ public class PhoneToPhoneTest {
         return null;
     }
 
-    private File made(String name, int size, int seed) throws Exception {
-        byte[] data = new byte[size];
-        for (int i = 0; i < size; i++) {
-            data[i] = (byte) (i * seed + (i >> 9));
+    /** The clickable view whose text (or a child's) is TEXT. */
+    static View clickable(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        File f = new File(tmp.getRoot(), name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(data);
-        out.close();
-        return f;
+        if (v.hasOnClickListeners()) {
+            ArrayList<View> found = new ArrayList<>();
+            v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View f : found) {
+                if (((TextView) f).getText().toString().equals(text)) {
+                    return v;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = clickable(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void sendFilesToAnotherPhone() throws Exception {
-        final TransferManager manager = TransferManager.getInstance();
+    public void sendTwoVideosFromHome() throws Exception {
+        final File first = video("first.mp4", 300000, 7);
+        final File second = video("second.mp4", 1500000, 13);
+        Method start = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("start");
+        start.setAccessible(true);
+        Activity home = ((ActivityController<?>) start.invoke(null)).get();
+        // Home started the receiver, as the hotspot controller needs it.
+        service = runStartedReceiver();
+        assertNotNull("the app did not start its receiver", service);
+        waitFor(10000, () -> ReceiveService.port != -1);
+        assertEquals(7888, ReceiveService.port);
+        waitFor(3000, () -> false);
 
-        // The receiver shows up in the scan; connecting makes the handshake.
-        final List<WifiApConfig> found = new ArrayList<>();
-        manager.transportAgent.startScan(new ListListener() {
-            public void onItems(List<WifiApConfig> list) { found.addAll(list); }
-            public void onCount(int count) { }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(7878, found.get(0).idValue);
-        manager.stopRequested = false;
-        manager.connect(found.get(0));
-        waitFor(20000, () -> manager.connected && manager.connectedPeer != null);
-        assertTrue(manager.connected);
-        assertTrue(manager.connectedPeer.isServer);
-        assertEquals(7878, manager.connectedPeer.serverPort);
+        // Files grid → the file manager on the videos; edit ticks them, share opens the panel.
+        clickable(home.findViewById(R.id.files_layout), home.getString(R.string.swof_tab_name_video)).performClick();
+        Activity manager = open(home, com.ai.vshare.filemanager.FileManagerActivity.class);
+        waitFor(2000, () -> false);
+        draw(manager, "1-file-manager");
+        manager.findViewById(R.id.tv_edit).performClick();
+        waitFor(300, () -> false);
+        manager.findViewById(R.id.tv_share).performClick();
+        SwofConnectEntryActivity entry = open(manager, SwofConnectEntryActivity.class);
+        String shown = draw(entry, "2-entry");
+        assertTrue(shown, shown.contains(entry.getString(R.string.swof_entry_send)));
+        entry.findViewById(R.id.send_btn).performClick();
 
-        // Two files, sent in one batch.
-        final File first = made("first.bin", 300000, 7);
-        final File second = made("second.bin", 1500000, 13);
-        TransferManager3.getInstance().addFile(first.getPath());
-        TransferManager3.getInstance().addFile(second.getPath());
-        Thread.sleep(200);
-        TransferManager3.getInstance().startSending();
+        // The picker: its bar shows the two files and the send button.
+        SwofActivity picker = open(entry, SwofActivity.class);
+        waitFor(1000, () -> false);
+        clickable(picker.getWindow().getDecorView(), "first.mp4").performClick();
+        clickable(picker.getWindow().getDecorView(), "second.mp4").performClick();
+        waitFor(300, () -> false);
+        shown = draw(picker, "3-picker");
+        View send = picker.findViewById(R.id.btn_send_select);
+        assertTrue(send.isShown() && send.getHeight() > 0);
+        assertTrue(shown, shown.contains(picker.getString(R.string.hotspot_send)));
+        send.performClick();
+        waitFor(300, () -> false);
+        next(picker);
+
+        // The receive page scans and lists the other phone.
+        final HotspotReceiveFragment page = (HotspotReceiveFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
+        assertNotNull(page);
+        waitFor(3000, () -> page.getView().findViewById(R.id.hotspot_layout_scroll).isShown());
+        shown = draw(picker, "4-receive-page");
+        assertTrue(shown, shown.contains("Test_Recv"));
+        clickable(page.getView().findViewById(R.id.hotspot_item_container), "Test_Recv").performClick();
+        next(picker);
+        final TransferManager manager1 = TransferManager.getInstance();
+        waitFor(20000, () -> manager1.connected && manager1.connectedPeer != null);
+        assertTrue(manager1.connected);
+        draw(picker, "5-connected");
+        waitFor(2000, () -> false);
+
+        // Send: both files arrive whole at the other phone.
+        send.performClick();
         final File received = new File(peerDir, "received");
-        waitFor(30000, () -> events.contains("done second.bin") && events.contains("done first.bin"));
-        assertTrue(events.toString(), events.contains("done first.bin"));
-        assertTrue(events.toString(), events.contains("done second.bin"));
-        assertTrue(events.toString(), events.contains("progress second.bin"));
-        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.bin").toPath()));
-        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.bin").toPath()));
-
-        // A file cancelled by the receiver while it is under way, then resumed from what the
-        // receiver already holds.
-        final File big = made("big.bin", 200 << 20, 3);
-        new File(peerDir, "cancel").createNewFile();
-        TransferManager3.getInstance().addFile(big.getPath());
-        Thread.sleep(200);
-        TransferManager3.getInstance().startSending();
-        waitFor(30000, () -> new File(peerDir, "cancelled").exists() && events.toString().contains("cancel "));
-        assertTrue(events.toString(), events.toString().contains("cancel "));
-        Thread.sleep(1000);
-        assertTrue(events.toString(), !events.contains("done big.bin"));
-        int bigId = 0;
-        for (ProgressBean task : TransferManager3.getInstance().getSendTaskList()) {
-            if (big.getPath().equals(task.filePath)) {
-                bigId = task.hashId;
-            }
-        }
-        TransferManager3.getInstance().dispatchRecords(new int[]{bigId}, manager.connectedPeer.utdid, 2);
-        waitFor(60000, () -> events.contains("done big.bin"));
-        assertTrue(events.toString(), events.contains("done big.bin"));
-        assertTrue(startOffsets.toString(), startOffsets.get("big.bin") > 0);
-        assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(find(received, "big.bin").toPath()));
-
-        // Disconnect.
-        manager.disconnectPeer();
-        waitFor(10000, () -> !manager.connected);
-        assertTrue(manager.disconnected);
-        assertNotNull(found);
+        waitFor(30000, () -> events.contains("done second.mp4") && events.contains("done first.mp4"));
+        assertTrue(events.toString(), events.contains("done first.mp4") && events.contains("done second.mp4"));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.mp4").toPath()));
     }
 }

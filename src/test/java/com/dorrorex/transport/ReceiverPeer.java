@@ -3,7 +3,6 @@ package com.dorrorex.transport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import com.dorrorex.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,7 +50,8 @@ public class ReceiverPeer {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 
-        Robolectric.buildService(ReceiveService.class, new Intent()).create().startCommand(0, 1);
+        // The app started its receiver (the loopback hotspot controller does); the system runs it.
+        PhoneToPhoneTest.runStartedReceiver();
         long until = System.currentTimeMillis() + 10000;
         while (ReceiveService.port == -1 && System.currentTimeMillis() < until) {
             Thread.sleep(20);
