@@ -72,7 +72,7 @@ public final class FileBean implements Serializable {
      * A category of 0 makes the id the path hash, so path must be non-null in that case. Any other
      * category becomes the id directly.
      */
-    public FileBean(String name, String path, String icon, int kind, String mime, int category) {
+    public FileBean(String name, String path, String mime, int kind, String icon, int category) {
         this.fileId = category == 0 ? path.hashCode() : category;
         this.fileName = name;
         this.filePathValue = path;

@@ -422,7 +422,7 @@ public final class TransferManager3 implements FileTransferListener {
     }
 
     /**
-     * Folders add the bytes reported in heightValue and clamp at fileSize, so speed holds the
+     * Folders add the bytes reported in heightValue and clamp at fileSize, so progress holds the
      * completed fraction. For example, 3,000,000 of 4,000,000 bytes gives 0.75. Plain files take
      * the ratio passed in. With fileSize 0 the float division gives NaN instead of throwing.
      */
@@ -439,7 +439,7 @@ public final class TransferManager3 implements FileTransferListener {
     }
 
     /**
-     * A null task is ignored. Plain files and paused folders count as finished: speed 1.0, state
+     * A null task is ignored. Plain files and paused folders count as finished: progress 1.0, state
      * 0, and elapsed measured from startTime, or 0 if timing never started.
      */
     private static void markDone(ProgressBean task, FileBean file, boolean moveToReceive) {
@@ -1006,7 +1006,7 @@ public final class TransferManager3 implements FileTransferListener {
     /**
      * Percent of bytes done across the current-session tasks. State 5 tasks leave the total, and
      * state 1 tasks add fileSize minus their done share. Example: a total of 100 with one task of
-     * 40 at speed 0.5 and one state-5 task of 20 gives 20 / 80 = 25. A total of 0 or less yields 0
+     * 40 at progress 0.5 and one state-5 task of 20 gives 20 / 80 = 25. A total of 0 or less yields 0
      * whatever skipCheck is.
      */
     private int calcProgressPercent(boolean skipCheck, ArrayList<ProgressBean> tasks) {
@@ -1023,9 +1023,9 @@ public final class TransferManager3 implements FileTransferListener {
                 continue;
             }
             if (task.state == 1) {
-                sent = (long) (sent + task.fileSize - task.speed * task.fileSize);
+                sent = (long) (sent + task.fileSize - task.progress * task.fileSize);
             } else {
-                sent += task.speed * task.fileSize;
+                sent += task.progress * task.fileSize;
             }
         }
 

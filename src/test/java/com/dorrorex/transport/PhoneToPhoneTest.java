@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ai.vshare.home.sharecenter.local.SwofActivity;
 import com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity;
 import com.ai.vshare.home.sharecenter.local.fragment.HotspotReceiveFragment;
+import com.ai.vshare.home.sharecenter.local.view.CircleProgress;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.bean.FileBean;
 import com.dorrorex.bean.ProgressBean;
@@ -57,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +136,7 @@ public class PhoneToPhoneTest {
     static void waitFor(long millis, Callable<Boolean> done) throws Exception {
         long until = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -268,7 +270,8 @@ public class PhoneToPhoneTest {
         final File second = video("second.mp4", 1500000, 13);
         Method start = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("start");
         start.setAccessible(true);
-        Activity home = ((ActivityController<?>) start.invoke(null)).get();
+        final ActivityController<?> homeController = (ActivityController<?>) start.invoke(null);
+        Activity home = homeController.get();
         // Home started the receiver, as the hotspot controller needs it.
         service = runStartedReceiver();
         assertNotNull("the app did not start its receiver", service);
@@ -318,12 +321,62 @@ public class PhoneToPhoneTest {
         draw(picker, "5-connected");
         waitFor(2000, () -> false);
 
-        // Send: both files arrive whole at the other phone.
+        // Send: both files arrive whole at the other phone; the progress shows on the bar's ring.
         send.performClick();
         final File received = new File(peerDir, "received");
-        waitFor(30000, () -> events.contains("done second.mp4") && events.contains("done first.mp4"));
+        final CircleProgress ring = (CircleProgress) picker.findViewById(R.id.swof_circle_progress);
+        final int[] most = {0};
+        waitFor(30000, () -> {
+            most[0] = Math.max(most[0], ring.getProgress());
+            return events.contains("done second.mp4") && events.contains("done first.mp4");
+        });
+        waitFor(60, () -> (most[0] = Math.max(most[0], ring.getProgress())) < 0);
+        assertTrue("ring " + most[0], ring.isShown() && most[0] > 0);
         assertTrue(events.toString(), events.contains("done first.mp4") && events.contains("done second.mp4"));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.mp4").toPath()));
+
+        // A large file cancelled by the receiver while under way stops; resumed, it goes on from
+        // what the receiver holds, and its progress shows on the picker's ring.
+        final File big = video("big.mp4", 200 << 20, 3);
+        new File(peerDir, "cancel").createNewFile();
+        TransferManager3.getInstance().addFile(big.getPath());
+        Thread.sleep(200);
+        send.performClick();
+        waitFor(30000, () -> new File(peerDir, "cancelled").exists() && events.toString().contains("cancel "));
+        assertTrue(events.toString(), events.toString().contains("cancel "));
+        Thread.sleep(1000);
+        assertTrue(events.toString(), !events.contains("done big.mp4"));
+        int bigId = 0;
+        for (ProgressBean task : TransferManager3.getInstance().getSendTaskList()) {
+            if (big.getPath().equals(task.filePath)) {
+                bigId = task.hashId;
+            }
+        }
+        TransferManager3.getInstance().dispatchRecords(new int[]{bigId}, manager1.connectedPeer.utdid, 2);
+        waitFor(60000, () -> events.contains("done big.mp4"));
+        assertTrue(events.toString(), events.contains("done big.mp4"));
+        assertTrue(startOffsets.toString(), startOffsets.get("big.mp4") > 0);
+        assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(find(received, "big.mp4").toPath()));
+
+        // The ring opens Home's session view with the peer: the sent files are its rows.
+        ring.performClick();
+        Intent toHome = next(picker);
+        assertEquals(home.getClass().getName(), toHome.getComponent().getClassName());
+        ((ActivityController<?>) homeController).newIntent(toHome);
+        waitFor(1000, () -> false);
+        shown = draw(home, "6-session");
+        assertTrue(shown, shown.contains("big") && !shown.contains(home.getString(R.string.no_session_record)));
+        // The history holds the three sent files.
+        waitFor(1000, () -> false);
+        android.database.Cursor rows = com.dorrorex.data.RecordDbManager.getInstance().getDatabase().rawQuery(
+                "SELECT name FROM transfer WHERE path IN (?, ?, ?)", new String[]{first.getPath(), second.getPath(), big.getPath()});
+        assertEquals(3, rows.getCount());
+        rows.close();
+
+        // Disconnect.
+        manager1.disconnectPeer();
+        waitFor(10000, () -> !manager1.connected);
+        assertTrue(manager1.disconnected);
     }
 }
