@@ -108,8 +108,10 @@ public class LoopbackHotspotTest {
         final TransferManager manager = TransferManager.getInstance();
         assertTrue(manager.transportAgent instanceof HotspotConnector);
 
-        // The receive server runs, as the hotspot needs it.
-        service = Robolectric.buildService(ReceiveService.class, new Intent()).create().startCommand(0, 1);
+        // The controller started the receive server, as the hotspot needs it; the system runs it.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ReceiveService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(ReceiveService.class, started).create().startCommand(0, 1);
         idleUntil(5000, () -> ReceiveService.port != -1);
         assertEquals(7878, ReceiveService.port);
 
