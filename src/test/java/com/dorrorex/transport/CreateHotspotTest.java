@@ -103,6 +103,17 @@ public class CreateHotspotTest {
         assertTrue(radar.qrImageView.isShown());
         assertTrue(shown, shown.contains(connect.getString(R.string.swof_hotspot_complete_new)));
 
+        // Its invite button leads to sharing the app over a hotspot: the QR (a placeholder) and
+        // the hotspot's name show once it is up.
+        page.getView().findViewById(R.id.swof_invite_friends_btn).performClick();
+        Activity share = open(connect, com.ai.vshare.home.ShareActivity.class);
+        share.findViewById(R.id.swof_share_ap_container).performClick();
+        final Activity apShare = open(share, com.ai.vshare.home.ApShareActivity.class);
+        waitFor(5000, () -> apShare.findViewById(R.id.swof_share_ap_qrcode_iv).isShown());
+        shown = draw(apShare, "ap-share");
+        assertTrue(apShare.findViewById(R.id.swof_share_ap_qrcode_iv).getHeight() > 0);
+        assertTrue(shown, shown.contains("swof-") || shown.contains("Share_"));
+
         // Another phone scans, finds it and connects.
         peerDir = tmp.newFolder("peer");
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
