@@ -332,6 +332,7 @@ public class PhoneToPhoneTest {
         });
         waitFor(60, () -> (most[0] = Math.max(most[0], ring.getProgress())) < 0);
         assertTrue("ring " + most[0], ring.isShown() && most[0] > 0);
+        draw(picker, "6-sent");
         assertTrue(events.toString(), events.contains("done first.mp4") && events.contains("done second.mp4"));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.mp4").toPath()));
@@ -365,7 +366,7 @@ public class PhoneToPhoneTest {
         assertEquals(home.getClass().getName(), toHome.getComponent().getClassName());
         ((ActivityController<?>) homeController).newIntent(toHome);
         waitFor(1000, () -> false);
-        shown = draw(home, "6-session");
+        shown = draw(home, "7-session");
         assertTrue(shown, shown.contains("big") && !shown.contains(home.getString(R.string.no_session_record)));
         // The history holds the three sent files.
         waitFor(1000, () -> false);
