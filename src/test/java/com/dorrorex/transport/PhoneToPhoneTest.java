@@ -311,7 +311,7 @@ public class PhoneToPhoneTest {
                 .findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
         assertNotNull(page);
         waitFor(3000, () -> page.getView().findViewById(R.id.hotspot_layout_scroll).isShown());
-        shown = draw(picker, "4-receive-page");
+        shown = draw(picker, "4-found");
         assertTrue(shown, shown.contains("Test_Recv"));
         clickable(page.getView().findViewById(R.id.hotspot_item_container), "Test_Recv").performClick();
         next(picker);
