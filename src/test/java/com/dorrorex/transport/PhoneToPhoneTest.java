@@ -19,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,11 +67,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Send to a phone, as a user does it from Home: the files grid opens the file manager on the
- * videos, edit ticks them, share opens the entry panel, send opens the picker, its send button
- * opens the receive page, which scans and lists the other phone (a second JVM, ReceiverPeer, over
- * 127.0.0.1); tapping it connects and send sends both files. Then a large file cancelled by the
- * receiver and resumed from its offset, and the disconnect. Each screen is drawn to
- * target/send/*.png.
+ * videos, share opens the entry panel, send opens the picker, where two videos are ticked; its
+ * send button opens the receive page, which scans and lists the other phone (a second JVM,
+ * ReceiverPeer, over 127.0.0.1); tapping it connects and send sends both files, with progress on
+ * the bar's ring. Then a large file cancelled by the receiver and resumed from its offset, Home's
+ * session view and the history, and the disconnect. Each screen is drawn to target/send/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -279,20 +278,18 @@ public class PhoneToPhoneTest {
         assertEquals(7888, ReceiveService.port);
         waitFor(3000, () -> false);
 
-        // Files grid → the file manager on the videos; edit ticks them, share opens the panel.
+        // Files grid → the file manager on the videos; share opens the panel.
         clickable(home.findViewById(R.id.files_layout), home.getString(R.string.swof_tab_name_video)).performClick();
         Activity manager = open(home, com.ai.vshare.filemanager.FileManagerActivity.class);
         waitFor(2000, () -> false);
         draw(manager, "1-file-manager");
-        manager.findViewById(R.id.tv_edit).performClick();
-        waitFor(300, () -> false);
         manager.findViewById(R.id.tv_share).performClick();
         SwofConnectEntryActivity entry = open(manager, SwofConnectEntryActivity.class);
         String shown = draw(entry, "2-entry");
         assertTrue(shown, shown.contains(entry.getString(R.string.swof_entry_send)));
         entry.findViewById(R.id.send_btn).performClick();
 
-        // The picker: its bar shows the two files and the send button.
+        // The picker on the videos: the two are ticked; its bar shows them and the send button.
         SwofActivity picker = open(entry, SwofActivity.class);
         waitFor(1000, () -> false);
         clickable(picker.getWindow().getDecorView(), "first.mp4").performClick();
@@ -337,8 +334,8 @@ public class PhoneToPhoneTest {
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.mp4").toPath()));
 
-        // A large file cancelled by the receiver while under way stops; resumed, it goes on from
-        // what the receiver holds, and its progress shows on the picker's ring.
+        // A large file (queued as the picker queues a tick) cancelled by the receiver while under
+        // way stops; resumed, it goes on from what the receiver holds.
         final File big = video("big.mp4", 200 << 20, 3);
         new File(peerDir, "cancel").createNewFile();
         TransferManager3.getInstance().addFile(big.getPath());
