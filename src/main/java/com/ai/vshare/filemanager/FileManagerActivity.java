@@ -563,6 +563,8 @@ public class FileManagerActivity extends BaseSwofActivity implements View.OnClic
             TransferManager3.getInstance().resetState();
         }
         bottomView.setEditMode(this.mode == 1);
+        // Selecting shows Copy here and Cancel; leaving selection shows the management row again.
+        bottomView.setCopyMode(this.mode != 1);
     }
 
     @Override

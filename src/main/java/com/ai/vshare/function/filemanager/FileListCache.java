@@ -31,8 +31,8 @@ public final class FileListCache {
         // list. The getters hold the same lock when they call this, which Java's reentrant
         // monitors allow.
         synchronized (this) {
-            imageFiles = FileManagerUtil.listWechatFileItems();
-            musicFiles = FileManagerUtil.listAllFileItems();
+            imageFiles = FileManagerUtil.listAllFileItems();
+            musicFiles = FileManagerUtil.listWechatFileItems();
             videoFiles = FileManagerUtil.listLargeFileItems();
             cachedFiles = FileDataManager.getInstance().getEmptyItems();
         }

@@ -86,6 +86,7 @@ public class FileManagerBottomView extends LinearLayout implements View.OnClickL
         editView.setText(getResources().getString(R.string.swof_manager));
         copyHereView.setText(getResources().getString(R.string.swof_copy_here));
         cancelCopyView.setText(getResources().getString(R.string.cancel));
+        shareView.setText(getResources().getString(R.string.swof_filemanager_share));
         editView.setOnClickListener(this);
         shareView.setOnClickListener(this);
         deleteView.setOnClickListener(this);

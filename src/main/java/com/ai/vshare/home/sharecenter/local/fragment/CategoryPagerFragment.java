@@ -239,7 +239,9 @@ public class CategoryPagerFragment extends HomeShareFragment implements PathProv
                     } else {
                         name = new File(string).getName();
                     }
-                    fragment = LocalFilesFragment.newInstance(string2, n, name, string, false, true);
+                    // With the check view, a folder row opens the folder and the path bar and back
+                    // move between folders while the selection is kept (Copy here).
+                    fragment = LocalFilesFragment.newInstance(string2, n, name, string, true, true);
                     // key_r_id is copied under "id" only when non-zero. Bundle.getInt returns 0
                     // when the key is missing.
                     if (int1 != 0) {

@@ -104,7 +104,9 @@ public final class PhotoFragment extends UriFileFragment<GroupBean> {
         TypefaceUtils.setTypefaceRecursive(this.photoTab, Typeface.DEFAULT_BOLD);
         this.photoTab.setOnClickListener(this);
         this.albumTab.setOnClickListener(this);
-        SkinViews.applyThemeToGroup(this.loadingLayout);
+        // The two tabs (cate_title in each, item1_title and item2_title) get the theme, which the
+        // base leaves out because shouldShowTabs is false.
+        SkinViews.applyThemeToGroup((ViewGroup) view.findViewById(this.getTabContainerId()));
     }
 
     @Override

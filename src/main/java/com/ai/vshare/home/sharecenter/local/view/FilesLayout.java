@@ -47,12 +47,13 @@ public final class FilesLayout extends LinearLayout implements CategoryLoader.On
     }
 
     /**
-     * Opens the category in the file manager, as FileOpener does for folders (key_type).
+     * Opens the category in the file manager, as FileOpener does for folders (key_type): the
+     * grid's cells, in CategoryLoader's order, are the manager's pages 14, 4, 3, 5, 2, 8, 9, 11.
      */
     @Override
     public final void onItemClick(int position, CategoryItem item) {
         Intent intent = new Intent(getContext(), FileManagerActivity.class);
-        intent.putExtra("key_type", item.type);
+        intent.putExtra("key_type", new int[]{14, 4, 3, 5, 2, 8, 9, 11}[position]);
         if (!(getContext() instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
