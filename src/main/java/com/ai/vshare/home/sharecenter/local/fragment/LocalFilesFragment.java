@@ -385,6 +385,7 @@ public class LocalFilesFragment extends BaseFileFragment<TransportBean> implemen
         }
         if (this.fileId == 0 && (this.presenter instanceof DirectoryLoader)) {
             ((DirectoryLoader) this.presenter).loadPath(this.browsedPath, this.showFolders);
+            this.presenter.reload();
         }
     }
 }

@@ -1,0 +1,236 @@
+package com.ai.vshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.webkit.MimeTypeMap;
+
+import com.ai.vshare.filemanager.FileManagerActivity;
+import com.dorrorex.scan.DeviceMediaStore;
+import com.share.aio.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** The Files grid from Home opens the file manager on each category's list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileManagerTest {
+
+    private final File root = Environment.getExternalStorageDirectory();
+    private Activity home;
+
+    /** Makes a file and, as the device's media scanner would, adds it to MediaStore. */
+    private File make(String dir, String name, int mediaType) throws Exception {
+        return make(dir, name, mediaType, 256 << 10);
+    }
+
+    private File make(String dir, String name, int mediaType, int size) throws Exception {
+        File file = new File(new File(root, dir), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write((name + "\n").getBytes());
+            out.write(new byte[size]);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("_display_name", name);
+        row.put("title", name.substring(0, name.indexOf('.')));
+        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.indexOf('.') + 1)));
+        row.put("media_type", mediaType);
+        row.put("_size", file.length());
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("bucket_id", String.valueOf(file.getParent().hashCode()));
+        row.put("bucket_display_name", file.getParentFile().getName());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        return file;
+    }
+
+    @Before
+    public void startWithMediaFiles() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        make("Music", "song.mp3", MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
+        make("Movies", "clip.mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        make("DCIM/Camera", "photo.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 512 << 10);
+        make("Download", "tool.apk", 0);
+        make("Download", "pack.zip", 0);
+        make("Documents", "paper.pdf", 0);
+        make("UCDownloads", "page.html", 0);
+        home = AppStartTest.start().get();
+        settle(3000);
+    }
+
+    /** Lets background loads end and their results reach the main thread. */
+    static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 100; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static String shown(Activity activity, String png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/filemanager/" + png + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        AppStartTest.texts(decor, texts, new ArrayList<Rect>());
+        return texts.toString();
+    }
+
+    @Test
+    public void eachGridCellOpensItsList() throws Exception {
+        View grid = home.findViewById(R.id.files_layout);
+        shown(home, "home");
+        // What each list shows of the made files: the music and photo lists group them.
+        String[] files = {null, "items", "clip.mp4", "items", null, "pack.zip", "paper.pdf", "page.html"};
+        ArrayList<View> cells = new ArrayList<>();
+        collect(grid, cells);
+        for (int i = 0; i < files.length; i++) {
+            String name = ((TextView) cells.get(i).findViewById(R.id.file_category_name_tv)).getText().toString();
+            cells.get(i).performClick();
+            Activity manager = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            settle(1500);
+            String texts = shown(manager, "cell" + i);
+            assertEquals(name, ((TextView) manager.findViewById(R.id.back_btn)).getText().toString());
+            assertTrue(name + ":\n" + texts, files[i] == null || texts.contains(files[i]));
+        }
+    }
+
+    @Test
+    public void searchShowsItsFieldAndTheResultsOfAQuery() throws Exception {
+        home.findViewById(R.id.swof_search_btn).performClick();
+        Activity search = Robolectric.buildActivity(com.ai.vshare.home.search.SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search_tv);
+        field.setText("song");
+        AppStartTest.answerPermissions(search);
+        settle(1500);
+        String texts = shown(search, "search");
+        android.widget.ListAdapter results = ((android.widget.ListView) search.findViewById(R.id.search_result_lv)).getAdapter();
+        StringBuilder found = new StringBuilder();
+        for (int i = 0; i < results.getCount(); i++) {
+            if (results.getItem(i) instanceof com.dorrorex.bean.TransportBean) {
+                found.append(((com.dorrorex.bean.TransportBean) results.getItem(i)).filePath).append('\n');
+            }
+        }
+        assertTrue(field.isShown() && field.getWidth() > search.getWindow().getDecorView().getWidth() / 2);
+        assertTrue(texts + found, found.toString().contains("/Music/song.mp3\n"));
+        field.setText("nothing");
+        AppStartTest.answerPermissions(search);
+        settle(1500);
+        assertTrue(search.findViewById(R.id.no_result_view).isShown());
+    }
+
+    @Test
+    public void dashboardBarsMatchTheirTabs() throws Exception {
+        home.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.item_file_manager).performClick();
+        Activity dashboard = Robolectric.buildActivity(com.ai.vshare.function.filemanager.FileManagerOperateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        settle(2000);
+        System.out.println("dashboard:\n" + shown(dashboard, "dashboard"));
+        float total = com.ai.vshare.util.StorageUtils.getTotalStorageBytes();
+        assertEquals(new File(root, "DCIM/Camera/photo.jpg").length() / total, weight(dashboard, R.id.ly_weight_photo), 1e-9);
+        assertEquals(new File(root, "Music/song.mp3").length() / total, weight(dashboard, R.id.ly_weight_music), 1e-9);
+    }
+
+    private static float weight(Activity activity, int id) {
+        return ((android.widget.LinearLayout.LayoutParams) activity.findViewById(id).getLayoutParams()).weight;
+    }
+
+    /** The list row that shows the name. */
+    private static View row(Activity activity, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (!(v.getParent() instanceof android.widget.ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void selectedFilesAreCopiedIntoAnotherFolderDeletedAndShared() throws Exception {
+        File work = new File(root, "work");
+        File dest = new File(work, "dest");
+        make("work/dest", "old.txt", 0);
+        File one = make("work", "one.txt", 0);
+        File two = make("work", "two.txt", 0);
+        // A folder received from a friend opens in the file manager, as the history list opens it.
+        com.dorrorex.bean.TransportBean folder = new com.dorrorex.bean.TransportBean();
+        folder.fileType = 4;
+        folder.filePath = work.getPath();
+        com.ai.vshare.util.FileOpener.openItem(home, folder);
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle(1500);
+        manager.findViewById(R.id.tv_edit).performClick();
+        row(manager, "one.txt").findViewById(R.id.swof_check_area).performClick();
+        row(manager, "two.txt").findViewById(R.id.swof_check_area).performClick();
+        row(manager, "dest").performClick();
+        settle(1000);
+        System.out.println("copy:\n" + shown(manager, "copy"));
+        manager.findViewById(R.id.copy_here).performClick();
+        settle(1000);
+        for (File f : new File[]{one, two}) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(f.toPath()),
+                    java.nio.file.Files.readAllBytes(new File(dest, f.getName()).toPath())));
+        }
+        manager.findViewById(R.id.tv_edit).performClick();
+        settle(500);
+        row(manager, "one.txt").findViewById(R.id.swof_check_area).performClick();
+        settle(500);
+        manager.findViewById(R.id.tv_delete).performClick();
+        settle(300);
+        System.out.println("delete:\n" + shown(manager, "delete"));
+        manager.findViewById(R.id.btn_confirm).performClick();
+        settle(1000);
+        assertFalse(new File(dest, "one.txt").exists());
+        assertTrue(new File(dest, "two.txt").exists());
+        manager.findViewById(R.id.tv_share).performClick();
+        assertEquals(com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity.class.getName(),
+                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        System.out.println("after:\n" + shown(manager, "share"));
+    }
+
+    private static void collect(View v, ArrayList<View> out) {
+        if (v.hasOnClickListeners()) {
+            out.add(v);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
