@@ -158,7 +158,9 @@ public class FileManagerTest {
         Activity dashboard = Robolectric.buildActivity(com.ai.vshare.function.filemanager.FileManagerOperateActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         settle(2000);
-        System.out.println("dashboard:\n" + shown(dashboard, "dashboard"));
+        // The first tab, Music, lists the song; the bar's music and photo segments are their sizes.
+        String texts = shown(dashboard, "dashboard");
+        assertTrue(texts, texts.contains(dashboard.getString(R.string.swof_tab_name_music) + "\n") && texts.contains("song\n"));
         float total = com.ai.vshare.util.StorageUtils.getTotalStorageBytes();
         assertEquals(new File(root, "DCIM/Camera/photo.jpg").length() / total, weight(dashboard, R.id.ly_weight_photo), 1e-9);
         assertEquals(new File(root, "Music/song.mp3").length() / total, weight(dashboard, R.id.ly_weight_music), 1e-9);

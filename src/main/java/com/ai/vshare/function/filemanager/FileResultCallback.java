@@ -41,7 +41,7 @@ public final class FileResultCallback implements DataLoader<TransportBean> {
                         break;
                     case 4:
                         try {
-                            ArrayList<TransportBean> files = FileListCache.InstanceHolder.instance.getImageFiles();
+                            ArrayList<TransportBean> files = FileListCache.InstanceHolder.instance.getMusicFiles();
                             resultCallback.onLoaded(files, intent);
                         } catch (Exception e) {
                             resultCallback.onEmpty();
@@ -49,7 +49,7 @@ public final class FileResultCallback implements DataLoader<TransportBean> {
                         break;
                     case 5:
                         try {
-                            ArrayList<TransportBean> files = FileListCache.InstanceHolder.instance.getMusicFiles();
+                            ArrayList<TransportBean> files = FileListCache.InstanceHolder.instance.getImageFiles();
                             resultCallback.onLoaded(files, intent);
                         } catch (Exception e) {
                             resultCallback.onEmpty();
