@@ -198,9 +198,15 @@ public class FileManagerTest {
         manager.findViewById(R.id.tv_edit).performClick();
         row(manager, "one.txt").findViewById(R.id.swof_check_area).performClick();
         row(manager, "two.txt").findViewById(R.id.swof_check_area).performClick();
+        // The folder row opens the folder; back returns to the parent, the selection kept.
         row(manager, "dest").performClick();
         settle(1000);
-        System.out.println("copy:\n" + shown(manager, "copy"));
+        manager.onBackPressed();
+        settle(1000);
+        assertTrue(((com.ai.vshare.widget.SelectView) row(manager, "two.txt").findViewById(R.id.swof_doc_item_checkbox)).isSelected());
+        row(manager, "dest").performClick();
+        settle(1000);
+        shown(manager, "copy");
         manager.findViewById(R.id.copy_here).performClick();
         settle(1000);
         for (File f : new File[]{one, two}) {
