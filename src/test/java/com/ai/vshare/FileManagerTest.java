@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,10 +14,21 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ai.vshare.filemanager.FileManagerActivity;
+import com.ai.vshare.function.filemanager.FileManagerOperateActivity;
+import com.ai.vshare.home.search.SearchActivity;
+import com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity;
+import com.ai.vshare.util.FileOpener;
+import com.ai.vshare.util.StorageUtils;
+import com.ai.vshare.widget.SelectView;
+import com.dorrorex.bean.TransportBean;
 import com.dorrorex.scan.DeviceMediaStore;
 import com.share.aio.R;
 
@@ -29,13 +39,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
-/** The Files grid from Home opens the file manager on each category's list. */
+/**
+ * The file manager from Home, with media files of each kind made on the phone's storage: the Files
+ * grid's cells open their lists, search finds by name, the dashboard's bars match its tabs, and
+ * selected files are copied into another folder, deleted and shared. Pictures in target/filemanager.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileManagerTest {
@@ -72,11 +90,10 @@ public class FileManagerTest {
     @Before
     public void startWithMediaFiles() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         make("Music", "song.mp3", MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
         make("Movies", "clip.mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         make("DCIM/Camera", "photo.jpg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 512 << 10);
-        make("Download", "tool.apk", 0);
         make("Download", "pack.zip", 0);
         make("Documents", "paper.pdf", 0);
         make("UCDownloads", "page.html", 0);
@@ -88,7 +105,7 @@ public class FileManagerTest {
     static void settle(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 100; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -128,18 +145,18 @@ public class FileManagerTest {
     @Test
     public void searchShowsItsFieldAndTheResultsOfAQuery() throws Exception {
         home.findViewById(R.id.swof_search_btn).performClick();
-        Activity search = Robolectric.buildActivity(com.ai.vshare.home.search.SearchActivity.class,
+        Activity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search_tv);
+        EditText field = (EditText) search.findViewById(R.id.search_tv);
         field.setText("song");
         AppStartTest.answerPermissions(search);
         settle(1500);
         String texts = shown(search, "search");
-        android.widget.ListAdapter results = ((android.widget.ListView) search.findViewById(R.id.search_result_lv)).getAdapter();
+        ListAdapter results = ((ListView) search.findViewById(R.id.search_result_lv)).getAdapter();
         StringBuilder found = new StringBuilder();
         for (int i = 0; i < results.getCount(); i++) {
-            if (results.getItem(i) instanceof com.dorrorex.bean.TransportBean) {
-                found.append(((com.dorrorex.bean.TransportBean) results.getItem(i)).filePath).append('\n');
+            if (results.getItem(i) instanceof TransportBean) {
+                found.append(((TransportBean) results.getItem(i)).filePath).append('\n');
             }
         }
         assertTrue(field.isShown() && field.getWidth() > search.getWindow().getDecorView().getWidth() / 2);
@@ -155,19 +172,19 @@ public class FileManagerTest {
         home.findViewById(R.id.tab_me).performClick();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.item_file_manager).performClick();
-        Activity dashboard = Robolectric.buildActivity(com.ai.vshare.function.filemanager.FileManagerOperateActivity.class,
+        Activity dashboard = Robolectric.buildActivity(FileManagerOperateActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         settle(2000);
         // The first tab, Music, lists the song; the bar's music and photo segments are their sizes.
         String texts = shown(dashboard, "dashboard");
         assertTrue(texts, texts.contains(dashboard.getString(R.string.swof_tab_name_music) + "\n") && texts.contains("song\n"));
-        float total = com.ai.vshare.util.StorageUtils.getTotalStorageBytes();
+        float total = StorageUtils.getTotalStorageBytes();
         assertEquals(new File(root, "DCIM/Camera/photo.jpg").length() / total, weight(dashboard, R.id.ly_weight_photo), 1e-9);
         assertEquals(new File(root, "Music/song.mp3").length() / total, weight(dashboard, R.id.ly_weight_music), 1e-9);
     }
 
     private static float weight(Activity activity, int id) {
-        return ((android.widget.LinearLayout.LayoutParams) activity.findViewById(id).getLayoutParams()).weight;
+        return ((LinearLayout.LayoutParams) activity.findViewById(id).getLayoutParams()).weight;
     }
 
     /** The list row that shows the name. */
@@ -175,7 +192,7 @@ public class FileManagerTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         View v = found.get(0);
-        while (!(v.getParent() instanceof android.widget.ListView)) {
+        while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
         return v;
@@ -189,10 +206,10 @@ public class FileManagerTest {
         File one = make("work", "one.txt", 0);
         File two = make("work", "two.txt", 0);
         // A folder received from a friend opens in the file manager, as the history list opens it.
-        com.dorrorex.bean.TransportBean folder = new com.dorrorex.bean.TransportBean();
+        TransportBean folder = new TransportBean();
         folder.fileType = 4;
         folder.filePath = work.getPath();
-        com.ai.vshare.util.FileOpener.openItem(home, folder);
+        FileOpener.openItem(home, folder);
         FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         settle(1500);
         manager.findViewById(R.id.tv_edit).performClick();
@@ -203,15 +220,15 @@ public class FileManagerTest {
         settle(1000);
         manager.onBackPressed();
         settle(1000);
-        assertTrue(((com.ai.vshare.widget.SelectView) row(manager, "two.txt").findViewById(R.id.swof_doc_item_checkbox)).isSelected());
+        assertTrue(((SelectView) row(manager, "two.txt").findViewById(R.id.swof_doc_item_checkbox)).isSelected());
         row(manager, "dest").performClick();
         settle(1000);
         shown(manager, "copy");
         manager.findViewById(R.id.copy_here).performClick();
         settle(1000);
         for (File f : new File[]{one, two}) {
-            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(f.toPath()),
-                    java.nio.file.Files.readAllBytes(new File(dest, f.getName()).toPath())));
+            assertTrue(Arrays.equals(Files.readAllBytes(f.toPath()),
+                    Files.readAllBytes(new File(dest, f.getName()).toPath())));
         }
         manager.findViewById(R.id.tv_edit).performClick();
         settle(500);
@@ -219,15 +236,15 @@ public class FileManagerTest {
         settle(500);
         manager.findViewById(R.id.tv_delete).performClick();
         settle(300);
-        System.out.println("delete:\n" + shown(manager, "delete"));
+        shown(manager, "delete");
         manager.findViewById(R.id.btn_confirm).performClick();
         settle(1000);
         assertFalse(new File(dest, "one.txt").exists());
         assertTrue(new File(dest, "two.txt").exists());
         manager.findViewById(R.id.tv_share).performClick();
-        assertEquals(com.ai.vshare.home.sharecenter.local.SwofConnectEntryActivity.class.getName(),
+        assertEquals(SwofConnectEntryActivity.class.getName(),
                 shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
-        System.out.println("after:\n" + shown(manager, "share"));
+        shown(manager, "share");
     }
 
     private static void collect(View v, ArrayList<View> out) {
