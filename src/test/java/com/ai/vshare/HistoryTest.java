@@ -141,12 +141,21 @@ public class HistoryTest {
             draw(home, "session-" + peer);
             assertTrue(rows.isShown());
             assertEquals(peer.startsWith("peer-") ? 2 : 1, rows.getCount());
+            // The back control and the peer's name stand side by side in the title row.
+            assertTrue(home.findViewById(R.id.btn_exit).getRight() <= home.findViewById(R.id.connect_name).getLeft());
             for (int j = 0; j < rows.getChildCount(); j++) {
                 ProgressBean item = (ProgressBean) rows.getItemAtPosition(rows.getFirstVisiblePosition() + j);
                 assertTrue(peer.equals(item.digest));
+                assertTrue(rows.getChildAt(j).findViewById(R.id.avatar).getWidth() > 0);
                 View icon = rows.getChildAt(j).findViewById(R.id.file_icon);
                 if (item.fileType == 2 || item.fileType == 5) {
                     assertTrue(icon.isShown() && icon.getWidth() > 0 && ((ImageView) icon).getDrawable() != null);
+                    // The name lies on the thumbnail, not pushed below it.
+                    View name = rows.getChildAt(j).findViewById(R.id.file_name);
+                    Rect on = new Rect(), under = new Rect();
+                    icon.getGlobalVisibleRect(on);
+                    name.getGlobalVisibleRect(under);
+                    assertTrue(name.isShown() && on.contains(under));
                 }
             }
             home.onBackPressed();
