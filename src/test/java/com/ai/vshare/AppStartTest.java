@@ -52,7 +52,7 @@ import java.util.List;
 public class AppStartTest {
 
     /** Starts the app as the launcher does and returns the launcher activity, resumed. */
-    static ActivityController<? extends Activity> start() throws Exception {
+    public static ActivityController<? extends Activity> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The phone's storage: 64 GiB, 20 GiB of it free.
         for (String path : StoragePaths.getInstance().mountedPaths) {
@@ -133,6 +133,22 @@ public class AppStartTest {
         }
     }
 
+    /** Draws the activity's window to target/NAME.png, prints and returns the texts on it. */
+    public static String draw(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(decor, shown, new ArrayList<Rect>());
+        System.out.println(png.getPath() + ":\n" + shown);
+        return shown.toString();
+    }
+
     @Test
     public void appStartsOnHomeWithItsThreeTabs() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof VShareApplication);
@@ -143,24 +159,14 @@ public class AppStartTest {
         Activity home = start().get();
         assertTrue(home instanceof HomeActivity);
 
-        View decor = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/start/home.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StringBuilder shown = new StringBuilder();
-        texts(decor, shown, new ArrayList<Rect>());
-        System.out.println("Home screen (" + png.getPath() + "):\n" + shown);
+        String shown = draw(home, "start/home");
 
         ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_bottom_tab);
         assertEquals(3, tabs.getChildCount());
         for (int i = 0; i < 3; i++) {
             assertTrue(tabs.getChildAt(i).isShown());
         }
-        assertTrue(shown.toString().contains(home.getString(R.string.swof_tab_name_friends) + "\n" + home.getString(R.string.home_tab_name_me)));
+        assertTrue(shown.contains(home.getString(R.string.swof_tab_name_friends) + "\n" + home.getString(R.string.home_tab_name_me)));
         assertNotNull(((HomeActivity) home).getSupportFragmentManager().findFragmentByTag(((HomeActivity) home).getFragmentTag()));
     }
 }

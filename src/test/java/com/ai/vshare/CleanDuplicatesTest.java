@@ -121,7 +121,7 @@ public class CleanDuplicatesTest {
         ListView cards = clean.findViewById(R.id.content_list);
         View[] card = new View[1];
         await(() -> (card[0] = cardOf(cards, 4)) != null && card[0].isShown());
-        HistoryTest.draw(clean, "clean");
+        AppStartTest.draw(clean, "history/clean");
 
         card[0].performClick();
         JunkDetailActivity detail = next(clean, JunkDetailActivity.class);
@@ -131,7 +131,7 @@ public class CleanDuplicatesTest {
         File picked = new File(((TransportBean) rows.getItemAtPosition(1)).filePath);
         File kept = picked.equals(first) ? second : first;
         rows.getChildAt(1).performClick();
-        HistoryTest.draw(detail, "clean-detail");
+        AppStartTest.draw(detail, "history/clean-detail");
         detail.findViewById(R.id.clean_btn).performClick();
         detail.findViewById(R.id.btn_confirm).performClick();
         next(detail, CleanResultActivity.class);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -109,24 +106,10 @@ public class FileManagerTest {
         }
     }
 
-    static String shown(Activity activity, String png) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File file = new File("target/filemanager/" + png + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StringBuilder texts = new StringBuilder();
-        AppStartTest.texts(decor, texts, new ArrayList<Rect>());
-        return texts.toString();
-    }
-
     @Test
     public void eachGridCellOpensItsList() throws Exception {
         View grid = home.findViewById(R.id.files_layout);
-        shown(home, "home");
+        AppStartTest.draw(home, "filemanager/home");
         // What each list shows of the made files: the music and photo lists group them.
         String[] files = {null, "items", "clip.mp4", "items", null, "pack.zip", "paper.pdf", "page.html"};
         ArrayList<View> cells = new ArrayList<>();
@@ -136,7 +119,7 @@ public class FileManagerTest {
             cells.get(i).performClick();
             Activity manager = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             settle(1500);
-            String texts = shown(manager, "cell" + i);
+            String texts = AppStartTest.draw(manager, "filemanager/cell" + i);
             assertEquals(name, ((TextView) manager.findViewById(R.id.back_btn)).getText().toString());
             assertTrue(name + ":\n" + texts, files[i] == null || texts.contains(files[i]));
         }
@@ -151,7 +134,7 @@ public class FileManagerTest {
         field.setText("song");
         AppStartTest.answerPermissions(search);
         settle(1500);
-        String texts = shown(search, "search");
+        String texts = AppStartTest.draw(search, "filemanager/search");
         ListAdapter results = ((ListView) search.findViewById(R.id.search_result_lv)).getAdapter();
         StringBuilder found = new StringBuilder();
         for (int i = 0; i < results.getCount(); i++) {
@@ -176,7 +159,7 @@ public class FileManagerTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         settle(2000);
         // The first tab, Music, lists the song; the bar's music and photo segments are their sizes.
-        String texts = shown(dashboard, "dashboard");
+        String texts = AppStartTest.draw(dashboard, "filemanager/dashboard");
         assertTrue(texts, texts.contains(dashboard.getString(R.string.swof_tab_name_music) + "\n") && texts.contains("song\n"));
         float total = StorageUtils.getTotalStorageBytes();
         assertEquals(new File(root, "DCIM/Camera/photo.jpg").length() / total, weight(dashboard, R.id.ly_weight_photo), 1e-9);
@@ -223,7 +206,7 @@ public class FileManagerTest {
         assertTrue(((SelectView) row(manager, "two.txt").findViewById(R.id.swof_doc_item_checkbox)).isSelected());
         row(manager, "dest").performClick();
         settle(1000);
-        shown(manager, "copy");
+        AppStartTest.draw(manager, "filemanager/copy");
         manager.findViewById(R.id.copy_here).performClick();
         settle(1000);
         for (File f : new File[]{one, two}) {
@@ -236,7 +219,7 @@ public class FileManagerTest {
         settle(500);
         manager.findViewById(R.id.tv_delete).performClick();
         settle(300);
-        shown(manager, "delete");
+        AppStartTest.draw(manager, "filemanager/delete");
         manager.findViewById(R.id.btn_confirm).performClick();
         settle(1000);
         assertFalse(new File(dest, "one.txt").exists());
@@ -244,7 +227,7 @@ public class FileManagerTest {
         manager.findViewById(R.id.tv_share).performClick();
         assertEquals(SwofConnectEntryActivity.class.getName(),
                 shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
-        shown(manager, "share");
+        AppStartTest.draw(manager, "filemanager/share");
     }
 
     private static void collect(View v, ArrayList<View> out) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,20 +83,6 @@ public class HistoryTest {
         }
     }
 
-    static void draw(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/history/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StringBuilder shown = new StringBuilder();
-        AppStartTest.texts(decor, shown, new ArrayList<Rect>());
-        System.out.println(name + ":\n" + shown);
-    }
-
     @Before
     public void startWithHistory() throws Exception {
         home = (HomeActivity) AppStartTest.start().get();
@@ -138,7 +120,7 @@ public class HistoryTest {
             peers.performItemClick(peers.getChildAt(i), i, i);
             ListView rows = home.findViewById(R.id.session_list);
             awaitRows(rows);
-            draw(home, "session-" + peer);
+            AppStartTest.draw(home, "history/session-" + peer);
             assertTrue(rows.isShown());
             assertEquals(peer.startsWith("peer-") ? 2 : 1, rows.getCount());
             // The back control and the peer's name stand side by side in the title row.
@@ -189,7 +171,7 @@ public class HistoryTest {
         ViewPager pager = records.findViewById(R.id.view_pager);
         ListView received = pager.getChildAt(0).findViewById(R.id.swof_fragment_record_listview);
         awaitRows(received);
-        draw(records, "records");
+        AppStartTest.draw(records, "history/records");
         // Three received rows (one failed) under a blank header; the tab labels stand out.
         assertEquals(3, received.getAdapter().getCount() - received.getHeaderViewsCount());
         assertEquals("", texts(received.getChildAt(0)));
@@ -212,7 +194,7 @@ public class HistoryTest {
         View row = received.getAdapter().getView(received.getHeaderViewsCount(), null, received);
         ProgressBean picked = (ProgressBean) ((HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter().getItem(received.getHeaderViewsCount());
         row.findViewById(R.id.select_button_container).performClick();
-        draw(records, "records-select");
+        AppStartTest.draw(records, "history/records-select");
         records.findViewById(R.id.btn_send_select).performClick();
         records.findViewById(R.id.btn_confirm).performClick();
         idle();

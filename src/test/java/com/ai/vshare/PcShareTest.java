@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -35,14 +32,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -80,7 +75,7 @@ public class PcShareTest {
                     return address.isShown();
                 }
             });
-            draw(pc, "address");
+            AppStartTest.draw(pc, "pcshare/address");
             String phone = address.getText().toString();
             assertTrue(phone, phone.startsWith("http://127.0.0.1:"));
 
@@ -110,7 +105,7 @@ public class PcShareTest {
                     return accept != null && accept.isShown();
                 }
             });
-            draw(pc, "asked");
+            AppStartTest.draw(pc, "pcshare/asked");
             pc.findViewById(R.id.btn_confirm).performClick();
             browser.join(10000);
             JSONObject session = new JSONObject(login[0]);
@@ -119,7 +114,7 @@ public class PcShareTest {
             ShadowLooper.idleMainLooper();
             assertTrue(pc.findViewById(R.id.pc_connected).isShown());
             assertTrue(pc.findViewById(R.id.pc_shutdown).isShown());
-            draw(pc, "connected");
+            AppStartTest.draw(pc, "pcshare/connected");
 
             // The page's list: the storage roots, then a folder; a file of it downloaded.
             JSONArray roots = get(phone + "/content" + sid + "&type=file_list").getJSONArray("files");
@@ -154,7 +149,7 @@ public class PcShareTest {
             assertFalse(pc.findViewById(R.id.pc_connected).isShown());
             assertTrue(address.isShown());
             assertEquals("403", get(phone + "/content" + sid + "&type=file_list").getString("code"));
-            draw(pc, "disconnected");
+            AppStartTest.draw(pc, "pcshare/disconnected");
             pc.findViewById(R.id.title_text).performClick();
             assertTrue(pc.isFinishing());
         } finally {
@@ -171,20 +166,6 @@ public class PcShareTest {
             }
         }
         assertTrue("timed out", condition.call());
-    }
-
-    private static void draw(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/pcshare/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StringBuilder shown = new StringBuilder();
-        AppStartTest.texts(decor, shown, new ArrayList<Rect>());
-        System.out.println(png + ":\n" + shown);
     }
 
     private static HttpURLConnection open(String url) throws Exception {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -40,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import feedserver.FeedServer;
@@ -165,14 +162,8 @@ public class ScreenControlsTest {
      */
     private static void shown(Activity activity, String name, int... ids) throws Exception {
         ShadowLooper.idleMainLooper();
+        AppStartTest.draw(activity, "screens/" + name);
         View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         for (int id : ids) {
             View view = activity.findViewById(id);
             String what = name + ": " + activity.getResources().getResourceEntryName(id);

@@ -1,7 +1,7 @@
 package com.dorrorex.transport;
 
 import static com.dorrorex.transport.PhoneToPhoneTest.clickable;
-import static com.dorrorex.transport.PhoneToPhoneTest.draw;
+import static com.ai.vshare.AppStartTest.draw;
 import static com.dorrorex.transport.PhoneToPhoneTest.open;
 import static com.dorrorex.transport.PhoneToPhoneTest.runStartedReceiver;
 import static com.dorrorex.transport.PhoneToPhoneTest.waitFor;
@@ -20,6 +20,7 @@ import com.ai.vshare.widget.HotspotRadarLayout;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.scan.DeviceMediaStore;
+import com.ai.vshare.AppStartTest;
 import com.share.aio.R;
 
 import org.junit.After;
@@ -29,13 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 /**
@@ -70,9 +69,7 @@ public class CreateHotspotTest {
     public void createHotspotAndAnotherPhoneJoins() throws Exception {
         SettingsPrefs.putString("swof_setting", "hotspot_ip", "127.0.0.1");
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        Method start = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("start");
-        start.setAccessible(true);
-        Activity home = ((ActivityController<?>) start.invoke(null)).get();
+        Activity home = AppStartTest.start().get();
         service = runStartedReceiver();
         assertNotNull("the app did not start its receiver", service);
         waitFor(10000, () -> ReceiveService.port != -1);
@@ -99,7 +96,7 @@ public class CreateHotspotTest {
         // The hotspot is up: the QR code shows and the page waits.
         final HotspotRadarLayout radar = (HotspotRadarLayout) page.getView().findViewById(R.id.hotspot_radar_layout);
         waitFor(10000, () -> radar.qrImageView.isShown() && radar.qrImageView.getDrawable() != null);
-        String shown = draw(connect, "create-hotspot");
+        String shown = draw(connect, "send/create-hotspot");
         assertTrue(radar.qrImageView.isShown());
         assertTrue(shown, shown.contains(connect.getString(R.string.swof_hotspot_complete_new)));
 
@@ -110,7 +107,7 @@ public class CreateHotspotTest {
         share.findViewById(R.id.swof_share_ap_container).performClick();
         final Activity apShare = open(share, com.ai.vshare.home.ApShareActivity.class);
         waitFor(5000, () -> apShare.findViewById(R.id.swof_share_ap_qrcode_iv).isShown());
-        shown = draw(apShare, "ap-share");
+        shown = draw(apShare, "send/ap-share");
         assertTrue(apShare.findViewById(R.id.swof_share_ap_qrcode_iv).getHeight() > 0);
         assertTrue(shown, shown.contains("swof-") || shown.contains("Share_"));
 

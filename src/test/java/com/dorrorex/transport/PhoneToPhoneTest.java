@@ -11,9 +11,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -36,6 +33,7 @@ import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.SettingsPrefs;
 import com.dorrorex.permission.PermissionActivity;
 import com.dorrorex.scan.DeviceMediaStore;
+import com.ai.vshare.AppStartTest;
 import com.share.aio.R;
 
 import org.junit.After;
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,25 +176,6 @@ public class PhoneToPhoneTest {
         next(opened);
         return opened;
     }
-
-    /** Draws the screen to target/send/NAME.png and returns its visible texts. */
-    static String draw(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/send/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StringBuilder shown = new StringBuilder();
-        Method texts = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("texts", View.class, StringBuilder.class, List.class);
-        texts.setAccessible(true);
-        texts.invoke(null, decor, shown, new ArrayList<Rect>());
-        System.out.println(name + ":\n" + shown);
-        return shown.toString();
-    }
-
     /** A video in the phone's Movies folder, known to MediaStore as the media scanner would. */
     private File video(String name, int size, int seed) throws Exception {
         byte[] data = new byte[size];
@@ -267,9 +245,7 @@ public class PhoneToPhoneTest {
     public void sendTwoVideosFromHome() throws Exception {
         final File first = video("first.mp4", 300000, 7);
         final File second = video("second.mp4", 1500000, 13);
-        Method start = Class.forName("com.ai.vshare.AppStartTest").getDeclaredMethod("start");
-        start.setAccessible(true);
-        final ActivityController<?> homeController = (ActivityController<?>) start.invoke(null);
+        final ActivityController<?> homeController = AppStartTest.start();
         Activity home = homeController.get();
         // Home started the receiver, as the hotspot controller needs it.
         service = runStartedReceiver();
@@ -282,10 +258,10 @@ public class PhoneToPhoneTest {
         clickable(home.findViewById(R.id.files_layout), home.getString(R.string.swof_tab_name_video)).performClick();
         Activity manager = open(home, com.ai.vshare.filemanager.FileManagerActivity.class);
         waitFor(2000, () -> false);
-        draw(manager, "1-file-manager");
+        AppStartTest.draw(manager, "send/1-file-manager");
         manager.findViewById(R.id.tv_share).performClick();
         SwofConnectEntryActivity entry = open(manager, SwofConnectEntryActivity.class);
-        String shown = draw(entry, "2-entry");
+        String shown = AppStartTest.draw(entry, "send/2-entry");
         assertTrue(shown, shown.contains(entry.getString(R.string.swof_entry_send)));
         entry.findViewById(R.id.send_btn).performClick();
 
@@ -295,7 +271,7 @@ public class PhoneToPhoneTest {
         clickable(picker.getWindow().getDecorView(), "first.mp4").performClick();
         clickable(picker.getWindow().getDecorView(), "second.mp4").performClick();
         waitFor(300, () -> false);
-        shown = draw(picker, "3-picker");
+        shown = AppStartTest.draw(picker, "send/3-picker");
         View send = picker.findViewById(R.id.btn_send_select);
         assertTrue(send.isShown() && send.getHeight() > 0);
         assertTrue(shown, shown.contains(picker.getString(R.string.hotspot_send)));
@@ -308,14 +284,14 @@ public class PhoneToPhoneTest {
                 .findFragmentByTag(HotspotReceiveFragment.class.getSimpleName());
         assertNotNull(page);
         waitFor(3000, () -> page.getView().findViewById(R.id.hotspot_layout_scroll).isShown());
-        shown = draw(picker, "4-found");
+        shown = AppStartTest.draw(picker, "send/4-found");
         assertTrue(shown, shown.contains("Test_Recv"));
         clickable(page.getView().findViewById(R.id.hotspot_item_container), "Test_Recv").performClick();
         next(picker);
         final TransferManager manager1 = TransferManager.getInstance();
         waitFor(20000, () -> manager1.connected && manager1.connectedPeer != null);
         assertTrue(manager1.connected);
-        draw(picker, "5-connected");
+        AppStartTest.draw(picker, "send/5-connected");
         waitFor(2000, () -> false);
 
         // Send: both files arrive whole at the other phone; the progress shows on the bar's ring.
@@ -329,7 +305,7 @@ public class PhoneToPhoneTest {
         });
         waitFor(60, () -> (most[0] = Math.max(most[0], ring.getProgress())) < 0);
         assertTrue("ring " + most[0], ring.isShown() && most[0] > 0);
-        draw(picker, "6-sent");
+        AppStartTest.draw(picker, "send/6-sent");
         assertTrue(events.toString(), events.contains("done first.mp4") && events.contains("done second.mp4"));
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(find(received, "first.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(find(received, "second.mp4").toPath()));
@@ -363,7 +339,7 @@ public class PhoneToPhoneTest {
         assertEquals(home.getClass().getName(), toHome.getComponent().getClassName());
         ((ActivityController<?>) homeController).newIntent(toHome);
         waitFor(1000, () -> false);
-        shown = draw(home, "7-session");
+        shown = AppStartTest.draw(home, "send/7-session");
         assertTrue(shown, shown.contains("big") && !shown.contains(home.getString(R.string.no_session_record)));
         // The history holds the three sent files.
         waitFor(1000, () -> false);
