@@ -1,0 +1,123 @@
+package com.ai.vshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ai.vshare.home.me.SettingActivity;
+import com.ai.vshare.home.me.profile.ProfileActivity;
+import com.ai.vshare.home.search.SearchActivity;
+import com.dorrorex.scan.DeviceMediaStore;
+import com.share.aio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * From Home, by tapping: Me's profile and settings show each row's label and its value (or a grey
+ * placeholder) side by side; the search shows nothing but its input until a word is typed, then
+ * the matching photo's row with its thumbnail and its group's count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeEntriesTest {
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view shows inside the window, at a width, with its word or its placeholder. */
+    private static void worded(Activity on, int id) {
+        TextView view = on.findViewById(id);
+        Rect at = new Rect();
+        assertTrue(view.isShown() && view.getGlobalVisibleRect(at) && view.getWidth() > 0);
+        assertTrue(new Rect(0, 0, 320, 470).contains(at));
+        assertTrue(view.getText().length() > 0 || view.getHint().length() > 0);
+    }
+
+    @Test
+    public void profileAndSettingsShowTheirValues() throws Exception {
+        Activity home = AppStartTest.start().get();
+        home.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.profile_section).performClick();
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        AppStartTest.draw(profile, "me/profile");
+        worded(profile, R.id.text_name);
+        worded(profile, R.id.text_sex);
+        home.findViewById(R.id.item_setting).performClick();
+        SettingActivity settings = next(home, SettingActivity.class);
+        AppStartTest.draw(settings, "me/settings");
+        worded(settings, R.id.tv_language);
+    }
+
+    @Test
+    public void searchShowsItsFindingsOnly() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lake.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getAbsolutePath());
+        row.put("_display_name", "lake.jpg");
+        row.put("title", "lake");
+        row.put("mime_type", "image/jpeg");
+        row.put("media_type", 1);
+        row.put("_size", photo.length());
+        row.put("date_modified", photo.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+
+        Activity home = AppStartTest.start().get();
+        // Home's start indexes the phone's photos (type 3) from MediaStore.
+        for (int i = 0; i < 100 && com.dorrorex.core.scan.FileScanner.listFilesOfType(3).isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        home.findViewById(R.id.swof_search_btn).performClick();
+        SearchActivity search = next(home, SearchActivity.class);
+        assertFalse(search.findViewById(R.id.no_result_view).isShown());
+        assertFalse(search.findViewById(R.id.loading_view).isShown());
+        ((TextView) search.findViewById(R.id.search_tv)).setText("lake");
+        ListView results = search.findViewById(R.id.search_result_lv);
+        for (int i = 0; i < 100 && (!results.isShown() || results.getChildCount() < 2); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        worded(search, R.id.file_count);
+        ImageView icon = results.getChildAt(1).findViewById(R.id.icon_select);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        AppStartTest.draw(search, "me/search");
+        assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0 && icon.getDrawable() != null);
+        assertFalse(search.findViewById(R.id.loading_view).isShown());
+    }
+}
