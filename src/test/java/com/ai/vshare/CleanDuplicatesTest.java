@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -57,15 +56,7 @@ public class CleanDuplicatesTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         assertTrue(file.length() > 50 * 1024);
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_display_name", name);
-        row.put("title", name.substring(0, name.indexOf('.')));
-        row.put("mime_type", "image/jpeg");
-        row.put("media_type", 1);
-        row.put("_size", file.length());
-        row.put("date_modified", file.lastModified() / 1000);
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(file, 1);
         return file;
     }
 

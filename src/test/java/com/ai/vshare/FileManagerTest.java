@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,17 +67,7 @@ public class FileManagerTest {
             out.write((name + "\n").getBytes());
             out.write(new byte[size]);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_display_name", name);
-        row.put("title", name.substring(0, name.indexOf('.')));
-        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.indexOf('.') + 1)));
-        row.put("media_type", mediaType);
-        row.put("_size", file.length());
-        row.put("date_modified", file.lastModified() / 1000);
-        row.put("bucket_id", String.valueOf(file.getParent().hashCode()));
-        row.put("bucket_display_name", file.getParentFile().getName());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(file, mediaType);
         return file;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,15 +82,7 @@ public class MeEntriesTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", photo.getAbsolutePath());
-        row.put("_display_name", "lake.jpg");
-        row.put("title", "lake");
-        row.put("mime_type", "image/jpeg");
-        row.put("media_type", 1);
-        row.put("_size", photo.length());
-        row.put("date_modified", photo.lastModified() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(photo, 1);
 
         Activity home = AppStartTest.start().get();
         // Home's start indexes the phone's photos (type 3) from MediaStore.

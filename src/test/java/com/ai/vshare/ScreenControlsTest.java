@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -70,13 +69,7 @@ public class ScreenControlsTest {
         write(new File(root, "WhatsApp/Media/.Statuses/friend.mp4"));
         File clip = write(new File(root, "Movies/clip.mp4"));
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        ContentValues row = new ContentValues();
-        row.put("_data", clip.getAbsolutePath());
-        row.put("_display_name", clip.getName());
-        row.put("mime_type", "video/mp4");
-        row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-        row.put("_size", clip.length());
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(clip, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         FeedServer server = new FeedServer(write(new File(tmp.newFolder("feed"), "a.mp4")).getParentFile(), 0, 2, "YOUR_SIGN_SECRET");
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         try {

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import com.dorrorex.ShareConfig;
 import com.dorrorex.bean.TransportBean;
@@ -73,16 +71,7 @@ public class JunkCleanTest {
                 out.write(data);
             }
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_display_name", name);
-        row.put("title", name.substring(0, name.indexOf('.')));
-        String extension = name.substring(name.lastIndexOf('.') + 1);
-        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
-        row.put("media_type", 0);
-        row.put("_size", size);
-        row.put("date_modified", file.lastModified() / 1000);
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(file, 0);
         return file;
     }
 

@@ -7,6 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * Test stand-in for the device's MediaStore ("media" authority): one files table that every
@@ -16,6 +22,23 @@ import android.net.Uri;
 public final class DeviceMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
+
+    /** Adds the file's row, as the device's media scanner would, and returns the file. */
+    public static File add(File file, int mediaType) {
+        String name = file.getName();
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("_display_name", name);
+        row.put("title", name.substring(0, name.indexOf('.')));
+        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1)));
+        row.put("media_type", mediaType);
+        row.put("_size", file.length());
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("bucket_id", String.valueOf(file.getParent().hashCode()));
+        row.put("bucket_display_name", file.getParentFile().getName());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        return file;
+    }
 
     @Override
     public boolean onCreate() {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import com.dorrorex.file.SwofConfig;
 import com.dorrorex.file2.GlobalConfig;
@@ -66,15 +64,7 @@ public class FileScannerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getAbsolutePath());
-        row.put("_display_name", name);
-        row.put("title", name.substring(0, name.indexOf('.')));
-        row.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.indexOf('.') + 1)));
-        row.put("media_type", mediaType);
-        row.put("_size", file.length());
-        row.put("date_modified", file.lastModified() / 1000);
-        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(file, mediaType);
         return file;
     }
 

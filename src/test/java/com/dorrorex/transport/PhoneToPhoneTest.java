@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -187,15 +186,7 @@ public class PhoneToPhoneTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(data);
         }
-        ContentValues row = new ContentValues();
-        row.put("_data", f.getAbsolutePath());
-        row.put("_display_name", name);
-        row.put("title", name.substring(0, name.indexOf('.')));
-        row.put("mime_type", "video/mp4");
-        row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-        row.put("_size", f.length());
-        row.put("date_modified", f.lastModified() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        DeviceMediaStore.add(f, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         return f;
     }
 
