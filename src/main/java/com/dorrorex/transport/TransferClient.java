@@ -494,19 +494,19 @@ public final class TransferClient {
                         this.timeSpan = System.currentTimeMillis();
                         EventBus.getInstance().notifyProgressChanged(true, fileBean, progress);
                     }
-                    // Returns false once the task state is 2.
-                    return task.state != 2;
+                    // Returns false once the task is cancelled: state 1 here, 2 by the peer.
+                    return task.state != 1 && task.state != 2;
                 }
             }), 1048576);
-            while (task.state != 2) {
+            while (task.state != 1 && task.state != 2) {
                 updateSize = raf.read(buffer);
                 if (updateSize == -1 || com.dorrorex.config.TransferManager.getInstance().connectedPeer == null) {
                     break;
                 }
                 aw.write(buffer, updateSize);
             }
-            // A stopped task returns without any event.
-            if (task.state == 2) {
+            // A cancelled task returns without any event.
+            if (task.state == 1 || task.state == 2) {
                 return false;
             }
             // The peer vanished mid-file, so the transfer is reported as 208.

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,14 +50,28 @@ public class HistoryTest {
 
     private HomeActivity home;
 
-    /** As the transport records a finished task; state 0 done, 1 failed. */
-    private static void transfer(String peer, int id, String name, int fileType, boolean sent, int state) {
+    /**
+     * As the transport records a finished task, its file on the phone's storage (a photo is a
+     * real JPEG); state 0 done, 1 failed.
+     */
+    private static void transfer(String peer, int id, String name, int fileType, boolean sent, int state) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "AllInOneShare/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (fileType == 5) {
+                Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF2E7D32);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(new byte[4096]);
+            }
+        }
         ProgressBean bean = new ProgressBean();
         bean.hashId = id;
         bean.nameKey = name;
-        bean.filePath = "/sdcard/AllInOneShare/" + name;
+        bean.filePath = file.getPath();
         bean.fileType = fileType;
-        bean.fileSize = 4096;
+        bean.fileSize = file.length();
         bean.hasHash = sent ? 1 : 0;
         bean.digest = peer;
         bean.state = state;
@@ -91,6 +109,7 @@ public class HistoryTest {
         peer("peer-c", "Cleo");
         transfer("peer-a", 11, "clip.mp4", 2, true, 0);
         transfer("peer-a", 12, "beach.jpg", 5, false, 0);
+        transfer("peer-a", 13, "plan.pdf", 3, true, 0);
         transfer("peer-b", 21, "song.mp3", 1, false, 0);
         transfer("peer-b", 22, "movie.mp4", 2, false, 1);
         transfer("peer-c", 31, "notes.pdf", 3, true, 0);
@@ -122,7 +141,7 @@ public class HistoryTest {
             awaitRows(rows);
             AppStartTest.draw(home, "history/session-" + peer);
             assertTrue(rows.isShown());
-            assertEquals(peer.startsWith("peer-") ? 2 : 1, rows.getCount());
+            assertEquals(peer.equals("peer-a") ? 3 : peer.startsWith("peer-") ? 2 : 1, rows.getCount());
             // The back control and the peer's name stand side by side in the title row.
             assertTrue(home.findViewById(R.id.btn_exit).getRight() <= home.findViewById(R.id.connect_name).getLeft());
             for (int j = 0; j < rows.getChildCount(); j++) {

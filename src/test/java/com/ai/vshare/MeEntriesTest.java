@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -17,7 +22,10 @@ import android.widget.TextView;
 
 import com.ai.vshare.home.me.SettingActivity;
 import com.ai.vshare.home.me.profile.ProfileActivity;
+import com.ai.vshare.home.me.profile.ProfileEditActivity;
 import com.ai.vshare.home.search.SearchActivity;
+import com.dorrorex.bean.AvatarInfo;
+import com.dorrorex.config.TransferManager;
 import com.dorrorex.scan.DeviceMediaStore;
 import com.share.aio.R;
 
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,7 +42,8 @@ import java.io.FileOutputStream;
 
 /**
  * From Home, by tapping: Me's profile and settings show each row's label and its value (or a grey
- * placeholder) side by side; the search shows nothing but its input until a word is typed, then
+ * placeholder) side by side; a photo picked from the album, cropped by the gallery, is saved as the
+ * avatar and shown on Me; the search shows nothing but its input until a word is typed, then
  * the matching photo's row with its thumbnail and its group's count.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,61 @@ public class MeEntriesTest {
         SettingActivity settings = next(home, SettingActivity.class);
         AppStartTest.draw(settings, "me/settings");
         worded(settings, R.id.tv_language);
+    }
+
+    @Test
+    public void albumPhotoBecomesTheAvatar() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity home = AppStartTest.start().get();
+        // The phone's gallery, which also crops (another app), answers the app's requests.
+        ComponentName gallery = new ComponentName("com.android.gallery3d", "com.android.gallery3d.Pick");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
+        filter.addAction("com.android.camera.action.CROP");
+        filter.addDataType("image/*");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+
+        home.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.profile_section).performClick();
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        profile.findViewById(R.id.profile_section).performClick();
+        ProfileEditActivity edit = next(profile, ProfileEditActivity.class);
+        edit.findViewById(R.id.album_pick).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // The crop screen writes its 200x150 crop of the photo where the app asked.
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        assertTrue(edit.findViewById(R.id.btn_save).isShown());
+        edit.findViewById(R.id.btn_save).performClick();
+
+        // Saved as the avatar file, a circle as wide as the crop's shorter side, and shown on Me.
+        File saved = AvatarInfo.avatarFile(TransferManager.getInstance().getUserInfo().avatarKey);
+        for (int i = 0; i < 100 && BitmapFactory.decodeFile(saved.getPath()) == null; i++) {
+            Thread.sleep(50);
+        }
+        Bitmap avatar = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(150, avatar.getWidth());
+        assertEquals(150, avatar.getHeight());
+        ShadowLooper.idleMainLooper();
+        AppStartTest.draw(home, "me/avatar");
+        ImageView shown = home.findViewById(R.id.avatar);
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(150, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

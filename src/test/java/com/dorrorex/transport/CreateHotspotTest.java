@@ -116,7 +116,7 @@ public class CreateHotspotTest {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         ProcessBuilder pb = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Drobolectric.usePreinstrumentedJars=false", "-Dpeer.dir=" + peerDir.getPath(), "-Dpeer.join=true",
+                "-Drobolectric.usePreinstrumentedJars=false", "--add-opens=java.base/java.io=ALL-UNNAMED", "-Dpeer.dir=" + peerDir.getPath(), "-Dpeer.join=true",
                 "-cp", cp, "org.junit.runner.JUnitCore", ReceiverPeer.class.getName());
         pb.redirectErrorStream(true);
         pb.redirectOutput(new File(peerDir, "peer.log"));

@@ -67,7 +67,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * send button opens the receive page, which scans and lists the other phone (a second JVM,
  * ReceiverPeer, over 127.0.0.1); tapping it connects and send sends both files, with progress on
  * the bar's ring. Then a large file cancelled by the receiver and resumed from its offset, Home's
- * session view and the history, and the disconnect. Each screen is drawn to target/send/*.png.
+ * session view and the history, one cancelled from its row there, and the disconnect. Each screen
+ * is drawn to target/send/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +90,7 @@ public class PhoneToPhoneTest {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         ProcessBuilder pb = new ProcessBuilder(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Drobolectric.usePreinstrumentedJars=false", "-Dpeer.dir=" + peerDir.getPath(),
+                "-Drobolectric.usePreinstrumentedJars=false", "--add-opens=java.base/java.io=ALL-UNNAMED", "-Dpeer.dir=" + peerDir.getPath(),
                 "-cp", cp, "org.junit.runner.JUnitCore", ReceiverPeer.class.getName());
         pb.redirectErrorStream(true);
         pb.redirectOutput(new File(peerDir, "peer.log"));
@@ -337,6 +338,42 @@ public class PhoneToPhoneTest {
         android.database.Cursor rows = com.dorrorex.data.RecordDbManager.getInstance().getDatabase().rawQuery(
                 "SELECT name FROM transfer WHERE path IN (?, ?, ?)", new String[]{first.getPath(), second.getPath(), big.getPath()});
         assertEquals(3, rows.getCount());
+        rows.close();
+
+        // A large file cancelled on this phone, from its row in the session view while under way,
+        // stops on both phones; the row says so and the history doesn't hold it as sent.
+        final File last = video("last.mp4", 200 << 20, 5);
+        TransferManager3.getInstance().addFile(last.getPath());
+        Thread.sleep(200);
+        send.performClick();
+        final android.widget.ListView list = home.findViewById(R.id.session_list);
+        final View[] cancel = {null};
+        waitFor(30000, () -> {
+            File part = find(received, "last.mp4.tmp");
+            for (int i = 0; part != null && part.length() > 0 && i < list.getChildCount(); i++) {
+                View button = list.getChildAt(i).findViewById(R.id.cancel_btn);
+                Object row = button == null ? null : button.getTag(R.id.data);
+                if (button != null && button.isShown() && row != null && last.getPath().equals(((ProgressBean) row).filePath)) {
+                    cancel[0] = button;
+                }
+            }
+            return cancel[0] != null;
+        });
+        assertNotNull(events.toString(), cancel[0]);
+        cancel[0].performClick();
+        waitFor(1500, () -> false);
+        File part = find(received, "last.mp4.tmp");
+        assertTrue("it went on to the end", part != null && find(received, "last.mp4") == null);
+        long stopped = part.length();
+        waitFor(1500, () -> false);
+        assertEquals(stopped, part.length());
+        assertTrue(stopped < last.length() && find(received, "last.mp4") == null);
+        assertTrue(events.toString(), !events.contains("done last.mp4"));
+        shown = AppStartTest.draw(home, "send/8-cancelled");
+        assertTrue(shown, shown.contains(home.getString(R.string.sending_file_canceled)));
+        rows = com.dorrorex.data.RecordDbManager.getInstance().getDatabase().rawQuery(
+                "SELECT name FROM transfer WHERE path = ? AND trans_state = '0'", new String[]{last.getPath()});
+        assertEquals(0, rows.getCount());
         rows.close();
 
         // Disconnect.
