@@ -2,6 +2,7 @@ package com.ai.vshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ai.vshare.home.me.SettingActivity;
+import com.ai.vshare.home.me.profile.NameActivity;
 import com.ai.vshare.home.me.profile.ProfileActivity;
 import com.ai.vshare.home.search.SearchActivity;
+import com.dorrorex.config.TransferManager;
 import com.dorrorex.scan.DeviceMediaStore;
 import com.share.aio.R;
 
@@ -33,7 +36,7 @@ import java.io.FileOutputStream;
 
 /**
  * From Home, by tapping: Me's profile and settings show each row's label and its value (or a grey
- * placeholder) side by side; the search shows nothing but its input until a word is typed, then
+ * placeholder) side by side; a name typed on the Name screen is saved with its Save; the search shows nothing but its input until a word is typed, then
  * the matching photo's row with its thumbnail and its group's count.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,27 @@ public class MeEntriesTest {
         SettingActivity settings = next(home, SettingActivity.class);
         AppStartTest.draw(settings, "me/settings");
         worded(settings, R.id.tv_language);
+    }
+
+    @Test
+    public void nameTypedIsSavedWithSave() throws Exception {
+        Activity home = AppStartTest.start().get();
+        home.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.profile_section).performClick();
+        ProfileActivity profile = next(home, ProfileActivity.class);
+        profile.findViewById(R.id.ly_name).performClick();
+        NameActivity name = next(profile, NameActivity.class);
+        ((TextView) name.findViewById(R.id.name)).setText("Ann");
+        AppStartTest.draw(name, "me/name");
+        // The back control (its arrow and the title) and Save share the title row.
+        worded(name, R.id.title_text);
+        assertNotNull(((TextView) name.findViewById(R.id.title_text)).getCompoundDrawables()[0]);
+        worded(name, R.id.btn_save);
+        name.findViewById(R.id.btn_save).performClick();
+        assertTrue(name.isFinishing());
+        assertEquals("Ann", TransferManager.getInstance().getUserInfo().avatarName);
+        assertEquals("Ann", name.getSharedPreferences("swof_setting", 0).getString("userName", null));
     }
 
     @Test
