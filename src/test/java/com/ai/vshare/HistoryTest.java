@@ -1,17 +1,19 @@
 package com.ai.vshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +55,7 @@ public class HistoryTest {
         ProgressBean bean = new ProgressBean();
         bean.hashId = id;
         bean.nameKey = name;
-        bean.filePath = "/sdcard/AllInOneShare/" + name;
+        bean.filePath = new File(Environment.getExternalStorageDirectory(), "AllInOneShare/" + name).getPath();
         bean.fileType = fileType;
         bean.fileSize = 4096;
         bean.hasHash = sent ? 1 : 0;
@@ -85,6 +89,14 @@ public class HistoryTest {
 
     @Before
     public void startWithHistory() throws Exception {
+        // The received photo is on the phone, so its rows show its thumbnail.
+        File photo = new File(Environment.getExternalStorageDirectory(), "AllInOneShare/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         home = (HomeActivity) AppStartTest.start().get();
         peer("peer-a", "Anna");
         peer("peer-b", "Ben");
@@ -171,7 +183,10 @@ public class HistoryTest {
         ViewPager pager = records.findViewById(R.id.view_pager);
         ListView received = pager.getChildAt(0).findViewById(R.id.swof_fragment_record_listview);
         awaitRows(received);
-        AppStartTest.draw(records, "history/records");
+        String shown = AppStartTest.draw(records, "history/records");
+        // One title row, the tabs right under it: the title bar's own default bar stays behind it.
+        assertFalse(shown.contains(records.getString(R.string.swof_top_title)));
+        assertEquals(globalRect(records.findViewById(R.id.title_layout)).bottom, globalRect(records.findViewById(R.id.pager_tab)).top);
         // Three received rows (one failed) under a blank header; the tab labels stand out.
         assertEquals(3, received.getAdapter().getCount() - received.getHeaderViewsCount());
         assertEquals("", texts(received.getChildAt(0)));
@@ -181,7 +196,7 @@ public class HistoryTest {
             assertTrue(((TextView) found.get(0)).getCurrentTextColor() != Color.WHITE);
         }
 
-        // More -> Select: the bar sits under the list; pick a row and delete it.
+        // More -> Select: the bar sits under the list; pick the photo's row and delete it.
         records.findViewById(R.id.btn_more).performClick();
         tagged(shadowOf(records.getApplication()).getLatestPopupWindow().getContentView(), 0).performClick();
         idle();
@@ -190,19 +205,36 @@ public class HistoryTest {
         assertTrue(pager.getBottom() <= bar.getTop());
         TextView delete = records.findViewById(R.id.tv_send_MB);
         assertEquals(records.getString(R.string.menu_delete), delete.getText().toString());
-        // The row as the list binds it (the shared bar still takes the window's height here).
-        View row = received.getAdapter().getView(received.getHeaderViewsCount(), null, received);
-        ProgressBean picked = (ProgressBean) ((HeaderViewListAdapter) received.getAdapter()).getWrappedAdapter().getItem(received.getHeaderViewsCount());
+        // The photo's row: its thumbnail keeps to its slot, clear of the name and of the select
+        // circle, which lies inside the window; tapping the circle picks the photo.
+        View row = null;
+        for (int i = 0; i < received.getChildCount(); i++) {
+            if (texts(received.getChildAt(i)).startsWith("beach.jpg\n")) {
+                row = received.getChildAt(i);
+            }
+        }
+        Rect icon = globalRect(row.findViewById(R.id.record_item_icon));
+        Rect circle = globalRect(row.findViewById(R.id.file_item_check));
+        assertTrue(icon.width() > 0 && ((ImageView) row.findViewById(R.id.record_item_icon)).getDrawable() != null);
+        assertFalse(Rect.intersects(icon, globalRect(row.findViewById(R.id.record_item_file_name))) || Rect.intersects(icon, circle));
+        assertTrue(circle.width() > 0 && new Rect(0, 0, 320, 470).contains(circle));
         row.findViewById(R.id.select_button_container).performClick();
+        idle();
         AppStartTest.draw(records, "history/records-select");
         records.findViewById(R.id.btn_send_select).performClick();
         records.findViewById(R.id.btn_confirm).performClick();
         idle();
         assertEquals(2, received.getAdapter().getCount() - received.getHeaderViewsCount());
         for (ProgressBean left : RecordDbManager.getInstance().queryHistoryByType(0)) {
-            assertTrue(left.hashId != picked.hashId);
+            assertTrue(left.hashId != 12);
         }
         assertEquals(2, RecordDbManager.getInstance().queryHistoryByType(0).size());
+    }
+
+    static Rect globalRect(View view) {
+        Rect at = new Rect();
+        view.getGlobalVisibleRect(at);
+        return at;
     }
 
     /** The texts shown under a view, one a line. */

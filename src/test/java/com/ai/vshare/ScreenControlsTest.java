@@ -94,7 +94,7 @@ public class ScreenControlsTest {
             shown(edit, "profile_edit_name", R.id.name_editor, R.id.nick_name_clear_img, R.id.edit_line, R.id.btn_save);
 
             home.findViewById(R.id.item_record).performClick();
-            shown(opened(home), "record", R.id.title_text, R.id.btn_more, R.id.cancel, R.id.title_search_btn);
+            shown(opened(home), "record", R.id.title_text, R.id.btn_more);
             home.findViewById(R.id.item_file_manager).performClick();
             shown(opened(home), "file_manager_operate", R.id.title_text, R.id.swof_search_btn, R.id.btn_more);
             home.findViewById(R.id.clean_manager).performClick();
