@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ai.vshare.home.HomeActivity;
+import com.ai.vshare.home.sharecenter.local.FileDetailsActivity;
 import com.ai.vshare.util.AppUtils;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.SettingsPrefs;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import feedserver.FeedServer;
 import fi.iki.elonen.NanoHTTPD;
@@ -46,6 +48,7 @@ import fi.iki.elonen.NanoHTTPD;
  * From home, by tapping: the Me tab, profile edit, transfer records, the file managers, the
  * cleaner, friends' statuses, the status feed and the video player each show the controls their
  * code finds, whole inside the 320x470 window, each with a word or a drawable; labels on one line.
+ * File details (which nothing starts) do the same on a file, a folder and a missing path.
  * Writes each screen to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,24 @@ public class ScreenControlsTest {
                     R.id.video_duration_tv, R.id.video_pre_btn, R.id.video_play_btn, R.id.video_next_btn);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void fileDetailsOpenOnAFileAFolderAndAMissingPath() throws Exception {
+        File file = write(new File(Environment.getExternalStorageDirectory(), "Download/notes.txt"));
+        for (File path : new File[]{file, file.getParentFile(), new File(file.getParentFile(), "gone.txt")}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDetailsActivity.class)
+                    .putExtra("KEY_FILE_PAHT", path.getPath());
+            Activity details = Robolectric.buildActivity(FileDetailsActivity.class, intent).setup().get();
+            // The title, the labels and Copy; Open folder but on a folder; the values of what exists.
+            int[] labels = {R.id.details_share_back_btn, R.id.file_name, R.id.btn_file_name_copy, R.id.file_folder,
+                    R.id.file_size_or_number, R.id.file_last_modify};
+            int[] more = path.isDirectory() ? new int[]{R.id.tv_file_name, R.id.tv_file_size_or_number, R.id.tv_file_last_modify}
+                    : path.exists() ? new int[]{R.id.btn_file_open_folder, R.id.tv_file_name, R.id.tv_file_size_or_number, R.id.tv_file_last_modify}
+                    : new int[]{R.id.btn_file_open_folder};
+            shown(details, "file_details_" + path.getName(), IntStream.concat(IntStream.of(labels), IntStream.of(more)).toArray());
+            assertEquals(path.isDirectory(), details.findViewById(R.id.btn_file_open_folder).getVisibility() == View.GONE);
         }
     }
 
