@@ -117,8 +117,10 @@ public class CleanDuplicatesTest {
         card[0].performClick();
         JunkDetailActivity detail = next(clean, JunkDetailActivity.class);
         ListView rows = detail.findViewById(R.id.junk_list);
-        // The two copies, then the marker that ends their group; the second copy is picked.
+        // The two copies, then the marker that ends their group, drawn as a divider (no name,
+        // size or checkbox); the second copy is picked.
         assertEquals(3, rows.getCount());
+        assertEquals(null, rows.getChildAt(2).findViewById(R.id.select_view));
         File picked = new File(((TransportBean) rows.getItemAtPosition(1)).filePath);
         File kept = picked.equals(first) ? second : first;
         rows.getChildAt(1).performClick();

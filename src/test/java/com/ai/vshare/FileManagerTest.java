@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,9 +47,10 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The file manager from Home, with media files of each kind made on the phone's storage: the Files
- * grid's cells open their lists, search finds by name, the dashboard's bars match its tabs, and
- * selected files are copied into another folder, deleted and shared. Pictures in target/filemanager.
+ * The file manager from Home, with media files of each kind made on the phone's storage and two
+ * apps installed: the Files grid's cells, their labels whole, open their lists, search finds by
+ * name, the dashboard's bars match its tabs, and selected files are copied into another folder,
+ * deleted and shared. Pictures in target/filemanager.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,8 +85,23 @@ public class FileManagerTest {
         make("Download", "pack.zip", 0);
         make("Documents", "paper.pdf", 0);
         make("UCDownloads", "page.html", 0);
+        app("com.example.notes", 1000L);
+        app("com.example.maps", 0L);
         home = AppStartTest.start().get();
         settle(3000);
+    }
+
+    /** Installs an app whose apk is a made file; with no first install time it counts as inactive. */
+    private static void app(String name, long firstInstall) throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = name;
+        app.firstInstallTime = firstInstall;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = name;
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".apk");
+        Files.write(apk.toPath(), new byte[1024]);
+        app.applicationInfo.sourceDir = app.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Lets background loads end and their results reach the main thread. */
@@ -98,17 +117,24 @@ public class FileManagerTest {
         View grid = home.findViewById(R.id.files_layout);
         AppStartTest.draw(home, "filemanager/home");
         // What each list shows of the made files: the music and photo lists group them.
-        String[] files = {null, "items", "clip.mp4", "items", null, "pack.zip", "paper.pdf", "page.html"};
+        String[] files = {null, "items", "clip.mp4", "items", "com.example.notes", "pack.zip", "paper.pdf", "page.html"};
         ArrayList<View> cells = new ArrayList<>();
         collect(grid, cells);
         for (int i = 0; i < files.length; i++) {
-            String name = ((TextView) cells.get(i).findViewById(R.id.file_category_name_tv)).getText().toString();
+            TextView label = cells.get(i).findViewById(R.id.file_category_name_tv);
+            String name = label.getText().toString();
+            assertEquals(name + " whole", 0, label.getLayout().getEllipsisCount(0));
             cells.get(i).performClick();
             Activity manager = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             settle(1500);
             String texts = AppStartTest.draw(manager, "filemanager/cell" + i);
             assertEquals(name, ((TextView) manager.findViewById(R.id.back_btn)).getText().toString());
             assertTrue(name + ":\n" + texts, files[i] == null || texts.contains(files[i]));
+            if (i == 4) {
+                // Both tabs' counts show on opening, the inactive one before it is tapped.
+                ViewGroup tabs = manager.findViewById(R.id.cate_title_layout);
+                assertEquals("(1)", ((TextView) tabs.getChildAt(1).findViewById(R.id.cate_title)).getText().toString());
+            }
         }
     }
 

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +40,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import feedserver.FeedServer;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * From home, by tapping: the Me tab, profile edit, transfer records, the file managers, the
- * cleaner, friends' statuses, the status feed and the video player each show the controls their
- * code finds, whole inside the 320x470 window, each with a word or a drawable; labels on one line.
+ * cleaner, friends' statuses, the status feed, its player and the video player each show the
+ * controls their code finds, whole inside the 320x470 window, each with a word or a drawable;
+ * labels on one line.
  * Writes each screen to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,28 @@ public class ScreenControlsTest {
                 ShadowLooper.idleMainLooper();
             }
             shown(home, "status", R.id.tvFrendsStatus, R.id.ivRefresh, R.id.ivArrow, R.id.llOpenStatusList, R.id.pgc_download_btn, R.id.pgc_whatsapp_btn);
+            // A feed card opens the status player: back, like and share each show a mark (a
+            // layered shape: arrow, heart, arrow), download its word.
+            View card = home.findViewById(R.id.pgc_download_btn);
+            while (!(card.getParent() instanceof RecyclerView)) {
+                card = (View) card.getParent();
+            }
+            card.performClick();
+            Activity statusPlayer = opened(home);
+            // Not on Wi-Fi: the player asks first.
+            statusPlayer.findViewById(R.id.btn_confirm).performClick();
+            shown(statusPlayer, "status_player");
+            ViewGroup frame = statusPlayer.findViewById(R.id.player_container);
+            ImageView back = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
+            assertTrue(back.isShown() && back.getDrawable() instanceof LayerDrawable);
+            ArrayList<View> download = new ArrayList<>();
+            frame.findViewsWithText(download, statusPlayer.getString(R.string.download_tab_name_dwonload), View.FIND_VIEWS_WITH_TEXT);
+            ViewGroup actions = (ViewGroup) download.get(0).getParent().getParent();
+            ViewGroup like = (ViewGroup) actions.getChildAt(0);
+            ViewGroup share = (ViewGroup) actions.getChildAt(1);
+            for (View icon : new View[]{((ViewGroup) like.getChildAt(0)).getChildAt(0), share.getChildAt(0)}) {
+                assertTrue(icon.isShown() && ((ImageView) icon).getDrawable() instanceof LayerDrawable);
+            }
             home.findViewById(R.id.llOpenStatusList).performClick();
             shown(opened(home), "friends_feeds", R.id.back_btn, R.id.tvDate, R.id.ivPlay, R.id.download_btn,
                     R.id.tvDownload, R.id.download_btn_icon, R.id.whatsapp_btn, R.id.tvWhatsApp, R.id.whatsapp_btn_icon);

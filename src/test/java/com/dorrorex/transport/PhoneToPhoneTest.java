@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ai.vshare.home.sharecenter.local.SwofActivity;
@@ -283,6 +285,8 @@ public class PhoneToPhoneTest {
         waitFor(20000, () -> manager1.connected && manager1.connectedPeer != null);
         assertTrue(manager1.connected);
         AppStartTest.draw(picker, "send/5-connected");
+        // Connected: the picker shows its disconnect, worded as Home's.
+        assertTrue(picker.findViewById(R.id.btn_disconnect).isShown());
         waitFor(2000, () -> false);
 
         // Send: both files arrive whole at the other phone; the progress shows on the bar's ring.
@@ -332,6 +336,8 @@ public class PhoneToPhoneTest {
         waitFor(1000, () -> false);
         shown = AppStartTest.draw(home, "send/7-session");
         assertTrue(shown, shown.contains("big") && !shown.contains(home.getString(R.string.no_session_record)));
+        // A row's cancel, shown while its file is under way, is a disc with a cross.
+        assertTrue(((ImageView) home.findViewById(R.id.cancel_btn)).getDrawable() instanceof LayerDrawable);
         // The history holds the three sent files.
         waitFor(1000, () -> false);
         android.database.Cursor rows = com.dorrorex.data.RecordDbManager.getInstance().getDatabase().rawQuery(

@@ -161,11 +161,26 @@ public class JunkDetailActivity extends BaseActivity {
             return position;
         }
 
+        // A negative fileType is the stub that ends a group of copies: a divider, not a file row.
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return activity.items.get(position).fileType < 0 ? 1 : 0;
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            final TransportBean item = activity.items.get(position);
+            if (item.fileType < 0) {
+                return convertView != null ? convertView
+                        : LayoutInflater.from(parent.getContext()).inflate(R.layout.junk_detail_divider, parent, false);
+            }
             View row = convertView != null ? convertView
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.junk_detail_item, parent, false);
-            final TransportBean item = activity.items.get(position);
             String name = item.nameKey != null ? item.nameKey : FileUtils.getFileName(item.filePath);
             ((TextView) row.findViewById(R.id.file_name)).setText(name);
             ((TextView) row.findViewById(R.id.file_size)).setText(FileUtils.formatSizeDecimal(item.fileSize));

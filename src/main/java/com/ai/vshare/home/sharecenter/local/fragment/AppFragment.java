@@ -61,8 +61,8 @@ public final class AppFragment extends CategoryTabFragment<AppBean> {
     @Override
     final int getItemCount(int i) {
         AppGroupManager manager = AppGroupManager.getInstance();
-        ArrayList<AppBean> items = i == 0 ? manager.activeItems : manager.inactiveItems;
-        return items != null ? items.size() : 0;
+        // Both counts show once the first list has loaded: both lists split the same apps.
+        return (i == 0 ? manager.getActiveItems(false) : manager.getInactiveItems(false)).size();
     }
 
     @Override
