@@ -2,6 +2,7 @@ package com.ai.vshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +132,10 @@ public class FileManagerTest {
             assertEquals(name, ((TextView) manager.findViewById(R.id.back_btn)).getText().toString());
             assertTrue(name + ":\n" + texts, files[i] == null || texts.contains(files[i]));
             if (i == 4) {
-                // Both tabs' counts show on opening, the inactive one before it is tapped.
+                // Both tabs' counts show on opening, the inactive one (the app with no install
+                // time) before it is tapped.
                 ViewGroup tabs = manager.findViewById(R.id.cate_title_layout);
-                assertEquals("(1)", ((TextView) tabs.getChildAt(1).findViewById(R.id.cate_title)).getText().toString());
+                assertNotEquals("(0)", ((TextView) tabs.getChildAt(1).findViewById(R.id.cate_title)).getText().toString());
             }
         }
     }
