@@ -60,6 +60,14 @@ public class MeEntriesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Home's Me tab, then its profile section: the profile screen. */
+    private static ProfileActivity profile(Activity home) {
+        home.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.profile_section).performClick();
+        return next(home, ProfileActivity.class);
+    }
+
     /** The view shows inside the window, at a width, with its word or its placeholder. */
     private static void worded(Activity on, int id) {
         TextView view = on.findViewById(id);
@@ -72,10 +80,7 @@ public class MeEntriesTest {
     @Test
     public void profileAndSettingsShowTheirValues() throws Exception {
         Activity home = AppStartTest.start().get();
-        home.findViewById(R.id.tab_me).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.profile_section).performClick();
-        ProfileActivity profile = next(home, ProfileActivity.class);
+        ProfileActivity profile = profile(home);
         AppStartTest.draw(profile, "me/profile");
         worded(profile, R.id.text_name);
         worded(profile, R.id.text_sex);
@@ -88,10 +93,7 @@ public class MeEntriesTest {
     @Test
     public void nameTypedIsSavedWithSave() throws Exception {
         Activity home = AppStartTest.start().get();
-        home.findViewById(R.id.tab_me).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.profile_section).performClick();
-        ProfileActivity profile = next(home, ProfileActivity.class);
+        ProfileActivity profile = profile(home);
         profile.findViewById(R.id.ly_name).performClick();
         NameActivity name = next(profile, NameActivity.class);
         ((TextView) name.findViewById(R.id.name)).setText("Ann");
@@ -125,10 +127,7 @@ public class MeEntriesTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
 
-        home.findViewById(R.id.tab_me).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.profile_section).performClick();
-        ProfileActivity profile = next(home, ProfileActivity.class);
+        ProfileActivity profile = profile(home);
         profile.findViewById(R.id.profile_section).performClick();
         ProfileEditActivity edit = next(profile, ProfileEditActivity.class);
         edit.findViewById(R.id.album_pick).performClick();
