@@ -60,6 +60,17 @@ public class MeEntriesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A blue photo of the given size, written as a JPEG to FILE. */
+    private static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
+    }
+
     /** Home's Me tab, then its profile section: the profile screen. */
     private static ProfileActivity profile(Activity home) {
         home.findViewById(R.id.tab_me).performClick();
@@ -119,13 +130,7 @@ public class MeEntriesTest {
         filter.addAction("com.android.camera.action.CROP");
         filter.addDataType("image/*");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
-        photo.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"), 200, 150);
 
         ProfileActivity profile = profile(home);
         profile.findViewById(R.id.profile_section).performClick();
@@ -138,9 +143,7 @@ public class MeEntriesTest {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(photo), crop.getData());
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        jpeg(new File(output.getPath()), 200, 150);
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(edit.findViewById(R.id.btn_save).isShown());
         edit.findViewById(R.id.btn_save).performClick();
@@ -163,13 +166,7 @@ public class MeEntriesTest {
     @Test
     public void searchShowsItsFindingsOnly() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lake.jpg");
-        photo.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/lake.jpg"), 240, 240);
         DeviceMediaStore.add(photo, 1);
 
         Activity home = AppStartTest.start().get();
