@@ -13,6 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +58,10 @@ public class AppStartTest {
     /** Starts the app as the launcher does and returns the launcher activity, resumed. */
     public static ActivityController<? extends Activity> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The phone's storage: 64 GiB, 20 GiB of it free.
+        // The phone's storage: its primary volume, mounted and not removable, then 64 GiB, 20 GiB
+        // of it free.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         for (String path : StoragePaths.getInstance().mountedPaths) {
             ShadowStatFs.registerStats(path, 16 << 20, 5 << 20, 5 << 20);
         }

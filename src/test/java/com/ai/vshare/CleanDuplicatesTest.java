@@ -112,7 +112,9 @@ public class CleanDuplicatesTest {
         ListView cards = clean.findViewById(R.id.content_list);
         View[] card = new View[1];
         await(() -> (card[0] = cardOf(cards, 4)) != null && card[0].isShown());
-        AppStartTest.draw(clean, "history/clean");
+        String texts = AppStartTest.draw(clean, "history/clean");
+        // The first card: the phone's storage, 44 of its 64 GB used.
+        assertTrue(texts, texts.contains("\n" + clean.getString(R.string.phone) + "\n44.00GB\n"));
 
         card[0].performClick();
         JunkDetailActivity detail = next(clean, JunkDetailActivity.class);

@@ -115,12 +115,20 @@ public class FileManagerTest {
 
     @Test
     public void eachGridCellOpensItsList() throws Exception {
+        // The start's last syncs (archives, documents, web pages) begin a second late.
+        settle(3000);
         View grid = home.findViewById(R.id.files_layout);
         AppStartTest.draw(home, "filemanager/home");
         // What each list shows of the made files: the music and photo lists group them.
         String[] files = {null, "items", "clip.mp4", "items", "com.example.notes", "pack.zip", "paper.pdf", "page.html"};
         ArrayList<View> cells = new ArrayList<>();
         collect(grid, cells);
+        // Once the start's scans end, the cells of the types synced last, archives and documents
+        // (the index's types 5 and 6), show the index's counts.
+        for (int i = 5; i <= 6; i++) {
+            TextView count = cells.get(i).findViewById(R.id.file_category_count_tv);
+            assertEquals(String.valueOf(com.dorrorex.core.scan.FileScanner.countAllFiles(i)), count.getText().toString());
+        }
         for (int i = 0; i < files.length; i++) {
             TextView label = cells.get(i).findViewById(R.id.file_category_name_tv);
             String name = label.getText().toString();

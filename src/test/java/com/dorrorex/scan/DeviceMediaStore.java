@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -13,13 +14,18 @@ import android.webkit.MimeTypeMap;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Test stand-in for the device's MediaStore ("media" authority): one files table that every
- * media URI reads, filled by the tests for the files they make, as the media scanner would.
- * Queries return all columns, whatever the projection.
+ * Test stand-in for the device's MediaStore ("media" authority): one files table, filled by the
+ * tests for the files they make, as the media scanner would. An images, audio or video URI reads
+ * the rows of its kind, any other URI all rows. Queries return all columns, whatever the projection.
  */
 public final class DeviceMediaStore extends ContentProvider {
+
+    /** The URI's kind at its media type's index (MediaStore.Files.FileColumns.MEDIA_TYPE_*). */
+    private static final List<String> KINDS = Arrays.asList("", "images", "audio", "video");
 
     private SQLiteDatabase db;
 
@@ -53,6 +59,11 @@ public final class DeviceMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
+        int kind = KINDS.indexOf(uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "");
+        if (kind > 0) {
+            selection = DatabaseUtils.concatenateWhere(selection, "media_type=?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[]{String.valueOf(kind)});
+        }
         return builder.query(db, null, selection, args, null, null, sort);
     }
 

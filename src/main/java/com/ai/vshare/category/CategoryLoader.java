@@ -15,7 +15,9 @@ import com.dorrorex.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
@@ -146,6 +148,8 @@ public final class CategoryLoader {
         // Released once every scanned category and every async load has finished.
         CountDownLatch latch = null;
         OnLoadListener listener = null;
+        // The scanned types that have reported; a type synced again counts once.
+        final Set<Integer> ended = Collections.synchronizedSet(new HashSet<Integer>());
 
         LoadTask() {
             // One count per scanned category type plus 2 for asyncTypes.
@@ -208,10 +212,13 @@ public final class CategoryLoader {
 
         @Override
         public final void onMediaRemoved(int mediaType) {
-            // Only removal events count the latch down; change events update counts without
+            // Only removal events count the latch down, once per type and after posting the type's
+            // count, so the final update comes after it; change events update counts without
             // releasing it.
-            latch.countDown();
             onMediaChanged(mediaType);
+            if (ended.add(mediaType)) {
+                latch.countDown();
+            }
         }
 
         @Override

@@ -25,11 +25,12 @@ public final class SyncTask {
 
     /**
      * Skips the task when done is already set or gate.trySet() fails; either way finish still
-     * runs, so the latch is always counted down. The gate is released when the task ends.
+     * runs, so the latch is always counted down. A skipped task notifies no listener: the run
+     * under way does when it ends. The gate is released when the task ends.
      */
     public final void runAsync(Runnable task, CountDownLatch latch, MediaEventListener listener) {
         if (done.getFlag() || !gate.trySet()) {
-            finish(latch, listener);
+            finish(latch, null);
             return;
         }
         TaskExecutor.getInstance().post(new Runnable() {
