@@ -135,7 +135,12 @@ public class AppStartTest {
 
     /** Draws the activity's window to target/NAME.png, prints and returns the texts on it. */
     public static String draw(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        return draw(activity.getWindow(), name);
+    }
+
+    /** Draws a window (an activity's or a dialog's) the same way. */
+    public static String draw(android.view.Window window, String name) throws Exception {
+        View decor = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/" + name + ".png");

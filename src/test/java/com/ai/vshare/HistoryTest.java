@@ -134,6 +134,12 @@ public class HistoryTest {
         ListView peers = home.findViewById(R.id.history_user_listview);
         // The three peers, and the team entry that the app adds with its one text row.
         assertEquals(4, peers.getCount());
+        // Each row shows its avatar (a peer's letter in a circle), sized.
+        AppStartTest.draw(home, "history/friends");
+        for (int i = 0; i < peers.getChildCount(); i++) {
+            ImageView avatar = peers.getChildAt(i).findViewById(R.id.user_icon_iv);
+            assertTrue(avatar.getWidth() > 1 && avatar.getHeight() > 1 && avatar.getDrawable() != null);
+        }
         for (int i = 0; i < peers.getCount(); i++) {
             String peer = ((ShareItem) peers.getItemAtPosition(i)).path;
             peers.performItemClick(peers.getChildAt(i), i, i);

@@ -99,6 +99,16 @@ public class MeEntriesTest {
         SettingActivity settings = next(home, SettingActivity.class);
         AppStartTest.draw(settings, "me/settings");
         worded(settings, R.id.tv_language);
+        // Language -> another one: the confirm dialog's buttons keep their words on one line.
+        settings.findViewById(R.id.rl_language).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView languages = shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_populist);
+        languages.getChildAt(1).findViewById(R.id.select_item_container).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        AppStartTest.draw(dialog.getWindow(), "me/language-dialog");
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.btn_confirm)).getLineCount());
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.btn_cancel)).getLineCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -137,6 +138,16 @@ public class ScreenControlsTest {
             for (View icon : new View[]{((ViewGroup) like.getChildAt(0)).getChildAt(0), share.getChildAt(0)}) {
                 assertTrue(icon.isShown() && ((ImageView) icon).getDrawable() instanceof LayerDrawable);
             }
+            // Share -> WhatsApp -> back: the white controls and counts stay on the page's dark ground.
+            share.performClick();
+            Intent sent = null;
+            for (long end = System.currentTimeMillis() + 20_000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+                sent = shadowOf(statusPlayer).getNextStartedActivity();
+            }
+            shadowOf(statusPlayer).receiveResult(sent, Activity.RESULT_CANCELED, null);
+            shown(statusPlayer, "status_player_shared");
+            assertEquals(0xFF111111, ((ColorDrawable) frame.getBackground()).getColor());
             home.findViewById(R.id.llOpenStatusList).performClick();
             shown(opened(home), "friends_feeds", R.id.back_btn, R.id.tvDate, R.id.ivPlay, R.id.download_btn,
                     R.id.tvDownload, R.id.download_btn_icon, R.id.whatsapp_btn, R.id.tvWhatsApp, R.id.whatsapp_btn_icon);
