@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.WindowManager;
 
 import com.UCMobile.Apollo.Apollo;
@@ -124,7 +125,7 @@ public class VShareApplication extends Application {
             try{
                 holder.attachInfo(this, null);
             }catch (Exception e){
-                e.getMessage();
+                Log.e("VShareApplication", "Failed to attach content resolver", e);
                 LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
             }
         }
