@@ -91,8 +91,8 @@ public final class GridCategoryLayout extends CategoryLayout {
         // Cells are built only while the container is empty; after that, refresh reuses the
         // existing views.
         if (container.getChildCount() == 0) {
-            for (int i = 0; i < Math.ceil(items.size() / 4); i++) {
-                int remainder = i % 4;
+            for (int i = 0; i < Math.ceil(items.size() / 4.0); i++) {
+                int remainder = i;
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation(0);
                 LayoutParams rowParams = new LayoutParams(-1, -2);
@@ -115,9 +115,21 @@ public final class GridCategoryLayout extends CategoryLayout {
                 row.addView(item3, itemParams);
                 row.addView(item4, itemParams);
                 bindItem(items.get(remainder * 4), item1, remainder * 4);
-                bindItem(items.get((remainder * 4) + 1), item2, (remainder * 4) + 1);
-                bindItem(items.get((remainder * 4) + 2), item3, (remainder * 4) + 2);
-                bindItem(items.get((remainder * 4) + 3), item4, (remainder * 4) + 3);
+                if ((remainder * 4) + 1 < items.size()) {
+                    bindItem(items.get((remainder * 4) + 1), item2, (remainder * 4) + 1);
+                } else {
+                    item2.setVisibility(View.INVISIBLE);
+                }
+                if ((remainder * 4) + 2 < items.size()) {
+                    bindItem(items.get((remainder * 4) + 2), item3, (remainder * 4) + 2);
+                } else {
+                    item3.setVisibility(View.INVISIBLE);
+                }
+                if ((remainder * 4) + 3 < items.size()) {
+                    bindItem(items.get((remainder * 4) + 3), item4, (remainder * 4) + 3);
+                } else {
+                    item4.setVisibility(View.INVISIBLE);
+                }
                 container.addView(row);
             }
         } else {
