@@ -77,9 +77,12 @@ public final class MediaLibrary {
             artistMap.clear();
             albumMap.clear();
 
-            // The returned list replaces allItems. If it is null or empty, no groups are rebuilt,
-            // and those from the previous reload stay.
+            // The returned list replaces allItems, and a null result leaves an empty list. If it is
+            // null or empty, no groups are rebuilt, and those from the previous reload stay.
             allItems = FileManagerUtil.listWechatFileItems();
+            if (allItems == null) {
+                allItems = new ArrayList<TransportBean>();
+            }
             if (allItems != null && allItems.size() != 0) {
                 // A null nameKey makes the collator throw, which ends the reload.
                 Collections.sort(allItems, new Comparator() {
