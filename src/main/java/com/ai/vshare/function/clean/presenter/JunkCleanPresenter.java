@@ -99,13 +99,13 @@ public final class JunkCleanPresenter implements ViewLifecycle, CompleteListener
             }
         }
 
-        // The scan runs on the thread pool. The list copy is built when the task runs, so the
-        // scanner gets a separate list from the set that onResult shrinks.
+        // The scan runs on the thread pool. The list copy is built before the task is submitted,
+        // so the scanner gets a separate list from the set that onResult shrinks.
+        final ArrayList types = new ArrayList(this.pendingTypes);
         ThreadPools.execute(new Runnable() {
             @Override
             public final void run() {
-                JunkScanner.getInstance().requestAll(new ArrayList(
-                        JunkCleanPresenter.this.pendingTypes), JunkCleanPresenter.this);
+                JunkScanner.getInstance().requestAll(types, JunkCleanPresenter.this);
             }
         });
 
