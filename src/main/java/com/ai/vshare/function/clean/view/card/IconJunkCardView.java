@@ -52,12 +52,19 @@ public class IconJunkCardView extends JunkCardView implements View.OnClickListen
     public final void bindData(CleanCardItem junkData) {
         super.bindData(junkData);
 
+        // Clears icons from an earlier bind so rebinding does not append to them.
+        iconContainer.removeAllViews();
+
         if (junkData.junkInfo != null) {
             // items must be a CopyOnWriteArrayList here, or this cast throws.
             CopyOnWriteArrayList<TransportBean> list = (CopyOnWriteArrayList<TransportBean>) junkData.junkInfo.items;
 
-            // Clears icons from an earlier bind so rebinding does not append to them.
-            iconContainer.removeAllViews();
+            int validCount = 0;
+            for (TransportBean bean : list) {
+                if (bean.fileType >= 0) {
+                    validCount++;
+                }
+            }
 
             for (int i = 0; i < list.size(); i++) {
                 TransportBean item = list.get(i);
@@ -77,9 +84,9 @@ public class IconJunkCardView extends JunkCardView implements View.OnClickListen
                 /**
                  * 子构造一个叠层View
                  */
-                if (childCount >= 4 && list.size() > 5) {
+                if (childCount >= 4 && validCount > 5) {
                     // With 8 items the fifth slot shows "+3" (8 - 5); the count is capped at 99.
-                    int hasHideCount = list.size() - 5;
+                    int hasHideCount = validCount - 5;
                     FrameLayout frameLayout = new FrameLayout(getContext());
                     iconContainer.addView(frameLayout, getIconItemParams());
 
