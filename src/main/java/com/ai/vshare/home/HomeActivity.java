@@ -991,8 +991,19 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
     public void onDestroy() {
         super.onDestroy();
         // A duplicate instance (see onCreate) must not reset TransferManager, close the record
-        // database or clear listeners, because the instance in front still depends on them.
+        // database or clear shared listeners, because the instance in front still depends on them.
+        // It only removes its own registrations.
         if (this.finishing2) {
+            PeerDispatcher.removeRefreshListener(this);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
+            try {
+                if (this.localeChangeReceiver != null) {
+                    unregisterReceiver(this.localeChangeReceiver);
+                }
+            } catch (Exception e) {
+            }
+            PeerListManager.getInstance().removeListener(this);
+            TransferManager.getInstance().removeListener(this.connectionListener);
             return;
         }
         PeerDispatcher.removeRefreshListener(this);
