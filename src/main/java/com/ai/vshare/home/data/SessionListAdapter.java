@@ -871,7 +871,10 @@ public final class SessionListAdapter extends BaseAdapter implements View.OnClic
         }
         ToastUtils.showToast(activity, R.string.feature_not_supported, 0);
         if (bean.hasHash == 1) {
-            TransferManager3.getInstance().getSendTask(bean.hashId).cancelled = true;
+            ProgressBean sendTask = TransferManager3.getInstance().getSendTask(bean.hashId);
+            if (sendTask != null) {
+                sendTask.cancelled = true;
+            }
             return;
         }
         ProgressBean receiveTask = TransferManager3.getInstance().getReceiveTask(bean.hashId);
