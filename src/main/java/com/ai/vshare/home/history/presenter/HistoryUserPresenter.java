@@ -126,6 +126,8 @@ public final class HistoryUserPresenter
         if (peer != null) {
             AvatarInfo avatarInfo = new AvatarInfo(peer.utdid);
             avatarInfo.setModelName(peer.name);
+            avatarInfo.avatarType = peer.avatarIndex;
+            this.view.updateItem(avatarInfo);
         }
     }
 }
