@@ -77,13 +77,15 @@ public final class MeFragment extends BaseFragment {
         // track duration when hidden
         if (hidden) {
             trackDuration("fraMeStartTime", "fra_me");
+        } else {
+            CommonUtils.recordStartTime("fraMeStartTime", System.currentTimeMillis());
         }
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        // track the time since onStart recorded fraMeStartTime
+        // track the time since onStart or a show recorded fraMeStartTime
         trackDuration("fraMeStartTime", "fra_me");
     }
 

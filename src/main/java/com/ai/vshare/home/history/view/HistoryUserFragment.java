@@ -346,14 +346,15 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
     }
 
     /**
-     * Hiding closes the duration timer; showing again refreshes unread counts only, without a
-     * reload.
+     * Hiding closes the duration timer; showing again restarts it and refreshes unread counts,
+     * without a reload.
      */
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
             this.trackDuration("fraHisStartTime", "fra_fr");
         } else {
+            CommonUtils.recordStartTime("fraHisStartTime", System.currentTimeMillis());
             this.onListChanged(PeerListManager.getInstance().devicesByName);
         }
     }
