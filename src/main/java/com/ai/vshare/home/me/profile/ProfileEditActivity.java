@@ -579,7 +579,7 @@ public class ProfileEditActivity extends BaseActivity implements TextWatcher, Ad
     @Override
     public void afterTextChanged(Editable s) {
         // 名字更改->显示确定按钮
-        if (TextUtils.isEmpty(s) || s.toString().equals(savedName) || s.toString().trim().equals("")) {
+        if (pendingBitmap == null && (TextUtils.isEmpty(s) || s.toString().equals(savedName) || s.toString().trim().equals(""))) {
             hideSaveButton();
         } else {
             showSaveButton();
