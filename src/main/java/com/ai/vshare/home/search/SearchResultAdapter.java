@@ -49,12 +49,17 @@ public final class SearchResultAdapter extends BaseAdapter implements ItemListPr
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         TransportBean item = items.get(position);
         if (isTitleItem(item)) {
             return 0;
         } else {
-            return 2;
+            return 1;
         }
     }
 
