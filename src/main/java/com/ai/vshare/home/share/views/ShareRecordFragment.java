@@ -34,8 +34,8 @@ import java.util.List;
 public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> implements
         ConnectionListener {
     /**
-     * Set only by newInstance and not stored in the arguments. createPresenter reads it in
-     * onCreate, and the empty hint and page id read it too. 0 means received and any other value
+     * Set by newInstance and also stored in the arguments, from which createPresenter restores it
+     * in onCreate. The empty hint and page id read it too. 0 means received and any other value
      * means sent.
      */
     public int recordType = 0;
@@ -43,6 +43,9 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
     public static ShareRecordFragment newInstance(int recordType) {
         ShareRecordFragment newInstance = new ShareRecordFragment();
         newInstance.recordType = recordType;
+        Bundle args = new Bundle();
+        args.putInt("recordType", recordType);
+        newInstance.setArguments(args);
         return newInstance;
     }
 
@@ -124,6 +127,9 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
 
     @Override
     protected final ShareContract.SharePresenter createPresenter() {
+        if (getArguments() != null) {
+            recordType = getArguments().getInt("recordType", recordType);
+        }
         return new BasePresenter<>(this, new MediaLoader(recordType), 7);
     }
 
@@ -173,7 +179,7 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
         if (adapter != null) {
             adapter.addItems((List) records);
         }
-        if (adapter.getItems().size() == 0) {
+        if (adapter != null && adapter.getItems().size() == 0) {
             showEmptyState();
         }
     }
