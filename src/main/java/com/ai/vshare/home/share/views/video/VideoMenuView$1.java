@@ -6,6 +6,7 @@ import com.dorrorex.stat.WaLog;
 
 public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
     final VideoMenuView videoMenu;
+    private boolean tracking;
 
     public VideoMenuView$1(VideoMenuView videoMenu) {
         this.videoMenu = videoMenu;
@@ -15,6 +16,9 @@ public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         if (z) {
             this.videoMenu.showControls();
+            if (this.tracking) {
+                this.videoMenu.hideHandler.removeMessages(100);
+            }
             VideoPlayerManager.getInstance().seekTo(seekBar.getProgress() / 10);
         }
     }
@@ -22,11 +26,13 @@ public final class VideoMenuView$1 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops auto-hide while the thumb is held.
+        this.tracking = true;
         this.videoMenu.hideHandler.removeMessages(100);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        this.tracking = false;
         this.videoMenu.showControls();
         int progress = seekBar.getProgress() / 10;
         VideoPlayerManager.getInstance().seekTo(progress);
