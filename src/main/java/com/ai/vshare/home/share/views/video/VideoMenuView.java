@@ -190,12 +190,13 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Captured once on the first layout. Zero means not yet measured, so a bar whose bottom is
-        // 0 is read again on each layout. The values are compared with raw screen Y below.
-        if (titleBarBottom == 0) {
-            titleBarBottom = titleBar.getBottom();
-            bottomMenuTop = bottomMenu.getTop();
-        }
+        // Read again on each layout in screen coordinates, since they are compared with raw
+        // screen Y below.
+        int[] location = new int[2];
+        titleBar.getLocationOnScreen(location);
+        titleBarBottom = location[1] + titleBar.getHeight();
+        bottomMenu.getLocationOnScreen(location);
+        bottomMenuTop = location[1];
     }
 
     @Override
@@ -214,6 +215,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // Fades the percentage label out, then hides it and restores full alpha so the
                 // next drag shows it opaque.
