@@ -286,6 +286,10 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
                         }
                         if (surface != null && surface.isValid()) {
                             try {
+                                if (player.player != null) {
+                                    player.player.release();
+                                    player.player = null;
+                                }
                                 player.player = new MediaPlayer();
                                 player.player.setOnVideoSizeChangedListener(player.videoSizeListener);
                                 player.player.setOnPreparedListener(player);
@@ -295,7 +299,15 @@ public final class VideoPlayerManager implements MediaPlayer.OnCompletionListene
                                 player.player.setDataSource(videoUrl);
                                 player.player.prepareAsync();
                             } catch (Exception e) {
-                                // a failed player setup is ignored and not logged
+                                // a failed player setup is logged, the player is dropped and the
+                                // controls are told, as at completion
+                                StatEvents.logError("video_error", "msg = " + msg.what + ", e = " + e.toString());
+                                player.state = PlayerWrapper.IDLE;
+                                if (player.player != null) {
+                                    player.player.release();
+                                    player.player = null;
+                                }
+                                onCompletion(null);
                             }
                         }
                     }
