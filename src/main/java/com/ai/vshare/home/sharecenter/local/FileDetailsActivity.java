@@ -105,7 +105,7 @@ public class FileDetailsActivity extends BaseSwofActivity {
         // Directories and paths under /data/app show an entry count instead of a size, hide the
         // open-folder button and move the lower divider under the folder row. A non-directory
         // under /data/app therefore shows a count of 0.
-        if (isDirectory || filePath.startsWith("/data/app")) {
+        if (isDirectory || (filePath != null && filePath.startsWith("/data/app"))) {
             ((TextView) findViewById(R.id.file_size_or_number)).setText(R.string.swof_filemanager_msg_filecount);
             sizeOrNumberText.setText(childCount + "");
             openFolderButton.setVisibility(8);
