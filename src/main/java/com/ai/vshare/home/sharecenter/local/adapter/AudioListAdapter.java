@@ -40,8 +40,8 @@ public class AudioListAdapter extends BaseFileAdapter<TransportBean> {
 
     @Override
     public Object getItem(int position) {
-        // The same header shift applies here, and out-of-range indexes return null.
-        int index = position - listView.getHeaderViewsCount();
+        // Out-of-range indexes return null.
+        int index = position;
         if (index >= 0 && index < items.size()) {
             return items.get(index);
         }
@@ -105,6 +105,7 @@ public class AudioListAdapter extends BaseFileAdapter<TransportBean> {
 
             viewHolder.itemView.setOnLongClickListener(null);
         } else {
+            addFavourBtn.setVisibility(View.VISIBLE);
             params.leftMargin = CommonUtils.dpToPx(15);
             check.setVisibility(View.GONE);
 

@@ -261,6 +261,7 @@ public final class FileListAdapter2 extends AudioListAdapter {
             });
             viewHolder.itemView.setOnLongClickListener(null);
         } else {
+            imageView2.setVisibility(0);
             layoutParams.leftMargin = CommonUtils.dpToPx(15.0f);
             selectView.setVisibility(8);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
