@@ -492,6 +492,9 @@ public final class FileCategoryAdapter extends BaseFileAdapter<PicCategoryBean> 
 
         for (int i = index + 1; i < items.size(); i++) {
             PicCategoryBean item = items.get(i);
+            if (item == null) {
+                continue;
+            }
             if (item.fileType == 4 && item.isCategory) {
                 break;
             }
@@ -519,6 +522,9 @@ public final class FileCategoryAdapter extends BaseFileAdapter<PicCategoryBean> 
         }
 
         for (TransportBean bean : items) {
+            if (bean == null) {
+                continue;
+            }
             if (bean.fileType != 4 && !TransferManager3.getInstance().containsQueued(bean.getHashCode())) {
                 return false;
             } else {
