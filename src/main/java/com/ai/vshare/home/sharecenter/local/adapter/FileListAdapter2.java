@@ -238,6 +238,8 @@ public final class FileListAdapter2 extends AudioListAdapter {
         TextView textView = (TextView) viewHolder.findView(R.id.file_size);
         if (docGroupBean.fileSize > 0) {
             textView.setText(docGroupBean.getDisplaySize());
+        } else {
+            textView.setText("");
         }
         ImageView imageView = (ImageView) viewHolder.findView(R.id.file_item_img);
         FileIconLoader.show(imageView, docGroupBean, null, false);
