@@ -1,5 +1,6 @@
 package com.ai.vshare.home.sharecenter.local.files;
 
+import android.util.Log;
 import android.util.Pair;
 
 import com.ai.vshare.util.AppUtils;
@@ -52,14 +53,23 @@ public final class LocalFileIndex {
     }
 
     /**
-     * On an exception, files may already be replaced while the groups still hold the previous
-     * build.
+     * On an exception, files and views are restored to the previous build and the error is
+     * logged.
      */
     private void loadFiles() {
+        ArrayList<TransportBean> previousFiles = this.files;
+        Pair<ArrayList<MusicCategoryBean>, ArrayList<TransportBean>> previousName = this.nameView;
+        Pair<ArrayList<MusicCategoryBean>, ArrayList<TransportBean>> previousDate = this.dateView;
+        Pair<ArrayList<MusicCategoryBean>, ArrayList<TransportBean>> previousFolder = this.folderView;
         try {
             this.files = FileManagerUtil.listWechatFileItems();
             groupFiles();
         } catch (Exception e) {
+            this.files = previousFiles;
+            this.nameView = previousName;
+            this.dateView = previousDate;
+            this.folderView = previousFolder;
+            Log.e("LocalFileIndex", "Failed to load files", e);
         }
     }
 
@@ -75,7 +85,7 @@ public final class LocalFileIndex {
             TreeMap treeMap3 = new TreeMap(this.chineseOrder);
             for (int i = 0; i < this.files.size(); i++) {
                 // Every entry must be a DocGroupBean. Otherwise the cast throws, and loadFiles
-                // swallows the exception.
+                // logs the exception.
                 DocGroupBean docGroupBean = (DocGroupBean) this.files.get(i);
                 // A file with a null titleA, titleB or titleC is left out of that grouping only.
                 if (docGroupBean.titleA != null) {
