@@ -195,8 +195,8 @@ public class FileManagerBottomView extends LinearLayout implements View.OnClickL
                 copyListener.startRefresh();
             }
         } else if (id == R.id.cancel_copy) {
-            // Cancel switches to the copy layout and stops the refresh.
-            setCopyMode(false);
+            // Cancel returns to the management layout and stops the refresh.
+            setCopyMode(true);
             if (copyListener != null) {
                 copyListener.stopRefresh();
             }
