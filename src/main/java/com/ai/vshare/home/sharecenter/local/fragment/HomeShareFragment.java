@@ -741,13 +741,18 @@ implements SelectableView, Readiness, TransferListener, FileListListener, Visibi
         }
 
         /**
-         * currentFragment is overwritten on every creation, so it holds the last page built, not
-         * necessarily the visible one.
+         * currentFragment is set in setPrimaryItem, so it holds the visible page, not the last
+         * page built.
          */
         @Override
         public final Fragment getItem(int position) {
-            this.currentFragment = createFragment(((Integer)this.tabTypes.get(Integer.valueOf(position))).intValue());
-            return this.currentFragment;
+            return createFragment(((Integer)this.tabTypes.get(Integer.valueOf(position))).intValue());
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            this.currentFragment = (Fragment) object;
         }
 
         @Override
