@@ -65,7 +65,8 @@ public final class StorageFragment extends Fragment implements View.OnClickListe
         }
         // With one path the tabs stay hidden, and with two or more, storage is selected first.
         // Paths beyond the second are not shown. With no paths no page is added and
-        // currentFragment stays null, which getTotalCount, setAllSelected and setItems check for.
+        // currentFragment stays null, which isReady, getTotalCount, setAllSelected and setItems check for.
+        this.pathList.clear();
         this.pathList.addAll(FileTreeHelper.getSelectedPaths());
         if (this.pathList.size() == 1) {
             this.tabContainer.setVisibility(View.GONE);
@@ -87,8 +88,20 @@ public final class StorageFragment extends Fragment implements View.OnClickListe
      */
     private void showStorageFragment() {
         final String s = this.pathList.get(0);
-        this.storageFragment = LocalFilesFragment.newInstance(6, this.getResources().getString(R.string.swof_storage), s, false, false);
-        this.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.storageFragment, "fragment_storage").commit();
+        final Fragment existing = this.getChildFragmentManager().findFragmentByTag("fragment_storage");
+        if (existing instanceof BaseFileFragment) {
+            this.storageFragment = (BaseFileFragment) existing;
+            final Fragment sdCard = this.getChildFragmentManager().findFragmentByTag("fragment_sdcard");
+            if (sdCard instanceof BaseFileFragment) {
+                this.sdCardFragment = (BaseFileFragment) sdCard;
+                this.getChildFragmentManager().beginTransaction().hide(this.sdCardFragment).show(this.storageFragment).commit();
+            } else {
+                this.getChildFragmentManager().beginTransaction().show(this.storageFragment).commit();
+            }
+        } else {
+            this.storageFragment = LocalFilesFragment.newInstance(6, this.getResources().getString(R.string.swof_storage), s, false, false);
+            this.getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.storageFragment, "fragment_storage").commit();
+        }
         this.currentFragment = this.storageFragment;
     }
 
@@ -144,7 +157,7 @@ public final class StorageFragment extends Fragment implements View.OnClickListe
 
     @Override
     public final boolean isReady() {
-        return this.currentFragment.isReady();
+        return this.currentFragment != null && this.currentFragment.isReady();
     }
 
     @Override
