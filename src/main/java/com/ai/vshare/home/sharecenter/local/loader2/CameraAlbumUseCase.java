@@ -25,8 +25,8 @@ public final class CameraAlbumUseCase implements FileLoader<GroupBean> {
      * photos holds the camera group's grouped list. items holds each non-empty group's header
      * followed by its children. Both are rebuilt on every load.
      */
-    private ArrayList<TransportBean> photos = new ArrayList<>();
-    private ArrayList<TransportBean> items = new ArrayList<>();
+    private volatile ArrayList<TransportBean> photos = new ArrayList<>();
+    private volatile ArrayList<TransportBean> items = new ArrayList<>();
     /**
      * selectedCount is the camera group's child count. totalCount is the sum of children over all
      * non-empty groups.
@@ -47,8 +47,8 @@ public final class CameraAlbumUseCase implements FileLoader<GroupBean> {
                 // Iterates over a copy of cameraItems.
                 ArrayList<GroupBean> groups = new ArrayList<>(instance.cameraItems);
                 String cameraKey = AppContext.appContext.getResources().getString(R.string.swof_photo_category_camera);
-                items.clear();
-                photos.clear();
+                ArrayList<TransportBean> newItems = new ArrayList<>();
+                ArrayList<TransportBean> newPhotos = new ArrayList<>();
                 int total = 0;
                 for (GroupBean group : groups) {
                     // Empty groups get no header and add nothing to the counts.
@@ -72,14 +72,16 @@ public final class CameraAlbumUseCase implements FileLoader<GroupBean> {
                         if (grouped.size() > 0 && TextUtils.isEmpty(((PicCategoryBean) grouped.get(0)).filePath)) {
                             grouped.remove(0);
                         }
-                        photos.addAll(grouped);
+                        newPhotos.addAll(grouped);
                         selectedCount = group.children.size();
                     }
-                    items.add(header);
-                    items.addAll(group.children);
+                    newItems.add(header);
+                    newItems.addAll(group.children);
                     total += group.children.size();
                 }
                 totalCount = total;
+                items = newItems;
+                photos = newPhotos;
                 ThreadPools.postToMain(new Runnable() {
                     @Override
                     public void run() {
