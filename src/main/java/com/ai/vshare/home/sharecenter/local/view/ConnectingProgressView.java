@@ -239,6 +239,10 @@ public class ConnectingProgressView extends View
             successAnimator.removeAllUpdateListeners();
             successAnimator.removeAllListeners();
         }
+        if (loadingAnimator != null)
+        {
+            loadingAnimator.cancel();
+        }
 
         listener = null;
     }
