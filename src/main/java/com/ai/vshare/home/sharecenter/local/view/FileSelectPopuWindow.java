@@ -184,6 +184,11 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
 		public long getItemId(int position) {
 			return position;
 		}
