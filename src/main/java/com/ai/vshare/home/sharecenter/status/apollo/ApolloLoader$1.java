@@ -25,7 +25,15 @@ public final class ApolloLoader$1 implements Runnable {
     @Override
     public final void run() {
         File src = ApolloLoader.extractSoFromAssets(context);
-        if (src == null || !src.exists()) return;
+        if (src == null || !src.exists()) {
+            ThreadPools.postToMain(new Runnable() {
+                @Override
+                public final void run() {
+                    loader.loading = false;
+                }
+            });
+            return;
+        }
 
         String tmpPath = ContextUtils.getDataDir(AppContext.appContext) + "VitamioTemp/";
         boolean success = this.loader.extractWithRetry(src.getAbsolutePath(), targetPath, tmpPath, "2.15.4.477");
