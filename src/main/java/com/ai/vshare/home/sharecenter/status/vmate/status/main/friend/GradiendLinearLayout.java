@@ -124,7 +124,7 @@ public class GradiendLinearLayout extends LinearLayout {
             if (viewWidth > 0) {
                 // The outer colors have a zero alpha byte, so only the middle band is visible.
                 // CLAMP keeps the area past the gradient transparent.
-                shader = new LinearGradient(0, 0, viewWidth, viewHeight, new int[]{0x37f09c, 0xcc37f09c, 0x37f09c}, new float[]{0.3f, 0.9f, 0.3f}, Shader.TileMode.CLAMP);
+                shader = new LinearGradient(0, 0, viewWidth, viewHeight, new int[]{0x37f09c, 0xcc37f09c, 0x37f09c}, null, Shader.TileMode.CLAMP);
                 paint.setShader(shader);
                 // LIGHTEN keeps whichever of the glow and the content below is brighter.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
