@@ -42,6 +42,8 @@ public final class StatusFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
             });
         }
         item.setData(items.get(position));
+        // Reattach to the exposure tracker in case onViewRecycled detached it
+        item.visibilityTracker.addListener(item);
     }
 
     @Override
