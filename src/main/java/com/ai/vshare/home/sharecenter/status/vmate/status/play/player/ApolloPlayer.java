@@ -212,6 +212,10 @@ public final class ApolloPlayer implements Player {
 
     @Override
     public final void start() {
+        if (startPosition > 0) {
+            videoView.seekTo((int) startPosition);
+            startPosition = 0;
+        }
         videoView.start();
     }
 
