@@ -56,6 +56,7 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
     private int phase = Phase.IDLE;
     private boolean paused = false;
     private boolean released = false;
+    private boolean reloadingUrl = false;
 
     /**
      * Creates the player and registers this object for its info, playback, completion and prepared
@@ -101,7 +102,14 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
                         applyStartPosition(0);
                     }
 
-                    // Clearing released lets the guarded calls reach the player again.
+                    // Clearing released lets the guarded calls reach a fresh player again.
+                    if (released) {
+                        player = new ApolloPlayer(AppContext.appContext);
+                        player.setInfoListener(this);
+                        player.setPlaybackListener(this);
+                        player.setCompletionListener(this);
+                        player.setPreparedListener(this);
+                    }
                     released = false;
                     if (player != null) {
                         player.setStartPosition(newItem.startPosition);
@@ -224,8 +232,14 @@ public abstract class BasePlayer implements Player.CompletionListener, Player.In
                 player.start();
             }
         } catch (IllegalStateException e) {
-            if (!TextUtils.isEmpty(mediaItem.getCurrentUrl())) {
-                loadCurrentUrl();
+            if (!reloadingUrl && mediaItem != null
+                    && !TextUtils.isEmpty(mediaItem.getCurrentUrl())) {
+                reloadingUrl = true;
+                try {
+                    loadCurrentUrl();
+                } finally {
+                    reloadingUrl = false;
+                }
             }
         }
         // The released return above also skips onStart.
