@@ -74,10 +74,9 @@ public final class PreloadConfig {
             return false;
         }
 
-        // Off WIFI the rule table is not checked, so size and timeout lookups may return 0 for
-        // that network type.
+        // Off WIFI the rule table is checked too, so a network type without a rule gets no preload.
         if (!"WIFI".equals(actualNetType)) {
-            return true;
+            return rules.containsKey(actualNetType);
         }
 
         //检测配置
