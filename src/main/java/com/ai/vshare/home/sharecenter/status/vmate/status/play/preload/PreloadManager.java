@@ -233,7 +233,7 @@ public final class PreloadManager {
 
         // Runs before the completed check, so a success that arrives after the timeout is still
         // cached.
-        if (completed) {
+        if (completed && task.cacheable) {
             cache.put(task.pageUrl, task);
         }
 
