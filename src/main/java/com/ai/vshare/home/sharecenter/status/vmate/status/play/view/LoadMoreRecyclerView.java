@@ -66,7 +66,7 @@ public final class LoadMoreRecyclerView extends com.lsjwzh.widget.recyclerviewpa
                 int count = getChildCount();
                 if (count > 0) {
                     View child = getChildAt(count - 1);
-                    if (child.getBottom() <= getBottom()) {
+                    if (child.getBottom() <= getHeight()) {
                         reachedBottom = true;
                     }
                 }
@@ -109,8 +109,8 @@ public final class LoadMoreRecyclerView extends com.lsjwzh.widget.recyclerviewpa
         int childCount = recyclerView.getChildCount();
         if (childCount > 0) {
             View lastChild = recyclerView.getChildAt(childCount - 1);
-            if (lastChild.getBottom() >= recyclerView.getBottom()
-                    && recyclerView.getChildAdapterPosition(lastChild) >= recyclerView.getAdapter().getItemCount() - recyclerView.prefetchCount) {
+            if (lastChild.getBottom() >= recyclerView.getHeight()
+                    && recyclerView.getChildAdapterPosition(lastChild) >= recyclerView.getAdapter().getItemCount() - Math.max(1, recyclerView.prefetchCount)) {
                 return true;
             }
         }
