@@ -127,12 +127,15 @@ public final class PlayCardView extends LinearLayout implements ICardView {
             if (view == shareButton) {
                 PlayControl control = callback;
                 if (control != null) {
-                    control.playItemWithCallback(item, new WhatsAppShare.ShareCallback() {
+                    final StatusItem shared = item;
+                    control.playItemWithCallback(shared, new WhatsAppShare.ShareCallback() {
                         @Override
                         public final void onResult(boolean success, String message) {
                             if (success) {
-                                item.width++;
-                                shareButton.setCount(item.width);
+                                shared.width++;
+                                if (item == shared) {
+                                    shareButton.setCount(shared.width);
+                                }
                             } else {
                                 ToastUtils.showToast(getContext(), message, 0);
                             }
@@ -181,6 +184,7 @@ public final class PlayCardView extends LinearLayout implements ICardView {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     dispatchAnimation("ext:like_animate:action=stop&point=%1$d|%2$d&from_bus=status&from_pos=card");
+                    longPressed = false;
                 }
             }
             return false;
@@ -364,7 +368,7 @@ public final class PlayCardView extends LinearLayout implements ICardView {
     // With shouldPlay true, playback starts only if nothing is playing. With false it always
     // starts. The summary string is what gets played.
     public final void togglePlay(boolean shouldPlay) {
-        if (callback == null) {
+        if (callback == null || item == null) {
             return;
         }
         if (!shouldPlay || !callback.isPlaying()) {
