@@ -245,7 +245,7 @@ public final class VideoPlayerView extends FrameLayout implements PlayerHost {
             }
 
             case IPlayView.State.STATE_FinishNormal:
-                setLoadingProgressBarVisibility(VISIBLE);
+                setLoadingProgressBarVisibility(GONE);
                 break;
         }
     }
