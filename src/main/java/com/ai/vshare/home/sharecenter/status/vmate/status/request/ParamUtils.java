@@ -69,9 +69,11 @@ public final class ParamUtils {
             defaultValue = "3.1";
         } else if ("ss".equals(key)) {
             // For example, width 1080 and height 1920 give "1080x1920".
-            defaultValue =
-                    CommonParams.getParam("screen_width") + "x" +
-                            CommonParams.getParam("screen_height");
+            String width = CommonParams.getParam("screen_width");
+            String height = CommonParams.getParam("screen_height");
+            if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
+                defaultValue = width + "x" + height;
+            }
         }
 
         if (TextUtils.isEmpty(defaultValue))
