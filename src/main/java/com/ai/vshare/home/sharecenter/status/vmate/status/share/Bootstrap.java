@@ -101,7 +101,6 @@ public final class Bootstrap {
             CommonParams.putParam("uc_lang", Languages.Language.en.code);
         }
 
-        CommonParams.putParam("uc_lang", Languages.Language.en.code);
         // uc_cc and uc_cp are always set as a pair with the same country code. uc_cp has the form
         // "cc:<code>;na:<country name>".
         if (CommonParams.getParam("uc_lang").equals(Languages.Language.in.code)) {
