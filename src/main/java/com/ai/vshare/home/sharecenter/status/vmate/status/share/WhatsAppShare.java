@@ -157,8 +157,8 @@ public final class WhatsAppShare {
                     return null;
                 }
             }
-            // Below API 24 the path is parsed as is, with no scheme added.
-            return Uri.parse(srcPath);
+            // Below API 24 the path is turned into a file URI.
+            return Uri.fromFile(new File(srcPath));
         }
         return null;
     }
