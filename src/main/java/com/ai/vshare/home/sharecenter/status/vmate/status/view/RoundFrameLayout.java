@@ -68,5 +68,6 @@ public class RoundFrameLayout extends FrameLayout {
         super.draw(canvas);
 
         canvas.restore();
+        canvas.restore();
     }
 }
