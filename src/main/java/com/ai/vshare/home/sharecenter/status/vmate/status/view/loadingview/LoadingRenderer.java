@@ -60,6 +60,7 @@ public abstract class LoadingRenderer {
         if (!running) {
             running = true;
             resetState();
+            animator.removeUpdateListener(updateListener);
             animator.addUpdateListener(updateListener);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(duration);
