@@ -49,6 +49,14 @@ public class LoadingView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (drawable != null && getVisibility() == VISIBLE) {
+            drawable.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the animator once the view leaves the window so it does not keep ticking.
@@ -58,7 +66,7 @@ public class LoadingView extends ImageView {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // Within this class the animation is started only here. LoadingRenderer.start ignores
+        // Within this class the animation is started here and on attach. LoadingRenderer.start ignores
         // repeat calls while it is running.
         if (visibility == VISIBLE) {
             if (this.drawable != null && getVisibility() == VISIBLE) {
