@@ -134,7 +134,7 @@ public class PullRefreshLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While the content can still scroll, the gesture stays with it.
-        if (scrollTarget != null) {
+        if (scrollTarget != null && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
             if (scrollTarget instanceof ScrollChecker && ((ScrollChecker) scrollTarget).canScroll()) {
                 return false;
             }
@@ -284,6 +284,26 @@ public class PullRefreshLayout extends ViewGroup {
     }
     
     Animator currentAnimator = null;
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == STATE_REFRESH && null == currentAnimator) {
+            spinner.setTranslationY(refreshOffset);
+            currentAnimator = startSpinning();
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        // Cancelling the settle animation may start the looping spin, so repeat until none is left.
+        while (null != currentAnimator) {
+            Animator running = currentAnimator;
+            currentAnimator = null;
+            running.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
     
     
     /**
