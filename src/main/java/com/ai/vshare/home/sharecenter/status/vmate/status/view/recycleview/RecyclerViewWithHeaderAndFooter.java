@@ -81,9 +81,10 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 					RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition = linearManager.findLastVisibleItemPosition();
 				} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 					StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) layoutManager;
-					// The per-span arrays are allocated on first use and reused on later scroll
-					// events, so a scroll frame does not allocate.
-					if (RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions == null) {
+					// The per-span arrays are allocated on first use or when the span count changes,
+					// and reused on later scroll events, so a scroll frame does not allocate.
+					if (RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions == null
+							|| RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions.length != staggeredManager.getSpanCount()) {
 						RecyclerViewWithHeaderAndFooter.this.firstVisiblePositions = new int[staggeredManager.getSpanCount()];
 					}
 
@@ -104,7 +105,8 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 					}
 
 					RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition = minPosition;
-					if (RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions == null) {
+					if (RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions == null
+							|| RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions.length != staggeredManager.getSpanCount()) {
 						RecyclerViewWithHeaderAndFooter.this.lastVisiblePositions = new int[staggeredManager.getSpanCount()];
 					}
 
@@ -146,7 +148,7 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 				// first item does not count.
 				if (RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition == 0) {
 					View firstView = layoutManager.findViewByPosition(RecyclerViewWithHeaderAndFooter.this.firstVisiblePosition);
-					if (firstView != null && firstView.getTop() == 0) {
+					if (firstView != null && firstView.getTop() == 0 && RecyclerViewWithHeaderAndFooter.this.scrollCallback != null) {
 						RecyclerViewWithHeaderAndFooter.this.scrollCallback.onTop();
 					}
 				}
@@ -161,7 +163,8 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 				}
 
 				// This fires on every scroll event while the threshold is reached, not just once.
-				if (RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition >= threshold) {
+				if (RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition >= threshold
+						&& RecyclerViewWithHeaderAndFooter.this.scrollCallback != null) {
 					RecyclerViewWithHeaderAndFooter.this.scrollCallback.onNearEnd();
 				}
 
@@ -172,7 +175,9 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
 				if (itemCount != RecyclerViewWithHeaderAndFooter.this.lastItemCount
 						&& RecyclerViewWithHeaderAndFooter.this.lastVisiblePosition + 4 >= threshold) {
 					RecyclerViewWithHeaderAndFooter.this.lastItemCount = itemCount;
-					RecyclerViewWithHeaderAndFooter.this.scrollCallback.onLoadMore();
+					if (RecyclerViewWithHeaderAndFooter.this.scrollCallback != null) {
+						RecyclerViewWithHeaderAndFooter.this.scrollCallback.onLoadMore();
+					}
 				}
 
 				return;
