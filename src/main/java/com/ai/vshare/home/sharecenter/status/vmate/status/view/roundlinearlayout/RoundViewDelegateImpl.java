@@ -262,8 +262,8 @@ public final class RoundViewDelegateImpl implements RoundViewDelegate {
         // StateListDrawable uses the first entry whose spec matches, so this order decides
         // precedence. Entries 0 to 4 all require state_enabled, so a disabled view reaches only
         // the last entry. Entry 4 catches every enabled state not matched earlier.
-        stateDrawable.addState(stateColors[0], focusedDrawable);
-        stateDrawable.addState(stateColors[1], pressedDrawable);
+        stateDrawable.addState(stateColors[0], pressedDrawable);
+        stateDrawable.addState(stateColors[1], focusedDrawable);
         stateDrawable.addState(stateColors[2], selectedDrawable);
         stateDrawable.addState(stateColors[3], pressedDrawable);
         stateDrawable.addState(stateColors[4], normalDrawable);
