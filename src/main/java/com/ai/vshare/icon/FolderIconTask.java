@@ -253,8 +253,9 @@ public final class FolderIconTask extends ThumbnailTask {
     }
 
     /**
-     * Key that callers use to find a folder's icon. No children, or a folder-type first child,
-     * give the category's default key. Otherwise the prefix is followed by the first child's path.
+     * Key that callers use to find a folder's icon. No children give the category's default key,
+     * and a folder-type first child gives that child's type default key. Otherwise the prefix is
+     * followed by the first child's path.
      */
     public static String getCacheKey(TransportBean transportBean) {
         int i = transportBean.categoryId;
@@ -262,7 +263,7 @@ public final class FolderIconTask extends ThumbnailTask {
             return getDefaultKey(i);
         }
         if (isFolderType(((TransportBean) transportBean.children.get(0)).fileType)) {
-            return getDefaultKey(transportBean.categoryId);
+            return getDefaultKey(((TransportBean) transportBean.children.get(0)).fileType);
         }
         return "folder_icon_cache_key_" + ((TransportBean) transportBean.children.get(0)).filePath;
     }
