@@ -28,10 +28,6 @@ public final class ImageLoader implements ImageSetter {
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
             path = "file://" + path;
         }
-        // A view that already has any tag is rejected before loading starts.
-        if (previewView.getTag() != null) {
-            throw new IllegalArgumentException("not null tag " );
-        }
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(path, new ImageViewAware(previewView), getDisplayOptions(), null);
     }
 
