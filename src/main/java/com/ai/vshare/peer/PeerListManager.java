@@ -24,7 +24,7 @@ public final class PeerListManager implements TransferListener {
 
     private static PeerListManager instance;
     public CopyOnWriteArrayList<ListListener> listeners = new CopyOnWriteArrayList<>();
-    public HashMap<String, ArrayList<ProgressBean>> devicesByName = new HashMap<>();
+    public volatile HashMap<String, ArrayList<ProgressBean>> devicesByName = new HashMap<>();
     private RefreshTask pendingRefresh;
     /**
      * Starts empty, so the first refresh is deferred until names load. It is replaced whole only
@@ -61,7 +61,7 @@ public final class PeerListManager implements TransferListener {
             public final void run() {
                 ArrayList<SimpleTransportBean> records = RecordDbManager.getInstance().queryAllTransfers();
                 if (records != null) {
-                    devicesByName.clear();
+                    HashMap<String, ArrayList<ProgressBean>> grouped = new HashMap<>();
                     for (ProgressBean record : records) {
                         // Skips service entries, digests outside the loaded names, entries with
                         // nonzero hasHash, and finished entries. With no names loaded, every
@@ -71,16 +71,17 @@ public final class PeerListManager implements TransferListener {
                         if (record.hasHash != 0 || record.isFinished()) continue;
                         // Each group keeps records in query order, so a digest seen three times
                         // maps to a three-item list.
-                        ArrayList<ProgressBean> group = devicesByName.get(record.digest);
+                        ArrayList<ProgressBean> group = grouped.get(record.digest);
                         if (group == null) {
                             group = new ArrayList<ProgressBean>();
-                            devicesByName.put(record.digest, group);
+                            grouped.put(record.digest, group);
                         }
                         try {
                             group.add(record);
                         } catch (Exception e) {
                         }
                     }
+                    devicesByName = grouped;
                 }
                 notifyListeners();
             }
@@ -97,21 +98,22 @@ public final class PeerListManager implements TransferListener {
             public final void run() {
                 ArrayList<ProgressBean> transports = TransferManager3.getInstance().getReceiveTaskList();
                 if (transports != null) {
-                    devicesByName.clear();
+                    HashMap<String, ArrayList<ProgressBean>> grouped = new HashMap<>();
                     for (ProgressBean transport : transports) {
                         if ("AllInOneShare_Service".equals(transport.digest)) continue;
                         if (filterNames != null && !filterNames.contains(transport.digest)) continue;
                         if (transport.hasHash != 0 || transport.isFinished()) continue;
-                        ArrayList<ProgressBean> group = devicesByName.get(transport.digest);
+                        ArrayList<ProgressBean> group = grouped.get(transport.digest);
                         if (group == null) {
                             group = new ArrayList<ProgressBean>();
-                            devicesByName.put(transport.digest, group);
+                            grouped.put(transport.digest, group);
                         }
                         try {
                             group.add(transport);
                         } catch (Exception e) {
                         }
                     }
+                    devicesByName = grouped;
                 }
                 notifyListeners();
             }
@@ -156,18 +158,19 @@ public final class PeerListManager implements TransferListener {
     }
 
     /**
-     * Listeners run on the main thread and receive the same map that refresh tasks clear and
-     * refill.
+     * Listeners run on the main thread and receive the map most recently built by a refresh
+     * task.
      */
     public final void notifyListeners() {
         if (filterNames == null) {
             loadFilterNames();
         }
+        final HashMap<String, ArrayList<ProgressBean>> snapshot = devicesByName;
         ThreadPools.postToMain(new Runnable() {
             @Override
             public final void run() {
                 for (ListListener listener : listeners) {
-                    listener.onListChanged(devicesByName);
+                    listener.onListChanged(snapshot);
                 }
             }
         });
