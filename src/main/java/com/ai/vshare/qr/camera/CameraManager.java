@@ -25,6 +25,7 @@ public class CameraManager {
     private final PreviewFrameHandler previewCallback;
     private Previewer previewer;
     private boolean previewing;
+    private int openRequest;
 
     public CameraManager(Context context) {
         this.context = context;
@@ -38,6 +39,7 @@ public class CameraManager {
      */
     public final synchronized void openCamera(final SurfaceHolder surfaceHolder, final OpenCallback openCallback) throws IOException {
         if (this.camera == null) {
+            final int request = this.openRequest;
             OpenCallback wrappedCallback = new OpenCallback() {
                 @Override
                 public final void onOpened(final Camera camera) {
@@ -45,13 +47,24 @@ public class CameraManager {
                     // callback are updated there.
                     ThreadPools.postToMain(new Runnable() {
                         public final void run() {
-                            CameraManager.this.camera = camera;
-                            try {
-                                CameraManager.this.configureCamera(surfaceHolder, CameraManager.this.camera);
-                                openCallback.onOpened(CameraManager.this.camera);
-                            } catch (IOException e) {
-                                openCallback.onFailed();
-                            } catch (Exception ignored) {
+                            synchronized (CameraManager.this) {
+                                if (request != CameraManager.this.openRequest) {
+                                    camera.release();
+                                    return;
+                                }
+                                if (CameraManager.this.camera == null) {
+                                    CameraManager.this.camera = camera;
+                                } else {
+                                    camera.release();
+                                }
+                                try {
+                                    CameraManager.this.configureCamera(surfaceHolder, CameraManager.this.camera);
+                                    openCallback.onOpened(CameraManager.this.camera);
+                                } catch (IOException e) {
+                                    openCallback.onFailed();
+                                } catch (Exception ignored) {
+                                    openCallback.onFailed();
+                                }
                             }
                         }
                     });
@@ -118,6 +131,7 @@ public class CameraManager {
 
     public final synchronized void close() {
         // Release, then clear the field, so a repeated close does nothing.
+        this.openRequest++;
         if (this.camera != null) {
             this.camera.release();
             this.camera = null;
