@@ -673,6 +673,8 @@ public final class AppUtils {
 
                     }
                   });
+            } else {
+              p.removeView(view);
             }
           }
         }
@@ -1023,7 +1025,8 @@ public final class AppUtils {
   public static void setItemSelectState(SelectView selectView, boolean select, final TransportBean item) {
     if (select) {
       // The entry is added on a worker thread after loading child files. The select view is marked
-      // before that work finishes. Deselecting removes the entry synchronously.
+      // before that work finishes. Deselecting removes the entry on the same worker, after any
+      // pending add.
       ThreadPools.postToWork(new Runnable() {
         @Override
         public void run() {
@@ -1036,7 +1039,12 @@ public final class AppUtils {
       });
       selectView.setSelectState(true);
     } else {
-      TransferManager3.getInstance().removeFileEntry(item);
+      ThreadPools.postToWork(new Runnable() {
+        @Override
+        public void run() {
+          TransferManager3.getInstance().removeFileEntry(item);
+        }
+      });
       selectView.setSelectState(false);
     }
   }
