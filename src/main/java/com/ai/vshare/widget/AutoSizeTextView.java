@@ -153,7 +153,7 @@ public class AutoSizeTextView extends TextView {
 
     private void applyTextSize(float size) {
         TextView label = this;
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         label.setLineSpacing(spacingAdd, spacingMulti);
     }
 
@@ -164,7 +164,7 @@ public class AutoSizeTextView extends TextView {
     private float findFittingTextSize(int maxWidth, int maxHeight, CharSequence text) {
         // Works on a copy so measuring never changes the view's own paint.
         TextPaint paint = new TextPaint(getPaint());
-        float lastTextSize = paint.getTextSize();
+        float lastTextSize = baseTextSize;
         int lastHeight = measureHeight(text, paint, maxWidth, lastTextSize);
         while (lastHeight > maxHeight && lastTextSize > minTextSize) {
             // The clamp makes the last step land exactly on minTextSize. Text may still overflow
