@@ -144,6 +144,7 @@ public class BaseSelectPopuWindow extends LinearLayout implements VisibilityList
      * song, photos header 2, photo, photo].
      */
     public void setData(List<ProgressBean> progressBeans){
+        resetSelectAll();
         items.clear();
         itemsByType.clear();
         typeCounts.clear();
