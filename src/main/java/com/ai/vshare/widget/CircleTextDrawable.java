@@ -75,7 +75,7 @@ public final class CircleTextDrawable extends Drawable {
     }
 
     /**
-     * Alpha and color filters are ignored, and getOpacity reports OPAQUE regardless.
+     * Alpha and color filters are ignored, and getOpacity reports TRANSLUCENT regardless.
      */
     @Override
     public final void setAlpha(int alpha) {
@@ -87,7 +87,7 @@ public final class CircleTextDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
