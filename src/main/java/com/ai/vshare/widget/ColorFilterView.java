@@ -54,9 +54,9 @@ public class ColorFilterView extends View {
 		// A transparent filter color means the background is never touched.
 		if (filterColor != Color.TRANSPARENT) {
 			Drawable bg = getBackground();
-			// 低版本无法读取已有filter，直接设置；否则只在未设置时设置
+			// 低版本无法读取已有filter，直接设置；否则只在filter不同时设置
 			if (bg != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-					|| bg.getColorFilter() == null)) {
+					|| bg.getColorFilter() != colorFilter)) {
 				// Mutate first so the filter does not spread to other views sharing the same
 				// drawable state.
 				bg.mutate();
