@@ -108,6 +108,7 @@ public class HotspotButtonLayout extends RelativeLayout {
     public void setShowIconRotate(float rotate) {
         iconView.setImageDrawable(getResources().getDrawable(
                 R.drawable.swof_btn_receive));
+        iconView.setRotation(rotate);
     }
 
     public void setShowIcon(Drawable drawable) {
