@@ -120,6 +120,7 @@ public class HotspotRadarLayout extends RelativeLayout {
         }
         primaryAnimator.setDuration(2000);
         primaryAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        primaryAnimator.removeAllUpdateListeners();
         primaryAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -142,6 +143,7 @@ public class HotspotRadarLayout extends RelativeLayout {
         });
         secondaryAnimator.setDuration(2000);
         secondaryAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        secondaryAnimator.removeAllUpdateListeners();
         secondaryAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
