@@ -82,7 +82,7 @@ public class IconTextView extends TextView {
                 if (null != drawableLeft) {//如果左边有图
                     float textWidth = this.getPaint().measureText(getText().toString());
                     int drawablePadding = getCompoundDrawablePadding();
-                    int drawableWidth = drawableLeft.getIntrinsicWidth();
+                    int drawableWidth = drawableLeft.getBounds().width();
                     // Text 100, icon 24 and padding 8 give 132. In a 200 px view the canvas shifts
                     // (200 - 132) / 2 = 34 px.
                     float bodyWidth = textWidth + drawableWidth + drawablePadding;
