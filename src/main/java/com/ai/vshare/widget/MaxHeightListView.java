@@ -22,8 +22,8 @@ public class MaxHeightListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Integer.MIN_VALUE equals MeasureSpec.AT_MOST, which caps the height at maxHeight.
-        // maxHeight starts at 0, so only a negative value skips the cap.
-        if (this.maxHeight >= 0) {
+        // maxHeight starts at 0, so the cap applies only once a positive height has been set.
+        if (this.maxHeight > 0) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
