@@ -83,7 +83,7 @@ public class SessionItemRelativeLayout extends RelativeLayout implements Connect
                 !bindBean.digest.equals(deviceInfo.utdid)) {
             return;
         }
-        if (bindBean.hashId == portNum) {
+        if (bindBean != null && bindBean.hashId == portNum) {
             updateState(deviceInfo);
         }
     }
