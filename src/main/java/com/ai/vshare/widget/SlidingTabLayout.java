@@ -144,8 +144,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
      * 创建并添加tab
      */
     public final void populateTabs() {
-        // This runs again on every page selection and rebuilds all tab views, so the red points
-        // reflect hasRedPoint at that moment.
+        // This rebuilds all tab views, so the red points reflect hasRedPoint at that moment; page
+        // selection refreshes only the red points of the existing views.
         if (viewPager == null) {
             return;
         }
@@ -238,7 +238,13 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
                 SettingsPrefs.putBoolean("key_need_show_slidingtab_new_file", false);
             }
         }
-        populateTabs();
+        if (viewPager.getAdapter() instanceof ShareCenterAdapter) {
+            ShareCenterAdapter adapter = (ShareCenterAdapter) viewPager.getAdapter();
+            for (int i = 0; i < tabCount; i++) {
+                View redPoint = tabsContainer.getChildAt(i).findViewById(R.id.red_point);
+                redPoint.setVisibility(adapter.hasRedPoint(i) ? View.VISIBLE : View.GONE);
+            }
+        }
         highlightTab(position);
     }
 
