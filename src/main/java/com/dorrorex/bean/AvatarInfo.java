@@ -122,9 +122,15 @@ public final class AvatarInfo {
 
                     @Override
                     public void run() {
-                        File file = avatarFile(avatarKey);
-                        avatarMd5 = FileUtils.readFileBase64(file);
-                        avatarStamp = stamp;
+                        synchronized (AvatarInfo.this) {
+                            String current = avatarStamp(avatarKey);
+                            if (current == null || current.equals(avatarStamp)) {
+                                return;
+                            }
+                            File file = avatarFile(avatarKey);
+                            avatarMd5 = FileUtils.readFileBase64(file);
+                            avatarStamp = current;
+                        }
                     }
                 });
             }
