@@ -211,7 +211,10 @@ public final class TransferManager implements TransferListener {
                 // meanwhile does not change this attempt.
                 // The port is idValue and the server utdid channelName; the password is derived by the
                 // controller from the SSID.
-                TransferManager.this.transportAgent.connect(wifiApConfig.ssidValue, "", wifiApConfig.idValue, wifiApConfig.channelName);
+                HotspotController agent = TransferManager.this.transportAgent;
+                if (agent != null) {
+                    agent.connect(wifiApConfig.ssidValue, "", wifiApConfig.idValue, wifiApConfig.channelName);
+                }
             }
         });
         EventBus.getInstance().notifyCode(wifiApConfig.idValue);
@@ -565,6 +568,7 @@ public final class TransferManager implements TransferListener {
                 stringBuilder.append(avatarInfo);
                 return;
             }
+            final DeviceInfo peer = this.connectedPeer;
             ThreadPools.execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -579,7 +583,7 @@ public final class TransferManager implements TransferListener {
                     if (user.avatarType == 1) {
                         packet.setBody(FileUtils.readFileBytes(AvatarInfo.avatarFile(user.avatarKey)));
                     }
-                    MessageChannel.send(TransferManager.this.connectedPeer.ip, TransferManager.this.connectedPeer.serverPort, packet);
+                    MessageChannel.send(peer.ip, peer.serverPort, packet);
                 }
             });
         }
