@@ -1,6 +1,7 @@
 package com.dorrorex.data;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.util.FileUtils;
@@ -33,6 +34,7 @@ public final class RecordDbManager$5 implements Runnable {
         if (db == null) {
             return;
         }
+        db.beginTransaction();
         try {
             db.delete("connect", "id = ?", new String[]{id});
             if (deleteFiles) {
@@ -44,7 +46,11 @@ public final class RecordDbManager$5 implements Runnable {
             }
             db.delete("record", "ext_1 = ?", new String[]{id});
             db.delete("transfer", "from_uid = ?", new String[]{id});
-        } catch (Exception unused) {
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Log.e("RecordDbManager", "Failed to remove device " + id, e);
+        } finally {
+            db.endTransaction();
         }
     }
 }
