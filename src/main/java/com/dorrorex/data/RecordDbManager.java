@@ -77,10 +77,8 @@ public final class RecordDbManager {
                     }
                 } catch (Exception unused) {
                 } catch (Throwable th) {
-                    database.close();
                     throw th;
                 }
-                database.close();
             }
         });
     }
@@ -179,6 +177,7 @@ public final class RecordDbManager {
                     }
                 } catch (Exception e2) {
                     new StringBuilder("record query db error ").append(e2.toString());
+                    resultCallback.onResult(false);
                 } catch (Throwable th) {
                     if (cursor != null) {
                         cursor.close();
@@ -747,7 +746,7 @@ public final class RecordDbManager {
                     return;
                 }
                 try {
-                    boolean hasTransferId = hasTransferId(database, progressBean.hashId);
+                    boolean hasTransferId = hasTransferId(database, str, progressBean.hashId);
                     ContentValues contentValues = new ContentValues();
 
                     String str2 = progressBean.nameKey == null ? "" : progressBean.nameKey;
@@ -859,10 +858,10 @@ public final class RecordDbManager {
     /**
      * Any query failure reads as "absent", which sends upsertRecord down the insert path.
      */
-    private static boolean hasTransferId(SQLiteDatabase sQLiteDatabase, int i2) {
+    private static boolean hasTransferId(SQLiteDatabase sQLiteDatabase, String table, int i2) {
         Cursor cursor = null;
         try {
-            cursor = sQLiteDatabase.query("transfer", new String[]{"id"}, "id=?", new String[]{String.valueOf(i2)}, null, null, null);
+            cursor = sQLiteDatabase.query(table, new String[]{"id"}, "id=?", new String[]{String.valueOf(i2)}, null, null, null);
             if (cursor == null) {
                 return false;
             }

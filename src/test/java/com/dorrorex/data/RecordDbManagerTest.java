@@ -103,4 +103,20 @@ public class RecordDbManagerTest {
         assertEquals(1, manager.queryHistoryByType(0).size());
         assertEquals("doc.pdf", manager.queryHistoryByType(0).get(0).nameKey);
     }
+
+    @Test
+    public void aFolderFileSavedAgainKeepsItsNewState() throws Exception {
+        AppContext.appContext = RuntimeEnvironment.getApplication();
+        RecordDbManager manager = RecordDbManager.getInstance();
+        ProgressBean file = task(55, "a.jpg", false, "peer-c");
+        file.folderId = 50;
+        manager.addFolderFile(file);
+        drain(manager);
+        file.state = 0;
+        manager.addFolderFile(file);
+        drain(manager);
+        ArrayList<SimpleTransportBean> files = manager.queryFilesByFolderId(50);
+        assertEquals(1, files.size());
+        assertEquals(0, files.get(0).state);
+    }
 }
