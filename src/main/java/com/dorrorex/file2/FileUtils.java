@@ -99,7 +99,7 @@ public final class FileUtils {
         } else if (pathSeparatorIndex == path.length() - 1) {
             String subPath = path.substring(0, pathSeparatorIndex);
             pathSeparatorIndex = subPath.lastIndexOf(File.separatorChar);
-            return subPath.substring(0, pathSeparatorIndex);
+            return pathSeparatorIndex < 0 ? "" : subPath.substring(0, Math.max(pathSeparatorIndex, 1));
         }
         return path.substring(0, pathSeparatorIndex);
     }
