@@ -42,9 +42,9 @@ public final class SingleThreadExecutor implements Executor {
 
         @Override
         public final Thread newThread(Runnable r) {
-            // Every worker thread gets this fixed name and runs at minimum priority, below the
+            // Every worker thread gets the configured name and runs at minimum priority, below the
             // default priority of threads such as the UI thread.
-            Thread th = new Thread(r, "FileManager Thread");
+            Thread th = new Thread(r, threadName);
             th.setPriority(Thread.MIN_PRIORITY);
             return th;
         }
