@@ -60,10 +60,12 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!watching) {
-                    return;
+                synchronized (FileSourceManager.class) {
+                    if (!watching) {
+                        return;
+                    }
+                    fileWatchManager.watchPaths(paths, recursive);
                 }
-                fileWatchManager.watchPaths(paths, recursive);
             }
         });
     }
@@ -148,7 +150,7 @@ public final class FileSourceManager implements FileWatchManager.WatchListener {
     /**
      * 停止监听
      */
-    static void stopWatching(FileSourceManager sourceManager) {
+    static synchronized void stopWatching(FileSourceManager sourceManager) {
         if (sourceManager.fileWatchManager != null) {
             sourceManager.fileWatchManager.listeners.remove(sourceManager);
             FileWatchManager fileWatchManager = sourceManager.fileWatchManager;
