@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ShareMonitorWrapper implements MediaEventListener, SourceListener {
 
-    private static ShareMonitorWrapper instance;
+    private static volatile ShareMonitorWrapper instance;
 
     private static String separator = "/";
     private static String rootPath = Environment.getRootDirectory().getAbsolutePath();
