@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -19,6 +20,7 @@ public final class HomeKeyReceiver extends BroadcastReceiver {
      */
     private static HomeKeyReceiver instance;
     private static HashSet<HomeKeyListener> listeners = new HashSet<>();
+    private static HashMap<Context, HashSet<HomeKeyListener>> contextListeners = new HashMap<>();
 
     public interface HomeKeyListener {
         void onHomeKey();
@@ -51,6 +53,12 @@ public final class HomeKeyReceiver extends BroadcastReceiver {
         }
         // listeners is a HashSet, so adding the same listener twice still notifies it only once.
         listeners.add(listener);
+        HashSet<HomeKeyListener> set = contextListeners.get(context);
+        if (set == null) {
+            set = new HashSet<>();
+            contextListeners.put(context, set);
+        }
+        set.add(listener);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -58,7 +66,14 @@ public final class HomeKeyReceiver extends BroadcastReceiver {
     }
 
     public static synchronized void unregister(Context context, HomeKeyListener listener) {
-        if (instance != null) {
+        HashSet<HomeKeyListener> set = contextListeners.get(context);
+        if (set != null) {
+            set.remove(listener);
+        }
+        if (set == null || set.isEmpty()) {
+            contextListeners.remove(context);
+        }
+        if (instance != null && (set == null || set.isEmpty())) {
             try {
                 // unregisterReceiver throws if the receiver is not registered with this context.
                 // That is ignored so the listener is still removed.
