@@ -36,8 +36,8 @@ public class UploadHandler implements StreamHandler {
       try {
         String path = params.get("path");
         session.parseBody(new HashMap<String, String>(), resolveTempDir(path));
-      } catch (Exception ignored) {
-        // do nothing
+      } catch (Exception e) {
+        return Responses.jsonResponse(Responses.failResult.toString());
       }
     }
     return Responses.jsonResponse(Responses.okResult.toString());
