@@ -13,7 +13,8 @@ public abstract class JsonBeanLoader extends MessageCodec {
     @Override
     public final boolean parseFromString(String str) {
         ObjectNode root = newRootNode();
-        JsonBinder.parseJson(str, root);
+        if (!JsonBinder.parseJson(str, root))
+            return false;
         mergeNode(root);
         return true;
     }
@@ -24,7 +25,8 @@ public abstract class JsonBeanLoader extends MessageCodec {
         if (bytes == null)
             return false;
         ObjectNode root = newRootNode();
-        JsonBinder.parseJson(StringUtils.bytesToString(bytes), root);
+        if (!JsonBinder.parseJson(StringUtils.bytesToString(bytes), root))
+            return false;
         mergeNode(root);
         return true;
     }
