@@ -215,12 +215,12 @@ public class AppScanner {
                 for (StorageVolume storageVolume : storageVolumes) {
                     UUID uuid;
                     try {
-                        // A null volume UUID maps to UUID_DEFAULT, and so does one that fails to
-                        // parse.
+                        // A null volume UUID maps to UUID_DEFAULT. A volume whose UUID fails to
+                        // parse is skipped.
                         uuid = storageVolume.getUuid() == null ? StorageManager.UUID_DEFAULT
                                 : UUID.fromString(storageVolume.getUuid());
                     } catch (Exception e) {
-                        uuid = StorageManager.UUID_DEFAULT;
+                        continue;
                     }
                     try {
                         // Queries by uid, which both getInstalledApps and createAppItem set.
