@@ -409,6 +409,7 @@ public final class CleanManager {
             updateCleanState(i, true);
             if (!cancelRequested.get()) {
                 // The selection is emptied only after an uncancelled run.
+                selectedSize.getAndSet(0);
                 selectedItems.clear();
                 long j2 = sizeAtStart;
                 int i2 = countAtStart;
@@ -473,7 +474,7 @@ public final class CleanManager {
                 }
             }
             if (transportBean != null) {
-                selectedItems.remove(transportBean);
+                updateSelection(transportBean, false);
             }
         }
     }
