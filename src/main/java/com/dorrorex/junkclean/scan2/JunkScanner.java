@@ -86,8 +86,11 @@ public final class JunkScanner {
     private void scheduleAsync(final int i, final CacheListener cacheListener) {
         List list = this.listenersByType.get(Integer.valueOf(i));
         if (list == null) {
-            list = new ArrayList();
-            this.listenersByType.put(Integer.valueOf(i), list);
+            list = new CopyOnWriteArrayList();
+            List previous = this.listenersByType.putIfAbsent(Integer.valueOf(i), list);
+            if (previous != null) {
+                list = previous;
+            }
         }
         list.add(cacheListener);
         this.executor.execute(new Runnable() {
