@@ -39,8 +39,14 @@ public abstract class BaseQuerySource implements CursorSource {
             }
         }
         // Only one query runs at a time; a concurrent call gets null.
-        if (!busy.getFlag()) {
-            busy.setBoolean(true);
+        boolean acquired;
+        synchronized (busy) {
+            acquired = !busy.getFlag();
+            if (acquired) {
+                busy.setBoolean(true);
+            }
+        }
+        if (acquired) {
             WhereClause clause = getSelection();
             String selection = clause.getSelection();
             String[] selectionArgs = clause.getSelectionArgs();
@@ -56,7 +62,9 @@ public abstract class BaseQuerySource implements CursorSource {
                     cursor = context.getContentResolver().query(getUri(), getProjection(), selection, selectionArgs, null);
                 }
             } finally {
-                busy.setBoolean(false);
+                synchronized (busy) {
+                    busy.setBoolean(false);
+                }
             }
             // The provider may itself return null, so callers must handle null here as well as on
             // a concurrent call.
