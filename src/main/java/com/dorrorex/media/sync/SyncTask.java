@@ -36,11 +36,14 @@ public final class SyncTask {
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public final void run() {
-                if (task != null) {
-                    task.run();
+                try {
+                    if (task != null) {
+                        task.run();
+                    }
+                } finally {
+                    gate.setBoolean(false);
+                    finish(latch, listener);
                 }
-                gate.setBoolean(false);
-                finish(latch, listener);
             }
         });
     }
