@@ -220,9 +220,10 @@ public class WifiApCompat {
                             actionListenerClass.getClassLoader(),
                             new Class[]{actionListenerClass},
                             new ActionListenerHandler(actionListener))});
+                    return true;
                 }
             }
-            return true;
+            return false;
         } catch (Exception e) {
             return false;
         }
