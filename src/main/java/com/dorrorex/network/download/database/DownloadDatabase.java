@@ -1,6 +1,7 @@
 package com.dorrorex.network.download.database;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.dorrorex.network.download.database.dao.DaoMaster;
 import com.dorrorex.network.download.database.dao.DaoSession;
@@ -32,6 +33,7 @@ public class DownloadDatabase {
             DaoMaster daoMaster = new DaoMaster(db);
             session = daoMaster.newSession();
         } catch (Exception e) {
+            Log.e("DownloadDatabase", "Failed to open download database", e);
         }
     }
 
@@ -65,6 +67,7 @@ public class DownloadDatabase {
             AbstractDao dao = getInstance().session.getDao(data.getClass());
             dao.delete(data);
         } catch (Exception e) {
+            Log.e("DownloadDatabase", "Failed to delete download task", e);
         }
     }
 
@@ -73,6 +76,7 @@ public class DownloadDatabase {
             AbstractDao dao = getInstance().session.getDao(data.getClass());
             dao.update(data);
         } catch (Exception e) {
+            Log.e("DownloadDatabase", "Failed to update download task", e);
         }
     }
 
