@@ -90,7 +90,7 @@ public final class DownloadScheduler {
                     .url(task.url).header("Accept-Encoding", "identity");
             // Resumes only when range is positive; a zero start fetches the whole file.
             if (task.range > 0) {
-                builder.header("RANGE", "bytes=" + task.downloadSize + "-");
+                builder.header("RANGE", "bytes=" + task.range + "-");
             }
             worker.call = client.newCall(builder.build());
             worker.call.enqueue(new Callback() {
@@ -153,8 +153,8 @@ public final class DownloadScheduler {
                             worker.updateState(3);
                         }
                     } finally {
-                        // Closes stream, then channel, then file. A close that throws propagates
-                        // out of this callback.
+                        // Closes stream, then channel, then file, then the response body. A close
+                        // that throws propagates out of this callback.
                         if (is != null) {
                             is.close();
                         }
@@ -164,6 +164,7 @@ public final class DownloadScheduler {
                         if (randomAccessFile != null) {
                             randomAccessFile.close();
                         }
+                        response.body().close();
                     }
                 }
 
