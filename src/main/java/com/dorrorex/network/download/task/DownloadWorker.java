@@ -50,7 +50,7 @@ final class DownloadWorker {
      */
     final String resolveFileName(Response response) {
         String fileName = response.header("Content-Disposition");
-        if (fileName == null || fileName.length() <= 0) {
+        if (fileName == null || fileName.length() <= 0 || !fileName.contains("filename=")) {
             try {
                 fileName = new URL(task.url).getPath();
                 fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
@@ -64,6 +64,8 @@ final class DownloadWorker {
                 // Everything up to the last / or \ is dropped, leaving only the final name.
                 fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
+                fileName = null;
             }
         }
         if (".".equals(fileName) || "..".equals(fileName)) {
