@@ -28,10 +28,11 @@ final class ProgressDispatcher {
                 || System.currentTimeMillis() - lastFlushTime >= interval;
         if (shouldFlush) {
             for (DownloadTask record : pendingRecords) {
-                DownloadTaskNotifier.notifyProgress(record);
+                if (pendingRecords.remove(record)) {
+                    DownloadTaskNotifier.notifyProgress(record);
+                }
             }
             lastFlushTime = System.currentTimeMillis();
-            pendingRecords.clear();
         }
     }
 }
