@@ -44,9 +44,9 @@ public final class ParticleOverlay<T> implements ParticleSystem.EmitterListener<
         // Cancels a pending hide from an earlier burst so the window is not removed just after
         // being shown again.
         anchorView.removeCallbacks(hideRunnable);
-        // Each run reposts itself, so both of these posts start their own 200 ms chain.
+        // Each run reposts itself. Any pending run is cancelled first, so only one 200 ms chain runs.
+        anchorView.removeCallbacks(emitRunnable);
         anchorView.post(emitRunnable);
-        anchorView.postDelayed(emitRunnable, 200);
     }
 
     /**
