@@ -3,6 +3,7 @@ package com.dorrorex.search.media;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.dorrorex.file2.LogHolder;
 import com.dorrorex.scan.entry.MediaScanEntry;
@@ -69,6 +70,7 @@ public final class AudioFileSearcher extends BaseFileSearcher<MediaScanEntry>
         catch (Throwable t)
         {
             t.getMessage();
+            Log.w(TAG, "Failed to read audio columns", t);
             LogHolder.LogInstance.resolveDelegate(LogHolder.LogInstance.getInstance());
         }
 
