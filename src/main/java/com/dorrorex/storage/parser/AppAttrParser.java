@@ -40,6 +40,7 @@ public final class AppAttrParser
         }
 
         values.clear();
+        packageInfo = null;
         // True when there is no cursor or it lacks mime_type. Only then is PackageInfo looked up.
         boolean validParam =
                 cursor == null || cursor.getColumnIndex("mime_type") == -1;
