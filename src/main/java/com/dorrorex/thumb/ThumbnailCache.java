@@ -165,14 +165,14 @@ public final class ThumbnailCache {
     }
 
     /**
-     * For type 5 with both bounds given, the sum of the bounds is added to the key. For example,
-     * "/a.jpg" with 120x80 gives "/a.jpg200", and so does 100x100. Any other type or bound keys by
+     * For type 5 with both bounds given, both bounds are added to the key. For example,
+     * "/a.jpg" with 120x80 gives "/a.jpg120x80". Any other type or bound keys by
      * path alone.
      */
     public static Bitmap getThumbnailSized(int type, String path, int sourceId, int maxWidth, int maxHeight) {
         String cacheKey = path;
         if (type == 5 && maxWidth != -1 && maxHeight != -1) {
-            cacheKey = path + (maxWidth + maxHeight);
+            cacheKey = path + maxWidth + "x" + maxHeight;
         }
         Bitmap result = BitmapCache.get(cacheKey);
         if (result != null) {
@@ -233,9 +233,14 @@ public final class ThumbnailCache {
                         f.mkdirs();
                     }
                     fos = new FileOutputStream(tmpPath);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("compress failed");
+                    }
                     fos.flush();
                 } catch (IOException e) {
+                    IoUtils.closeQuietly(fos);
+                    new File(tmpPath).delete();
+                    return;
                 } finally {
                     IoUtils.closeQuietly(fos);
                 }
