@@ -32,7 +32,7 @@ class AsyncWriter {
 
         @SuppressLint("Assert")
         final public void put(byte[] buffer, int size) {
-            assert (size > chunkSize);
+            assert (size <= chunkSize);
             this.buffer.put(buffer, 0, size);
         }
 
@@ -242,11 +242,16 @@ class AsyncWriter {
     private void waitForDrain() {
         synchronized (lock) {
             long startTime = System.currentTimeMillis();
-            if (!drainBuffer.isFull()) {
+            boolean interrupted = false;
+            while (!drainBuffer.isFull()) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
             long endTime = System.currentTimeMillis();
             String msg = "Wait For AsyncOutput Empty " + (endTime - startTime);
@@ -255,6 +260,9 @@ class AsyncWriter {
 
     final void flush() throws IOException {
         this.waitForDrain();
+        if (this.writeError != null) {
+            throw this.writeError;
+        }
         if (this.fillBuffer.hasData()) {
             if (this.drainBuffer.isFull()) {
                 this.swapBuffers();
