@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class MessageChannel {
@@ -60,6 +61,7 @@ public final class MessageChannel {
                             }
                         }
                     } catch (Exception e) {
+                        MessageChannel.this.close();
                     }
                 }
             } catch (Exception e) {
@@ -77,7 +79,12 @@ public final class MessageChannel {
         Socket socket = new Socket();
         socket.setKeepAlive(true);
         socket.setTcpNoDelay(true);
-        socket.connect(remoteAddr, 5000);
+        try {
+            socket.connect(remoteAddr, 5000);
+        } catch (IOException e) {
+            IoUtils.closeQuietly(socket);
+            throw e;
+        }
         return socket;
     }
 
@@ -86,8 +93,8 @@ public final class MessageChannel {
         this.remoteAddress = socket.getInetAddress().getHostAddress();
         this.inputStream = inputStream;
         this.outputStream = outputStream;
-        executor.submit(new MessageWriter());
-        executor.submit(new MessageReader());
+        final Future<?> writer = executor.submit(new MessageWriter());
+        final Future<?> reader = executor.submit(new MessageReader());
         InputStream in = inputStream;
         try {
             for (; ; ) {
@@ -110,6 +117,8 @@ public final class MessageChannel {
             }
         } catch (IOException io) {
         } finally {
+            writer.cancel(true);
+            reader.cancel(true);
             MessageDispatcher.getInstance().closeChannel(remoteAddress);
         }
     }
