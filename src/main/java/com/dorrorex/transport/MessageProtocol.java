@@ -140,6 +140,7 @@ public final class MessageProtocol {
             try {
                 int n = fileInfos.length();
                 for (int i = 0; i < n; i++) {
+                    try {
                     JSONObject item = fileInfos.getJSONObject(i);
                     String fileName = item.getString("name");
                     String filePath = FileUtils.resolveFilePath(fileName);
@@ -166,11 +167,14 @@ public final class MessageProtocol {
                     current.checksumValue = item.optLong("duration");
                     current.ratio = item.optDouble("wHRatio");
                     current.widthValue = item.optInt("c");
-                    current.statusCode = item.optInt("ft");
+                    current.statusCode = item.optInt("ft", -1);
                     current.isHidden = item.optBoolean("vf");
                     current.viewType = item.optInt("src");
                     resultFileList.add(current);
                     current = fileBean;
+                    } catch (Exception ignored) {
+                        current = fileBean;
+                    }
                 }
             } catch (Exception ignored) {
             }
