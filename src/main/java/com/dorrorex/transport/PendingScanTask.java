@@ -46,7 +46,7 @@ final class PendingScanTask implements Runnable {
         String key = String.valueOf(System.currentTimeMillis());
         Iterator<ProgressBean> iterator = taskMap.values().iterator();
         ArrayList<FileBean> fileBeans = new ArrayList<>();
-        DeviceInfo deviceInfo = TransferManager.getInstance().connectedPeer;
+        DeviceInfo deviceInfo = peer;
         // Feature bit 4 of the peer decides whether fileType 4 entries go into the file list.
         boolean canReceive = BitUtil.intersects(deviceInfo.features, 4L);
 
