@@ -122,6 +122,7 @@ public class ReceiveService extends IntentService implements MessageListener {
                     return;
                 }
                 errorMessage = null;
+                socket = null;
                 try {
                     // Accept client connect
                     socket = serverSocket.accept();
