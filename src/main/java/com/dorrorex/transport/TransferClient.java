@@ -446,7 +446,7 @@ public final class TransferClient {
         // With the whole file already at the peer, or an empty-folder entry, no file is opened and
         // full progress is reported at once.
         if (fileBean.offset == fileBean.fileSizeValue || fileBean.isLocal) {
-            EventBus.getInstance().notifyProgressChanged(true, fileBean, 100F);
+            EventBus.getInstance().notifyProgressChanged(true, fileBean, 1.0F);
             return true;
         }
 
