@@ -402,7 +402,7 @@ public final class TransferManager
             }
 
         } else {
-            EventBus.getInstance().notifyProgressChanged(false, fileBean, 100f);
+            EventBus.getInstance().notifyProgressChanged(false, fileBean, 1f);
             return true;
         }
     }
@@ -540,6 +540,9 @@ public final class TransferManager
                 }
             }
 
+            if ((task == null || task.status == 0) && curOffset < fileBean.fileSizeValue) {
+                throw new IOException("stream ended at " + curOffset + " of " + fileBean.fileSizeValue);
+            }
             if (task == null || task.status == 0) {
                 fileBean.dataBytes = dataOS.toByteArray();
                 TransportMessage reply = new TransportMessage();
