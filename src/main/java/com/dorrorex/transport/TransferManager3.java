@@ -483,7 +483,7 @@ public final class TransferManager3 implements FileTransferListener {
         } else {
             task = receiveTasks.get(taskKey);
             markDone(task, file, moveToReceive);
-            if (file.isNew) {
+            if (file.isNew && task != null) {
                 task.nameKey = FileUtils.stripExtension(file.fileName);
                 task.filePath = file.filePathValue;
             }
