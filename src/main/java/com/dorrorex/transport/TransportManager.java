@@ -245,12 +245,12 @@ public final class TransportManager implements MessageListener {
                             socket = MessageChannel.connect(this.ip, port);
                         } else {
                             Socket newSocket = new Socket();
+                            socket = newSocket;
                             newSocket.setSoTimeout(15000);
                             if (this.action == 101) {
                                 newSocket.setTcpNoDelay(true);
                             }
                             newSocket.connect(new InetSocketAddress(this.ip, port), 5000);
-                            socket = newSocket;
                         }
                         if (this.action != 101) {
                             EventBus.getInstance().notifyProgress(this.action, attempt);
@@ -324,6 +324,7 @@ public final class TransportManager implements MessageListener {
                         wa.send();
                         // Close the socket of a failed attempt before sleeping and retrying.
                         IoUtils.closeQuietly(socket);
+                        socket = null;
                         String errorMsg = e.getMessage();
                         boolean stopped = com.dorrorex.config.TransferManager.getInstance().stopRequested;
                         int errorCode = 102;
@@ -367,7 +368,9 @@ public final class TransportManager implements MessageListener {
                         attempt++;
                         try {
                             TimeUnit.MILLISECONDS.sleep(retryDelay);
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException interrupted) {
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 }
