@@ -130,7 +130,7 @@ public final class TransportMessage {
             String[] targetVStrings = targetVersion.split("\\.");
             int s = 0, t = 0;
 
-            for (int i = 0; i < targetVStrings.length; i++) {
+            for (int i = 0; i < Math.min(sourceVStrings.length, targetVStrings.length); i++) {
                 s = Integer.parseInt(sourceVStrings[i]);
                 t = Integer.parseInt(targetVStrings[i]);
                 if (t < s) {
@@ -138,6 +138,11 @@ public final class TransportMessage {
                 } else if (t > s) {
                     return -1;
                 }
+            }
+            if (sourceVStrings.length > targetVStrings.length) {
+                return 1;
+            } else if (sourceVStrings.length < targetVStrings.length) {
+                return -1;
             }
         } catch (Exception e) {
             return 0;
