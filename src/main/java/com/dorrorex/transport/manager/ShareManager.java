@@ -477,7 +477,7 @@ public final class ShareManager {
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("cancel_num", String.valueOf(ids.length));
-            MobclickAgent.onEvent(UserSession.appContext, "si_cancel_files");
+            MobclickAgent.onEvent(UserSession.appContext, "si_cancel_files", map);
         }
     }
 
