@@ -71,11 +71,14 @@ public final class ShareServerState$1 implements Runnable {
                     state.threadPool.execute(new Runnable() {
                         @Override
                         public final void run() {
-                            state.shareCount++;
                             // Each served connection gets its own timing key, such as
                             // "ap_share_start3". The success and failure reporters read the
                             // elapsed time back with the same key.
-                            String sb = "ap_share_start" + state.shareCount;
+                            String sb;
+                            synchronized (state) {
+                                state.shareCount++;
+                                sb = "ap_share_start" + state.shareCount;
+                            }
                             CommonUtils.recordStartTime(sb, System.currentTimeMillis());
                             String localName = TransferManager.getInstance().getLocalName();
                             if ("AllInOne Share".equals(TransferManager.getInstance().getLocalName())) {
@@ -124,6 +127,10 @@ public final class ShareServerState$1 implements Runnable {
                                         sb, copyApkToShareDir, entry, error));
                             } finally {
                                 IoUtils.closeQuietly(file);
+                                try {
+                                    client.close();
+                                } catch (IOException e) {
+                                }
                             }
                         }
                     });
