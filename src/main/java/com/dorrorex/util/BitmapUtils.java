@@ -49,7 +49,7 @@ public final class BitmapUtils {
         Bitmap bm = BitmapFactory.decodeFile(path, options);
         // Only positive angles rotate; zero and negative values are ignored. The rotated copy is
         // filtered.
-        if (pre_rotate_angle > 0) {
+        if (bm != null && pre_rotate_angle > 0) {
             Matrix m = new Matrix();
             m.postRotate(pre_rotate_angle);
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
@@ -180,8 +180,12 @@ public final class BitmapUtils {
 
     public static Bitmap decodeBytes(int w, int h, byte[] dataArray) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outHeight = h;
-        options.outWidth = w;
+        if (w > 0 && h > 0) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(dataArray, 0, dataArray.length, options);
+            options.inSampleSize = calculateInSampleSize(options, w, h);
+            options.inJustDecodeBounds = false;
+        }
         Bitmap bm = BitmapFactory.decodeByteArray(dataArray, 0, dataArray.length, options);
         return bm;
     }
