@@ -219,10 +219,11 @@ public final class FileTreeHelper
                 Map.Entry entry = (Map.Entry) iterator.next();
                 // The root map is a HashMap, so when several mounts prefix the path, which one
                 // matches first is not fixed.
-                if (path.startsWith((String) entry.getKey()))
+                String mountKey = (String) entry.getKey();
+                if (path.equals(mountKey) || path.startsWith(mountKey.endsWith(File.separator) ? mountKey : mountKey + File.separator))
                 {
                     crumbs.put(entry.getKey(), entry.getValue());
-                    path = path.replace((CharSequence) entry.getKey(), "");
+                    path = path.substring(mountKey.length());
                     rootPath = (String) entry.getKey();
                     break;
                 }
