@@ -1023,7 +1023,7 @@ public final class FileUtils {
         if (file.isDirectory()) {
             folderSize = 0L;
             File[] listFiles;
-            for (int length = (listFiles = file.listFiles()).length, i = 0; i < length; ++i) {
+            for (int length = (listFiles = file.listFiles()) == null ? 0 : listFiles.length, i = 0; i < length; ++i) {
                 final File file2 = listFiles[i];
                 if (file2.isDirectory()) {
                     folderSize += getFolderSize(file2);
