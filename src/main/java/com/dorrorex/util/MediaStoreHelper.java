@@ -117,7 +117,7 @@ public final class MediaStoreHelper
         // Matches either the absolute path or the path as given, since the two can differ.
         Cursor cursor = resolver.query(uri, null, "_data = ? or _data = ? ", new String[]{file.getAbsolutePath(), file.getPath()}, null);
         boolean exists = (cursor != null) && (cursor.getCount() > 0);
-        cursor.close();
+        closeCursor(cursor);
         return exists;
     }
 
@@ -170,7 +170,7 @@ public final class MediaStoreHelper
                 ContentValues values = new ContentValues(7);
                 values.put("title", file.getName());
                 values.put("_display_name", file.getName());
-                values.put("date_modified", Long.valueOf(System.currentTimeMillis()));
+                values.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
                 values.put("mime_type", mimeType);
                 values.put("duration", Integer.valueOf(0));
                 values.put("_data", file.getAbsolutePath());
