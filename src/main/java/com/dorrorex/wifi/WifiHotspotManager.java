@@ -609,6 +609,7 @@ public final class WifiHotspotManager implements HotspotController {
             listener = null;
             // Drops pending listener posts (events 15 and 16) once the listener is gone.
             mainHandler.removeCallbacksAndMessages(null);
+            cancelTimer();
             setWifiLockHeld(false);
         } catch (Exception e) {
         }
