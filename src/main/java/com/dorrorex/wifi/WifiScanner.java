@@ -203,6 +203,14 @@ public final class WifiScanner {
             // scans.
             reportScanFailure();
         } catch (Throwable t) {
+            // Runtime errors go on to the scheduled task's handler; an interrupted wait is still
+            // swallowed here.
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
         }
     }
 
