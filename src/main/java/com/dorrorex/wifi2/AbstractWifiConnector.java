@@ -66,14 +66,15 @@ public abstract class AbstractWifiConnector implements NetworkEnabler {
 
     @Override
     public final boolean enableNetwork(int i) {
-        // networkId is still the id from the previous call here, because the new id is stored only
-        // below.
+        // networkId is set to the requested id before checking the current connection.
+        this.networkId = i;
         if (matchesCurrentNetwork(this.wifiManager.getConnectionInfo())) {
             return true;
         }
         // Stored before the receiver is registered so that broadcasts arriving during startConnect
         // can be matched.
         this.networkId = i;
+        this.connected = false;
         WifiStateReceiver receiver = new WifiStateReceiver(this.context, this.mStateListener);
         List<String> actions = new ArrayList<>();
         actions.add("android.net.wifi.STATE_CHANGE");
