@@ -142,9 +142,8 @@ public final class ShareChannel implements
             }
             final ErrorItemEntity errorRecord = errorMsg.errorItem;
             ShareRecord.ItemShareRecord localRecord = getRecord(errorRecord.record_id);
-            // Errors for ids that getRecord doesn't know are dropped, even if a download for that
-            // id is cached.
-            if (localRecord == null) {
+            // Errors for ids that neither getRecord nor the download cache knows are dropped.
+            if (localRecord == null && findCachedRecord(errorRecord.record_id) == null) {
                 return;
             }
             ShareRecord.ItemShareRecord cachedRecord = findCachedRecord(errorRecord.record_id);
@@ -305,6 +304,7 @@ public final class ShareChannel implements
                 }
             }
             queue.tasksByUser.clear();
+            cachedRecords.clear();
             onlinePeers.clear();
             receivedRecords.clear();
             updateTransfers(false);
