@@ -35,8 +35,8 @@ public final class SocketEndpoint {
         } else if (!this.ip.equals(socketEndpoint.ip)) {
             return false;
         }
-        // Equal only when both share the same ports array object.
-        return this.ports == socketEndpoint.ports;
+        // Equal only when both ports arrays hold the same ports in the same order.
+        return java.util.Arrays.equals(this.ports, socketEndpoint.ports);
     }
 
     @Override
