@@ -97,7 +97,9 @@ public class Message {
     }
 
     private void ensureIdNotNull() {
-        this.packet_id = this.msg_id = UUID.randomUUID().toString();
+        if (TextUtils.isEmpty(this.msg_id)) {
+            this.packet_id = this.msg_id = UUID.randomUUID().toString();
+        }
     }
 
     /**
