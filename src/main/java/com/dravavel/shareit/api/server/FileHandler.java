@@ -186,7 +186,7 @@ public class FileHandler extends RequestHandler {
 
     /**
      * maxLength is the last valid index. With maxLength 999: "bytes=100-199" gives (100,199),
-     * "bytes=-100" gives (899,999), "bytes=500-" gives (500,999), "bytes=0-5000" gives (0,999),
+     * "bytes=-100" gives (900,999), "bytes=500-" gives (500,999), "bytes=0-5000" gives (0,999),
      * and "bytes=2000-" gives null. Parse failures such as "bytes=-" return null.
      */
     private static Pair<Long, Long> parseRange(String range, long maxLength) {
@@ -222,7 +222,7 @@ public class FileHandler extends RequestHandler {
                     if (TextUtils.isDigitsOnly(shiftString)) {
                         // Suffix form asks for the last N bytes. An N larger than the file gives a
                         // negative start, which is clamped to 0 below.
-                        start = maxLength - Long.parseLong(shiftString);
+                        start = maxLength - Long.parseLong(shiftString) + 1;
                     }
                 } else if (pos == range.length() - 1) {
                     // 解析类型为：bytes=start-
