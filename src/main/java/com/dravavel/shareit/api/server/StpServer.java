@@ -112,6 +112,7 @@ public final class StpServer {
                     this.port = port;
                     break;
                 }
+                closeQuietly(socket);
             } catch (IOException e) {
                 new StringBuilder("HttpServer create stp socket error: ").append(e.getMessage());
                 new StringBuilder("create stp server socket error: ").append(e.toString());
@@ -181,7 +182,7 @@ public final class StpServer {
                         if( c == -1 ) {
                             throw new IOException("share socket intput failed!");
                         }
-                        headerBuilder.append((char) (byte) c);
+                        headerBuilder.append((char) c);
                     }
                     // A request that is only "\r\n\r\n" has no request line and is rejected.
                     if (headerBuilder.length() <= 4) {
