@@ -74,6 +74,8 @@ public final class MediaQuery {
             } finally {
                 SystemUtils.closeCursor(cursor);
             }
+        } else if (cursor != null) {
+            SystemUtils.closeCursor(cursor);
         }
         return info;
     }
