@@ -91,9 +91,9 @@ public final class SsidHelper {
         // 按字符拼接超出18字节跳出
         int counter = 0;
         StringBuilder sb = new StringBuilder();
-        for (int pos = 0; pos < nickName.length(); pos++) {
+        for (int pos = 0; pos < nickName.length(); pos += Character.charCount(nickName.codePointAt(pos))) {
             try {
-                String cs = String.valueOf(nickName.charAt(pos));
+                String cs = new String(Character.toChars(nickName.codePointAt(pos)));
                 byteSize = cs.getBytes("UTF-8").length;
                 counter += byteSize;
                 if (counter > 18) {

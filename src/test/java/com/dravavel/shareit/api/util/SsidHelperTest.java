@@ -35,4 +35,15 @@ public class SsidHelperTest {
         byte[] payload = "share link".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(payload, SsidHelper.fromBase64(SsidHelper.toBase64(payload)));
     }
+
+    @Test
+    public void longNameWithEmojiIsCutToWholeCharactersWithinTheSsid() {
+        UserSession.appContext = RuntimeEnvironment.getApplication();
+        UserSession.setUserName("Ana's phone \uD83D\uDE00\uD83D\uDE00\uD83D\uDE00");
+
+        String ssid = SsidHelper.getSsid();
+        // The name is cut at 18 UTF-8 bytes, so the SSID stays within Wi-Fi's 32 bytes.
+        assertEquals("Ana's phone \uD83D\uDE00", SsidHelper.decodeSsid(ssid));
+        assertTrue(ssid, ssid.length() <= 32);
+    }
 }
