@@ -50,7 +50,7 @@ public final class HandlerDispatcher {
             case 1: {
                 // Threads are created lazily on first use. The start methods check again under the
                 // class lock, so two racing callers create only one thread.
-                if (workThread == null) {
+                if (workHandler == null) {
                     startWorkThread();
                 }
                 threadHandler = workHandler;
@@ -58,7 +58,7 @@ public final class HandlerDispatcher {
             }
 
             case 0: {
-                if (backgroundThread == null) {
+                if (backgroundHandler == null) {
                     startBackgroundThread();
                 }
                 threadHandler = backgroundHandler;
@@ -71,7 +71,7 @@ public final class HandlerDispatcher {
             }
 
             case 3: {
-                if (normalThread == null) {
+                if (normalHandler == null) {
                     startNormalThread();
                 }
                 threadHandler = normalHandler;
