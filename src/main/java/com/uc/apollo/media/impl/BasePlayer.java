@@ -59,6 +59,7 @@ abstract class BasePlayer extends MediaPlayerBase {
 
                 // generic message
                 case 5:
+                case 56:
                     // arg1 carries the message code and arg2 its argument.
                     player.listener.onMessage2(player.playerId, msg.arg1, msg.arg2, msg.obj);
                     break;
@@ -101,7 +102,7 @@ abstract class BasePlayer extends MediaPlayerBase {
         if (what == 56) {
             getHandler().removeMessages(what);
         }
-        getHandler().obtainMessage(5, what, arg, obj).sendToTarget();
+        getHandler().obtainMessage(what == 56 ? 56 : 5, what, arg, obj).sendToTarget();
     }
 
     private Handler getHandler() {
