@@ -68,6 +68,6 @@ public final class ApkDataFetcher implements DataFetcher<ApplicationInfo> {
 
     @Override
     public final DataSource getDataSource() {
-        return DataSource.RESOURCE_DISK_CACHE;
+        return DataSource.LOCAL;
     }
 }
