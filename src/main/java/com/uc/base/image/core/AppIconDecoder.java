@@ -2,7 +2,9 @@ package com.uc.base.image.core;
 
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
@@ -31,7 +33,16 @@ public final class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Bi
         ApplicationInfo appInfo = source;
         Bitmap icon = null;
         if (appInfo != null) {
-            icon = ((BitmapDrawable) appInfo.loadIcon(AppContext.appContext.getPackageManager())).getBitmap();
+            Drawable drawable = appInfo.loadIcon(AppContext.appContext.getPackageManager());
+            if (drawable instanceof BitmapDrawable) {
+                icon = ((BitmapDrawable) drawable).getBitmap();
+            } else if (drawable != null) {
+                icon = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                        Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(icon);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
         }
         // Returns a copy so the resource never wraps the bitmap held by the icon drawable. A null
         // source yields a null bitmap.
