@@ -180,6 +180,7 @@ public final class HttpUrlFetcher implements DataFetcher<InputStream> {
                 throw new HttpException("Received empty or null redirect url", Integer.parseInt(this.errorCode));
             }
             // Location is resolved against the current URL, so relative redirects work.
+            this.connection.disconnect();
             return fetchWithRedirects(new URL(url, redirectUrlString), redirects + 1, url, headers);
         }
     }
