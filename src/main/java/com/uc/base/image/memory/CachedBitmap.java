@@ -25,6 +25,9 @@ public final class CachedBitmap {
     
     @Override
     public boolean equals(Object obj) {
-    	return reference.equals(obj);
+    	if (this == obj) return true;
+    	if (!(obj instanceof CachedBitmap)) return false;
+    	Bitmap bitmap = reference.get();
+    	return bitmap != null && bitmap == ((CachedBitmap) obj).reference.get();
     }
 }
