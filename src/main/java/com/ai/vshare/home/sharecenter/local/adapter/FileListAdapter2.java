@@ -238,6 +238,8 @@ public final class FileListAdapter2 extends AudioListAdapter {
         TextView textView = (TextView) viewHolder.findView(R.id.file_size);
         if (docGroupBean.fileSize > 0) {
             textView.setText(docGroupBean.getDisplaySize());
+        } else {
+            textView.setText("");
         }
         ImageView imageView = (ImageView) viewHolder.findView(R.id.file_item_img);
         FileIconLoader.show(imageView, docGroupBean, null, false);
@@ -261,6 +263,7 @@ public final class FileListAdapter2 extends AudioListAdapter {
             });
             viewHolder.itemView.setOnLongClickListener(null);
         } else {
+            imageView2.setVisibility(0);
             layoutParams.leftMargin = CommonUtils.dpToPx(15.0f);
             selectView.setVisibility(8);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
