@@ -1,6 +1,5 @@
 package com.ai.vshare.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
@@ -224,7 +223,7 @@ public class ApShareActivity extends BaseActivity {
     // Asks for the permission needed to create the hotspot, then checks location
     private void startHotspotRequest() {
         // A denial only shows a toast. The hotspot is not retried until the listener asks again.
-        PermissionRequest.create((Context) this).requestPermissions(new PermissionRequest.Callback() {
+        PermissionRequest.create(this).requestPermissions(new PermissionRequest.Callback() {
             @Override
             public void onGranted() {
                 checkLocationAndStartHotspot();

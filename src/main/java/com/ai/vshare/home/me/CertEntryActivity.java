@@ -1,6 +1,5 @@
 package com.ai.vshare.home.me;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
@@ -55,7 +54,7 @@ public class CertEntryActivity extends BaseActivity {
         }
 
 
-        PermissionRequest.create((Context) this).requestPermissions(new PermissionRequest.Callback() {
+        PermissionRequest.create(this).requestPermissions(new PermissionRequest.Callback() {
             @Override
             public final void onGranted() {
                 // Scanning starts only once read access to external storage is actually granted.

@@ -1,6 +1,5 @@
 package com.ai.vshare.home.search;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -451,7 +450,7 @@ public class SearchActivity extends BaseActivity implements OptionalMarker, Visi
         if (fileSelectView.handleBack()) {
             return;
         }
-        if (AppUtils.isSoftKeyboardOpen((Activity) this)) {
+        if (AppUtils.isSoftKeyboardOpen(this)) {
             hidekeyBoard(searchInput);
             return;
         }

@@ -1,6 +1,5 @@
 package com.ai.vshare.home.sharecenter.local;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +58,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
     @Override
     protected final void onSetup(Bundle savedInstanceState) {
         super.onSetup(savedInstanceState);
-        PermissionRequest.create((Context) this).requestPermissions(new PermissionRequest.Callback() {
+        PermissionRequest.create(this).requestPermissions(new PermissionRequest.Callback() {
             @Override
             public final void onGranted() {
                 // Scanning runs only if the storage permission check returns 0 inside the granted
@@ -387,7 +386,7 @@ public class SwofActivity extends BaseSwofActivity implements View.OnClickListen
         super.onStart();
         // Permissions are requested on every start. On grant, onResume is called directly in
         // addition to the lifecycle call.
-        PermissionRequest.create((Context) this).requestPermissions(new PermissionRequest.Callback() {
+        PermissionRequest.create(this).requestPermissions(new PermissionRequest.Callback() {
             @Override
             public final void onGranted() {
                 SwofActivity.this.onResume();

@@ -62,7 +62,7 @@ public class SwofConnectEntryActivity extends com.ai.vshare.home.sharecenter.loc
             handleIntent(getIntent());
         }
 
-        PermissionRequest.create((Context) this)
+        PermissionRequest.create(this)
                 .requestPermissions(new PermissionRequest.Callback() {
                     @Override
                     public final void onGranted() {

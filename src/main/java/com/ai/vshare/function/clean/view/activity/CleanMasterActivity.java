@@ -89,7 +89,7 @@ public class CleanMasterActivity extends BaseActivity
         // Created after onCreate, so the presenter is null until now. Scanning starts only once
         // the permissions are granted.
         presenter = new JunkCleanPresenter(this);
-        PermissionRequest.create((Context) this)
+        PermissionRequest.create(this)
             .requestPermissions(new PermissionRequest.Callback() {
                 @Override
                 public void onGranted() {

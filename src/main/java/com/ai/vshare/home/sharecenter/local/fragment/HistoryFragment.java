@@ -217,13 +217,13 @@ public final class HistoryFragment extends BaseFileFragment<SimpleTransportBean>
         super.onAttach(activity);
         // Paired with onDetach so the fragment stops getting transfer callbacks once it leaves the
         // activity.
-        TransferManager3.getInstance().addStateListener((ConnectionListener) this);
+        TransferManager3.getInstance().addStateListener(this);
     }
 
     @Override
     public final void onDetach() {
         super.onDetach();
-        TransferManager3.getInstance().removeStateListener((ConnectionListener) this);
+        TransferManager3.getInstance().removeStateListener(this);
     }
 
     @Override
