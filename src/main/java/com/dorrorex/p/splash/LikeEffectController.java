@@ -288,4 +288,26 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         public float pointX;
         public float pointY;
     }
+
+    /**
+     * Ends a touch by overwriting the shared event's phase with "TouchUp", which makes dispatchTouch
+     * stop the effect. The event is changed in place.
+     */
+    public static final class PlayOnceTask implements Runnable {
+        final LikeEffectController controller;
+        final LikeEffectController.TouchEvent event;
+        final View view;
+
+        public PlayOnceTask(LikeEffectController likeEffectController, LikeEffectController.TouchEvent touchEvent, View view2) {
+            this.controller = likeEffectController;
+            this.event = touchEvent;
+            this.view = view2;
+        }
+
+        @Override
+        public final void run() {
+            this.event.phase = "TouchUp";
+            this.controller.dispatchTouch(this.view, this.event);
+        }
+    }
 }

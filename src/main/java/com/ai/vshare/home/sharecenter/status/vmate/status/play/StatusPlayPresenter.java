@@ -33,7 +33,7 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.share.ShareDownloader;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.WhatsAppShare;
 import com.share.aio.R;
 import com.dorrorex.p.splash.LikeEffectController;
-import com.dorrorex.p.splash.LikeEffectController$1;
+import com.dorrorex.p.splash.LikeEffectController.PlayOnceTask;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.ToastUtils;
@@ -345,7 +345,7 @@ public final class StatusPlayPresenter {
             if (TextUtils.equals(ev.action, "playonce")) {
                 ev.phase = "TouchDown";
                 controller.dispatchTouch(container, ev);
-                ThreadPools.postToMainDelayed(new LikeEffectController$1(controller, ev, container), 100L);
+                ThreadPools.postToMainDelayed(new PlayOnceTask(controller, ev, container), 100L);
             } else if (TextUtils.equals(ev.action, "play")) {
                 ev.phase = "TouchDown";
                 controller.dispatchTouch(container, ev);
