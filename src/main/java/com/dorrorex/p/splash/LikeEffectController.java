@@ -41,9 +41,8 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         this.emitter = new ParticleOverlay<>(activity);
         this.layer = new SplashParticleView(activity, this);
         ParticleOverlay<Drawable> overlay = this.emitter;
-        SplashParticleView view = this.layer;
         // The view and host are set before the ParticleSystem is built from this overlay.
-        overlay.anchorView = view;
+        overlay.anchorView = this.layer;
         overlay.host = this;
         overlay.system = new ParticleSystem<>(overlay);
         ParticleSystem<Drawable> system = overlay.system;
@@ -62,10 +61,10 @@ public final class LikeEffectController implements SplashParticleView.SplashList
     }
 
     @Override
-    public final boolean onSplashEvent(int i) {
-        if (i == 1) {
+    public final boolean onSplashEvent(int eventCode) {
+        if (eventCode == 1) {
             this.emitter.system.advance();
-        } else if (i == 2) {
+        } else if (eventCode == 2) {
             reset();
         }
         return false;
@@ -84,32 +83,32 @@ public final class LikeEffectController implements SplashParticleView.SplashList
     }
 
     // Parses "key=value&key=value" pairs after stripping the given prefix.
-    public final TouchEvent parseTouchEvent(String str, String str2) {
+    public final TouchEvent parseTouchEvent(String url, String prefix) {
         // The prefix is removed wherever it occurs, not only at the start. Pairs without a value
         // are skipped, and unknown keys are ignored. For example, "action=like&point=12.5|40"
         // gives action "like", pointX 12.5 and pointY 40.
-        String[] split = str.replace(str2, "").split("&");
+        String[] pairs = url.replace(prefix, "").split("&");
         TouchEvent touchEvent = new TouchEvent();
         try {
-            for (String str3 : split) {
-                String[] split2 = str3.split("=");
-                if (split2.length >= 2) {
-                    String str4 = split2[0];
-                    String str5 = split2[1];
-                    if (TextUtils.equals(str4, "action")) {
-                        touchEvent.action = str5;
-                    } else if (TextUtils.equals(str4, "point")) {
-                        String[] split3 = str5.split("\\|");
-                        if (split3.length >= 2) {
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=");
+                if (keyValue.length >= 2) {
+                    String key = keyValue[0];
+                    String value = keyValue[1];
+                    if (TextUtils.equals(key, "action")) {
+                        touchEvent.action = value;
+                    } else if (TextUtils.equals(key, "point")) {
+                        String[] point = value.split("\\|");
+                        if (point.length >= 2) {
                             // A malformed number throws and ends the loop. Fields parsed before it
                             // are kept, and later pairs are dropped.
-                            touchEvent.pointX = (float) Double.valueOf(split3[0]).doubleValue();
-                            touchEvent.pointY = (float) Double.valueOf(split3[1]).doubleValue();
+                            touchEvent.pointX = (float) Double.valueOf(point[0]).doubleValue();
+                            touchEvent.pointY = (float) Double.valueOf(point[1]).doubleValue();
                         }
-                    } else if (TextUtils.equals(str4, "from_bus")) {
-                        touchEvent.fromBus = str5;
-                    } else if (TextUtils.equals(str4, "from_pos")) {
-                        touchEvent.fromPos = str5;
+                    } else if (TextUtils.equals(key, "from_bus")) {
+                        touchEvent.fromBus = value;
+                    } else if (TextUtils.equals(key, "from_pos")) {
+                        touchEvent.fromPos = value;
                     }
                 }
             }
@@ -118,9 +117,9 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         return touchEvent;
     }
 
-    private void startAnimation(float f, float f2, String str) {
-        setAction(str);
-        this.emitter.moveTo(f, f2);
+    private void startAnimation(float x, float y, String action) {
+        setAction(action);
+        this.emitter.moveTo(x, y);
         this.emitter.show();
         running = true;
         tick();
@@ -138,15 +137,14 @@ public final class LikeEffectController implements SplashParticleView.SplashList
     public final void show() {
         // With no bound view, or one already collected, the effect continues. Otherwise it
         // continues only while the view has scrolled no more than touchSlop on both axes.
-        boolean z;
-        WeakReference<View> weakReference = this.targetView;
-        if (weakReference == null || weakReference.get() == null) {
-            z = true;
+        boolean withinSlop;
+        if (this.targetView == null || this.targetView.get() == null) {
+            withinSlop = true;
         } else {
             View view = this.targetView.get();
-            z = Math.abs(view.getScrollY()) <= this.touchSlop && Math.abs(view.getScrollX()) <= this.touchSlop;
+            withinSlop = Math.abs(view.getScrollY()) <= this.touchSlop && Math.abs(view.getScrollX()) <= this.touchSlop;
         }
-        if (z) {
+        if (withinSlop) {
             tick();
         } else {
             reset();
@@ -159,17 +157,15 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         // layer. Long-click, turned off by bindView, is restored here.
         this.frame = 0;
         this.lastAction = "";
-        WeakReference<View> weakReference = this.targetView;
-        if (weakReference != null && weakReference.get() != null) {
+        if (this.targetView != null && this.targetView.get() != null) {
             this.targetView.get().setLongClickable(true);
         }
     }
 
     @Override
-    public final void moveTo(float f, float f2) {
-        SplashParticleView splashParticleView = this.layer;
-        splashParticleView.centerX = f;
-        splashParticleView.centerY = f2;
+    public final void moveTo(float x, float y) {
+        this.layer.centerX = x;
+        this.layer.centerY = y;
     }
 
     @Override
@@ -188,30 +184,27 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         if (nanoTime - this.lastFrameTime > 100000000 && running) {
             this.lastFrameTime = nanoTime;
             this.frame++;
-            SplashParticleView splashParticleView = this.layer;
-            if (splashParticleView != null) {
-                splashParticleView.splash(isBonusFrame(), this.frame / 30);
+            if (this.layer != null) {
+                this.layer.splash(isBonusFrame(), this.frame / 30);
             }
         }
     }
 
     // After the first 30 frames, the first 10 frames of every 30 are bonus frames.
     private boolean isBonusFrame() {
-        int i = this.frame;
-        return i >= 30 && i % 30 < 10;
+        return this.frame >= 30 && this.frame % 30 < 10;
     }
 
     /**
      * The layer is cleared only when the action differs from the previous one, so repeating an
      * action keeps the particles on screen.
      */
-    private void setAction(String str) {
-        if (!TextUtils.equals(this.lastAction, str)) {
-            SplashParticleView splashParticleView = this.layer;
-            if (splashParticleView != null) {
-                splashParticleView.reset();
+    private void setAction(String action) {
+        if (!TextUtils.equals(this.lastAction, action)) {
+            if (this.layer != null) {
+                this.layer.reset();
             }
-            this.lastAction = str;
+            this.lastAction = action;
         }
     }
 
@@ -254,7 +247,7 @@ public final class LikeEffectController implements SplashParticleView.SplashList
             };
         }
         if (this.bonusDrawables == null) {
-            Drawable[] drawableArr = {
+            Drawable[] bonusOnly = {
                     DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_0)),
                     DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_1)),
                     DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_2)),
@@ -262,13 +255,12 @@ public final class LikeEffectController implements SplashParticleView.SplashList
                     DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_4)),
                     DrawableUtils.prepareDrawable(resources.getDrawable(R.drawable.splash_like_bonus_5))
             };
-            Drawable[] drawableArr2 = this.likeDrawables;
-            if (drawableArr2 == null || drawableArr2.length <= 0) {
-                this.bonusDrawables = drawableArr;
+            if (this.likeDrawables == null || this.likeDrawables.length <= 0) {
+                this.bonusDrawables = bonusOnly;
             } else {
-                this.bonusDrawables = new Drawable[(drawableArr2.length + 6)];
-                System.arraycopy(drawableArr2, 0, this.bonusDrawables, 0, drawableArr2.length);
-                System.arraycopy(drawableArr, 0, this.bonusDrawables, this.likeDrawables.length, 6);
+                this.bonusDrawables = new Drawable[(this.likeDrawables.length + 6)];
+                System.arraycopy(this.likeDrawables, 0, this.bonusDrawables, 0, this.likeDrawables.length);
+                System.arraycopy(bonusOnly, 0, this.bonusDrawables, this.likeDrawables.length, 6);
             }
         }
         if (isBonusFrame()) {
@@ -298,10 +290,10 @@ public final class LikeEffectController implements SplashParticleView.SplashList
         final LikeEffectController.TouchEvent event;
         final View view;
 
-        public PlayOnceTask(LikeEffectController likeEffectController, LikeEffectController.TouchEvent touchEvent, View view2) {
-            this.controller = likeEffectController;
-            this.event = touchEvent;
-            this.view = view2;
+        public PlayOnceTask(LikeEffectController controller, LikeEffectController.TouchEvent event, View view) {
+            this.controller = controller;
+            this.event = event;
+            this.view = view;
         }
 
         @Override
