@@ -23,7 +23,7 @@ import com.dorrorex.stat.StatReceiver;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.transport.share.ShareServerState;
-import com.dorrorex.transport.share.ShareServerState$1;
+import com.dorrorex.transport.share.ShareServerState.ServeApkTask;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.StringUtils;
@@ -146,7 +146,7 @@ public class ApShareActivity extends BaseActivity {
         transportServer.filePath = apkPath;
         // The server starts on its own executor before any hotspot step. startHotspot and the
         // listener read transportServer.port after this.
-        transportServer.threadPool.execute(new ShareServerState$1(transportServer));
+        transportServer.threadPool.execute(new ServeApkTask(transportServer));
 
         // On M and later, without WRITE_SETTINGS, the hotspot waits until the user grants it in
         // system settings. The result comes back as request 112 in onActivityResult. Below M, the

@@ -88,7 +88,7 @@ public class ApkShareServerTest {
         state = new ShareServerState();
         state.filePath = apk.getPath();
         state.entry = "test";
-        state.threadPool.execute(new ShareServerState$1(state));
+        state.threadPool.execute(new ShareServerState.ServeApkTask(state));
         long until = System.currentTimeMillis() + 10000;
         while (!state.running && System.currentTimeMillis() < until) {
             Thread.sleep(20);
