@@ -27,52 +27,51 @@ public final class ShareServerState {
     public int port = 3999;
     public volatile boolean running = false;
     int shareCount = 0;
-    public ExecutorService threadPool = Executors.newFixedThreadPool(0b10);
+    public ExecutorService threadPool = Executors.newFixedThreadPool(2);
 
     public static final class ServeApkTask implements Runnable {
         final ShareServerState state;
 
-        public ServeApkTask(final ShareServerState anonymousClass) {
-            state = anonymousClass;
+        public ServeApkTask(final ShareServerState state) {
+            this.state = state;
         }
 
         @Override
         public final void run() {
-            int i = 0;
-            String str = "";
+            int bound = 0;
+            String bindError = "";
             int attempts = 0;
             // 端口被占用时依次尝试下一个端口，最多 20 次
             while (attempts < 20) {
                 try {
                     state.serverSocket = new ServerSocket(state.port);
-                    i = 1;
+                    bound = 1;
                     break;
                 } catch (Exception e) {
                     attempts++;
                     state.port++;
                     // Only the last bind error is kept. The failure event below reports it.
-                    str = e.toString();
+                    bindError = e.toString();
                     try {
                         // Wait 50 ms before trying the next port.
-                        Thread.sleep(0b110010);
+                        Thread.sleep(50);
                     } catch (Exception e1) {
                     }
                 }
             }
-            // i stays 0 when every bind attempt failed. In that case only the failure events are sent
+            // bound stays 0 when every bind attempt failed. In that case only the failure events are sent
             // and no connections are served.
-            if (i != 0) {
+            if (bound != 0) {
                 state.running = true;
                 // A value of -1 means no start time was recorded under "ap_server_start". Then the
                 // event is skipped.
                 long elapsed = CommonUtils.getElapsedTime("ap_server_start", System.currentTimeMillis());
                 if (elapsed > -1) {
-                    String s = String.valueOf(elapsed);
                     StatEvent.Builder builder = new StatEvent.Builder();
                     builder.type = "invite";
                     builder.module = "ap";
                     builder.action = "server_ok";
-                    builder.addParam("s_time", s).build();
+                    builder.addParam("s_time", String.valueOf(elapsed)).build();
                     StatReceiver.getInstance();
                 }
                 // Accepts clients until running is cleared. An IOException from accept is ignored and
@@ -88,37 +87,36 @@ public final class ShareServerState {
                                 // Each served connection gets its own timing key, such as
                                 // "ap_share_start3". The success and failure reporters read the
                                 // elapsed time back with the same key.
-                                String sb;
+                                String timingKey;
                                 synchronized (state) {
                                     state.shareCount++;
-                                    sb = "ap_share_start" + state.shareCount;
+                                    timingKey = "ap_share_start" + state.shareCount;
                                 }
-                                CommonUtils.recordStartTime(sb, System.currentTimeMillis());
+                                CommonUtils.recordStartTime(timingKey, System.currentTimeMillis());
                                 String localName = TransferManager.getInstance().getLocalName();
                                 if ("AllInOne Share".equals(TransferManager.getInstance().getLocalName())) {
                                     localName = "AllInOne Share";
                                 }
                                 StringBuilder builder = new StringBuilder();
-                                File copyApkToShareDir = BluetoothApkShare.copyApkToShareDir(state.filePath, true);
-                                String str = state.entry;
-                                ThreadPools.postToWork(new ShareStartStatTask(state, copyApkToShareDir, str));
+                                File apkFile = BluetoothApkShare.copyApkToShareDir(state.filePath, true);
+                                ThreadPools.postToWork(new ShareStartStatTask(state, apkFile, state.entry));
                                 // Content-Length is taken from the copied file's length, so the header
                                 // must be built after the copy. The download name is the local name
                                 // plus ".apk".
-                                builder.append("HTTP/1.1 200 OK\r\n").append("Content-Length:" + copyApkToShareDir
+                                builder.append("HTTP/1.1 200 OK\r\n").append("Content-Length:" + apkFile
                                         .length()).append("\r\n").append
                                         ("Content-Type: application/vnd.android.package-archive; charset=UTF-8\r\n")
                                         .append("Content-Disposition: attachment; filename=" + localName + ".apk")
                                         .append("\r\n").append("\r\n");
                                 // The read buffer is 2^19 bytes (512 KiB) and is allocated per
                                 // connection.
-                                byte[] bytes = new byte[0b10000000000000000000];
+                                byte[] bytes = new byte[524288];
                                 RandomAccessFile file = null;
                                 try {
                                     // The header is written before any file bytes. Content-Length must
                                     // match the bytes streamed after it.
                                     client.getOutputStream().write(builder.toString().getBytes());
-                                    file = new RandomAccessFile(copyApkToShareDir.getAbsoluteFile(),
+                                    file = new RandomAccessFile(apkFile.getAbsoluteFile(),
                                             "r");
                                     while (true) {
                                         int read = file.read(bytes);
@@ -130,15 +128,12 @@ public final class ShareServerState {
                                     client.getOutputStream().flush();
                                     // The success events are queued only after the whole file has been
                                     // written and flushed.
-                                    ThreadPools.execute(new ShareOkLogTask(state, copyApkToShareDir));
-                                    final String str2 = state.entry;
+                                    ThreadPools.execute(new ShareOkLogTask(state, apkFile));
                                     ThreadPools.postToWork(new ShareOkStatTask(state,
-                                            sb, copyApkToShareDir, str2));
+                                            timingKey, apkFile, state.entry));
                                 } catch (Exception e) {
-                                    final String entry = state.entry;
-                                    final String error = e.toString();
                                     ThreadPools.postToWork(new ShareFailStatTask(state,
-                                            sb, copyApkToShareDir, entry, error));
+                                            timingKey, apkFile, state.entry, e.toString()));
                                 } finally {
                                     IoUtils.closeQuietly(file);
                                     try {
@@ -153,18 +148,17 @@ public final class ShareServerState {
                 }
                 return;
             }
-            WaLog.Builder builder2 = new WaLog.Builder();
-            builder2.logType = "event";
-            builder2.page = "ap_s_fail";
-            builder2.send();
-            long elapsed2 = CommonUtils.getElapsedTime("ap_server_start", System.currentTimeMillis());
-            if (elapsed2 > -1) {
-                String valueOf = String.valueOf(elapsed2);
-                StatEvent.Builder builder3 = new StatEvent.Builder();
-                builder3.type = "invite";
-                builder3.module = "ap";
-                builder3.action = "server_f";
-                builder3.addParam("f_time", valueOf).addParam("error", str).build();
+            WaLog.Builder logBuilder = new WaLog.Builder();
+            logBuilder.logType = "event";
+            logBuilder.page = "ap_s_fail";
+            logBuilder.send();
+            long elapsed = CommonUtils.getElapsedTime("ap_server_start", System.currentTimeMillis());
+            if (elapsed > -1) {
+                StatEvent.Builder builder = new StatEvent.Builder();
+                builder.type = "invite";
+                builder.module = "ap";
+                builder.action = "server_f";
+                builder.addParam("f_time", String.valueOf(elapsed)).addParam("error", bindError).build();
                 StatReceiver.getInstance();
             }
         }
@@ -177,8 +171,8 @@ public final class ShareServerState {
         final ShareServerState state;
         final File file;
 
-        ShareOkLogTask(final ShareServerState anonymousClass, final File file) {
-            state = anonymousClass;
+        ShareOkLogTask(final ShareServerState state, final File file) {
+            this.state = state;
             this.file = file;
         }
 
@@ -202,10 +196,10 @@ public final class ShareServerState {
         final File file;
         final String entry;
 
-        ShareStartStatTask(final ShareServerState anonymousClass, final File file, final String str) {
-            state = anonymousClass;
+        ShareStartStatTask(final ShareServerState state, final File file, final String entry) {
+            this.state = state;
             this.file = file;
-            entry = str;
+            this.entry = entry;
         }
 
         @Override
@@ -213,13 +207,12 @@ public final class ShareServerState {
             // The file is read on the work thread, so the connection thread does not wait for this
             // lookup.
             String readShareText = FileUtils.readShareText(file);
-            String str = entry;
             String clickIdCode = StatCodes.clickIdCode(readShareText);
             StatEvent.Builder builder = new StatEvent.Builder();
             builder.type = "invite";
             builder.module = "ap";
             builder.action = "share_s";
-            builder.addParam("i_entry", str).addParam("commentpub", clickIdCode).build();
+            builder.addParam("i_entry", entry).addParam("commentpub", clickIdCode).build();
             StatReceiver.getInstance();
         }
     }
@@ -234,12 +227,12 @@ public final class ShareServerState {
         final File file;
         final String entry;
 
-        ShareOkStatTask(final ShareServerState anonymousClass, final String str,
-                           final File file, final String str2) {
-            state = anonymousClass;
-            tag = str;
+        ShareOkStatTask(final ShareServerState state, final String tag,
+                           final File file, final String entry) {
+            this.state = state;
+            this.tag = tag;
             this.file = file;
-            entry = str2;
+            this.entry = entry;
         }
 
         @Override
@@ -249,15 +242,14 @@ public final class ShareServerState {
             long elapsedTime = CommonUtils.getElapsedTime(tag, System.currentTimeMillis());
             if (elapsedTime > -1) {
                 String readShareText = FileUtils.readShareText(file);
-                String str = entry;
                 // Duration in milliseconds as text, for example "1520".
-                String valueOf = String.valueOf(elapsedTime);
+                String duration = String.valueOf(elapsedTime);
                 String clickIdCode = StatCodes.clickIdCode(readShareText);
                 StatEvent.Builder builder = new StatEvent.Builder();
                 builder.type = "invite";
                 builder.module = "ap";
                 builder.action = "share_ok";
-                builder.addParam("i_entry", str).addParam("s_time", valueOf).addParam("commentpub",
+                builder.addParam("i_entry", entry).addParam("s_time", duration).addParam("commentpub",
                         clickIdCode).build();
                 StatReceiver.getInstance();
             }
@@ -275,13 +267,13 @@ public final class ShareServerState {
         final String entry;
         final String error;
 
-        ShareFailStatTask(final ShareServerState anonymousClass, final String str,
-                           final File file, final String str2, final String str3) {
-            state = anonymousClass;
-            tag = str;
+        ShareFailStatTask(final ShareServerState state, final String tag,
+                           final File file, final String entry, final String error) {
+            this.state = state;
+            this.tag = tag;
             this.file = file;
-            entry = str2;
-            error = str3;
+            this.entry = entry;
+            this.error = error;
         }
         @Override
         public final void run() {
@@ -290,14 +282,12 @@ public final class ShareServerState {
             long elapsedTime = CommonUtils.getElapsedTime(tag, System.currentTimeMillis());
             if (elapsedTime > -1) {
                 String readShareText = FileUtils.readShareText(file);
-                String str = entry;
-                String str2 = error;
                 String clickIdCode = StatCodes.clickIdCode(readShareText);
                 StatEvent.Builder builder = new StatEvent.Builder();
                 builder.type = "invite";
                 builder.module = "ap";
                 builder.action = "share_f";
-                builder.addParam("i_entry", str).addParam("f_time", String.valueOf(elapsedTime)).addParam("error", str2).addParam("commentpub",
+                builder.addParam("i_entry", entry).addParam("f_time", String.valueOf(elapsedTime)).addParam("error", error).addParam("commentpub",
                         clickIdCode).build();
                 StatReceiver.getInstance();
             }
