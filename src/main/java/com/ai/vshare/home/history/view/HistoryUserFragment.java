@@ -25,7 +25,7 @@ import com.dorrorex.callback.TransferListener;
 import com.dorrorex.config.EventBus;
 import com.dorrorex.config.TransferManager;
 import com.dorrorex.data.RecordDbManager;
-import com.dorrorex.data.RecordDbManager$5;
+import com.dorrorex.data.RemoveDeviceTask;
 import com.dorrorex.stat.WaLog;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.StringUtils;
@@ -146,7 +146,7 @@ public final class HistoryUserFragment extends BaseFragment implements PeerListM
                                                                                     RecordDbManager manager = RecordDbManager.getInstance();
                                                                                     String userId = item.path;
                                                                                     boolean remember = DialogHelper.isRemembered();
-                                                                                    manager.handler.post(new RecordDbManager$5(manager, userId, remember));
+                                                                                    manager.handler.post(new RemoveDeviceTask(manager, userId, remember));
                                                                                     fragment.adapter.items.remove(item);
                                                                                     fragment.adapter.notifyDataSetChanged();
                                                                                     WaLog.Builder event = new WaLog.Builder();

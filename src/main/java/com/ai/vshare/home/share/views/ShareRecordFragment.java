@@ -19,7 +19,7 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.callback.ConnectionListener;
 import com.dorrorex.data.RecordDbManager;
-import com.dorrorex.data.RecordDbManager$14;
+import com.dorrorex.data.DeleteRecordsByTypeTask;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.CommonUtils;
@@ -286,7 +286,7 @@ public final class ShareRecordFragment extends ShareBaseFragment<ProgressBean> i
         showEmptyState();
         RecordDbManager manager = RecordDbManager.getInstance();
         int type = recordType;
-        manager.handler.post(new RecordDbManager$14(manager, type));
+        manager.handler.post(new DeleteRecordsByTypeTask(manager, type));
         if (delete) {
             for (ProgressBean fileName : (List<ProgressBean>) adapter.getItems()) {
                 FileUtils.deleteFileAsync(fileName.filePath);

@@ -18,7 +18,7 @@ import com.share.aio.R;
 import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.RecordDbManager;
-import com.dorrorex.data.RecordDbManager$8;
+import com.dorrorex.data.DeleteFolderFileTask;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.CommonUtils;
 import com.dorrorex.util.FileTreeHelper;
@@ -58,7 +58,7 @@ public class FileListAdapter extends BaseFileAdapter<TransportBean> {
         ProgressBean progressBean = (ProgressBean) transportBean;
         if (progressBean.source != null) {
           RecordDbManager instance = RecordDbManager.getInstance();
-          instance.handler.post(new RecordDbManager$8(instance, progressBean.source.hashId));
+          instance.handler.post(new DeleteFolderFileTask(instance, progressBean.source.hashId));
         }
       }
       CommonUtils.removeMatchingItem(items, transportBean);

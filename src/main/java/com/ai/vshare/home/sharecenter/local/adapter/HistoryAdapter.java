@@ -19,7 +19,7 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.bean.TransportBean;
 import com.dorrorex.data.RecordDbManager;
-import com.dorrorex.data.RecordDbManager$1;
+import com.dorrorex.data.DeleteFolderFilesTask;
 import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.transport.TransferManager3;
 import com.dorrorex.util.CommonUtils;
@@ -84,12 +84,12 @@ public final class HistoryAdapter extends BaseFileAdapter<TransportBean> {
                     RecordDbManager.getInstance().deleteRecordById(progressBean2.source.hashId);
                     final RecordDbManager instance = RecordDbManager.getInstance();
                     final int hashId = progressBean2.source.hashId;
-                    // Deletes the folder's file rows (RecordDbManager$1) later on the manager's own handler, using the hashId
+                    // Deletes the folder's file rows (DeleteFolderFilesTask) later on the manager's own handler, using the hashId
                     // read now rather than when the task runs.
                     instance.handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            new RecordDbManager$1(instance, hashId).run();
+                            new DeleteFolderFilesTask(instance, hashId).run();
                         }
                     });
                 }

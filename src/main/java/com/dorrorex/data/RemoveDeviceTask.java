@@ -8,12 +8,12 @@ import com.dorrorex.util.FileUtils;
 
 import java.util.ArrayList;
 
-public final class RecordDbManager$5 implements Runnable {
+public final class RemoveDeviceTask implements Runnable {
     final RecordDbManager manager;
     final String id;
     final boolean deleteFiles;
 
-    public RecordDbManager$5(RecordDbManager manager, String id, boolean deleteFiles) {
+    public RemoveDeviceTask(RecordDbManager manager, String id, boolean deleteFiles) {
         this.manager = manager;
         this.id = id;
         this.deleteFiles = deleteFiles;

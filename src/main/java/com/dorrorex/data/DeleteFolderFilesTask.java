@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorrorex.stat.StatEvents;
 
-public final class RecordDbManager$1 implements Runnable {
+public final class DeleteFolderFilesTask implements Runnable {
     final RecordDbManager manager;
     final int folderId;
 
-    public RecordDbManager$1(RecordDbManager manager, int folderId) {
+    public DeleteFolderFilesTask(RecordDbManager manager, int folderId) {
         this.manager = manager;
         this.folderId = folderId;
     }

@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dorrorex.stat.StatEvents;
 
-public final class RecordDbManager$14 implements Runnable {
+public final class DeleteRecordsByTypeTask implements Runnable {
     final RecordDbManager manager;
     final int type;
 
-    public RecordDbManager$14(RecordDbManager manager, int type) {
+    public DeleteRecordsByTypeTask(RecordDbManager manager, int type) {
         this.manager = manager;
         this.type = type;
     }

@@ -3,11 +3,11 @@ package com.dorrorex.data;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-public final class RecordDbManager$9 implements Runnable {
+public final class TrimRecordsTask implements Runnable {
     final RecordDbManager manager;
     final long maxEntries;
 
-    public RecordDbManager$9(RecordDbManager manager) {
+    public TrimRecordsTask(RecordDbManager manager) {
         this.manager = manager;
         this.maxEntries = 2000L;
     }

@@ -8,11 +8,11 @@ import com.dorrorex.bean.ProgressBean;
 import com.dorrorex.bean.SimpleTransportBean;
 import com.dorrorex.stat.StatEvents;
 
-public final class RecordDbManager$8 implements Runnable {
+public final class DeleteFolderFileTask implements Runnable {
     final RecordDbManager manager;
     final int id;
 
-    public RecordDbManager$8(RecordDbManager manager, int id) {
+    public DeleteFolderFileTask(RecordDbManager manager, int id) {
         this.manager = manager;
         this.id = id;
     }
