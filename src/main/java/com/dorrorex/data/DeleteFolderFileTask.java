@@ -23,19 +23,16 @@ public final class DeleteFolderFileTask implements Runnable {
      */
     @Override
     public final void run() {
-        RecordDbManager manager = this.manager;
-        int id = this.id;
-
         SQLiteDatabase db = manager.getDatabase();
         if (db == null) {
             return;
         }
         try {
             SimpleTransportBean file = RecordDbManager.queryFileById(db, id);
-            String sb = "delete FROM " + "transfer_folder_files" +
+            String sql = "delete FROM " + "transfer_folder_files" +
                     " WHERE " + "id" +
                     " = " + String.valueOf(id);
-            db.execSQL(sb);
+            db.execSQL(sql);
             ProgressBean record = null;
             Cursor cursor = null;
             if (db != null) {

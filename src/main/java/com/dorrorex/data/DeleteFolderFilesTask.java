@@ -19,18 +19,15 @@ public final class DeleteFolderFilesTask implements Runnable {
      */
     @Override
     public final void run() {
-        RecordDbManager manager = this.manager;
-        int folderId = this.folderId;
-
         SQLiteDatabase db = manager.getDatabase();
         if (db == null) {
             return;
         }
         try {
-            String sb = "delete FROM " + "transfer_folder_files" +
+            String sql = "delete FROM " + "transfer_folder_files" +
                     " WHERE " + "folder_id" +
                     " = " + String.valueOf(folderId);
-            db.execSQL(sb);
+            db.execSQL(sql);
         } catch (Exception e) {
             new StringBuilder("record query db error ").append(e.toString());
             StatEvents.logError("db_error", "deleteFilesByFolderId " + e.toString());

@@ -15,8 +15,6 @@ public final class DeleteRecordsByTypeTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordDbManager manager = this.manager;
-        int type = this.type;
         SQLiteDatabase db = manager.getDatabase();
         if (db == null) {
             return;

@@ -26,10 +26,6 @@ public final class RemoveDeviceTask implements Runnable {
      */
     @Override
     public final void run() {
-        RecordDbManager manager = this.manager;
-        String id = this.id;
-        boolean deleteFiles = this.deleteFiles;
-
         SQLiteDatabase db = manager.getDatabase();
         if (db == null) {
             return;
@@ -40,8 +36,8 @@ public final class RemoveDeviceTask implements Runnable {
             if (deleteFiles) {
                 ArrayList<SimpleTransportBean> transfers = manager.queryTransfersByUtdId(id);
 
-                for (SimpleTransportBean simpleTransportBean : transfers) {
-                    FileUtils.deleteFileAsync(simpleTransportBean.filePath);
+                for (SimpleTransportBean transfer : transfers) {
+                    FileUtils.deleteFileAsync(transfer.filePath);
                 }
             }
             db.delete("record", "ext_1 = ?", new String[]{id});

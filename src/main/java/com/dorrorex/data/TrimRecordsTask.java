@@ -23,11 +23,11 @@ public final class TrimRecordsTask implements Runnable {
             // 3 with the oldest time.
             long numEntries = DatabaseUtils.queryNumEntries(db, "record");
             if (numEntries > maxEntries) {
-                String sb = "DELETE FROM " + "record" +
+                String sql = "DELETE FROM " + "record" +
                         " WHERE \"id\" NOT IN (SELECT \"id\" FROM " + "record" +
                         " ORDER BY \"time\" DESC LIMIT " + maxEntries +
                         ")";
-                db.execSQL(sb);
+                db.execSQL(sql);
             }
         } catch (Exception unused) {
         } finally {
