@@ -1,10 +1,13 @@
 package com.uc.a.a.thread;
 
+import android.os.Debug;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
+import com.uc.base.util.crash.CrashInfoHolder;
+import com.uc.base.util.crash.CrashInfoProvider;
 import com.uc.base.util.device.DeviceInfo;
 import com.uc.base.util.handler.NamedHandler;
 
@@ -93,8 +96,8 @@ public final class HandlerDispatcher {
         if(myLooper == null) { // 当前线程无法获取到looper时，主线程执行
             myLooper = mainHandler.getLooper();
         }
-        Runnable newr = new HandlerDispatcher$1(r, myLooper);
-        Runnable newrFinal = new HandlerDispatcher$2(myLooper, threadHandler, newr);
+        Runnable newr = new WatchedTask(r, myLooper);
+        Runnable newrFinal = new PreludeTask(myLooper, threadHandler, newr);
 
         // Keyed by the caller's task. Posting the same task again replaces its entry, and the
         // wrapper removes it when the task starts.
@@ -165,6 +168,132 @@ public final class HandlerDispatcher {
         public PendingTask(Runnable task, Integer priority) {
             this.task = task;
             this.priority = priority;
+        }
+    }
+
+    /**
+     * Runs the caller's task on the target thread, with a 30-second watchdog and optional crash
+     * reporting.
+     */
+    static final class WatchedTask implements Runnable {
+
+        final Runnable task;
+        final Runnable callback = null;
+        final Looper looper;
+        final boolean forceMain = false;
+
+        WatchedTask(Runnable runnable, Looper onMainThread) {
+            task = runnable;
+            looper = onMainThread;
+        }
+
+        @Override
+        public void run() {
+            Runnable watchdog = null;
+            // 任务运行超过 30s 时在主线程抛出异常提示
+            if (HandlerDispatcher.watchdogHandler != null) {
+                watchdog = new Runnable() {
+                    @Override
+                    public void run() {
+                        HandlerDispatcher.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Not thrown while a debugger is attached, so pausing at a breakpoint
+                                // does not trigger it.
+                                if (!Debug.isDebuggerConnected()) {
+                                    throw new RuntimeException("这里使用了ThreadManager.post函数运行了一个超过30s的任务，请查看这个任务是否是非常耗时的任务，或者存在死循环，或者存在死锁，或者存在一直卡住线程的情况，如果存在上述情况请解决或者使用ThreadManager.execute函数放入线程池执行该任务。", new Throwable(task.toString()));
+                                }
+                            }
+                        });
+                    }
+                };
+
+            }
+            if (HandlerDispatcher.watchdogHandler != null) {
+                HandlerDispatcher.watchdogHandler.postDelayed(watchdog, 30000);
+            }
+            // Removed before running, so the entry only covers tasks still waiting.
+            synchronized (HandlerDispatcher.pendingTasks) {
+                HandlerDispatcher.pendingTasks.remove(task);
+            }
+
+            try {
+                task.run();
+            } catch (final Throwable error) {
+                // Without crashOnError, a throwing task is swallowed and the thread keeps going. With
+                // it, the error is rethrown on the main thread with the crash info as its message.
+                if (HandlerDispatcher.crashOnError) {
+                    HandlerDispatcher.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CrashInfoProvider holder = CrashInfoHolder.provider;
+                            String crashHash = holder != null ? holder.getCrashInfo() : null;
+                            throw new RuntimeException(crashHash, error);
+                        }
+                    });
+                }
+            }
+            // The watchdog is cancelled after the task either returns or throws.
+            if (HandlerDispatcher.watchdogHandler != null) {
+                HandlerDispatcher.watchdogHandler.removeCallbacks(watchdog);
+            }
+            if (callback != null) {
+                if (forceMain || (looper == HandlerDispatcher.mainHandler.getLooper())) {
+                    HandlerDispatcher.mainHandler.post(callback);
+                } else {
+                    Handler handler = new Handler(looper);
+                    handler.post(callback);
+                }
+            }
+        }
+    }
+
+    /**
+     * Outer wrapper posted to the target handler. It runs the inner task directly, or first runs
+     * prelude on the caller's looper.
+     */
+    static final class PreludeTask implements Runnable {
+        final Runnable prelude = null;
+        final Handler handler;
+        final Runnable task;
+        final Looper looper;
+        final boolean forceMain = false;
+
+        PreludeTask(Looper onMainThread, Handler thread, Runnable newr) {
+            looper = onMainThread;
+            handler = thread;
+            task = newr;
+        }
+
+        @Override
+        public void run() {
+            if (prelude != null) {
+                // The prelude runs on the main handler or on the caller's looper. Only after it
+                // finishes is the task posted back to the target handler, so the two never overlap.
+                if (forceMain || (looper == HandlerDispatcher.mainHandler.getLooper())) {
+                    Runnable callback1 = new Runnable() {
+                        @Override
+                        public void run() {
+                            prelude.run();
+                            handler.post(task);
+                        }
+                    };
+                    HandlerDispatcher.mainHandler.post(callback1);
+                } else {
+                    Runnable callback2 = new Runnable() {
+                        @Override
+                        public void run() {
+                            prelude.run();
+                            handler.post(task);
+                        }
+                    };
+                    Handler h = new Handler(looper);
+                    h.post(callback2);
+                }
+            } else {
+                // With no prelude, the task runs right away on the target handler's thread.
+                task.run();
+            }
         }
     }
 }
