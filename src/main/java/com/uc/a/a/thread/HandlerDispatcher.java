@@ -36,8 +36,8 @@ public final class HandlerDispatcher {
      * threadType 0 is background, 1 is work, 2 is main and 3 is normal. Any other value goes to
      * main. A null task is dropped.
      */
-    private static void postToThreadDelayed(int threadType, Runnable r, long delayMillis) {
-        if (r == null) {
+    private static void postToThreadDelayed(int threadType, Runnable task, long delayMillis) {
+        if (task == null) {
             // Invalid message for running on thread
             return;
         }
@@ -96,17 +96,17 @@ public final class HandlerDispatcher {
         if(myLooper == null) { // 当前线程无法获取到looper时，主线程执行
             myLooper = mainHandler.getLooper();
         }
-        Runnable newr = new WatchedTask(r, myLooper);
-        Runnable newrFinal = new PreludeTask(myLooper, threadHandler, newr);
+        Runnable watched = new WatchedTask(task, myLooper);
+        Runnable posted = new PreludeTask(myLooper, threadHandler, watched);
 
         // Keyed by the caller's task. Posting the same task again replaces its entry, and the
         // wrapper removes it when the task starts.
         synchronized (HandlerDispatcher.pendingTasks) {
-            HandlerDispatcher.pendingTasks.put(r, new PendingTask(newrFinal, threadType));
+            HandlerDispatcher.pendingTasks.put(task, new PendingTask(posted, threadType));
         }
 
         // postToThread passes a delay of 0.
-        threadHandler.postDelayed(newrFinal, delayMillis);
+        threadHandler.postDelayed(posted, delayMillis);
     }
 
     public static void postToThread(int type, Runnable task) {
@@ -182,9 +182,9 @@ public final class HandlerDispatcher {
         final Looper looper;
         final boolean forceMain = false;
 
-        WatchedTask(Runnable runnable, Looper onMainThread) {
-            task = runnable;
-            looper = onMainThread;
+        WatchedTask(Runnable task, Looper looper) {
+            this.task = task;
+            this.looper = looper;
         }
 
         @Override
@@ -259,10 +259,10 @@ public final class HandlerDispatcher {
         final Looper looper;
         final boolean forceMain = false;
 
-        PreludeTask(Looper onMainThread, Handler thread, Runnable newr) {
-            looper = onMainThread;
-            handler = thread;
-            task = newr;
+        PreludeTask(Looper looper, Handler handler, Runnable task) {
+            this.looper = looper;
+            this.handler = handler;
+            this.task = task;
         }
 
         @Override
@@ -271,24 +271,24 @@ public final class HandlerDispatcher {
                 // The prelude runs on the main handler or on the caller's looper. Only after it
                 // finishes is the task posted back to the target handler, so the two never overlap.
                 if (forceMain || (looper == HandlerDispatcher.mainHandler.getLooper())) {
-                    Runnable callback1 = new Runnable() {
+                    Runnable callback = new Runnable() {
                         @Override
                         public void run() {
                             prelude.run();
                             handler.post(task);
                         }
                     };
-                    HandlerDispatcher.mainHandler.post(callback1);
+                    HandlerDispatcher.mainHandler.post(callback);
                 } else {
-                    Runnable callback2 = new Runnable() {
+                    Runnable callback = new Runnable() {
                         @Override
                         public void run() {
                             prelude.run();
                             handler.post(task);
                         }
                     };
-                    Handler h = new Handler(looper);
-                    h.post(callback2);
+                    Handler looperHandler = new Handler(looper);
+                    looperHandler.post(callback);
                 }
             } else {
                 // With no prelude, the task runs right away on the target handler's thread.
