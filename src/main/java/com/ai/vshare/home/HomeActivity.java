@@ -53,7 +53,7 @@ import com.ai.vshare.listener.NoOpListener;
 import com.ai.vshare.d.model.TransferTask;
 import com.ai.vshare.util.AppUtils;
 import com.ai.vshare.util.ConnectEntry;
-import com.ai.vshare.util.InputMethodLeakFixer$1;
+import com.ai.vshare.util.InputMethodLeakCallbacks;
 import com.ai.vshare.util.SharePrefs;
 import com.ai.vshare.util.StorageUtils;
 import com.ai.vshare.widget.IconTextView;
@@ -1072,7 +1072,7 @@ public class HomeActivity extends SingleFragmentActivity implements PeerListMana
                 // Clearing mCurRootView keeps the input method manager from holding on to this
                 // window's root view.
                 mCurRootViewField.set(inputMethodManager, null);
-                application.registerActivityLifecycleCallbacks(new InputMethodLeakFixer$1(inputMethodManager, mNextServedViewField, mServedViewField, finishInputLockedMethod));
+                application.registerActivityLifecycleCallbacks(new InputMethodLeakCallbacks(inputMethodManager, mNextServedViewField, mServedViewField, finishInputLockedMethod));
             } catch (NoSuchMethodException | NoSuchFieldException | IllegalAccessException | InvocationTargetException e4) {
             }
         }

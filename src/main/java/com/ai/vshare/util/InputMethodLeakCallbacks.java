@@ -14,14 +14,14 @@ import java.lang.reflect.Method;
  * input method manager still serves one of its views, the served views are cleared and the input
  * finished, so the activity can be collected.
  */
-public final class InputMethodLeakFixer$1 implements Application.ActivityLifecycleCallbacks {
+public final class InputMethodLeakCallbacks implements Application.ActivityLifecycleCallbacks {
     private final InputMethodManager inputMethodManager;
     private final Field nextServedViewField;
     private final Field servedViewField;
     private final Method finishInputLockedMethod;
 
-    public InputMethodLeakFixer$1(InputMethodManager inputMethodManager, Field nextServedViewField,
-                                  Field servedViewField, Method finishInputLockedMethod) {
+    public InputMethodLeakCallbacks(InputMethodManager inputMethodManager, Field nextServedViewField,
+                                    Field servedViewField, Method finishInputLockedMethod) {
         this.inputMethodManager = inputMethodManager;
         this.nextServedViewField = nextServedViewField;
         this.servedViewField = servedViewField;

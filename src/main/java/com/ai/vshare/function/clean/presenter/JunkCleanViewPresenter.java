@@ -46,4 +46,20 @@ public final class JunkCleanViewPresenter implements ViewLifecycle, ItemListener
             }
         });
     }
+
+    /**
+     * Runnable that starts the clean run through CleanManager when it is executed or posted.
+     */
+    public static final class CleanTask implements Runnable {
+        final JunkCleanViewPresenter presenter;
+
+        public CleanTask(JunkCleanViewPresenter junkCleanViewPresenter) {
+            this.presenter = junkCleanViewPresenter;
+        }
+
+        @Override
+        public final void run() {
+            CleanManager.clean();
+        }
+    }
 }

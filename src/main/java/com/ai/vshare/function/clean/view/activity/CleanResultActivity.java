@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ai.vshare.base.BaseActivity;
 import com.ai.vshare.executor.ExecutorProvider;
 import com.ai.vshare.function.clean.presenter.JunkCleanViewPresenter;
-import com.ai.vshare.function.clean.presenter.JunkCleanViewPresenter$1;
 import com.ai.vshare.function.clean.view.contract.CleanViewCallback;
 import com.ai.vshare.home.ShareActivity;
 import com.ai.vshare.util.AppUtils;
@@ -47,7 +46,7 @@ public class CleanResultActivity extends BaseActivity
         @Override
         public void run() {
             if (presenter != null) {
-                ExecutorProvider.getExecutor().execute(new JunkCleanViewPresenter$1(presenter));
+                ExecutorProvider.getExecutor().execute(new JunkCleanViewPresenter.CleanTask(presenter));
             }
         }
     };
