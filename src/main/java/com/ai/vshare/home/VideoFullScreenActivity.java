@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.ai.vshare.base.BaseActivity;
 import com.ai.vshare.home.share.views.video.TexturePlayerView;
 import com.ai.vshare.home.share.views.video.VideoMenuView;
-import com.ai.vshare.home.share.views.video.VideoMenuView$1;
 import com.ai.vshare.home.share.views.video.VideoPlayerManager;
 import com.ai.vshare.home.share.views.video.PlayerWrapper;
 import com.ai.vshare.util.FileOpener;
@@ -78,7 +77,7 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
         }
         textureView = (TexturePlayerView) findViewById(R.id.video_textureview);
         menuView = (VideoMenuView) findViewById(R.id.video_display_container);
-        menuView.seekBar.setOnSeekBarChangeListener(new VideoMenuView$1(menuView));
+        menuView.seekBar.setOnSeekBarChangeListener(new VideoMenuView.SeekListener(menuView));
         // The player manager is a shared singleton. It drives this menu until onDetachedFromWindow
         // clears the reference.
         VideoPlayerManager.getInstance().controls = menuView;

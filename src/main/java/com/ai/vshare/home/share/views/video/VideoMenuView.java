@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -67,7 +68,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
     // 我们设置一个handler来处理这个事件
     Handler hideHandler = new Handler() {
         // Message 100 fades the menu out over 500 ms, but only while playing and not during a
-        // brightness or volume drag. VideoMenuView$3 then decides the final visibility.
+        // brightness or volume drag. FadeOutListener then decides the final visibility.
         @Override
         public void dispatchMessage(Message msg) {
             if (msg.what == 100 && !adjusting && VideoPlayerManager.getInstance() != null
@@ -75,7 +76,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
                 AlphaAnimation animation = new AlphaAnimation(1f, 0f);
                 animation.setDuration(500);
                 animation.setInterpolator(new LinearInterpolator());
-                animation.setAnimationListener(new VideoMenuView$3(VideoMenuView.this));
+                animation.setAnimationListener(new FadeOutListener(VideoMenuView.this));
                 startAnimation(animation);
             }
         }
@@ -313,4 +314,72 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
         brightnessVoiceText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(leftSide ? R.drawable.icon_brightness : R.drawable.icon_voice), null, null, null);
     }
 
+    public static final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+        final VideoMenuView videoMenu;
+        private boolean tracking;
+
+        public SeekListener(VideoMenuView videoMenu) {
+            this.videoMenu = videoMenu;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            if (z) {
+                this.videoMenu.showControls();
+                if (this.tracking) {
+                    this.videoMenu.hideHandler.removeMessages(100);
+                }
+                VideoPlayerManager.getInstance().seekTo(seekBar.getProgress() / 10);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            // Stops auto-hide while the thumb is held.
+            this.tracking = true;
+            this.videoMenu.hideHandler.removeMessages(100);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            this.tracking = false;
+            this.videoMenu.showControls();
+            int progress = seekBar.getProgress() / 10;
+            VideoPlayerManager.getInstance().seekTo(progress);
+            // A drag while paused leaves the play icon.
+            if (!this.videoMenu.paused) {
+                this.videoMenu.showPauseIcon();
+            }
+            WaLog.Builder builder = new WaLog.Builder();
+            builder.logType = "ck";
+            builder.module = "v_play";
+            builder.ckUrl = "v_seek";
+            builder.send();
+        }
+    }
+
+    static final class FadeOutListener implements Animation.AnimationListener {
+        final VideoMenuView videoMenu;
+
+        FadeOutListener(VideoMenuView videoMenu) {
+            this.videoMenu = videoMenu;
+        }
+
+        @Override
+        public final void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            if (VideoPlayerManager.getInstance().player.state != 1) {
+                this.videoMenu.setControlsVisible(false);
+            } else {
+                this.videoMenu.setVisibility(4);
+            }
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation animation) {
+        }
+    }
 }
