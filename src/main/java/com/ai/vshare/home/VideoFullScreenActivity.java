@@ -75,15 +75,15 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
             finish();
             return;
         }
-        textureView = (TexturePlayerView) findViewById(R.id.video_textureview);
-        menuView = (VideoMenuView) findViewById(R.id.video_display_container);
+        textureView = findViewById(R.id.video_textureview);
+        menuView = findViewById(R.id.video_display_container);
         menuView.seekBar.setOnSeekBarChangeListener(new VideoMenuView.SeekListener(menuView));
         // The player manager is a shared singleton. It drives this menu until onDetachedFromWindow
         // clears the reference.
         VideoPlayerManager.getInstance().controls = menuView;
         textureView.setVisibility(View.VISIBLE);
         textureView.setMenuView(menuView);
-        nameView = (TextView) findViewById(R.id.video_name_tv);
+        nameView = findViewById(R.id.video_name_tv);
         nameView.setText(currentItem.nameKey);
         ((TextView) findViewById(R.id.video_duration_tv)).setText(FileUtils.formatDuration(currentItem.modifyTime));
         findViewById(R.id.video_play_btn).setOnClickListener(this);

@@ -54,7 +54,7 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        brightnessVoiceText = (TextView) findViewById(R.id.brightness_voice_tv);
+        brightnessVoiceText = findViewById(R.id.brightness_voice_tv);
         bottomMenu = findViewById(R.id.video_bottom_menu);
         titleBar = findViewById(R.id.video_titlebar);
         seekBar = findViewById(R.id.video_play_seekbar);
@@ -323,8 +323,8 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            if (z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
                 this.videoMenu.showControls();
                 if (this.tracking) {
                     this.videoMenu.hideHandler.removeMessages(100);
@@ -371,10 +371,10 @@ public class VideoMenuView extends RelativeLayout implements PlaybackControls {
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            if (VideoPlayerManager.getInstance().player.state != 1) {
+            if (VideoPlayerManager.getInstance().player.state != PlayerWrapper.PLAYING) {
                 this.videoMenu.setControlsVisible(false);
             } else {
-                this.videoMenu.setVisibility(4);
+                this.videoMenu.setVisibility(View.INVISIBLE);
             }
         }
 
