@@ -42,7 +42,6 @@ public final class GroupHelper {
         @Override
         public final void run() {
             List<SimpleTransportBean> files = RecordDbManager.getInstance().queryFilesByFolderId(folderId);
-            OnFilesLoadedListener callback = listener;
             Map<Integer, List<TransportBean>> groupedFiles = new HashMap<>();
             // A null query result counts as empty, so the listener still gets an empty map.
             if (files != null) {
@@ -71,7 +70,7 @@ public final class GroupHelper {
                     }
                 }
             }
-            ThreadPools.postToMain(new DeliverGroupsTask(callback, groupedFiles));
+            ThreadPools.postToMain(new DeliverGroupsTask(listener, groupedFiles));
         }
     }
 
