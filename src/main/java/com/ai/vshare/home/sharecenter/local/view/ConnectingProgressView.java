@@ -204,7 +204,7 @@ public class ConnectingProgressView extends View
                 successAnimator = ValueAnimator.ofFloat(centerDotRadius, maxCenterDotRadius);
                 successAnimator.setDuration(400);
                 successAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                successAnimator.addUpdateListener(new ConnectingProgressView$1(this));
+                successAnimator.addUpdateListener(new CenterDotGrowListener(this));
                 successAnimator.addListener(new AnimatorListenerAdapter()
                 {
                     @Override
@@ -345,5 +345,24 @@ public class ConnectingProgressView extends View
         float y;
         float radius;
         int color;
+    }
+
+    /**
+     * Update listener of the connect-success animation: grows the centre dot, then lays the dots
+     * out again and redraws.
+     */
+    static final class CenterDotGrowListener implements ValueAnimator.AnimatorUpdateListener {
+        final ConnectingProgressView view;
+
+        CenterDotGrowListener(ConnectingProgressView view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.centerDotRadius = (Float) animation.getAnimatedValue();
+            view.layoutDots();
+            view.invalidate();
+        }
     }
 }
