@@ -212,10 +212,6 @@ public class ConnectingProgressView extends View
                     {
                         showSuccessIcon = true;
                         invalidate();
-                        if (listener != null)
-                        {
-                            ConnectAnimStateListener stateListener = listener;
-                        }
                     }
                 });
             }
