@@ -14,7 +14,6 @@ import com.UCMobile.Apollo.Global;
 import com.UCMobile.Apollo.util.CPU;
 import com.UCMobile.Apollo.util.ContextUtils;
 import com.ai.vshare.home.sharecenter.status.apollo.ApolloLoader;
-import com.ai.vshare.home.sharecenter.status.apollo.ApolloLoader$1;
 import com.ai.vshare.home.sharecenter.status.config.LocaleConfig;
 import com.ai.vshare.util.LocaleHelper;
 import com.dravavel.shareit.UserSession;
@@ -107,7 +106,7 @@ public class VShareApplication extends Application {
                     // loading is set before the task is queued, so a repeated check sees it as
                     // already running.
                     apolloThreadLoader.loading = true;
-                    ThreadPools.execute(new ApolloLoader$1(apolloThreadLoader, this, so, loadCallback));
+                    ThreadPools.execute(new ApolloLoader.SoExtractTask(apolloThreadLoader, this, so, loadCallback));
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.UCMobile.Apollo.Apollo;
 import com.UCMobile.Apollo.Global;
 import com.UCMobile.Apollo.util.ContextUtils;
 import com.dorrorex.ShareConfig;
+import com.dorrorex.thumb.ThreadPools;
 import com.dorrorex.util.AppContext;
 import com.dorrorex.util.FileUtils;
 import com.uc.a.a.digest.FileMd5Verifier;
@@ -113,6 +114,62 @@ public final class ApolloLoader {
         String baseName = FileUtils.stripExtension(path);
         for (int i = 0; i < 10; i++) {
             FileUtils.deleteFileQuietlyAsync(baseName + "-" + i + ".so");
+        }
+    }
+
+    public static final class SoExtractTask implements Runnable {
+        final ApolloLoader loader;
+        final Context context;
+        final String targetPath;
+        final ApolloLoader.LoadCallback callback;
+
+        public SoExtractTask(ApolloLoader loader, Context context, String targetPath, ApolloLoader.LoadCallback callback) {
+            this.loader = loader;
+            this.context = context;
+            this.targetPath = targetPath;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            File src = ApolloLoader.extractSoFromAssets(context);
+            if (src == null || !src.exists()) {
+                ThreadPools.postToMain(new Runnable() {
+                    @Override
+                    public final void run() {
+                        loader.loading = false;
+                    }
+                });
+                return;
+            }
+
+            String tmpPath = ContextUtils.getDataDir(AppContext.appContext) + "VitamioTemp/";
+            boolean success = this.loader.extractWithRetry(src.getAbsolutePath(), targetPath, tmpPath, "2.15.4.477");
+            if (success) {
+                ThreadPools.postToMain(new Runnable() {
+                    @Override
+                    public final void run() {
+                        callback.onLoaded();
+                        loader.loading = false;
+                    }
+                });
+            } else {
+                try {
+                    File targetDir = new File(targetPath);
+                    if (targetDir.exists()) {
+                        FileUtils.deleteDirectory(targetDir);
+                    }
+                } catch (Exception ignored) {}
+                ThreadPools.postToMain(new Runnable() {
+                    @Override
+                    public final void run() {
+                        loader.loading = false;
+                    }
+                });
+            }
+
+            ApolloLoader.deleteSoFiles(src.getAbsolutePath());
+            ApolloLoader.deleteVideoCache();
         }
     }
 }
