@@ -30,13 +30,12 @@ public final class ApolloLoader {
 
     public static void applySoPath(Context context) {
         String soPath = ContextUtils.getDataDir(context) + Global.LIBS_PATHS[0];
-        String apollo = soPath;
-        if (TextUtils.isEmpty(apollo)) {
+        if (TextUtils.isEmpty(soPath)) {
             return;
         }
-        File apolloFile = new File(apollo);
+        File apolloFile = new File(soPath);
         if (apolloFile.exists()) {
-            Global.gApolloSoPath = apollo;
+            Global.gApolloSoPath = soPath;
         }
     }
 
