@@ -584,4 +584,21 @@ public final class StatusPlayPresenter {
             }
         }
     }
+
+    /**
+     * Pull-to-refresh of the player: reloads the list without asking the user; LoadCallbackAdapter
+     * puts the new items in place and stops the spinner.
+     */
+    static final class SilentRefreshTask implements Runnable {
+        private final StatusPlayPresenter presenter;
+
+        SilentRefreshTask(StatusPlayPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public final void run() {
+            presenter.action.checkPermissionSilently(new LoadCallbackAdapter(presenter));
+        }
+    }
 }

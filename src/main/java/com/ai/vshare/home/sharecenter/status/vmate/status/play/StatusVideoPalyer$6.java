@@ -16,7 +16,7 @@ final class StatusVideoPalyer$6 implements SwipeRefreshLayout.OnRefreshListener 
         // presenter's handler rather than run inline.
         if (!statusPlayPresenter.refreshing) {
             statusPlayPresenter.refreshing = true;
-            StatusPlayPresenter$5 refreshTask = new StatusPlayPresenter$5(statusPlayPresenter);
+            StatusPlayPresenter.SilentRefreshTask refreshTask = new StatusPlayPresenter.SilentRefreshTask(statusPlayPresenter);
             statusPlayPresenter.handler.post(refreshTask);
         }
     }
