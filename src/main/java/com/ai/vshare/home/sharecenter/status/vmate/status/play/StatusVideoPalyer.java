@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.ai.vshare.home.sharecenter.status.vmate.status.play.player.StatusPlay
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadMoreRecyclerView;
 import com.ai.vshare.home.sharecenter.status.vmate.status.play.view.LoadStateUpdater;
 import com.ai.vshare.home.sharecenter.status.vmate.status.share.ActivityResultRouter;
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import com.share.aio.R;
 import com.dorrorex.thumb.ThreadPools;
@@ -91,11 +93,11 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         this.videoList.setHasFixedSize(false);
         this.videoList.setLongClickable(true);
         this.videoList.setPrefetchLoadMoreCount(3);
-        this.videoList.setOnLoadMoreListener(new StatusVideoPalyer$3(this));
-        this.videoList.addOnScrollListener(new StatusVideoPalyer$4(this));
+        this.videoList.setOnLoadMoreListener(new LoadMoreHandler(this));
+        this.videoList.addOnScrollListener(new DragListener(this));
         // Register the page change listener with the pager
         LoadMoreRecyclerView pager = this.videoList;
-        StatusVideoPalyer$5 pageListener = new StatusVideoPalyer$5(this);
+        PageChangeListener pageListener = new PageChangeListener(this);
         pager.addOnPageChangedListener(pageListener);
         // The same value is used for width and height, so the indicator is square.
         int dpToPx = CommonUtils.dpToPx(30.0f);
@@ -104,13 +106,13 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         this.refreshLayout = new SwipeRefreshLayout(this);
         this.refreshLayout.setColorSchemeColors(getResources().getColor(R.color.default_orange));
         this.refreshLayout.setProgressViewEndTarget(false, dpToPx * 3);
-        this.refreshLayout.setOnRefreshListener(new StatusVideoPalyer$6(this));
+        this.refreshLayout.setOnRefreshListener(new RefreshListener(this));
         // -1 is MATCH_PARENT, so the list fills the refresh layout.
         this.refreshLayout.addView(this.videoList, new ViewGroup.LayoutParams(-1, -1));
         this.container.addView(this.refreshLayout);
         ImageView imageView = new ImageView(this);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.iflow_v_feed_back));
-        imageView.setOnClickListener(new StatusVideoPalyer$7(this));
+        imageView.setOnClickListener(new BackClickListener(this));
         // -2 is WRAP_CONTENT. The top margin equals the status bar height, which keeps the back
         // button below the status bar because this activity does not set up the status bar.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
@@ -266,6 +268,114 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         if (presenter.player != null) {
             // Only pauses. onResume does not restart playback here.
             presenter.player.pagePlayer.pause();
+        }
+    }
+
+    /**
+     * Near the end of the list the presenter loads more; its result sets the list's load state
+     * through scrollWithDelay.
+     */
+    static final class LoadMoreHandler implements LoadMoreRecyclerView.LoadMoreListener {
+        final StatusVideoPalyer this$0;
+
+        LoadMoreHandler(StatusVideoPalyer statusVideoPlayer) {
+            this.this$0 = statusVideoPlayer;
+        }
+
+        @Override
+        public final void onLoadMore() {
+            this$0.presenter.loadStatuses();
+        }
+
+        @Override
+        public final void onBottomReached() {
+        }
+    }
+
+    /**
+     * A drag of the list marks a scroll as pending; scrollWithDelay clears it when a load ends.
+     */
+    static final class DragListener extends RecyclerView.OnScrollListener {
+        final StatusVideoPalyer this$0;
+
+        DragListener(StatusVideoPalyer statusVideoPlayer) {
+            this.this$0 = statusVideoPlayer;
+        }
+
+        @Override
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                StatusVideoPalyer.access$2300(this$0);
+            }
+        }
+    }
+
+    /**
+     * Page change listener. It reports the swipe direction for the page being left, records the new
+     * page, and passes it to the presenter.
+     */
+    static final class PageChangeListener implements RecyclerViewPager.OnPageChangedListener {
+        final StatusVideoPalyer this$0;
+
+        PageChangeListener(StatusVideoPalyer statusVideoPlayer) {
+            this.this$0 = statusVideoPlayer;
+        }
+
+        @Override
+        public final void OnPageChanged(int from, int to) {
+            StatusPlayPresenter statusPlayPresenter = this.this$0.presenter;
+            if (from != to) {
+                StatusItem statusAt = statusPlayPresenter.videoView.getStatusAt(from);
+                if (statusAt != null) {
+                    // Moving to a lower index is reported as "down", and moving to a higher index as
+                    // "up".
+                    if (from > to) {
+                        StatsReporter.reportPageEvent("1242.status_detail.0.0", "action", "down",
+                                "md5", StatsReporter.buildStatusKey(statusAt));
+                    } else {
+                        StatsReporter.reportPageEvent("1242.status_detail.0.0", "action", "up",
+                                "md5", StatsReporter.buildStatusKey(statusAt));
+                    }
+                }
+                statusPlayPresenter.userScrolled = true;
+                statusPlayPresenter.lastPosition = to;
+            }
+            // Runs even when from equals to, so the current page is applied again.
+            statusPlayPresenter.scrollTo(to);
+        }
+    }
+
+    static final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final StatusVideoPalyer this$0;
+
+        RefreshListener(StatusVideoPalyer statusVideoPlayer) {
+            this.this$0 = statusVideoPlayer;
+        }
+
+        @Override
+        public final void onRefresh() {
+            StatusPlayPresenter statusPlayPresenter = this.this$0.presenter;
+            // refreshing keeps a second refresh from being queued. The task is posted to the
+            // presenter's handler rather than run inline.
+            if (!statusPlayPresenter.refreshing) {
+                statusPlayPresenter.refreshing = true;
+                StatusPlayPresenter.SilentRefreshTask refreshTask = new StatusPlayPresenter.SilentRefreshTask(statusPlayPresenter);
+                statusPlayPresenter.handler.post(refreshTask);
+            }
+        }
+    }
+
+    /** The back button closes the player. */
+    static final class BackClickListener implements View.OnClickListener {
+        final StatusVideoPalyer this$0;
+
+        BackClickListener(StatusVideoPalyer statusVideoPlayer) {
+            this.this$0 = statusVideoPlayer;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this$0.finish();
         }
     }
 }
