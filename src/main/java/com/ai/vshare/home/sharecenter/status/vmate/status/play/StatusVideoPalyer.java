@@ -49,7 +49,7 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * Accessor for inner classes. It sets pendingScroll and always returns true. scrollWithDelay
      * clears the flag again.
      */
-    static boolean access$2300(StatusVideoPalyer activity) {
+    static boolean markScrollPending(StatusVideoPalyer activity) {
         activity.pendingScroll = true;
         return true;
     }
@@ -276,15 +276,15 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * through scrollWithDelay.
      */
     static final class LoadMoreHandler implements LoadMoreRecyclerView.LoadMoreListener {
-        final StatusVideoPalyer this$0;
+        final StatusVideoPalyer activity;
 
-        LoadMoreHandler(StatusVideoPalyer statusVideoPlayer) {
-            this.this$0 = statusVideoPlayer;
+        LoadMoreHandler(StatusVideoPalyer activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void onLoadMore() {
-            this$0.presenter.loadStatuses();
+            activity.presenter.loadStatuses();
         }
 
         @Override
@@ -296,16 +296,16 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * A drag of the list marks a scroll as pending; scrollWithDelay clears it when a load ends.
      */
     static final class DragListener extends RecyclerView.OnScrollListener {
-        final StatusVideoPalyer this$0;
+        final StatusVideoPalyer activity;
 
-        DragListener(StatusVideoPalyer statusVideoPlayer) {
-            this.this$0 = statusVideoPlayer;
+        DragListener(StatusVideoPalyer activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                StatusVideoPalyer.access$2300(this$0);
+                StatusVideoPalyer.markScrollPending(activity);
             }
         }
     }
@@ -315,15 +315,15 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * page, and passes it to the presenter.
      */
     static final class PageChangeListener implements RecyclerViewPager.OnPageChangedListener {
-        final StatusVideoPalyer this$0;
+        final StatusVideoPalyer activity;
 
-        PageChangeListener(StatusVideoPalyer statusVideoPlayer) {
-            this.this$0 = statusVideoPlayer;
+        PageChangeListener(StatusVideoPalyer activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void OnPageChanged(int from, int to) {
-            StatusPlayPresenter statusPlayPresenter = this.this$0.presenter;
+            StatusPlayPresenter statusPlayPresenter = this.activity.presenter;
             if (from != to) {
                 StatusItem statusAt = statusPlayPresenter.videoView.getStatusAt(from);
                 if (statusAt != null) {
@@ -346,15 +346,15 @@ public class StatusVideoPalyer extends BaseSwofActivity {
     }
 
     static final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-        final StatusVideoPalyer this$0;
+        final StatusVideoPalyer activity;
 
-        RefreshListener(StatusVideoPalyer statusVideoPlayer) {
-            this.this$0 = statusVideoPlayer;
+        RefreshListener(StatusVideoPalyer activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void onRefresh() {
-            StatusPlayPresenter statusPlayPresenter = this.this$0.presenter;
+            StatusPlayPresenter statusPlayPresenter = this.activity.presenter;
             // refreshing keeps a second refresh from being queued. The task is posted to the
             // presenter's handler rather than run inline.
             if (!statusPlayPresenter.refreshing) {
@@ -367,15 +367,15 @@ public class StatusVideoPalyer extends BaseSwofActivity {
 
     /** The back button closes the player. */
     static final class BackClickListener implements View.OnClickListener {
-        final StatusVideoPalyer this$0;
+        final StatusVideoPalyer activity;
 
-        BackClickListener(StatusVideoPalyer statusVideoPlayer) {
-            this.this$0 = statusVideoPlayer;
+        BackClickListener(StatusVideoPalyer activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void onClick(View view) {
-            this$0.finish();
+            activity.finish();
         }
     }
 }
