@@ -65,26 +65,22 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         // type 0.
         playPosition = intent.getIntExtra("play_position", 0);
         videoType = intent.getIntExtra("key_video_type", 0);
-        int i = videoType;
-        this.presenter = new StatusPlayPresenter(i, this);
+        this.presenter = new StatusPlayPresenter(videoType, this);
         setContentView(R.layout.activity_status_palyer);
-        this.container = (FrameLayout) findViewById(R.id.player_container);
+        this.container = findViewById(R.id.player_container);
         this.container.setBackgroundColor(getResources().getColor(R.color.iflow_v_feed_bg));
-        StatusPlayPresenter presenter = this.presenter;
         // The play control is created only once, so a control that already exists is reused. The
         // adapter needs it at construction.
         if (presenter.control == null) {
-            StatusVideoPalyer host = presenter.videoView;
-            presenter.control = presenter.new ControlImpl(host);
+            presenter.control = presenter.new ControlImpl(presenter.videoView);
         }
-        PlayControl playControl = presenter.control;
-        this.adapter = new PlayAdapter(this, playControl);
+        this.adapter = new PlayAdapter(this, presenter.control);
         // The adapter shares the presenter's list object, so filling presenter.items below is
         // what makes items appear. If that field is replaced with a new list, the adapter keeps
         // showing the old one.
         this.adapter.items = this.presenter.items;
         this.videoList = new LoadMoreRecyclerView(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.videoList.setTriggerOffset(0.15f);
         this.videoList.setFlingFactor(0.25f);
         this.videoList.setLayoutManager(linearLayoutManager);
@@ -96,67 +92,58 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         this.videoList.setOnLoadMoreListener(new LoadMoreHandler(this));
         this.videoList.addOnScrollListener(new DragListener(this));
         // Register the page change listener with the pager
-        LoadMoreRecyclerView pager = this.videoList;
-        PageChangeListener pageListener = new PageChangeListener(this);
-        pager.addOnPageChangedListener(pageListener);
+        this.videoList.addOnPageChangedListener(new PageChangeListener(this));
         // The same value is used for width and height, so the indicator is square.
-        int dpToPx = CommonUtils.dpToPx(30.0f);
+        int indicatorSize = CommonUtils.dpToPx(30.0f);
         // The support library's refresh layout draws the indicator: a circle in the app's orange
         // that floats over the list while it is pulled.
         this.refreshLayout = new SwipeRefreshLayout(this);
         this.refreshLayout.setColorSchemeColors(getResources().getColor(R.color.default_orange));
-        this.refreshLayout.setProgressViewEndTarget(false, dpToPx * 3);
+        this.refreshLayout.setProgressViewEndTarget(false, indicatorSize * 3);
         this.refreshLayout.setOnRefreshListener(new RefreshListener(this));
-        // -1 is MATCH_PARENT, so the list fills the refresh layout.
-        this.refreshLayout.addView(this.videoList, new ViewGroup.LayoutParams(-1, -1));
+        // The list fills the refresh layout.
+        this.refreshLayout.addView(this.videoList, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.container.addView(this.refreshLayout);
         ImageView imageView = new ImageView(this);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.iflow_v_feed_back));
         imageView.setOnClickListener(new BackClickListener(this));
-        // -2 is WRAP_CONTENT. The top margin equals the status bar height, which keeps the back
+        // The top margin equals the status bar height, which keeps the back
         // button below the status bar because this activity does not set up the status bar.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = CommonUtils.getStatusBarHeight(this);
         this.container.addView(imageView, layoutParams);
-        StatusPlayPresenter statusPlayPresenter = this.presenter;
-        statusPlayPresenter.player = new StatusPlayer();
-        PlayerArgs createPlayerArgs = StatusPlayPresenter.defaultArgs();
-        Context applicationContext = statusPlayPresenter.videoView.getApplicationContext();
+        presenter.player = new StatusPlayer();
+        PlayerArgs playerArgs = StatusPlayPresenter.defaultArgs();
+        Context applicationContext = presenter.videoView.getApplicationContext();
         // Only the application context is kept, and only weakly, so the player holds no reference
         // to this activity.
-        createPlayerArgs.context = new WeakReference<>(applicationContext);
-        Object tag = createPlayerArgs.tag;
-        StatusPlayer statusPlayer = statusPlayPresenter.player;
+        playerArgs.context = new WeakReference<>(applicationContext);
+        Object tag = playerArgs.tag;
         // config is assigned only when the tag has this type. Otherwise it is left unchanged.
         if (tag instanceof com.uc.muse.a_2.a_3) {
-            statusPlayer.config = (com.uc.muse.a_2.a_3) tag;
+            presenter.player.config = (com.uc.muse.a_2.a_3) tag;
         }
-        statusPlayPresenter.player.load(createPlayerArgs);
-        statusPlayPresenter.player.j = new PlayStartListener(statusPlayPresenter);
-        statusPlayPresenter.player.addListener(new PlayerEventListener(statusPlayPresenter));
-        statusPlayPresenter.player.endListener = new PlayEndListener(statusPlayPresenter);
-        statusPlayPresenter.player.addListener(new PlaybackListener(statusPlayPresenter));
-        StatusPlayPresenter listPresenter = this.presenter;
-        List<StatusItem> list = statusList;
-        int position = this.playPosition;
+        presenter.player.load(playerArgs);
+        presenter.player.j = new PlayStartListener(presenter);
+        presenter.player.addListener(new PlayerEventListener(presenter));
+        presenter.player.endListener = new PlayEndListener(presenter);
+        presenter.player.addListener(new PlaybackListener(presenter));
         // Copies the incoming items into the presenter's list and redraws the pages. Then it
         // jumps to playPosition after mapping it with toAdapterPosition.
-        if (!CollectionUtils.isEmpty(list)) {
-            listPresenter.hasPendingPosition = true;
-            listPresenter.pendingPosition = position;
-            listPresenter.items.clear();
-            listPresenter.items.addAll(list);
-            listPresenter.videoView.tryLoadMore();
+        if (!CollectionUtils.isEmpty(statusList)) {
+            presenter.hasPendingPosition = true;
+            presenter.pendingPosition = playPosition;
+            presenter.items.clear();
+            presenter.items.addAll(statusList);
+            presenter.videoView.tryLoadMore();
             // The flag is tested again after tryLoadMore. It is reset here so this pending scroll
             // is used at most once.
-            if (listPresenter.hasPendingPosition) {
-                listPresenter.hasPendingPosition = false;
+            if (presenter.hasPendingPosition) {
+                presenter.hasPendingPosition = false;
                 // -1 means there is no position to jump to.
-                if (listPresenter.pendingPosition != -1) {
-                    StatusVideoPalyer host = listPresenter.videoView;
-                    int pendingPosition = listPresenter.pendingPosition;
-                    int adapterPosition = host.adapter.toAdapterPosition(pendingPosition);
-                    listPresenter.videoView.scrollToPosition(adapterPosition);
+                if (presenter.pendingPosition != -1) {
+                    int adapterPosition = presenter.videoView.adapter.toAdapterPosition(presenter.pendingPosition);
+                    presenter.videoView.scrollToPosition(adapterPosition);
                 }
             }
         }
@@ -165,12 +152,11 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         ThreadPools.postToMainDelayed(new Runnable() {
             @Override
             public final void run() {
-                StatusPlayPresenter statusPlayPresenter = StatusVideoPalyer.this.presenter;
-                if (!statusPlayPresenter.loadRequested) {
-                    statusPlayPresenter.loadRequested = true;
-                    statusPlayPresenter.loadStatuses();
-                    statusPlayPresenter.scrollPending = true;
-                    statusPlayPresenter.scrollTo(statusPlayPresenter.lastPosition);
+                if (!presenter.loadRequested) {
+                    presenter.loadRequested = true;
+                    presenter.loadStatuses();
+                    presenter.scrollPending = true;
+                    presenter.scrollTo(presenter.lastPosition);
                 }
             }
         }, 200L);
@@ -190,7 +176,6 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * pendingScroll is cleared right away, before the posted task runs 100 ms later.
      */
     public final void scrollWithDelay(boolean loaded, boolean hasMore) {
-        LoadMoreRecyclerView videoList = this.videoList;
         videoList.postDelayed(new LoadStateUpdater(videoList, loaded, hasMore), 100L);
         this.pendingScroll = false;
     }
@@ -205,12 +190,12 @@ public class StatusVideoPalyer extends BaseSwofActivity {
         }
     }
 
-    public final void scrollToPosition(int i) {
-        this.videoList.scrollToPosition(i);
+    public final void scrollToPosition(int position) {
+        this.videoList.scrollToPosition(position);
     }
 
-    public final RecyclerView.ViewHolder getViewHolder(int i) {
-        return this.videoList.findViewHolderForAdapterPosition(i);
+    public final RecyclerView.ViewHolder getViewHolder(int position) {
+        return this.videoList.findViewHolderForAdapterPosition(position);
     }
 
     /**
@@ -218,13 +203,12 @@ public class StatusVideoPalyer extends BaseSwofActivity {
      * 1 header, position 3 gives items[2]. Returns null when isDataPosition rejects the position
      * or the index is out of range.
      */
-    public final StatusItem getStatusAt(int i) {
-        PlayAdapter playAdapter = this.adapter;
+    public final StatusItem getStatusAt(int position) {
         StatusItem statusItem = null;
-        if (playAdapter.isDataPosition(i)) {
-            int size = i - playAdapter.headers.size();
-            if (size >= 0 && playAdapter.items != null && size < playAdapter.items.size()) {
-                statusItem = playAdapter.items.get(size);
+        if (adapter.isDataPosition(position)) {
+            int index = position - adapter.headers.size();
+            if (index >= 0 && adapter.items != null && index < adapter.items.size()) {
+                statusItem = adapter.items.get(index);
             }
         }
         return statusItem;
@@ -241,7 +225,6 @@ public class StatusVideoPalyer extends BaseSwofActivity {
             StatsReporter.reportViewEnd(String.valueOf(elapsedTime), currentItem.favorite ? "1" : "0", String.valueOf(currentItem.count));
         }
         super.onCleanup();
-        StatusPlayPresenter presenter = this.presenter;
         // The player is stopped, then released, then set to null. onPause checks for null, so it
         // never touches a released player.
         if (presenter.player != null) {
@@ -255,16 +238,15 @@ public class StatusVideoPalyer extends BaseSwofActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only the request and result codes are forwarded. The Intent data is not.
-        ActivityResultRouter.getInstance().dispatchResult(i, i2);
+        ActivityResultRouter.getInstance().dispatchResult(requestCode, resultCode);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatusPlayPresenter presenter = this.presenter;
         if (presenter.player != null) {
             // Only pauses. onResume does not restart playback here.
             presenter.player.pagePlayer.pause();
@@ -323,9 +305,9 @@ public class StatusVideoPalyer extends BaseSwofActivity {
 
         @Override
         public final void OnPageChanged(int from, int to) {
-            StatusPlayPresenter statusPlayPresenter = this.activity.presenter;
+            StatusPlayPresenter presenter = this.activity.presenter;
             if (from != to) {
-                StatusItem statusAt = statusPlayPresenter.videoView.getStatusAt(from);
+                StatusItem statusAt = presenter.videoView.getStatusAt(from);
                 if (statusAt != null) {
                     // Moving to a lower index is reported as "down", and moving to a higher index as
                     // "up".
@@ -337,11 +319,11 @@ public class StatusVideoPalyer extends BaseSwofActivity {
                                 "md5", StatsReporter.buildStatusKey(statusAt));
                     }
                 }
-                statusPlayPresenter.userScrolled = true;
-                statusPlayPresenter.lastPosition = to;
+                presenter.userScrolled = true;
+                presenter.lastPosition = to;
             }
             // Runs even when from equals to, so the current page is applied again.
-            statusPlayPresenter.scrollTo(to);
+            presenter.scrollTo(to);
         }
     }
 
@@ -354,13 +336,12 @@ public class StatusVideoPalyer extends BaseSwofActivity {
 
         @Override
         public final void onRefresh() {
-            StatusPlayPresenter statusPlayPresenter = this.activity.presenter;
+            StatusPlayPresenter presenter = this.activity.presenter;
             // refreshing keeps a second refresh from being queued. The task is posted to the
             // presenter's handler rather than run inline.
-            if (!statusPlayPresenter.refreshing) {
-                statusPlayPresenter.refreshing = true;
-                StatusPlayPresenter.SilentRefreshTask refreshTask = new StatusPlayPresenter.SilentRefreshTask(statusPlayPresenter);
-                statusPlayPresenter.handler.post(refreshTask);
+            if (!presenter.refreshing) {
+                presenter.refreshing = true;
+                presenter.handler.post(new StatusPlayPresenter.SilentRefreshTask(presenter));
             }
         }
     }
