@@ -46,10 +46,10 @@ public class WifiHelper {
         return InstanceHolder.INSTANCE;
     }
 
-    public final boolean isHotspotEnabled() {
+    public final boolean disableHotspot() {
         int i = Build.VERSION.SDK_INT;
         if (i > 25) {
-            return ConnectivityCompat.isHotspotEnabled(this.connectivityManager);
+            return ConnectivityCompat.stopTethering(this.connectivityManager);
         } else {
             return WifiApCompat.disableWifiAp(this.wifiManager);
         }

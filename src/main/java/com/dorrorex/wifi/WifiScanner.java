@@ -94,7 +94,7 @@ public final class WifiScanner {
                             // scheduleWithFixedDelay task stops all later runs.
                             try {
                                 if (WifiApCompat.isWifiApEnabled(WifiHelper.getInstance().wifiManager)) {
-                                    WifiHelper.getInstance().isHotspotEnabled();
+                                    WifiHelper.getInstance().disableHotspot();
                                 }
                                 // Wi-Fi is switched back on before each scan if something turned
                                 // it off.

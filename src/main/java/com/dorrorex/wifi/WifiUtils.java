@@ -81,7 +81,7 @@ public final class WifiUtils {
     public static boolean setWifiEnabled(WifiManager wifiManager, boolean z) {
         // A running hotspot blocks Wi-Fi from being turned on
         if (z && WifiApCompat.isWifiApEnabled(WifiHelper.getInstance().wifiManager)) {
-            WifiHelper.getInstance().isHotspotEnabled();
+            WifiHelper.getInstance().disableHotspot();
         }
         if (wifiManager != null && wifiManager.isWifiEnabled() != z) {
             try {

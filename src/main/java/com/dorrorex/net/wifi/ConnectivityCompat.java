@@ -50,7 +50,7 @@ public class ConnectivityCompat {
     /**
      * Stops Wi-Fi tethering. Returns false when the method is missing or the call throws.
      */
-    public static boolean isHotspotEnabled(ConnectivityManager connectivityManager) {
+    public static boolean stopTethering(ConnectivityManager connectivityManager) {
         try {
             Method method = connectivityManager.getClass().getMethod("stopTethering", int.class);
             method.setAccessible(true);

@@ -41,7 +41,7 @@ public final class FallbackHotspotController extends LegacyHotspotController {
                     if (ready) {
                         FallbackHotspotController.super.setConfig(config);
                     } else {
-                        WifiHelper.getInstance().isHotspotEnabled();
+                        WifiHelper.getInstance().disableHotspot();
                         if (listener != null) {
                             listener.onTimeout();
                         }

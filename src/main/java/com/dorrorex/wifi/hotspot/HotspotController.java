@@ -58,7 +58,7 @@ public abstract class HotspotController {
      */
     protected static void waitForDisabled() {
         if (WifiApCompat.isWifiApEnabled(WifiHelper.getInstance().wifiManager)) {
-            WifiHelper.getInstance().isHotspotEnabled();
+            WifiHelper.getInstance().disableHotspot();
             int retry = 4;
             // 11: access point disabled
             while (WifiApCompat.getWifiApState(WifiHelper.getInstance().wifiManager) != 11

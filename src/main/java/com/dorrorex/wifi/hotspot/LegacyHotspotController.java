@@ -207,7 +207,7 @@ public class LegacyHotspotController extends HotspotController {
         boolean stopped = false;
         while (attempts-- > 0) {
             try {
-                stopped = WifiHelper.getInstance().isHotspotEnabled();
+                stopped = WifiHelper.getInstance().disableHotspot();
                 if (stopped) {
                     break;
                 }

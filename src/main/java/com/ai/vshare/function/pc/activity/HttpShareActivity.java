@@ -583,7 +583,7 @@ public class HttpShareActivity extends SingleFragmentActivity implements Refresh
                     public void run() {
                         WifiHelper instance = WifiHelper.getInstance();
                         if (WifiApCompat.isWifiApEnabled(instance.wifiManager)) {
-                            instance.isHotspotEnabled();
+                            instance.disableHotspot();
                         }
                         if (!instance.wifiManager.isWifiEnabled()) {
                             instance.setWifiEnabled(true);
