@@ -19,16 +19,16 @@ public interface ShareContract {
      * Calls from BasePresenter's load callbacks arrive on the main thread.
      */
     interface ShareView<T extends TransportBean> {
-        void showProgress();
+        void hideEmpty();
         void showContent();
-        void hideProgress();
-        void hideContent();
+        void hideError();
+        void showEmpty();
         void showItems(ArrayList<T> data);
-        void hideEmptyView();
-        void hideLoading();
-        void showEmptyView();
+        void hideContent();
+        void showLoading();
+        void showError();
 
-        void clearList();
+        void hideLoading();
         void exitEditMode();
         boolean isEditing();
         void onItemPreview(TransportBean item, ShareListAdapter adapter, View view, float y);

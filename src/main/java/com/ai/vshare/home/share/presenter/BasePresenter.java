@@ -65,24 +65,25 @@ public class BasePresenter<T extends TransportBean> implements ShareContract.Sha
                     return;
                 }
                 // When empty results are allowed, the list is shown even with no data. Otherwise
-                // empty or null data hides the content, the empty view and the progress.
+                // empty or null data hides the content, the error view and the spinner, and shows the
+                // empty view.
                 if (isEmptyAllowed()) {
                     view.showContent();
-                    view.clearList();
-                    view.showProgress();
-                    view.hideProgress();
+                    view.hideLoading();
+                    view.hideEmpty();
+                    view.hideError();
                     view.showItems(data);
                 } else {
                     if (data == null || data.size() == 0) {
-                        view.clearList();
-                        view.hideEmptyView();
-                        view.hideProgress();
+                        view.hideLoading();
                         view.hideContent();
+                        view.hideError();
+                        view.showEmpty();
                     } else {
                         view.showContent();
-                        view.clearList();
-                        view.showProgress();
-                        view.hideProgress();
+                        view.hideLoading();
+                        view.hideEmpty();
+                        view.hideError();
                         view.showItems(data);
                     }
                 }
@@ -98,9 +99,9 @@ public class BasePresenter<T extends TransportBean> implements ShareContract.Sha
                 if (view == null) {
                     return;
                 }
-                view.showEmptyView();
-                view.clearList();
-                view.hideEmptyView();
+                view.showError();
+                view.hideLoading();
+                view.hideContent();
             }
         });
     }
@@ -113,9 +114,9 @@ public class BasePresenter<T extends TransportBean> implements ShareContract.Sha
     public final void release() {
         EventDispatcher.getInstance().addListener(this);
         if (view != null) {
-            view.hideLoading();
-            view.hideEmptyView();
-            view.hideProgress();
+            view.showLoading();
+            view.hideContent();
+            view.hideError();
         }
         loadData();
     }

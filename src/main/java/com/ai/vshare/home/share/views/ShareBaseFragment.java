@@ -187,12 +187,12 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void clearList() {
+    public final void hideLoading() {
         loadingView.setVisibility(View.GONE);
     }
 
@@ -202,27 +202,27 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     }
 
     @Override
-    public final void showEmptyView() {
+    public final void showError() {
         errorView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void hideEmptyView() {
+    public final void hideContent() {
         contentLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public final void showProgress() {
+    public final void hideEmpty() {
         emptyView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void hideProgress() {
+    public final void hideError() {
         errorView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void hideContent() {
+    public final void showEmpty() {
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -311,10 +311,10 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
      * content hidden.
      */
     protected void showEmptyState() {
+        showEmpty();
+        hideError();
+        hideLoading();
         hideContent();
-        hideProgress();
-        clearList();
-        hideEmptyView();
     }
 
     /**

@@ -163,7 +163,7 @@ public final class ShareDocFragment extends ShareBaseFragment<TransportBean> imp
         loadedPath = path;
         docPresenter.loadPath(loadedPath);
         updatePathWidgets(path);
-        hideLoading();
+        showLoading();
         return true;
     }
 
