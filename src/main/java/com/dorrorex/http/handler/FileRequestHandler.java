@@ -29,10 +29,12 @@ public final class FileRequestHandler {
                 uri = "/index.html";
             }
 
-            // 检查文件是否存在
+            // 检查文件是否存在，且在网页根目录之内
             String rootDir = ServerHolder.getInstance().sessionManager.getToken();
+            File file = new File(rootDir, uri);
 
-            if (new File(rootDir, uri).exists()) {
+            if (file.getCanonicalPath().startsWith(new File(rootDir).getCanonicalPath() + File.separator)
+                    && file.exists()) {
                 response = new HttpServer.Response(HttpServer.Response.Status.OK, "text/html",
                         new FileInputStream(new File(ServerHolder.getInstance().sessionManager.getToken() + uri)));
             } else if ("/file".equals(uri)) {
