@@ -347,7 +347,9 @@ public class PhoneToPhoneTest {
         rows.close();
 
         // A large file cancelled on this phone, from its row in the session view while under way,
-        // stops on both phones; the row says so and the history doesn't hold it as sent.
+        // stops on both phones; the row says so and the history doesn't hold it as sent. The user
+        // has left Home and come back first, so the row must reach the resumed session view.
+        homeController.pause().resume();
         final File last = video("last.mp4", 200 << 20, 5);
         TransferManager3.getInstance().addFile(last.getPath());
         Thread.sleep(200);

@@ -289,6 +289,9 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
     @Override
     public void onResume() {
         super.onResume();
+        // onPause leaves both listener lists, so each resume joins them again.
+        TransferManager3.getInstance().addStateListener(this);
+        PeerListManager.getInstance().addListener(this);
         if (!keepScreenOn && TransferManager.getInstance().connected && TransferManager3.getInstance().hasSendingTask(deviceId)) {
             enableKeepScreenOn();
         } else if (keepScreenOn && (!TransferManager.getInstance().connected || !TransferManager3.getInstance().hasSendingTask(deviceId))) {
