@@ -126,6 +126,9 @@ public final class ShareServerState {
                                         client.getOutputStream().write(bytes, 0, read);
                                     }
                                     client.getOutputStream().flush();
+                                    // The request is read off before the close below; closing with it
+                                    // unread resets the connection and drops the file's tail.
+                                    client.getInputStream().skip(client.getInputStream().available());
                                     // The success events are queued only after the whole file has been
                                     // written and flushed.
                                     ThreadPools.execute(new ShareOkLogTask(state, apkFile));

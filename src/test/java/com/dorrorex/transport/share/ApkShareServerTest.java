@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -73,11 +74,10 @@ public class ApkShareServerTest {
 
     @Test
     public void clientDownloadsTheApk() throws Exception {
-        // A made file stands for the app's APK: a zip with one entry.
-        byte[] dex = new byte[100000];
-        for (int i = 0; i < dex.length; i++) {
-            dex[i] = (byte) (i % 251);
-        }
+        // A made file stands for the app's APK: a zip with one entry, of an APK's size (4 MB
+        // that doesn't compress), so the download outlasts the socket buffers.
+        byte[] dex = new byte[4 << 20];
+        new Random(5).nextBytes(dex);
         File apk = tmp.newFile("base.apk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
         zip.putNextEntry(new ZipEntry("classes.dex"));
