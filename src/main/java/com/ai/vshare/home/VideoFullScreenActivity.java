@@ -56,13 +56,13 @@ public class VideoFullScreenActivity extends BaseActivity implements View.OnClic
         if (currentItem == null && itemList != null) {
             if (position < itemList.size()) {
                 currentItem = itemList.get(position);
-            } else {
+            } else if (!itemList.isEmpty()) {
                 position = 0;
                 currentItem = itemList.get(position);
             }
         }
-        // With neither extra, or with no path, the screen shows a toast and closes before any view
-        // is bound. The fields used later therefore stay null.
+        // With neither extra, an empty list or no path, the screen shows a toast and closes before
+        // any view is bound. The fields used later therefore stay null.
         if (currentItem == null || currentItem.filePath == null) {
             ToastUtils.showToast(this, getResources().getString(R.string.play_error), Toast.LENGTH_SHORT);
             finish();

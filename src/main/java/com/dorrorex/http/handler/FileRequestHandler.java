@@ -35,7 +35,7 @@ public final class FileRequestHandler {
 
             if (file.getCanonicalPath().startsWith(new File(rootDir).getCanonicalPath() + File.separator)
                     && file.exists()) {
-                response = new HttpServer.Response(HttpServer.Response.Status.OK, "text/html",
+                response = new HttpServer.Response(HttpServer.Response.Status.OK, FileUtils.getMimeType(file),
                         new FileInputStream(new File(ServerHolder.getInstance().sessionManager.getToken() + uri)));
             } else if ("/file".equals(uri)) {
                 // 处理文件请求

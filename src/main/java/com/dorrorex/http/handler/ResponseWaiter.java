@@ -23,10 +23,11 @@ public final class ResponseWaiter {
             if (WifiMonitor.getInstance().currentState != null) {
                 releaseWaiter();
             }
-            // 设置当前等待器
-            WifiMonitor.getInstance().currentState = this;
             // 等待响应
             synchronized (this) {
+                // 设置当前等待器, under this lock: a notifier gets in only once wait() lets go
+                // of it, so no notify is lost.
+                WifiMonitor.getInstance().currentState = this;
                 wait();
             }
             // 返回响应

@@ -176,7 +176,7 @@ public final class FileInfoFactory {
         result.fileSize = resolveSize(fileEntry.size, fileEntry.path);
         result.fileSizeText = FileUtils.formatSize(result.fileSize);
         result.packageName = ((AppScanItem)fileEntry).packageName;
-        // fileSize2 takes the app size, separate from the file's own size in fileSize.
+        // fileSize2 takes the first-install time (the PC page shows it as installTime).
         result.fileSize2 = ((AppScanItem)fileEntry).dateFirstInstall;
         result.fileType = 6;
         result.versionName = ((AppScanItem)fileEntry).versionName;

@@ -604,8 +604,8 @@ public final class SessionFragment extends BaseFragment implements AbsListView.O
                     AppUtils.showToast(appContext, appContext.getResources().getString(R.string.to_pc_notsupport));
                     return;
                 }
-                if (TransferManager.getInstance().connected && TransferManager.getInstance().connectedPeer.utdid.equals(deviceId)) {
-                    if (TransferManager.getInstance().connected && TransferManager.getInstance().connectedPeer.utdid.equals(deviceId)) {
+                if (TransferManager.getInstance().connected && (TransferManager.getInstance().connectedPeer == null || TransferManager.getInstance().connectedPeer.utdid.equals(deviceId))) {
+                    if (TransferManager.getInstance().connected && (TransferManager.getInstance().connectedPeer == null || TransferManager.getInstance().connectedPeer.utdid.equals(deviceId))) {
                         Intent jumpIntent = new Intent();
                         jumpIntent.setClass(getActivity(), SwofActivity.class);
                         jumpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -114,6 +114,8 @@ public abstract class ShareBaseFragment<T extends TransportBean> extends BaseFra
     @Override
     public void onResume() {
         super.onResume();
+        // Joined again after onPause left, so queue changes keep reaching the rows.
+        TransferManager3.getInstance().addConnectionListener(this);
         if (titleBar != null && editing) {
             titleBar.addSelectListener(titleBarListener);
             titleBar.setSelectState(false);

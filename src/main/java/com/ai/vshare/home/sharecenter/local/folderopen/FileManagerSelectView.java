@@ -42,6 +42,13 @@ public class FileManagerSelectView extends FrameLayout implements VisibilityList
         fileSelectListener = listener;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The manager stops calling back into a view that is no longer attached.
+        TransferManager3.getInstance().removeConnectionListener(this);
+    }
+
 
     @Override
     public final void onVisibilityChanged(boolean show) {

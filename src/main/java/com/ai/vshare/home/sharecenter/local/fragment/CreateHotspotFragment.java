@@ -499,6 +499,7 @@ public class CreateHotspotFragment extends BaseShareFragment {
                                     Context context = AppContext.appContext;
                                     Intent intent = new Intent();
                                     intent.setClassName("com.android.settings", "com.android.settings.TetherSettings");
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     WaLog.Builder linkLog = new WaLog.Builder();
                                     linkLog.logType = "";

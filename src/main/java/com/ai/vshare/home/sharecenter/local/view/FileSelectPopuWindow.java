@@ -300,6 +300,9 @@ public class FileSelectPopuWindow extends LinearLayout implements VisibilityList
 		for (VisibilityListener listener : listeners) {
 			listener.onVisibilityChanged(true);
 		}
+		if (dismissCallback != null) {
+			dismissCallback.onResult(null);
+		}
 		TransferManager3.getInstance().removeConnectionListener(this);
 	}
 
