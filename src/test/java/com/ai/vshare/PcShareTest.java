@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -129,6 +130,15 @@ public class PcShareTest {
                 }
             }
             assertArrayEquals(data, read(open(phone + "/download" + sid + "&path=" + enc(song) + "&_fileName=song.mp3").getInputStream()));
+            // A film over 2 GiB is offered whole.
+            File film = new File(root, "film.mkv");
+            try (RandomAccessFile sparse = new RandomAccessFile(film, "rw")) {
+                sparse.setLength(3L << 30);
+            }
+            HttpURLConnection big = open(phone + "/download" + sid + "&path=" + enc(film.getPath()) + "&_fileName=film.mkv");
+            assertEquals(3L << 30, big.getContentLengthLong());
+            big.disconnect();
+            film.delete();
 
             // Upload from the top of the list: into the receive folder.
             byte[] up = "from the PC".getBytes("UTF-8");

@@ -151,7 +151,7 @@ public final class DownloadHandler implements StreamHandler {
         }
 
         @Override
-        public final void sendBody(OutputStream outputStream, int contentLength, HttpServer.Session session) throws IOException {
+        public final void sendBody(OutputStream outputStream, long contentLength, HttpServer.Session session) throws IOException {
             try {
                 if (this.requestMethod != HttpServer.Method.HEAD) {
                     if (this.streamHandler != null) {
@@ -182,7 +182,7 @@ public final class DownloadHandler implements StreamHandler {
         }
 
         @Override
-        public final void sendContentLengthHeader(PrintWriter writer, Map<String, String> headers, int contentLength) {
+        public final void sendContentLengthHeader(PrintWriter writer, Map<String, String> headers, long contentLength) {
         }
     }
 }

@@ -6,6 +6,7 @@ import com.dorrorex.server.core.StreamHandler;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -265,7 +266,7 @@ public abstract class HttpServer extends NanoHTTPD {
 
     private static long available(InputStream data) {
       try {
-        return data == null ? 0 : data.available();
+        return data == null ? 0 : data instanceof FileInputStream ? ((FileInputStream) data).getChannel().size() : data.available();
       } catch (IOException e) {
         return 0;
       }
@@ -291,7 +292,7 @@ public abstract class HttpServer extends NanoHTTPD {
       }
       closeConnection(true);
       try {
-        int pending = (int) available(getData());
+        long pending = available(getData());
         PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(out, "UTF-8")), false);
         pw.append("HTTP/1.1 ").append(getStatus().getDescription()).append(" \r\n");
         if (getMimeType() != null) {
@@ -315,19 +316,19 @@ public abstract class HttpServer extends NanoHTTPD {
 
     private boolean overridesSendBody() {
       try {
-        return getClass().getMethod("sendBody", OutputStream.class, int.class, Session.class)
+        return getClass().getMethod("sendBody", OutputStream.class, long.class, Session.class)
             .getDeclaringClass() != Response.class;
       } catch (NoSuchMethodException e) {
         return false;
       }
     }
 
-    public void sendContentLengthHeader(PrintWriter writer, Map<String, String> headers, int contentLength) {
+    public void sendContentLengthHeader(PrintWriter writer, Map<String, String> headers, long contentLength) {
       printHeader(writer, "Content-Length", String.valueOf(contentLength));
     }
 
     /** Writes the data, telling the stream handler the bytes sent. */
-    public void sendBody(OutputStream out, int contentLength, Session session) throws IOException {
+    public void sendBody(OutputStream out, long contentLength, Session session) throws IOException {
       if (requestMethod == Method.HEAD) {
         return;
       }
